@@ -1,0 +1,589 @@
+package com.telteren.myk.presenter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.telteren.myk.App;
+import com.telteren.myk.MainThreadBus;
+import com.telteren.myk.R;
+import com.telteren.myk.camera.connection.CameraConnectionApi;
+import com.telteren.myk.event.AdvancedMixSyncEvent;
+import com.telteren.myk.event.CameraInfoEvent;
+import com.telteren.myk.event.DiscoveryEvent;
+import com.telteren.myk.event.MediaRefreshEvent;
+import com.telteren.myk.event.PowerCommandFailedEvent;
+import com.telteren.myk.model.AppSettings;
+import com.telteren.myk.model.CameraInfo;
+import com.telteren.myk.model.State;
+import com.telteren.myk.settings.CameraSettingsDetailsFragment;
+import com.telteren.myk.settings.DownloadQueueFragment;
+import com.telteren.myk.settings.MediaDownloadFragment;
+import com.telteren.myk.settings.PreviewFragment;
+import com.telteren.myk.util.BleManager;
+import com.telteren.myk.util.CameraDiscoveryManager;
+import com.telteren.myk.util.VideoPreferencesStore;
+import com.telteren.myk.view.CameraSettingsView;
+import com.squareup.otto.Subscribe;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import timber.log.Timber;
+
+/**
+ * Connects camera discovery callbacks and Otto bus events to the settings view. Bus handlers fire
+ * only between register() and unregister(). cameraInfo caches the last value shown for each field,
+ * so an event updates the view only when its value differs from the cache.
+ */
+public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryView {
+
+    private final CameraSettingsView view;
+    private final MainThreadBus eventBus;
+    private CameraConnectionApi cameraConnection;
+
+    private BleManager bleManager;
+
+    private VideoPreferencesStore settingsStore;
+
+    private final CameraDiscoveryManager connectionMonitor;
+    private CameraInfo cameraInfo;
+    private boolean batteryAlertArmed;
+
+    private boolean inForeground;
+    private State pendingState;
+
+    private AtomicBoolean commandPending = new AtomicBoolean(false);
+
+    private boolean shutterOn;
+
+    public CameraStatusPresenter(final CameraSettingsView cameraView) {
+        // Armed from the start, so the first reading of 10 or below raises the alert.
+        this.batteryAlertArmed = true;
+        this.view = cameraView;
+        this.eventBus = MainThreadBus.getInstance();
+        this.cameraConnection = App.getInstance().getGoProApi();
+        this.connectionMonitor = new CameraDiscoveryManager(this);
+
+        initCameraInfo();
+
+        this.bleManager = BleManager.getInstance();
+        this.settingsStore = new VideoPreferencesStore(cameraView.getContext());
+    }
+
+    /**
+     * Seeds the cache so the equals() comparisons in onCameraInfoChanged have a non-null left
+     * side. The -1 values mark counts and battery as unknown, so any real reading counts as a
+     * change. Power starts as on, so a first "on" report is not seen as a change and triggers
+     * nothing.
+     */
+    private void initCameraInfo() {
+        cameraInfo = new CameraInfo();
+        cameraInfo.setVideoResolution("");
+        cameraInfo.setVideoFPS("");
+        cameraInfo.setVideoFov("");
+        cameraInfo.setSsid("");
+        cameraInfo.setVideosOnCard(-1);
+        cameraInfo.setBatteryLevel(-1);
+        cameraInfo.setBatteryPercentage(-1);
+        cameraInfo.setCameraPowerOn(true);
+        cameraInfo.setShutterOn(false);
+    }
+
+    @Subscribe
+    public void onStartDiscovery(DiscoveryEvent event) {
+        refreshStatus();
+    }
+
+    public void refreshStatus() {
+        connectionMonitor.refreshConnection();
+    }
+
+    public void startRecording() {
+        // commandPending lets only one power command run at a time. It is cleared only by a
+        // PowerCommandFailedEvent or by an observed change of power state, so until one of those
+        // arrives, further calls here do nothing.
+        if (commandPending.compareAndSet(false, true)) {
+            cameraConnection.stopActiveConnection();
+        }
+    }
+
+    public void stopRecording() {
+        if (commandPending.compareAndSet(false, true)) {
+            cameraConnection.startActiveConnection();
+        }
+    }
+
+    public boolean isCameraConnected() {
+        return cameraConnection.isWaiting();
+    }
+
+    public String getCameraSerial() {
+        return cameraConnection.getActiveCameraId();
+    }
+
+    @Subscribe
+    public void onPurchaseSucceed(MediaRefreshEvent event) {
+        view.hideDialog();
+    }
+
+    @Subscribe
+    public void onCameraPowerCommandFailure(PowerCommandFailedEvent event) {
+        Timber.i("onCameraPowerCommandFailure() => power command failed");
+        view.showSaving();
+
+        // The hint is shown only for a non-null, non-empty message.
+        if(event.getMessage() != null && !event.getMessage().isEmpty()) {
+            view.showHint(event.getMessage());
+        }
+        commandPending.set(false);
+    }
+
+    @Subscribe
+    public void onCameraInfoChanged(CameraInfoEvent event) {
+        CameraInfo info = event.getCameraInfo();
+
+        switch (info.getType()) {
+            case VIDEO_RESOLUTION:
+                String resolution = info.getVideoResolution();
+                if (!cameraInfo.getVideoResolution().equals(resolution)) {
+                    cameraInfo.setVideoResolution(resolution);
+                    view.showMessage(resolution);
+                }
+                break;
+
+            case VIDEO_FPS:
+                String fps = info.getVideoFPS();
+                if (!cameraInfo.getVideoFPS().equals(fps)) {
+                    cameraInfo.setVideoFPS(fps);
+                    view.showTitle(fps);
+                }
+                break;
+
+            case VIDEO_FOV:
+                // Only the first character is cached and shown, e.g. "Wide" becomes "W", so the
+                // incoming value needs at least one character.
+                String fov = info.getVideoFov().substring(0, 1);
+                if (!cameraInfo.getVideoFov().equals(fov)) {
+                    cameraInfo.setVideoFov(fov);
+                    view.showSubtitle(fov);
+                }
+                break;
+
+            case SSID:
+                String ssid = info.getSsid();
+                if (!cameraInfo.getSsid().equals(ssid)) {
+                    cameraInfo.setSsid(ssid);
+                    view.showWarning(ssid);
+                }
+                break;
+
+            case VIDEOS_ON_CARD:
+                long videos = info.getVideosOnCard();
+                if (cameraInfo.getVideosOnCard() != videos) {
+                    cameraInfo.setVideosOnCard(videos);
+                    view.setDuration(videos);
+                }
+                break;
+
+            case BATTERY:
+                int levelNew = info.getBatteryLevel();
+                int percentageNew = info.getBatteryPercentage();
+                if (cameraInfo.getBatteryLevel() != levelNew ||
+                        cameraInfo.getBatteryPercentage() != percentageNew) {
+                    cameraInfo.setBatteryLevel(levelNew);
+                    cameraInfo.setBatteryPercentage(percentageNew);
+
+                    // Both values are cached even when the level is -1, but only known readings
+                    // reach the view and the low-battery check.
+                    if (levelNew != -1) {
+                        view.setProgressRange(levelNew, percentageNew);
+                        handleBatteryLevel(percentageNew);
+                    }
+                }
+                break;
+
+            case TIME_DIFF:
+                // Not cached: every TIME_DIFF event overwrites the app timestamp, even with the
+                // same value.
+                App.getInstance().setTimestamp(info.getTimeDiffWithCamera());
+                break;
+
+            case CAMERA_POWER:
+                boolean turnedOnNow = info.isCameraPowerOn();
+                // Runs only on a real power change. The view changes only while wifi or the
+                // fallback link is up, but the pending command is released either way.
+                if (cameraInfo.isCameraPowerOn() != turnedOnNow) {
+                    cameraInfo.setCameraPowerOn(turnedOnNow);
+                    Timber.i("onCameraInfoChanged() => Camera power turned %s", (turnedOnNow ? "on" : "off"));
+                    if (cameraConnection.isWifiConnected() || cameraConnection.isFallbackConnected()) {
+                        if (turnedOnNow) {
+                            // On the fallback link alone, no status refresh is started.
+                            if(!cameraConnection.isFallbackConnected()) {
+                                refreshStatus();
+                            }
+                            view.startPreview();
+                            view.clearSelection();
+                            if(cameraConnection.isWifiConnected()) {
+                                view.hideProgress();
+                            }
+                            view.showSaving();
+                        } else {
+                            view.refreshPreview();
+                            view.resetView();
+                            view.showSaving();
+                            closeForbiddenScreens();
+                        }
+                    }
+                    commandPending.set(false);
+                }
+                break;
+
+            case CAMERA_SHUTTER:
+                // Stored before the comparison, so a deferred PreviewNavigationState reads the
+                // latest reported value even when it did not change.
+                shutterOn = info.isShutterOn();
+                if (cameraInfo.isShutterOn() != shutterOn) {
+                    cameraInfo.setShutterOn(shutterOn);
+                    if (shutterOn) {
+                        // While inForeground is true, navigation is deferred to pendingState and
+                        // runs on setInForeground(false). Only the most recent pending state is
+                        // kept.
+                        if (inForeground) {
+                            pendingState = new PreviewNavigationState();
+                        } else {
+                            forceNavigateToPreview();
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Hysteresis: readings 9, 8, 12, 7 raise the alert at 9 and again at 7 only.
+     */
+    private void handleBatteryLevel(int batteryProgress) {
+        if(batteryProgress <= 10) {
+            if(batteryAlertArmed) {
+                // Notify once, then stay silent until the level rises above 10 again
+                batteryAlertArmed = false;
+                view.setProgress(batteryProgress);
+            }
+        } else { // batteryProgress > 10
+            batteryAlertArmed = true;
+        }
+    }
+
+    private void forceNavigateToPreview() {
+        FragmentManager manager = view.getFragmentManager();
+        if(manager.findFragmentById(R.id.container) instanceof PreviewFragment) {
+            // Already in preview. Do nothing.
+        } else {
+            // Pops entries one at a time and stops at the first pop that leaves a PreviewFragment
+            // in the container. A new preview screen is opened only when no pop reaches one.
+            int stackSize = manager.getBackStackEntryCount();
+            boolean shouldNavigateToPreview = true;
+            for (int i = 0; i < stackSize; i++) {
+                try {
+                    // A failing pop (for example, an IllegalStateException after state is saved)
+                    // is skipped, and the loop goes on with the next entry.
+                    manager.popBackStack();
+                    if (manager.findFragmentById(R.id.container) instanceof PreviewFragment) {
+                        // Preview found in stack. Do nothing.
+                        shouldNavigateToPreview = false;
+                        break;
+                    }
+                } catch (RuntimeException e) {
+                    // ignore
+                }
+            }
+            if(shouldNavigateToPreview) {
+                Timber.i("forceNavigateToPreviewScreen() => shutter turned on, going to go to preview screen");
+                view.navigateToPreviewScreenCamera();
+            }
+        }
+    }
+
+    /**
+     * Takes the first preview or download fragment in getFragments() order. Only a PreviewFragment
+     * is closed, and only when the shutter is off and neither wifi nor the fallback link is
+     * connected. Download screens found here stay open. When none of the three is present, a
+     * CameraSettingsDetailsFragment in the container is popped instead.
+     */
+    private void closeForbiddenScreens() {
+        FragmentManager manager = view.getFragmentManager();
+        // First preview, download or download queue fragment among the added fragments
+        Fragment topFragment = null;
+        List<Fragment> fragments = manager.getFragments();
+        // instanceof is false for null entries, so null slots in the list are passed over.
+        for (Fragment fragment : fragments) {
+            if(fragment instanceof PreviewFragment
+                    || fragment instanceof MediaDownloadFragment
+                    || fragment instanceof DownloadQueueFragment) {
+                topFragment = fragment;
+                break;
+            }
+        }
+
+        if (topFragment != null) {
+            if(topFragment instanceof PreviewFragment) {
+                if (!shutterOn && !cameraConnection.isWifiConnected() && !cameraConnection.isFallbackConnected()) {
+                    Timber.i("closeForbiddenScreens() => %s due to wifi and ble disconnection", topFragment.getClass().getName());
+                    popAllBackStack(manager);
+                }
+            }
+        } else {
+            if (manager.findFragmentById(R.id.container) instanceof CameraSettingsDetailsFragment) {
+                try {
+                    Timber.i("closeForbiddenScreens() => SettingsDetailsFragment due to wifi and ble disconnection");
+                    manager.popBackStack();
+                } catch (RuntimeException e) {
+                    // ignore
+                }
+            }
+        }
+    }
+
+    private void popAllBackStack(FragmentManager manager) {
+        // The count is read once, and that many pops are attempted. A pop that throws is skipped
+        // and does not stop the rest.
+        int stackSize = manager.getBackStackEntryCount();
+        for (int i = 0; i < stackSize; i++) {
+            try {
+                manager.popBackStack();
+            } catch (RuntimeException e) {
+                // ignore
+            }
+        }
+    }
+
+    public void register() {
+        eventBus.register(this);
+    }
+
+    public void unregister() {
+        eventBus.unregister(this);
+    }
+
+    public void release() {
+        bleManager.stopScanning();
+        connectionMonitor.release();
+    }
+
+    @Override
+    public void showConnectingToWifi(String cameraSsid) {
+        view.showInfo(cameraSsid);
+    }
+
+    @Override
+    public void showScanningState() {
+        view.hideEmptyState();
+    }
+
+    @Override
+    public void showDeferredState() {
+        view.updateList();
+    }
+
+    @Override
+    public void showWifiConnectingState() {
+        view.hideSaving();
+    }
+
+    @Override
+    public void showBleConnectingState() {
+        view.showCameraSettings();
+    }
+
+    @Override
+    public void setWifiConnected(boolean enabled) {
+        view.setRecording(enabled);
+    }
+
+    @Override
+    public void setBleConnected(boolean enabled) {
+        view.setEnabledState(enabled);
+    }
+
+    @Override
+    public void onWifiConnected() {
+        view.enableControls();
+        bleManager.cancelRetry();
+
+        // The once-only flag is written only after disabling succeeds, so a failed write is tried
+        // again on the next wifi connection. Other models never set the flag.
+        if (!settingsStore.isFirstTimeConnectedToGopro56()) {
+            // On the first connection to these camera models advanced mix sync is switched off once
+            int currentCameraModel = cameraConnection.getCamera().getModel();
+            if (currentCameraModel == 19
+                    || currentCameraModel == 21
+                    || currentCameraModel == 24) {
+                if (settingsStore.setAdvancedMixSyncEnabled(false)) {
+                    settingsStore.setFirstTimeConnectedToGopro56(true);
+                    AppSettings settings = new AppSettings();
+                    settings.setAdvancedMixSyncEnabled(false);
+                    eventBus.post(new AdvancedMixSyncEvent(AdvancedMixSyncEvent.AppSettingsChangeType.ADVANCED_MIX_SYNC, settings));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onWifiDisconnected() {
+        view.disableControls();
+    }
+
+    @Override
+    public void onBleConnected() {
+        view.showPrompt();
+        bleManager.cancelRetry();
+    }
+
+    @Override
+    public void onBleDisconnected() {
+        view.hidePrompt();
+    }
+
+    @Override
+    public void onWifiSessionEstablished() {
+        view.hideProgress();
+    }
+
+    @Override
+    public void onBleReady() {
+        view.clearSelection();
+    }
+
+    @Override
+    public void showBleOnlyMode() {
+        view.showLoadingIndicator();
+    }
+
+    @Override
+    public void hideConnectingState() {
+        view.hideLoadingIndicator();
+    }
+
+    @Override
+    public void clearAllDialogs() {
+        view.startPreview();
+    }
+
+    @Override
+    public void showReconnectPrompt() {
+        view.resetView();
+    }
+
+    @Override
+    public void showWifiLostMessage() {
+        view.showEmptyState();
+    }
+
+    @Override
+    public void hideReconnectPrompt() {
+        view.stopPreview();
+    }
+
+    @Override
+    public void resetWifiState() {
+        if (inForeground) {
+            pendingState = new CloseScreensState();
+        } else {
+            closeForbiddenScreens();
+        }
+        // A retry is scheduled only when the fallback link is not connected.
+        if (bleManager != null && !cameraConnection.isFallbackConnected()) {
+            bleManager.scheduleRetry();
+        }
+    }
+
+    @Override
+    public void resetBleState() {
+        if (inForeground) {
+            pendingState = new CloseScreensState();
+        } else {
+            closeForbiddenScreens();
+        }
+        // A retry is scheduled only when wifi is not connected.
+        if (bleManager != null && !cameraConnection.isWifiConnected()) {
+            bleManager.scheduleRetry();
+        }
+    }
+
+    @Override
+    public void showCameraSsid(String cameraSsid) {
+        view.showStatus(cameraSsid);
+    }
+
+    @Override
+    public void askWifiPassword(String ssid, CameraDiscoveryManager.PasswordCallback callback) {
+        view.showDialog(ssid, callback);
+    }
+
+    @Override
+    public void showNoWifiNoBleDialog(CameraDiscoveryManager.NoWifiNoBleCallback callback) {
+        view.showResolutionPicker(callback);
+    }
+
+    @Override
+    public void showNoWifiConnectionDialog(CameraDiscoveryManager.NoWifiConnectionCallback callback) {
+        view.showMediaFilter(callback);
+    }
+
+    @Override
+    public void showPairingDialog(CameraDiscoveryManager.PairingCallback callback) {
+        view.showFpsPicker(callback);
+    }
+
+    @Override
+    public void onDiscoveryAborted() {
+        view.hideCameraSettings();
+    }
+
+    /**
+     * A pending navigation runs once, when the flag turns false, and is then cleared. Scanning
+     * resumes while true and pauses while false.
+     */
+    public void setInForeground(boolean inForeground) {
+        this.inForeground = inForeground;
+
+        if (!inForeground && pendingState != null) {
+            pendingState.navigate();
+            pendingState = null;
+        }
+
+        if(inForeground) {
+            bleManager.resumeScanning();
+        } else {
+            bleManager.pauseScanning();
+        }
+    }
+
+
+    public boolean isCameraReady() {
+        // A null connection counts as not ready, with no exception.
+        return cameraConnection != null && cameraConnection.isReady();
+    }
+
+
+    private class CloseScreensState extends State {
+        @Override
+        public void navigate() {
+            closeForbiddenScreens();
+        }
+    }
+
+    /**
+     * Checks shutterOn again when run, so a shutter that turned off in the meantime causes no
+     * navigation.
+     */
+    private class PreviewNavigationState extends State {
+        @Override
+        public void navigate() {
+            if(shutterOn) {
+                forceNavigateToPreview();
+            }
+        }
+    }
+
+}

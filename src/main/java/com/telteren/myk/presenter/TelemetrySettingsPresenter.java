@@ -1,0 +1,56 @@
+package com.telteren.myk.presenter;
+
+import com.telteren.myk.MainThreadBus;
+import com.telteren.myk.event.AdvancedMixSyncEvent;
+import com.telteren.myk.model.AppSettings;
+import com.telteren.myk.util.VideoPreferencesStore;
+import com.telteren.myk.view.LoadingToggleView;
+import com.squareup.otto.Subscribe;
+
+/**
+ * Keeps a loading toggle in line with the stored telemetry setting.
+ */
+public class TelemetrySettingsPresenter {
+
+    private final LoadingToggleView view;
+    private final MainThreadBus eventBus;
+    private VideoPreferencesStore prefs;
+
+    public TelemetrySettingsPresenter(LoadingToggleView view) {
+        this.view = view;
+        eventBus = MainThreadBus.getInstance();
+        prefs = new VideoPreferencesStore(view.getContext());
+    }
+
+    @Subscribe
+    public void onAppSettingsChanged(AdvancedMixSyncEvent event) {
+        // Only telemetry changes that carry settings update the view; other change types and null
+        // settings are ignored.
+        if (event.getChangeType() == AdvancedMixSyncEvent.AppSettingsChangeType.TELEMETRY_CHANGED) {
+            AppSettings appSettings = event.getSettings();
+            if (appSettings != null) {
+                view.setLoading(appSettings.isTelemetryEnabled());
+            }
+        }
+    }
+
+    public void subscribe() {
+        eventBus.register(this);
+    }
+
+    public AppSettings getSettings() {
+        return prefs.getAppSettings();
+    }
+
+    public boolean setTelemetryEnabled(boolean enable) {
+        return prefs.setTelemetryEnabled(enable);
+    }
+
+    /**
+     * Reads the stored settings on each call, so the result reflects the last saved value.
+     */
+    public boolean isTelemetryEnabled2() {
+        AppSettings settings = getSettings();
+        return settings.isTelemetryEnabled();
+    }
+}
