@@ -94,6 +94,14 @@ public final class GpConfiguration {
         return mIsMockGpdpThirdPartyApp;
     }
 
+    /**
+     * The camera's address on its own Wi-Fi. Read at each call: the system property
+     * "wsdk.camera.ip" points it elsewhere (a stand-in camera on this machine).
+     */
+    public String getCameraIpAddress() {
+        return System.getProperty("wsdk.camera.ip", "10.5.5.9");
+    }
+
     public boolean alwaysUseHttpAsyncStatusUpdater() {
         return mAlwaysUseHttpAsyncStatusUpdater;
     }
