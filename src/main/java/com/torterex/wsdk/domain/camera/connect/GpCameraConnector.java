@@ -330,7 +330,7 @@ public class GpCameraConnector {
                 // BLE.
                 String legacySsid = cameraInfo.ApSsid;
                 String wifiMacAddress = cameraInfo.ApMacAddress;
-                String ipAddress = "10.5.5.9";
+                String ipAddress = GpConfiguration.getInstance().getCameraIpAddress();
 
                 DefaultWifiConnectionCheck wifiConnectionCheck = new DefaultWifiConnectionCheck(mContext, ipAddress);
 

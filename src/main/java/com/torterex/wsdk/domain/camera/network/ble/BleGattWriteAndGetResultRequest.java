@@ -168,6 +168,7 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
           (mRequestPacketsWritten.get()+1) + " . Returned status "  + status;
       Log.e(mRequestType, mDebugTag + error);
       finishWithError(BleErrorEnum.gattWriteAndReadStatusToErrorEnum(status), error);
+      return;
     }
 
     // Let's see if there are more packets to write
@@ -254,8 +255,8 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
             + currentPacketNo + ". Error Code = "+ errorCode + "...Skipping and waiting for more packets");
       }
     } else {
-      if (mResponseUsesFeatureAndCommandId && mResultDecoder.getProcessedPackets() == 1 && mResultDecoder.getFeatureId
-          () != mResponseExpectedFeatureId || mResultDecoder.getCommandId() != mResponseExpectedCommandId) {
+      if (mResponseUsesFeatureAndCommandId && mResultDecoder.getProcessedPackets() == 1 && (mResultDecoder.getFeatureId
+          () != mResponseExpectedFeatureId || mResultDecoder.getCommandId() != mResponseExpectedCommandId)) {
         // Response doesn't belong to this request; discard it and wait for the right one
         mResultDecoder.reset();
       } else if (mResultDecoder.expectsMoreData()) {

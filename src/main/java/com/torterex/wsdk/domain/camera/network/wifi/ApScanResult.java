@@ -35,6 +35,7 @@ import com.torterex.wsdk.domain.camera.sender.ICameraCommandSender;
 import com.torterex.wsdk.domain.camera.status.IStatusUpdater;
 import com.torterex.wsdk.domain.camera.status.IStatusUpdaterFactory;
 import com.torterex.wsdk.domain.contract.ICameraNetworkMonitor;
+import com.torterex.wsdk.internal.GpConfiguration;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -51,7 +52,6 @@ public class ApScanResult implements IConnectable {
      */
     private static final long TIMEOUT_PAIRING_RESPONSE_MILLIS = 3 * 60 * 60 * 1000; //3 hours
     public static final String TAG = ApScanResult.class.getSimpleName();
-    public static final String DEFAULT_IP_ADDRESS = "10.5.5.9";
     private final ICameraNetworkMonitor mCameraNetworkDetector;
     private final String mSsid;
     private final int mRssi;
@@ -78,7 +78,7 @@ public class ApScanResult implements IConnectable {
 
     public static class Builder {
         private final Context context;
-        private String ipAddress = DEFAULT_IP_ADDRESS;
+        private String ipAddress = GpConfiguration.getInstance().getCameraIpAddress();
         private String ssid = "";
         private int rssi;
         private String macAddress = "";
@@ -576,7 +576,7 @@ public class ApScanResult implements IConnectable {
                 }
             };
 
-            backPack = new DefaultWifiConnectionCheck(context, cameraIp).tryGetBackPackInfo(legacyCommandSender, timeoutHandler);
+            backPack = new DefaultWifiConnectionCheck(context, cameraIp).tryGetBackPackInfo(legacyCommandSender, BACPAC_CV_MAX_RETRY, BACPAC_CV_RETRY_BACKOFF, timeoutHandler);
             // No readable model means the camera type cannot be decided. The exception ends the
             // attempt instead of guessing.
             if (backPack == null) {

@@ -7,6 +7,7 @@ import com.torterex.wsdk.domain.camera.network.wifi.HttpSenderBase;
 import com.torterex.wsdk.domain.camera.network.wifi.LegacyCameraCommandSender;
 import com.torterex.wsdk.domain.camera.operation.CameraCommandBase;
 import com.torterex.wsdk.domain.camera.operation.CameraCommandResult;
+import com.torterex.wsdk.domain.camera.operation.media.filename.GpFilename;
 import com.torterex.wsdk.domain.camera.operation.media.filename.GpFilenameParser;
 import com.torterex.wsdk.domain.camera.operation.media.filename.PointOfView;
 
@@ -43,7 +44,7 @@ public abstract class MediaDownloadUrlCommand extends CameraCommandBase<Uri> {
     }
 
     protected String getDCIMRootPath(String fileName, String directory) {
-        final GpFilenameParser.ParseResult parseResult = mGpFilenameParser.parse(fileName, directory);
+        final GpFilename parseResult = mGpFilenameParser.parse(fileName, directory);
         // Files parsed as FRONT point of view are served from "videos2". Every other point of view
         // is served from "videos".
         if (parseResult.getPointOfView() == PointOfView.FRONT) {
