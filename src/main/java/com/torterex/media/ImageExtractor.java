@@ -20,6 +20,7 @@ import com.torterex.common.concurrent.JobBase;
 import com.torterex.media.player.ExoPlayerController;
 import com.torterex.media.player.contract.IVideoSizeListener;
 import com.torterex.media.player.contract.IVideoStatusListener;
+import com.torterex.media.renderer.VideoFrameTrackRenderer;
 import com.torterex.media.view.ISurfaceReceiver;
 
 import java.io.File;

@@ -42,6 +42,12 @@ public class ImageObservable extends SafeStateObservable<IImageListener> {
 
 	}
 
+	public void unregisterAll() {
+		synchronized (mObservers) {
+			mObservers.clear();
+		}
+	}
+
 	public void notifyOnImage(long requestId, Uri uri, ImageOutputFormat fmt, int width, int height, long timeUs) {
 		notifyOnImageInternal(requestId, uri, fmt, width, height, timeUs, 0);
 	}

@@ -4,6 +4,9 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.Surface;
 
+import com.torterex.media.gl.OffscreenRenderContext;
+import com.torterex.media.gl.TextureRenderer;
+
 /**
  * Holds state associated with a Surface used for MediaCodec decoder output.
  * <p>
@@ -18,8 +21,8 @@ public class OutputSurface {
 	private static final boolean VERBOSE = true;
 	private static final int EGL_OPENGL_ES2_BIT = 4;
 
-	private GraphicsState mGraphicsState;
-	private TextureRender mTextureRender;
+	private OffscreenRenderContext mGraphicsState;
+	private TextureRenderer mTextureRender;
 	private SurfaceTexture mSurfaceTexture;
 	private Surface mSurface;
 	/**
@@ -36,7 +39,7 @@ public class OutputSurface {
 	 */
 	public void setup(int width, int height) throws GraphicsException {
 		// Order matters: the graphics state is activated before setup() creates the texture.
-		mGraphicsState = new GraphicsState(width, height);
+		mGraphicsState = new OffscreenRenderContext(width, height);
 		mGraphicsState.prepare();
 		mGraphicsState.activate();
 		setup();
@@ -46,8 +49,8 @@ public class OutputSurface {
 	 * Creates instances of TextureRender and SurfaceTexture, and a Surface associated with the SurfaceTexture.
 	 */
 	public void setup() throws GraphicsException {
-		mTextureRender = new TextureRender();
-		mTextureRender.surfaceCreated();
+		mTextureRender = new TextureRenderer();
+		mTextureRender.prepare();
 
 		if (VERBOSE)
 			Log.d(TAG, "textureID=" + mTextureRender.getTextureId());

@@ -93,6 +93,8 @@ public abstract class BaseDemux implements IDemux {
         }
 	}
 
+	protected abstract void parse(Segment segment) throws IOException, InterruptedException;
+
 	protected void parseTs(Segment segment, int length) throws IOException, InterruptedException {
 		parseTs(segment, length, false, false);
 	}

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Stores each bitmap as a JPEG file named by its id under mCacheDir and hands back a file Uri to
  * it.
  */
-public class BitmapDiskCache implements Cache<String, Bitmap, Uri> {
+public class BitmapDiskCache implements FrameExtractorImpl.Cache {
 
     private static final String LOG_TAG = "BitmapDiskCache";
 
@@ -50,7 +50,6 @@ public class BitmapDiskCache implements Cache<String, Bitmap, Uri> {
         }
     }
 
-    @Override
     public void clear() {
         deleteDirectory(mCacheDir);
     }
@@ -70,6 +69,16 @@ public class BitmapDiskCache implements Cache<String, Bitmap, Uri> {
                 file.delete();
             }
         }
+    }
+
+    /**
+     * "&lt;source hash&gt;/&lt;width&gt;x&lt;height&gt;/&lt;frame index&gt;.jpg", so each source and size gets
+     * its own directory.
+     */
+    @Override
+    public String createID(Uri sourceFile, FrameSize frameSize, int frameIndex) {
+        return Integer.toHexString(sourceFile.hashCode()) + File.separator + frameSize.width + "x"
+                + frameSize.height + File.separator + frameIndex + ".jpg";
     }
 
     protected Uri createUri(String id) {

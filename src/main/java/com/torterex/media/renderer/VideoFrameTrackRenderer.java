@@ -78,4 +78,20 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
         mWaitForFrameDone = false;
     }
 
+    /**
+     * What an image extraction job wants rendered next, sent to the renderer as message 100:
+     * frameCount more frames relative to timeUs, in mode 0 (at), 1 (after) or 2 (before).
+     */
+    public static class ExtractionState {
+        public final int frameCount;
+        public final long timeUs;
+        public final int mode;
+
+        public ExtractionState(int frameCount, long timeUs, int mode) {
+            this.frameCount = frameCount;
+            this.timeUs = timeUs;
+            this.mode = mode;
+        }
+    }
+
 }

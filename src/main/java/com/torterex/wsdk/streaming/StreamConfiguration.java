@@ -132,7 +132,7 @@ public class StreamConfiguration {
             super();
 
             mCameraGuid = "";
-            mServerIp = "10.5.5.9";
+            mServerIp = GpConfiguration.getInstance().getCameraIpAddress();
             mVideoPids = new int[0];
             mUseLtp = true;
             // A zero datagram size makes the division below throw ArithmeticException. With 1500,

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.torterex.wsdk.domain.camera.connect.GpCameraConnector;
 import com.torterex.wsdk.domain.camera.connect.model.GpConnectionResponse;
@@ -27,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.camera.StandInCamera;
+import standin.host.PhoneHost;
+import testsupport.Wait;
 
 /**
  * The camera SDK against the stand-in camera on 127.0.0.1: connect, status, media, settings,
@@ -52,16 +46,9 @@ public class CameraSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("wsdk.camera.ip", "127.0.0.1");
-        standIn.start("127.0.0.1");
-        Context context = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"GP50000001\"");
-        shadowOf(info).setBSSID(StandInCamera.MAC_ADDRESS);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
+        PhoneHost.pointCameraAddressHere();
+        standIn.start(PhoneHost.CAMERA_HOST);
+        PhoneHost.joinCameraWifi(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -84,19 +71,6 @@ public class CameraSdkTest {
                     public void onWifiPairingNeeded(IWifiPairingHelper pairingHelper, int attempt) {
                     }
                 });
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15);
-        while (!condition.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -122,7 +96,7 @@ public class CameraSdkTest {
             }
         });
         String timer = camera.startStatusUpdating();
-        await(() -> camera.isCameraOn() && camera.getCameraTime() != null);
+        Wait.until("state", () -> camera.isCameraOn() && camera.getCameraTime() != null);
         assertEquals(SdCardStatus.OK, camera.getPrimarySdCardStatus());
         assertFalse(camera.isShutterOn());
 
@@ -137,14 +111,14 @@ public class CameraSdkTest {
                 ? resolution.getOptions().get(0).getValue() : resolution.getOptions().get(1).getValue();
         assertTrue(camera.getSettingGateway().setSetting(resolution.findOption(other)));
         assertEquals(Integer.valueOf(other), standIn.getSetting(2));
-        await(() -> camera.findSetting("2").getSelectedValue() == other);
+        Wait.until("state", () -> camera.findSetting("2").getSelectedValue() == other);
 
         // the shutter records a new clip on the camera
         int videos = standIn.getVideoCount();
         assertTrue(camera.getControlGateway().setShutter(true).isSuccess());
-        await(camera::isShutterOn);
+        Wait.until("state", camera::isShutterOn);
         assertTrue(camera.getControlGateway().setShutter(false).isSuccess());
-        await(() -> !camera.isShutterOn());
+        Wait.until("state", () -> !camera.isShutterOn());
         assertEquals(videos + 1, standIn.getVideoCount());
 
         // locate and the clock

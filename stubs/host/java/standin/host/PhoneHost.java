@@ -1,0 +1,39 @@
+// Stand-in for the phone around the app (the host's part, done by the start and by tests, never by
+// the app): it points the camera SDK at the stand-in camera on this machine and puts the phone on
+// the camera's Wi-Fi through Robolectric's shadows.
+package standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.camera.StandInCamera;
+
+public final class PhoneHost {
+    public static final String CAMERA_HOST = "127.0.0.1";
+    public static final String CAMERA_SSID = "GP50000001";
+
+    private PhoneHost() {
+    }
+
+    /** The camera SDK's address setting: the stand-in camera on this machine. */
+    public static void pointCameraAddressHere() {
+        System.setProperty("wsdk.camera.ip", CAMERA_HOST);
+    }
+
+    /** The phone has joined the camera's access point (state COMPLETED). */
+    public static void joinCameraWifi(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + CAMERA_SSID + "\"");
+        shadowOf(info).setBSSID(StandInCamera.MAC_ADDRESS);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+}
