@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android part of the Maven build (generate-sources): puts the AARs' classes on the class path and
 # runs Debian's aapt over the app's res/ and every AAR's res/, making R.java for the app and for each
-# library package, and the resource apk that Robolectric loads.
+# library package, and the resource apk that Robolectric loads; the AARs' assets are merged too.
 # Usage: android.sh <target dir> <framework-res.apk>
 set -euo pipefail
 target=$1
@@ -27,6 +27,9 @@ for kind in main test; do
             (cd "$classes" && jar xf "$j")
         done
         rm -f "$classes/META-INF/MANIFEST.MF"
+        if [ "$kind" = main ] && [ -d "$out/assets" ]; then
+            cp -r "$out/assets/." "$android/assets/"
+        fi
         if [ "$kind" = main ] && [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
             res_args+=(-S "$out/res")
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
@@ -38,4 +41,4 @@ cp "$base/src/main/AndroidManifest.xml" "$android/AndroidManifest.xml"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$android/AndroidManifest.xml" -I "$framework" \
     "${res_args[@]}" --custom-package com.telteren.myk ${extra:+--extra-packages "$extra"} \
-    -J "$android/gen" -F "$android/resources.ap_"
+    -A "$android/assets" -J "$android/gen" -F "$android/resources.ap_"

@@ -1,11 +1,17 @@
 // Stand-in for the phone around the app (the host's part, done by the start and by tests, never by
 // the app): it points the camera SDK at the stand-in camera on this machine and puts the phone on
-// the camera's Wi-Fi through Robolectric's shadows.
+// the camera's Wi-Fi through Robolectric's shadows, grants the app's permissions and registers the
+// billing service stand-in for the store's billing intent.
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -24,6 +30,19 @@ public final class PhoneHost {
     /** The camera SDK's address setting: the stand-in camera on this machine. */
     public static void pointCameraAddressHere() {
         System.setProperty("wsdk.camera.ip", CAMERA_HOST);
+    }
+
+    /** The user granted every permission the app's manifest asks for. */
+    public static void grantPermissions(Application app) throws PackageManager.NameNotFoundException {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    /** The store's billing service, bound by the app's billing library. */
+    public static void registerBilling(Application app, BillingServiceStandIn service) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(BillingServiceStandIn.BIND_ACTION).setPackage(BillingServiceStandIn.STORE_PACKAGE),
+                new ComponentName(BillingServiceStandIn.STORE_PACKAGE, "BillingService"), service);
     }
 
     /** The phone has joined the camera's access point (state COMPLETED). */

@@ -16,9 +16,9 @@ import com.telteren.myk.db.MetaInfoDao;
 import com.telteren.myk.model.FreeUserLimitation;
 import com.telteren.myk.model.MixSelectionMetaInfo;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.AppPreferences;
-import com.telteren.myk.util.FreeLimitTracker;
 import com.telteren.myk.util.MediaInfoUtils;
+import com.telteren.myk.util.RemoteConfigFlags;
+import com.telteren.myk.util.VideoPreferencesStore;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -52,7 +52,7 @@ public class App extends Application {
     private static App instance;
     private Checkout checkout;
     private CameraConnectionApi goProApi;
-    private AppPreferences preferences;
+    private VideoPreferencesStore preferences;
     private ConcurrentMap<String, Integer> counterMap;
     //lock guarding the timestamp
     private final Object timestampLock = new Object();
@@ -70,7 +70,7 @@ public class App extends Application {
         instance = this;
         initBilling();
         initCheckout();
-        preferences = new AppPreferences(this);
+        preferences = new VideoPreferencesStore(this);
         AndroidThreeTen.init(this);
 
         // The tree is planted before the first Timber call, so the device info line below reaches
@@ -112,7 +112,7 @@ public class App extends Application {
         checkout.loadInventory(Inventory.Request.create()
                 .loadAllPurchases()
                 .loadSkus("inapp", "pro_lifetime")
-                .loadSkus("subs", AppConstants.SUBSCRIPTION_SKUS), new Inventory.Callback() {
+                .loadSkus("subs", AppConstants.proProductIds), new Inventory.Callback() {
             @Override
             public void onLoaded(@Nonnull Inventory.Products products) {
                 //now your inventory is loaded
@@ -273,11 +273,11 @@ public class App extends Application {
         long cacheExpiration = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled() ?
                 1 : 86400;
 
-        FreeLimitTracker tracker = new FreeLimitTracker();
+        RemoteConfigFlags tracker = new RemoteConfigFlags();
         // This is read before the fetch so the callback can detect a change from "not limited" to
         // "limited".
         final boolean wasLimited = tracker.isDownloadsLimited();
-        final FreeLimitTracker limitTracker = tracker;
+        final RemoteConfigFlags limitTracker = tracker;
 
         remoteConfig
                 .fetch(cacheExpiration)
@@ -335,16 +335,16 @@ public class App extends Application {
      * also a multiple of 10, the dialog is re-enabled on the wrapping launch too.
      */
     private void updateLaunchCount() {
-        int count = preferences.getLaunchCount() + 1;
+        int count = preferences.getSessionsCount() + 1;
 
         if (count == 100000) {
             count = 20;
         }
 
-        preferences.saveLaunchCount(count);
+        preferences.setSessionsCount(count);
 
         if (count % 10 == 0) {
-            preferences.setRateDialogShown(false);
+            preferences.setShowRateDialog(true);
         }
     }
 

@@ -18,6 +18,7 @@ import com.telteren.myk.settings.VideoEditorFragment;
 import com.telteren.myk.settings.VideoPlayerFragment;
 import com.telteren.myk.util.BillingHandler;
 import com.telteren.myk.util.FragmentNavigator;
+import com.telteren.myk.util.FragmentNavigator2;
 import com.telteren.myk.util.ProPurchaseHandler;
 
 import java.util.Timer;
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
 
             //If it is first start of application we need to show MainFragment
             //if other cases we don't need to open other fragment
-            FragmentNavigator.showMain(getSupportFragmentManager());
+            FragmentNavigator2.showMain(getSupportFragmentManager());
         }
     }
 
@@ -83,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
 
     @Override
     public void handleFragmentToggle(final ProMembershipBaseFragment fragment, final boolean isChecked, final String sku) {
-        activityHelper.loadInventory(fragment, isChecked, sku);
+        activityHelper.loadInventory2(fragment, isChecked, sku);
     }
 
     @Override
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
                 ((PreviewFragment) fragment).handleBackAction();
                 return;
             } else if (fragment instanceof BackActionFragment) {
-                ((BackActionFragment) fragment).handleBackPressed();
+                ((BackActionFragment) fragment).handleBack();
                 return;
             } else if (fragment instanceof VideoPlayerFragment) {
                 ((VideoPlayerFragment) fragment).showDialogForCaller();
@@ -157,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
                 ((QuickTourFragment) fragment).doNothing();
                 return;
             } else if (fragment instanceof ProMembershipFragment) {
-                ((ProMembershipFragment) fragment).handleBackPressed();
+                ((ProMembershipFragment) fragment).closeFragment();
                 return;
             } else if (fragment instanceof PairingFragment) {
                 ((PairingFragment) fragment).checkCamera();
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
             if (fragment != null && fragment instanceof DownloadQueueFragment) {
-                if (!((DownloadQueueFragment) fragment).isIdle()) {
+                if (!((DownloadQueueFragment) fragment).isTaskRunning()) {
                     Timber.i("run() => download service is running, going to restart inactivity timer");
                     startInactivityTimer();
                     return;

@@ -1,6 +1,7 @@
 package com.telteren.myk.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * Audio rows reuse the shared file holder; only the row layout differs from the base adapter.
  */
-public class AudioFileAdapter extends LocalMediaAdapter<LocalMediaAdapter.FileViewHolder> {
+public class AudioFileAdapter extends LocalMediaAdapter {
 
   public AudioFileAdapter(Context context, List<LocalMediaFile> data, OnFileActionListener listener) {
     super(context, data, listener);
@@ -26,7 +27,7 @@ public class AudioFileAdapter extends LocalMediaAdapter<LocalMediaAdapter.FileVi
   }
 
   @Override
-  public void onBindViewHolder(FileViewHolder holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     // Binding is left entirely to the base class; this override adds nothing of its own.
     super.onBindViewHolder(holder, position);
   }

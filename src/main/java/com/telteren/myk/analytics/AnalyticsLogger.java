@@ -54,7 +54,7 @@ public class AnalyticsLogger {
         }
 
         firebaseAnalytics.setUserProperty("Language", language);
-        firebaseAnalytics.setUserProperty("User_type", userSettings.isProUser() ? "Pro" : "Free");
+        firebaseAnalytics.setUserProperty("User_type", userSettings.isInAppBilling() ? "Pro" : "Free");
     }
 
     public void logFunctionWithParams(String functionName, Bundle bundle) {
@@ -72,7 +72,7 @@ public class AnalyticsLogger {
         // All public callers pass a null type, so content type always equals contentName.
         contentType = TextUtils.isEmpty(contentType) ? contentName : contentType;
 
-        String group = userSettings.isProUser() ? "pro_user" : "free_user";
+        String group = userSettings.isInAppBilling() ? "pro_user" : "free_user";
 
         String language = "Unknown";
 

@@ -20,6 +20,8 @@ public interface MetaInfoDao {
 
     void insertAll(List<MetaInfo> userList);
 
+    void update(MetaInfo metaInfo);
+
     /**
      * A meta_info row removed here takes its telemetry and telemetry_position rows with it,
      * through ON DELETE CASCADE.

@@ -153,6 +153,17 @@ public class MetaInfoDaoImpl implements MetaInfoDao {
   public void delete(final MetaInfo meta) {
     __db.beginTransaction();
     try {
+      __deletionAdapterOfMetaInfo.handle(meta);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final MetaInfo meta) {
+    __db.beginTransaction();
+    try {
       __updateAdapterOfMetaInfo.handle(meta);
       __db.setTransactionSuccessful();
     } finally {

@@ -4,6 +4,16 @@ package com.telteren.myk.db;
  * Row object for the telemetry table. Speed is a float, while the other measurements are doubles.
  */
 public class Telemetry {
+    /**
+     * Table and column names that SegmentDao's query annotations name. A row belongs to a
+     * meta_info row and carries one date; TelemetryDaoImpl holds the SQL that runs.
+     */
+    public static final String TABLE_NAME = "telemetry";
+    public static final String EXTERNAL_ID_IN_CAMERA = "meta_info_id";
+    public static final String EXTERNAL_CHAPTER_NUMBER_IN_CAMERA = "date";
+    public static final String START_DATE = "date";
+    public static final String END_DATE = "date";
+
     private long id;
     private long metaInfoId;
     private double latitude;

@@ -12,6 +12,6 @@ public abstract class State {
     public abstract void navigate();
 
     public void navigateBack(FragmentManager fragmentManager) {
-        FragmentNavigator2.popBackStack(fragmentManager);
+        FragmentNavigator2.popBackStackIfAny(fragmentManager);
     }
 }

@@ -105,7 +105,7 @@ public class AutoDownloadPresenter {
 
     @Subscribe
     public void onAppSettingsChanged(AdvancedMixSyncEvent event) {
-        AdvancedMixSyncEvent.AppSettingsChangeType changeType = event.getChangeType();
+        AdvancedMixSyncEvent.AppSettingsChangeType changeType = event.getKey();
         // Only resolution and auto-download changes reach this view. Other change types, and null
         // settings, leave it unchanged.
         switch (changeType) {
@@ -128,7 +128,7 @@ public class AutoDownloadPresenter {
     public void onNetworkDisconnected(NetworkDisconnectedEvent networkDisconnectedEvent) {
         // Options are hidden only if the other link is down as well. Losing BLE keeps them while
         // Wi-Fi is connected, and losing Wi-Fi keeps them while the fallback is connected.
-        switch (networkDisconnectedEvent.getType()) {
+        switch (networkDisconnectedEvent.getNetworkType()) {
             case BLE:
                 if(!cameraController.isWifiConnected()) {
                     view.hideDownloadOptions();

@@ -1,5 +1,7 @@
 package com.telteren.myk.presenter;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -132,8 +134,8 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
         view.showSaving();
 
         // The hint is shown only for a non-null, non-empty message.
-        if(event.getMessage() != null && !event.getMessage().isEmpty()) {
-            view.showHint(event.getMessage());
+        if(event.getDeviceName() != null && !event.getDeviceName().isEmpty()) {
+            view.showHint(event.getDeviceName());
         }
         commandPending.set(false);
     }
@@ -563,6 +565,14 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
     public boolean isCameraReady() {
         // A null connection counts as not ready, with no exception.
         return cameraConnection != null && cameraConnection.isReady();
+    }
+
+    /**
+     * True when the phone has a Bluetooth LE adapter, which the fallback connection needs.
+     */
+    public boolean isBluetoothAvailable() {
+        return BluetoothAdapter.getDefaultAdapter() != null
+                && view.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
 

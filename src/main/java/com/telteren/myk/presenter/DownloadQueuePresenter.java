@@ -87,7 +87,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
         // count.
         recordDownload();
 
-        CameraMediaProxy proxy = event.getProxy();
+        CameraMediaProxy proxy = event.getMedia();
         if (proxy.getFileType().getMediaType() == MediaType.VIDEO) {
             // Only videos are remembered; other media types never become a pending path.
             putPendingPath(proxy.getFileId(), event.getPath());
@@ -105,7 +105,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
             // With no title and either a hidden view or no overlay enabled, the saved video is
             // shown directly with no mixing.
-            if (view2.getTitle() == null && (!view2.isVisible() || !hasOverlayEnabled())) {
+            if (view2.getTitle() == null && (!view2.isPageVisible() || !hasOverlayEnabled())) {
                 if (deferred) {
                     pendingState = new ShowMediaState(view2.getFragmentManager(),
                             getFirstPendingPath(), 2);
@@ -127,11 +127,11 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                 if (markupVideo != null) {
                     // When the view is not visible the telemetry settings are cleared, so the
                     // mixer and the listener below receive null settings.
-                    if (!view2.isVisible()) {
+                    if (!view2.isPageVisible()) {
                         telemetrySettings = null;
                     }
 
-                    if (view2.getTitle() == null && view2.isVisible() && hasOverlayEnabled()) {
+                    if (view2.getTitle() == null && view2.isPageVisible() && hasOverlayEnabled()) {
                         if (deferred) {
                             pendingState = new MixingState(view2.getFragmentManager(), view2.getContext(),
                                     markupVideo, markupAudio, telemetrySettings,
@@ -171,7 +171,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     if (deferred) {
                         pendingState = new BackNavigationState(view2.getFragmentManager());
                     } else {
-                        FragmentNavigator2.showHome(view2.getFragmentManager());
+                        FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
                     }
                 }
 
@@ -318,7 +318,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                         view2.getContext().getString(R.string.media_downloading_failed_message));
             }
         } else {
-            view2.selectTab(event.getTab());
+            view2.selectTab(event.getIndex());
         }
     }
 
@@ -411,7 +411,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FragmentNavigator2.showHome(view2.getFragmentManager());
+                            FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
                         }
                     });
         }
@@ -442,7 +442,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (view2.getCurrentPage() == 2) {
-                            FragmentNavigator2.showHome(view2.getFragmentManager());
+                            FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
                         }
                     }
                 }).show();
@@ -469,7 +469,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
             if (view2.getCurrentPage() == 3) {
                 navigateBack(fragmentManager);
             } else if (view2.getCurrentPage() == 2) {
-                FragmentNavigator2.showHome(view2.getFragmentManager());
+                FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.telteren.myk.BackgroundExecutor;
 import com.telteren.myk.MainThreadBus;
 import com.telteren.myk.storage.MediaStorage;
-import com.telteren.myk.event.MediaMarkedEvent;
+import com.telteren.myk.event.MediaFileRemovedEvent;
 import com.telteren.myk.model.LocalMediaFile;
 import com.telteren.myk.view.LocalMediaView;
 
@@ -67,14 +67,14 @@ public class LocalMediaPresenter {
     }
 
     /**
-     * Deletes run on the calling thread, one file at a time. One MediaMarkedEvent is posted after
+     * Deletes run on the calling thread, one file at a time. One MediaFileRemovedEvent is posted after
      * all of them, even for an empty list.
      */
     public void markFiles(List<LocalMediaFile> files, int mediaType) {
         for (LocalMediaFile mediaFile : files) {
             mediaRepository.deleteFile(mediaFile.getFilePath(), mediaType);
         }
-        eventBus.post(new MediaMarkedEvent(mediaType));
+        eventBus.post(new MediaFileRemovedEvent(mediaType));
     }
 
     public void register() {

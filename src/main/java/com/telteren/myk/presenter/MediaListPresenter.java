@@ -44,7 +44,7 @@ public class MediaListPresenter extends BaseDownloadPresenter {
     }
 
     private boolean isPremium() {
-        return settingsStore.isPremium();
+        return settingsStore.isInAppBilling();
     }
 
     public boolean isMultiDownloadAllowed() {

@@ -282,7 +282,7 @@ public class MixingPresenter {
         // Adding positions of gauges
         final MetaInfo metaInfo = this.videoMetaInfo;
         if (metaInfo != null && finalWidth != null && finalHeight != null) {
-            final List<TelemetryPosition> telemetryPositions = gaugeDao.getByMetaInfoId(metaInfo.getId());
+            final List<TelemetryPosition> telemetryPositions = gaugeDao.queryByMetaInfoId(metaInfo.getId());
 
             if (telemetryPositions != null) {
                 for (final TelemetryPosition gaugePosition : telemetryPositions) {
@@ -865,7 +865,7 @@ public class MixingPresenter {
         // Position 6 is the one navigateBack pops to the mixed-videos screen; when called from
         // there, the source file is kept.
         if (settings.isDeleteTempVideoFiles() && view.getPosition() != 6) {
-            new MediaStorage(context).deleteFile2(videoFilePath, 0);
+            new MediaStorage(context).deleteFile(videoFilePath, 0);
             eventBus.post(new TempFileDeletedEvent());
         }
     }
@@ -908,14 +908,14 @@ public class MixingPresenter {
      */
     private void handleSuccess2() {
         if (watermarkFile != null) {
-            fileStore.deleteFile2(watermarkFile.getAbsolutePath(), 2);
+            fileStore.deleteFile(watermarkFile.getAbsolutePath(), 2);
         }
 
         deleteTempFiles(videoFile.getFilePath());
 
         File received;
         try {
-            received = fileStore.moveToMixes2(outputFile);
+            received = fileStore.moveToMixes(outputFile);
         } catch (IOException e) {
             Timber.i(e, "startMixing() => Can't move output file");
             received = null;
@@ -1056,7 +1056,7 @@ public class MixingPresenter {
     }
 
     private boolean isWatermarkDisabled() {
-        return settingsManager.isWatermarkDisabled();
+        return settingsManager.isInAppBilling();
     }
 
     private void navigateBack() {
@@ -1072,7 +1072,7 @@ public class MixingPresenter {
                 }
                 break;
             case 2:
-                FragmentNavigator2.popMixer(view.getFragmentManager());
+                FragmentNavigator2.popAllBackStack(view.getFragmentManager());
                 break;
             case 3:
                 FragmentNavigator2.popMediaDownload(view.getFragmentManager());
@@ -1107,7 +1107,7 @@ public class MixingPresenter {
     private class BackNavigation extends State {
         @Override
         public void navigate() {
-            navigateBack();
+            MixingPresenter.this.navigateBack();
         }
     }
 

@@ -514,18 +514,18 @@ public class RecordingPresenter implements BleManager.LocationListener {
      */
     @Subscribe
     public void onAudioRecordingStatusChanged(AudioStateEvent event) {
-        int state = event.getState();
+        int state = event.getWidth();
         switch (state) {
             case 1:
                 audioStartTime = System.currentTimeMillis();
-                view.selectFrame(event.getInfo());
+                view.selectFrame(event.getHeight());
                 break;
             case 3:
 
                 break;
             case 4:
             case 5:
-                audioPath = event.getFilePath();
+                audioPath = event.getLabel();
                 view.releaseCamera();
                 break;
 
@@ -536,9 +536,9 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
     @Subscribe
     public void onAudioRecordingStatsChanged(AudioDataEvent event) {
-        view.showAudioLevel(event.getLevel());
+        view.showRawFrame(event.getData());
 
-        long currentRecordingLength = event.getDuration();
+        long currentRecordingLength = event.getTimestamp();
 
         // Example: a duration of 3725 gives 1 hour, 2 minutes and 5 seconds.
         final long hours = currentRecordingLength / 3600;
@@ -558,16 +558,16 @@ public class RecordingPresenter implements BleManager.LocationListener {
      */
     @Subscribe
     public void onAppSettingsChanged(AdvancedMixSyncEvent event) {
-        switch (event.getType()) {
+        switch (event.getKey()) {
             case ADVANCED_MIX_SYNC:
-                final AppSettings appSettings = event.getAppSettings();
+                final AppSettings appSettings = event.getSettings();
                 if (appSettings != null && appSettings.isAdvancedMixSyncEnabled()) {
 
                 }
                 break;
 
             case TELEMETRY_CHANGED:
-                if (event.getAppSettings() != null) {
+                if (event.getSettings() != null) {
                     view.clearPreview();
                     startTelemetry(view.getFrameCount());
                 }
@@ -726,7 +726,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     if (inForeground) {
                         pendingState = new NavigateBackState(view.getFragmentManager());
                     } else {
-                        FragmentNavigator2.navigateBack(view.getFragmentManager());
+                        FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
                     }
 
                     return;
@@ -818,7 +818,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                         // mixing screen is not opened.
                                         if (shouldDeferMix()) {
                                             view.showCaptureStarted();
-                                            FragmentNavigator2.openMixing(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
+                                            FragmentNavigator2.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
                                         } else {
                                             mainHandler.post(new Runnable() {
                                                 @Override
@@ -834,7 +834,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                     if (inForeground) {
                                         pendingState = new NavigateBackState(view.getFragmentManager());
                                     } else {
-                                        FragmentNavigator2.navigateBack(view.getFragmentManager());
+                                        FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
                                     }
 
                                     return;
@@ -875,7 +875,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
             if (inForeground) {
                 pendingState = new NavigateBackState(view.getFragmentManager());
             } else {
-                FragmentNavigator2.navigateBack(view.getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
             }
         }
     }
@@ -927,7 +927,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     if (inForeground) {
                         pendingState = new NavigateBackState(view.getFragmentManager());
                     } else {
-                        FragmentNavigator2.navigateBack(view.getFragmentManager());
+                        FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
                     }
                 }
 
@@ -1018,7 +1018,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
         @Override
         public void navigate() {
-            FragmentNavigator2.openMixing(fragmentManager, proxies, mixMode, filePath, includeTelemetry);
+            FragmentNavigator2.showCameraMedia(fragmentManager, proxies, mixMode, filePath, includeTelemetry);
         }
     }
 
@@ -1030,7 +1030,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         FreeUserLimitation freeLimit = settingsManager.getFreeUserLimitation();
 
         // Example: 3 free plus 1 bonus downloads with 3 used gives 4 > 3, which is true.
-        return settingsManager.isPremium() ||
+        return settingsManager.isInAppBilling() ||
                 !flags.isDownloadsLimited() ||
                 flags.getFreeDownloadsCount() + freeLimit.getBonusDownloadCount() > freeLimit.getDownloadCount();
     }

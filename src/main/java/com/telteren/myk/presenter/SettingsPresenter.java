@@ -258,7 +258,7 @@ public class SettingsPresenter {
     public void onAppSettingsChanged(AdvancedMixSyncEvent event) {
         // Handles the resolution and measure changes posted by VideoSettingsPresenter. The change
         // types this presenter posts itself are not handled here.
-        AdvancedMixSyncEvent.AppSettingsChangeType changeType = event.getChangeType();
+        AdvancedMixSyncEvent.AppSettingsChangeType changeType = event.getKey();
         switch (changeType) {
             case VIDEO_AUTO_DOWNLOAD_RESOLUTION:
                 AppSettings resolutionSettings = event.getSettings();
@@ -279,7 +279,7 @@ public class SettingsPresenter {
     public void onNetworkDisconnected(NetworkDisconnectedEvent networkDisconnectedEvent) {
         // Submits the form only when the other link is down too, the same rule as in
         // AutoDownloadPresenter. A non-null controller is required.
-        switch (networkDisconnectedEvent.getType()) {
+        switch (networkDisconnectedEvent.getNetworkType()) {
             case BLE:
                 if(!cameraController.isWifiConnected()) {
                     view.submitForm();

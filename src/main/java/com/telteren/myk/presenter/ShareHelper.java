@@ -7,6 +7,7 @@ import android.support.v4.content.FileProvider;
 
 import com.telteren.myk.model.FreeUserLimitation;
 import com.telteren.myk.util.PreferencesStore;
+import com.telteren.myk.util.VideoPreferencesStore;
 import com.telteren.myk.view.ActivityView;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class ShareHelper {
   public ShareHelper(ActivityView view) {
     this.view = view;
     handler = new Handler();
-    limitationStore = new PreferencesStore(view.getContext());
+    limitationStore = new VideoPreferencesStore(view.getContext());
   }
 
   /**

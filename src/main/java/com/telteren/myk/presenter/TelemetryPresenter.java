@@ -96,7 +96,7 @@ public class TelemetryPresenter {
                 List<TelemetryPosition> gaugeList = new ArrayList<>();
                 final List<LiveTelemetryData> dataList = new ArrayList<>();
                 if (metaInfo != null) {
-                    List<TelemetryPosition> savedGaugeList = AppDatabase.getInstance(App.getInstance()).telemetryPositionDao().getByMetaInfoId(metaInfo.getId());
+                    List<TelemetryPosition> savedGaugeList = AppDatabase.getInstance(App.getInstance()).telemetryPositionDao().queryByMetaInfoId(metaInfo.getId());
                     // Default gauges are built and stored only the first time. Later calls use the
                     // saved rows.
                     if (savedGaugeList.isEmpty()) {
@@ -329,7 +329,7 @@ public class TelemetryPresenter {
             public void run() {
                 MetaInfo metaInfo = telemetryDao.getByVideoPath(videoPath);
                 if (metaInfo != null) {
-                    List<TelemetryPosition> positions = gaugeDao.getByMetaInfoId(metaInfo.getId());
+                    List<TelemetryPosition> positions = gaugeDao.queryByMetaInfoId(metaInfo.getId());
                     for (TelemetryPosition gauge : positions) {
                         LiveTelemetryData data = findGaugeData(gauge.getType(), gauges);
                         if (data != null) {

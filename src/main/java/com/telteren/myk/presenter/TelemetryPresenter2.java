@@ -24,7 +24,7 @@ public class TelemetryPresenter2 {
 
     @Subscribe
     public void onAppSettingsChanged(AdvancedMixSyncEvent event) {
-        AdvancedMixSyncEvent.AppSettingsChangeType changeType = event.getChangeType();
+        AdvancedMixSyncEvent.AppSettingsChangeType changeType = event.getKey();
         // Only TELEMETRY_CHANGED is handled. Null settings leave the view unchanged.
         switch (changeType) {
             case TELEMETRY_CHANGED:

@@ -26,7 +26,7 @@ public class TelemetrySettingsPresenter {
     public void onAppSettingsChanged(AdvancedMixSyncEvent event) {
         // Only telemetry changes that carry settings update the view; other change types and null
         // settings are ignored.
-        if (event.getChangeType() == AdvancedMixSyncEvent.AppSettingsChangeType.TELEMETRY_CHANGED) {
+        if (event.getKey() == AdvancedMixSyncEvent.AppSettingsChangeType.TELEMETRY_CHANGED) {
             AppSettings appSettings = event.getSettings();
             if (appSettings != null) {
                 view.setLoading(appSettings.isTelemetryEnabled());

@@ -277,9 +277,9 @@ public class ThumbnailGenerator {
         float marginRight = marginLeft;
         List<TelemetryPosition> telemetryList = new ArrayList<>();
 
-        MetaInfo telemetry = AppDatabase.getInstance(App.getInstance()).metaInfoDao().findByVideoPath(param.getVideoFile().getFilePath());
+        MetaInfo telemetry = AppDatabase.getInstance(App.getInstance()).metaInfoDao().getByVideoPath(param.getVideoFile().getFilePath());
         if (telemetry != null) {
-          telemetryList.addAll(AppDatabase.getInstance(App.getInstance()).telemetryDao().getByMetaInfoId(telemetry.getId()));
+          telemetryList.addAll(AppDatabase.getInstance(App.getInstance()).telemetryPositionDao().queryByMetaInfoId(telemetry.getId()));
         }
         final List<LiveTelemetryData> result = new ArrayList<>();
         for (TelemetryPosition telemetryPosition : telemetryList){

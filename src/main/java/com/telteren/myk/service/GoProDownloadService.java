@@ -276,7 +276,7 @@ public class GoProDownloadService extends Service {
         }
 
         private void createDownloader(final CameraMediaProxy proxy) {
-            downloader2 = new MediaDownloader(new MediaDownloader.ProgressListener2() {
+            downloader2 = new MediaDownloader(new MediaDownloader.ProgressListener() {
                 @Override
                 public void onProgress(long currentBytes, long totalBytes, boolean done) {
                     reportProgress(proxy.getFileId(), currentBytes, totalBytes, done);
@@ -317,7 +317,7 @@ public class GoProDownloadService extends Service {
                     // repeated downloads of one file from overwriting each other.
                     String filename = fileId + "_" + System.currentTimeMillis() + extension;
 
-                    File file2 = downloader.savePhotoFile2(inputStream, filename);
+                    File file2 = downloader.savePhotoFile(inputStream, filename);
                     if (file2 != null) {
                         // Asks the media scanner to index the new file so other apps can see it.
                         sendBroadcast(
@@ -356,7 +356,7 @@ public class GoProDownloadService extends Service {
                     String extension =  proxy.isHighRes() ? "_hr.mp4" : "_lr.mp4";
                     String filename = proxy.getFileId() + "_" + System.currentTimeMillis() + extension;
 
-                    File file2 = downloader.saveVideoFile2(inputStream, filename);
+                    File file2 = downloader.saveVideoFile(inputStream, filename);
                     if (file2 != null) {
                         sendBroadcast(
                                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file2)));
@@ -407,7 +407,7 @@ public class GoProDownloadService extends Service {
 
                                 // Telemetry positions are moved to the clone, not copied. The
                                 // original row is left with none.
-                                List<TelemetryPosition> telemetryPositions = telemetryPositionDao.getByMetaInfoId(metaInfo.getId());
+                                List<TelemetryPosition> telemetryPositions = telemetryPositionDao.queryByMetaInfoId(metaInfo.getId());
                                 for (TelemetryPosition telemetryPosition : telemetryPositions) {
                                     telemetryPosition.setMetaInfoId(clonedMetaInfoId);
                                     telemetryPositionDao.update(telemetryPosition);
@@ -466,7 +466,7 @@ public class GoProDownloadService extends Service {
 
                                     long clonedMetaInfoId = metaInfoDao.insert(clonedMetaInfo);
 
-                                    List<TelemetryPosition> telemetryPositions = telemetryPositionDao.getByMetaInfoId(closestMetaInfo.getId());
+                                    List<TelemetryPosition> telemetryPositions = telemetryPositionDao.queryByMetaInfoId(closestMetaInfo.getId());
                                     for (TelemetryPosition telemetryPosition : telemetryPositions) {
                                         telemetryPosition.setMetaInfoId(clonedMetaInfoId);
                                         telemetryPositionDao.update(telemetryPosition);
@@ -493,7 +493,7 @@ public class GoProDownloadService extends Service {
         @Subscribe
         public void onDownloadCanceled(DownloadCanceledEvent event) {
             // Every task receives every cancel event, so events for other files are ignored.
-            if (event.getFileId() != proxy.getFileId()) {
+            if (event.getProgress() != proxy.getFileId()) {
                 return;
             }
             // Unregistering first means a repeated cancel for this file is not delivered again.

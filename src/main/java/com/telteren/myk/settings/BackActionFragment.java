@@ -84,7 +84,7 @@ public class BackActionFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateUp(getActivity());
+                FragmentNavigator2.navigateBack(getActivity());
             }
         });
     }
@@ -167,7 +167,7 @@ public class BackActionFragment extends BaseFragment {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            FragmentNavigator2.popBackStack(getFragmentManager());
+            FragmentNavigator2.popBackStackIfAny(getFragmentManager());
         }
     }
 }

@@ -283,7 +283,7 @@ public class CameraSettingsDetailsFragment extends BaseFragment implements Profi
         boolean set = presenter.applyCameraSetting(key, settingOption);
         if (set) {
           // Logged only after the presenter accepted the change.
-          getAnalytics().logEvent("Settings Options", settingOption.getDisplayName());
+          getAnalyticsTracker().logEvent("Settings Options", settingOption.getDisplayName());
           ((SettingOptionsAdapter) adapter).setSelectedPosition(position);
           adapter.notifyDataSetChanged();
         } else {

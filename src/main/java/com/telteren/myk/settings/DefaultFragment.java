@@ -73,7 +73,7 @@ public class DefaultFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // Up navigation is left to FragmentNavigator2 rather than the activity's default
                 // handling.
-                FragmentNavigator2.navigateUp(getActivity());
+                FragmentNavigator2.navigateBack(getActivity());
             }
         });
     }

@@ -95,7 +95,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
         presenter = new DownloadQueuePresenter(this);
         presenter.subscribe();
         setHasOptionsMenu(true);
-        init();
+        keepScreenOn();
         if (getArguments() != null) {
             // A missing key yields an empty string rather than null.
             mediaJson = getArguments().getString(EXTRA_ARGS_CAMERA_MEDIA, "");
@@ -244,7 +244,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     public void onDestroy() {
         // Unsubscribe before clearing state, so no presenter callback lands on a cleared fragment.
         presenter.unsubscribe();
-        clearState();
+        allowScreenOff();
         super.onDestroy();
     }
 
@@ -267,7 +267,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
                 }
                 adapter.notifyItemChanged(i, DownloadQueueAdapter.DownloadQueueChange.DOWNLOAD_PROGRESS_CHANGE);
                 if (downloaded) {
-                    getEventLogger().logEvent("Downloaded Media");
+                    getAnalyticsTracker().logExecutedFunction("Downloaded Media");
                 }
                 break;
             }
@@ -469,7 +469,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public boolean isTelemetryEnabled() {
+    public boolean isPageVisible() {
         return telemetryEnabled;
     }
 

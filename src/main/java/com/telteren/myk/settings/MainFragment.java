@@ -117,14 +117,14 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         // It outlives the view, so its callbacks can arrive while the fragment is detached; the
         // isAdded() checks below guard against that.
         cameraPresenter = new CameraStatusPresenter(this);
-        cameraPresenter.register2();
+        cameraPresenter.register();
         appPreferences = new VideoPreferencesStore(getContext());
         // The page list is built before onCreateView, which sizes the adapter, the offscreen limit
         // and the page dots from it. Index 0 must stay a MainMenuFragment because hideProgress and
         // showEmptyState cast fragments.get(0).
         initFragments();
         serviceHelper = new ReviewPrompt(getActivity());
-        getAnalyticsTracker().trackScreen();
+        getAnalyticsTracker().setUserProperties();
     }
 
     private void initFragments() {
@@ -147,8 +147,8 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         RemoteConfigFlags configFlags = new RemoteConfigFlags();
         // purchaseController is set in onAttach only when the host activity implements
         // FragmentEventListener. Any other host leaves it null here.
-        purchaseController.setupPurchaseInfo(this, false,
-                configFlags.isNoWatermarkEnabled() ? getString(R.string.purchase_info_header_text_no_watermak) :
+        purchaseController.handleFragmentToggle(this, false,
+                configFlags.isWatermarksDisabled() ? getString(R.string.purchase_info_header_text_no_watermak) :
                         getString(R.string.purchase_info_header_text));
         setupPageDots();
         return view;
@@ -161,11 +161,11 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         bindListeners();
         checkLocationPermission();
 
-        // tryShow is attempted only while the flag is unset, and the flag is stored only when
-        // tryShow returns true. A prompt that could not be shown is tried again on a later view
-        // creation.
-        if (!appPreferences.isReviewPromptShown() && serviceHelper.tryShow(false)) {
-            appPreferences.setReviewPromptShown(true);
+        // promptForRating is attempted only while the show flag is set, and the flag is cleared
+        // only when promptForRating returns true. A prompt that could not be shown is tried again
+        // on a later view creation.
+        if (appPreferences.isShowRateDialog() && serviceHelper.promptForRating(false)) {
+            appPreferences.setShowRateDialog(false);
         }
     }
 
@@ -188,7 +188,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
 
     @Override
     public void onDestroy() {
-        cameraPresenter.unregister2();
+        cameraPresenter.unregister();
         cameraPresenter.release();
         super.onDestroy();
     }
@@ -251,7 +251,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
      */
     private void showPairedDialog(String key, String title) {
         // The dialog is skipped when the store reports it as already shown for this key.
-        if (!appPreferences.isPairedDialogShown(key)) {
+        if (!appPreferences.addPairedDevice(key)) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
             View view = getLayoutInflater().inflate(R.layout.successful_paired_layout, null);
             dialogBuilder.setView(view);
@@ -333,9 +333,9 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     private void onPairingDialogClosed() {
         // The request screen opens at most once. After that, every path that closes pairing is a
         // no-op here.
-        if (!appPreferences.wasRequestScreenShown()) {
+        if (!appPreferences.isQuickTourMainSliderShown()) {
             FragmentNavigator2.showRequestFragment(getFragmentManager(), 1);
-            appPreferences.markRequestScreenShown();
+            appPreferences.setQuickTourMainSliderShown();
         }
     }
 
@@ -348,21 +348,21 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
                 checkLocationPermission();
                 break;
             case R.id.go_pro_layout:
-                getAnalyticsTracker().trackEvent("Video Recording");
+                getAnalyticsTracker().logExecutedFunction("Video Recording");
                 navigateToPreviewScreenGoPro();
                 break;
             case R.id.myk_layout:
-                getAnalyticsTracker().trackEvent("Myk Recording");
+                getAnalyticsTracker().logExecutedFunction("Myk Recording");
                 navigateToPreviewScreenMyk();
                 break;
             case R.id.power_off_layout:
                 // Without confirmation the spinner shows at once. showSaving later restores the
                 // button.
-                if (cameraPresenter.shouldConfirmPowerOff()) {
+                if (cameraPresenter.isCameraConnected()) {
                     showPowerOffConfirm();
                 } else {
                     showPowerOffProgress();
-                    cameraPresenter.powerOff();
+                    cameraPresenter.stopRecording();
                 }
                 break;
             case R.id.settings_layout:
@@ -370,8 +370,8 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
                 break;
             case R.id.upgrade_to_pro_layout:
                 RemoteConfigFlags configFlags = new RemoteConfigFlags();
-                purchaseController.showPurchaseInfo(this,
-                        configFlags.isNoWatermarkEnabled() ? getString(R.string.purchase_info_header_text_no_watermak) :
+                purchaseController.handleFragmentEvent(this,
+                        configFlags.isWatermarksDisabled() ? getString(R.string.purchase_info_header_text_no_watermak) :
                                 getString(R.string.purchase_info_header_text));
                 break;
             default:
@@ -422,7 +422,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
      */
     @Override
     public void hideProgress() {
-        ((MainMenuFragment) fragments.get(0)).enableItems();
+        ((MainMenuFragment) fragments.get(0)).enableRestrictedLayouts();
         clearSelection();
     }
 
@@ -455,11 +455,11 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
 
     @Override
     public void showEmptyState() {
-        ((MainMenuFragment) fragments.get(0)).disableItems();
+        ((MainMenuFragment) fragments.get(0)).disableRestrictedLayouts();
     }
 
     @Override
-    public void showBatteryLevel(int batteryState, int percentage) {
+    public void setProgressRange(int batteryState, int percentage) {
         // getString and getResources need an attached fragment. Presenter callbacks outside that
         // window are dropped rather than queued.
         if (isAdded()) {
@@ -542,7 +542,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
             updateBluetoothVisibility();
             // The paired dialog title is the current SSID text, so showWarning must have set it
             // before this runs.
-            showPairedDialog(cameraPresenter.getPairedCameraKey(), cameraSsidText.getText().toString());
+            showPairedDialog(cameraPresenter.getCameraSerial(), cameraSsidText.getText().toString());
         }
     }
 
@@ -756,14 +756,14 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
             dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    passwordCallback.onPasswordCancelled();
+                    passwordCallback.onCancel();
                     dialog.dismiss();
                 }
             });
             final AlertDialog dialog = dialogBuilder.create();
             dialog.show();
         } else {
-            passwordCallback.onPasswordCancelled();
+            passwordCallback.onCancel();
         }
     }
 
@@ -810,7 +810,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
 
     @Override
     public void showStatus(String status) {
-        getAnalyticsTracker().trackProperty("Camera Models", status);
+        getAnalyticsTracker().logEvent("Camera Models", status);
     }
 
     @Override
@@ -908,11 +908,11 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String skuId = data.getStringExtra("extra_arg_param_sku_code");
                     String type = data.getStringExtra("extra_arg_param_sku_type");
-                    purchaseController.purchaseSku(this, skuId, type);
+                    purchaseController.handleFragmentEventWithArgs(this, skuId, type);
                 }
                 break;
             case 4567:
-                serviceHelper.handleResult();
+                serviceHelper.grantReviewBonus();
                 break;
             default:
                 // Unhandled codes, including EasyPermissions' own, go to the base class.
@@ -943,7 +943,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showAuthenticationDialog(final CameraDiscoveryManager.NoWifiNoBleCallback callback) {
+    public void showResolutionPicker(final CameraDiscoveryManager.NoWifiNoBleCallback callback) {
         FragmentActivity fragmentActivity = getActivity();
         // A detached fragment shows nothing and never calls the callback. The same holds for the
         // other discovery dialogs below.
@@ -971,7 +971,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         }).setNeutralButton(R.string.pair, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.onAbort();
+                callback.onCancel();
             }
         }).show();
     }
@@ -1031,7 +1031,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         }).setNeutralButton(R.string.pair, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.onAbort();
+                callback.onCancel();
             }
         }).show();
     }

@@ -239,23 +239,23 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.download_layout:
-                getAnalyticsTracker().trackScreen("Downloaded Screen");
+                getAnalyticsTracker().logContentSelected("Downloaded Screen");
                 navigateToMediaDownloadScreen();
                 break;
             case R.id.editor_layout:
-                getAnalyticsTracker().trackScreen("Editor Screen");
+                getAnalyticsTracker().logContentSelected("Editor Screen");
                 navigateToMixedVideoFilesScreen();
                 break;
             case R.id.mix_layout:
-                getAnalyticsTracker().trackScreen("Mix Screen");
+                getAnalyticsTracker().logContentSelected("Mix Screen");
                 navigateToMixSelectionScreen();
                 break;
             case R.id.file_manager_layout:
-                getAnalyticsTracker().trackScreen("Media Screen");
+                getAnalyticsTracker().logContentSelected("Media Screen");
                 navigateToFileManagerScreen();
                 break;
             case R.id.preview_layout:
-                getAnalyticsTracker().trackScreen("Preview Screen");
+                getAnalyticsTracker().logContentSelected("Preview Screen");
                 FragmentNavigator2.showIndexedFragment(getFragmentManager(), 0);
                 break;
             // Only enabling asks for location permission; turning telemetry off toggles straight

@@ -65,20 +65,20 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
     }
 
     /**
-     * register3 in onCreate is paired with unregister3 in onDestroy. Both must move together if
+     * register in onCreate is paired with unregister in onDestroy. Both must move together if
      * either moves to another lifecycle callback.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         downloadPresenter = new MediaListPresenter(this);
-        downloadPresenter.register3();
+        downloadPresenter.register();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloadPresenter.unregister3();
+        downloadPresenter.unregister();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.pressBack(getActivity());
+                FragmentNavigator2.navigateBack(getActivity());
             }
         });
     }
@@ -148,7 +148,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
     @AfterPermissionGranted(1125)
     private void getMediaList() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            downloadPresenter.refreshMedia();
+            downloadPresenter.resetConnection();
         } else {
             PermissionHelper.requestPermissions(this,
                     1125,
@@ -168,7 +168,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
         switch (requestCode) {
             case 1125:
                 if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    downloadPresenter.refreshMedia();
+                    downloadPresenter.resetConnection();
                 }
                 break;
             case 1126:
@@ -280,15 +280,15 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
 
     /**
      * Checks run in a fixed order and each one returns early with the selection kept. More than
-     * one item is refused unless isDownloadBlocked returns true.
+     * one item is refused unless isMultiDownloadAllowed returns true.
      */
     private void startDownload() {
-        if (!downloadPresenter.isCameraBusy()) {
+        if (!downloadPresenter.isWifiConnected()) {
             showDownloadFailedDialog();
             return;
         }
         final Set<CameraMediaProxy> selectedMedia = mediaAdapter.getSelectedMedia();
-        if (selectedMedia.size() > 1 && !downloadPresenter.isDownloadBlocked()) {
+        if (selectedMedia.size() > 1 && !downloadPresenter.isMultiDownloadAllowed()) {
             fragmentEventListener.handleFragmentEvent(this, getString(R.string.limit_multiple_downloads_alert_title));
             return;
         }

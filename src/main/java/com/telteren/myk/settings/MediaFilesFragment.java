@@ -163,9 +163,9 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
     private void loadData(){
         showLoading();
         if (mediaType == 0) {
-            presenter.loadLocalFiles();
+            presenter.loadVideoFiles();
         } else {
-            presenter.loadCameraFiles();
+            presenter.loadAudioFiles();
         }
     }
 

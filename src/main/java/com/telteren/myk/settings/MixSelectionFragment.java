@@ -143,7 +143,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareFragment();
+        allowScreenOff();
         if (getArguments() != null) {
             calledFrom = getArguments().getInt("extra_arg_param_called_from", 0);
             videoPath = getArguments().getString("extra_arg_param_video_path");
@@ -163,7 +163,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
         setupToolbar(rootView);
         VideoPreferencesStore preferencesStore = new VideoPreferencesStore(getContext());
         // Manual or mixer-screen mode is read once per view creation.
-        manualMix = preferencesStore.getVideoPreferences().isManualMix();
+        manualMix = preferencesStore.getAppSettings().isManualMix();
         return rootView;
     }
 
@@ -183,7 +183,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
             case 1127:
                 if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
                     showProgress();
-                    presenter.loadTelemetry();
+                    presenter.loadMixInputs();
                 }
                 break;
             case 1123:
@@ -311,7 +311,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     private void initData() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             showProgress();
-            presenter.loadTelemetry();
+            presenter.loadMixInputs();
         } else {
             PermissionHelper.requestPermissions(this, 1127, AppConstants.storagePermissions, R.string.photo_library_denied_message);
         }
@@ -373,10 +373,10 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
 
     private void showTelemetryPromptIfNeeded() {
         VideoPreferencesStore preferencesStore = new VideoPreferencesStore(getContext());
-        if (!preferencesStore.isTelemetryPromptShown()) {
+        if (!preferencesStore.isQuickTourMixSliderShown()) {
             // The prompt is marked as shown right after opening, so it appears only once.
             FragmentNavigator2.showRequestFragment(getFragmentManager(), 2);
-            preferencesStore.markTelemetryPromptShown();
+            preferencesStore.setQuickTourMixSliderShown();
         }
     }
 
@@ -422,10 +422,10 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     public void onSelectionToggled(int position, LocalMediaFile file) {
         switch (file.getLocalMediaFileType()) {
             case AUDIO:
-                FragmentNavigator2.showAudioPreview(getFragmentManager(), file.getFilePath());
+                FragmentNavigator2.showTagFragment(getFragmentManager(), file.getFilePath());
                 break;
             case VIDEO:
-                FragmentNavigator2.showVideoPreview(getFragmentManager(), file.getFilePath(), 0, false);
+                FragmentNavigator2.showFlaggedFragment(getFragmentManager(), file.getFilePath(), 0, false);
                 break;
         }
     }
@@ -716,7 +716,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
                 FragmentNavigator2.popMediaDownload(getFragmentManager());
                 break;
             case 4:
-                FragmentNavigator2.popVideoEditor(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
         }
     }

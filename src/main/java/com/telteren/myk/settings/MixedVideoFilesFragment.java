@@ -54,7 +54,7 @@ public class MixedVideoFilesFragment extends BaseFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        releaseBase();
+        allowScreenOff();
 
         presenter = new MixedVideoFilesPresenter(this);
         presenter.register();

@@ -101,7 +101,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupBase();
+        keepScreenOn();
 
         // With no arguments, every field stays null, 0 or false, and the presenter receives null
         // files.
@@ -170,9 +170,9 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        // The presenter is paused before releaseBase and super.onDestroy run.
+        // The presenter is paused before allowScreenOff and super.onDestroy run.
         presenter.onPause();
-        releaseBase();
+        allowScreenOff();
         super.onDestroy();
     }
 
@@ -214,7 +214,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
         RemoteConfigFlags remoteConfigFlags = new RemoteConfigFlags();
         // The watermark hint appears only when pro is not purchased and remote config does not
         // disable watermarks.
-        if (!store.isProPurchased() && !remoteConfigFlags.isWatermarksDisabled()) {
+        if (!store.isInAppBilling() && !remoteConfigFlags.isWatermarksDisabled()) {
             watermarkHintText.setVisibility(View.VISIBLE);
         }
 
@@ -281,7 +281,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void saveTelemetry() {
-        MixingTelemetryLogger.logMixingTelemetry(getEventLogger(),telemetrySettings);
+        MixingTelemetryLogger.logMixingTelemetry(getAnalyticsTracker(),telemetrySettings);
     }
 
     @Override
@@ -315,12 +315,12 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void restoreState(final Bundle stateBundle) {
         // The given bundle is logged under the mixing duration event.
-        getEventLogger().logEvent("Mixing duration", stateBundle);
+        getAnalyticsTracker().logFunctionWithParams("Mixing duration", stateBundle);
     }
 
     @Override
     public void pausePlayback() {
-        getEventLogger().logEvent("QR found during mix");
+        getAnalyticsTracker().logExecutedFunction("QR found during mix");
     }
 
 }

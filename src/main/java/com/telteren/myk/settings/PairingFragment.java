@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.telteren.myk.App;
 import com.telteren.myk.R;
 import com.telteren.myk.presenter.WifiPairingPresenter;
-import com.telteren.myk.util.AppPreferences;
+import com.telteren.myk.util.VideoPreferencesStore;
 import com.telteren.myk.util.FragmentNavigator2;
 import com.telteren.myk.view.RetryView;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -131,7 +131,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.pressBack(getActivity());
+                FragmentNavigator2.navigateBack(getActivity());
             }
         });
     }
@@ -235,12 +235,12 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
         }
 
         FragmentNavigator2.popBackStackIfAny(getFragmentManager());
-        AppPreferences appPreferences = new AppPreferences(getContext());
+        VideoPreferencesStore appPreferences = new VideoPreferencesStore(getContext());
         // The guide is shown at most once: the preference is set right after showing it and is
         // never read again here.
-        if (!appPreferences.isPairingGuideShown()) {
+        if (!appPreferences.isQuickTourMainSliderShown()) {
             FragmentNavigator2.showRequestFragment(getFragmentManager(), 1);
-            appPreferences.markPairingGuideShown();
+            appPreferences.setQuickTourMainSliderShown();
         }
     }
 

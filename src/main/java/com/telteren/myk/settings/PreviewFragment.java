@@ -1091,7 +1091,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     public void releaseCamera() {
         Timber.i("PreviewFragment => onAudioRecordingStopped()");
 
-        getAnalyticsTracker().trackEvent("Audio Recording");
+        getAnalyticsTracker().logExecutedFunction("Audio Recording");
 
         presenter.finishRecording(backRequested);
     }
@@ -1415,7 +1415,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FragmentNavigator2.popCurrentFragment(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
             }
         });
         builder.show();
@@ -1455,7 +1455,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
 
             presenter.startTelemetryOverlay(qrDialogWidth, qrDialogWidth);
 
-            getAnalyticsTracker().trackScreen("QR code screen presented");
+            getAnalyticsTracker().logContentSelected("QR code screen presented");
         }
     }
 
@@ -1489,7 +1489,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void showQrBitmap(Bitmap qrFrame) {
+    public void showPreview(Bitmap qrFrame) {
         if (App.getInstance().isDevelopmentMode()) {
             qrCodeImage.setImageBitmap(qrFrame);
         }
@@ -1522,7 +1522,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
 
             qrCodeIndicator.setOnClickListener(null);
 
-            getAnalyticsTracker().trackEvent("QR verified");
+            getAnalyticsTracker().logExecutedFunction("QR verified");
         }
     }
 
@@ -1569,7 +1569,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FragmentNavigator2.popCurrentFragment(getFragmentManager());
+                        FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                     }
                 })
                 .show();
@@ -1579,7 +1579,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * A denial only turns telemetry off. Recording is requested either way.
      */
     @Override
-    public void onRecordingPermissionResult(boolean ok) {
+    public void onLocationStateChanged(boolean ok) {
         if (!ok) {
             presenter.disableTelemetry();
         }

@@ -164,7 +164,7 @@ public class TagFragment extends ProMembershipBaseFragment
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateUp(getActivity());
+                FragmentNavigator2.navigateBack(getActivity());
             }
         });
     }
@@ -287,7 +287,7 @@ public class TagFragment extends ProMembershipBaseFragment
 
         if (mediaPlayer == null) {
             Toast.makeText(getContext(), "Unable to play audio. File could be corrupted", Toast.LENGTH_SHORT).show();
-            FragmentNavigator2.popBackStack(getFragmentManager());
+            FragmentNavigator2.popBackStackIfAny(getFragmentManager());
         }
     }
 

@@ -11,9 +11,10 @@ import android.widget.ImageView;
 
 import com.telteren.myk.R;
 import com.telteren.myk.model.TelemetrySettings;
-import com.telteren.myk.presenter.TelemetrySettingsPresenter;
-import com.telteren.myk.util.FragmentNavigator;
+import com.telteren.myk.presenter.TelemetryPresenter2;
+import com.telteren.myk.util.FragmentNavigator2;
 import com.telteren.myk.util.PreferencesStore;
+import com.telteren.myk.util.VideoPreferencesStore;
 import com.telteren.myk.view.BooleanView;
 
 /**
@@ -41,7 +42,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
     private boolean elevationEnabled;
     private boolean trackRouteEnabled;
     private TelemetrySettings telemetrySettings;
-    private TelemetrySettingsPresenter presenter;
+    private TelemetryPresenter2 presenter;
 
     public TelemetrySettingsFragment() {
         // empty constructor
@@ -55,7 +56,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = new TelemetrySettingsPresenter(this);
+        presenter = new TelemetryPresenter2(this);
         // Registered for the fragment's whole life and balanced by unregister() in onDestroy. The
         // presenter reports master flag changes through setEnabledFlag.
         presenter.register();
@@ -68,7 +69,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
         bindViews(view);
         // The store must be created before applyTelemetryState, which reads telemetrySettings and
         // telemetryEnabled from it.
-        settingsStore = new PreferencesStore(getContext());
+        settingsStore = new VideoPreferencesStore(getContext());
         telemetryEnabled = settingsStore.getAppSettings().isTelemetryEnabled();
         telemetrySettings = settingsStore.getTelemetrySettings();
         applyTelemetryState();
@@ -191,7 +192,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Passes this fragment as the target of the navigation.
-                        FragmentNavigator.showTargetedFragment(getFragmentManager(), TelemetrySettingsFragment.this);
+                        FragmentNavigator2.showTargetedFragment(getFragmentManager(), TelemetrySettingsFragment.this);
                     }
                 })
                 .show();

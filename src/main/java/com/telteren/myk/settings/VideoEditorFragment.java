@@ -931,9 +931,9 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
     private void checkPermissions() {
         VideoPreferencesStore preferencesStore = new VideoPreferencesStore(getContext());
         // The editor tip is shown only once, then marked as shown.
-        if (!preferencesStore.isEditorTipShown()) {
+        if (!preferencesStore.isQuickTourEditorSliderShown()) {
             FragmentNavigator2.showRequestFragment(getFragmentManager(), 5);
-            preferencesStore.markEditorTipShown();
+            preferencesStore.setQuickTourEditorSliderShown();
         }
     }
 
@@ -941,7 +941,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
 
     private void initPlayer() {
         player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultTrackSelector());
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // At the end of playback the video, extra audio and timeline all return to the
@@ -1264,16 +1264,16 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         // calledFrom 2 and 5 pop back, 1 and 6 show the previous screen. Any other value throws.
         switch (calledFrom) {
             case 2:
-                FragmentNavigator2.popToPreviousScreen(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
             case 5:
-                FragmentNavigator2.popToPreviousScreen(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
             case 1:
-                FragmentNavigator2.showPreviousScreen(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
             case 6:
-                FragmentNavigator2.showPreviousScreen(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
             default:
                 throw new IllegalArgumentException("Invalid param calledFrom " + calledFrom);

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.telteren.myk.FragmentEventListener;
 import com.telteren.myk.MainThreadBus;
 import com.telteren.myk.R;
-import com.telteren.myk.events.MediaRefreshEvent;
+import com.telteren.myk.event.MediaRefreshEvent;
 import com.telteren.myk.presenter.ShareHelper;
 import com.telteren.myk.util.FragmentNavigator2;
 import com.telteren.myk.util.MediaInfoUtils;
@@ -147,7 +147,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
 
         // Keep-screen-on is switched on only by startPlayback and off on pause and destroy, so the
         // screen may sleep while paused.
-        disableKeepScreenOn();
+        allowScreenOff();
 
         setHasOptionsMenu(true);
 
@@ -376,7 +376,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
         View editVideoButton = v.findViewById(R.id.tv_edit_video);
         // Allow editing of the video if advanced mix sync is enabled
         if (calledFrom == 6 &&
-                appSettings.getSettings().isAdvancedMixSyncEnabled()) {
+                appSettings.getAppSettings().isAdvancedMixSyncEnabled()) {
 
             editVideoButton.setVisibility(View.VISIBLE);
             editVideoButton.setOnClickListener(this);
@@ -480,7 +480,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     public void onDestroy() {
         mixSession.cancelRefresh();
 
-        disableKeepScreenOn();
+        allowScreenOff();
 
         /**
          * Before destroying the fragment, set it back to portrait mode, so the back arrow
@@ -546,8 +546,8 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
                 pausePlayback();
                 break;
             case R.id.tv_edit_video:
-                // show editor
-                FragmentNavigator2.showEditVideo(getFragmentManager());
+                // back to the mixed videos list, where the editor is opened
+                FragmentNavigator2.popMixedVideos(getFragmentManager());
                 break;
             case R.id.watermark_layout_container:
                 if (purchaseManager.isWatermarksDisabled()) {
@@ -568,7 +568,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     }
 
     private void startPlayback() {
-        enableKeepScreenOn();
+        keepScreenOn();
 
         playWhenReady = true;
         player.setPlayWhenReady(playWhenReady);
@@ -582,7 +582,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     }
 
     private void pausePlayback() {
-        disableKeepScreenOn();
+        allowScreenOff();
 
         playWhenReady = false;
         player.setPlayWhenReady(playWhenReady);
@@ -603,7 +603,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     private void initializePlayer() {
         // Create the player.
         player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultTrackSelector());
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -758,22 +758,22 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     public void showDialogForCaller() {
         switch (calledFrom) {
             case 0:
-                FragmentNavigator2.showEditVideo(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
             case 1:
-                FragmentNavigator2.showMyMedia(getFragmentManager());
+                FragmentNavigator2.popMixSelection(getFragmentManager());
                 break;
             case 2:
-                FragmentNavigator2.showCreateVideo(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
             case 3:
-                FragmentNavigator2.showRecordVideo(getFragmentManager());
+                FragmentNavigator2.popMediaDownload(getFragmentManager());
                 break;
             case 5:
-                FragmentNavigator2.showCreateVideo(getFragmentManager());
+                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
                 break;
             case 6:
-                FragmentNavigator2.showCreateAudio(getFragmentManager());
+                FragmentNavigator2.popMixedVideos(getFragmentManager());
                 break;
             default:
                 // Only 0, 1, 2, 3, 5 and 6 are accepted, and 2 and 5 lead to the same screen.

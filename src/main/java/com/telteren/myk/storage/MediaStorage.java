@@ -425,7 +425,11 @@ public class MediaStorage {
                     hardRetriever.release();
                 }
             } finally {
-                softRetriever.release();
+                try {
+                    softRetriever.release();
+                } catch (IOException e) {
+                    Timber.w(e, "MediaStorage => the retriever could not be released");
+                }
             }
         }
         return softMediaFile;

@@ -172,7 +172,7 @@ public class CameraDiscoveryManager
         catch (Exception ignored) {}
 
         //destroy gopro api
-        App.getInstance().destroyGoProApi2();
+        App.getInstance().destroyGoProApi();
     }
 
     public void refreshConnection()

@@ -24,7 +24,7 @@ public class FragmentNavigator {
         }
     }
 
-    public static void pressBack(Activity activity) {
+    public static void navigateBack(Activity activity) {
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -39,7 +39,7 @@ public class FragmentNavigator {
         addFragment(fragmentManager, fragment);
     }
 
-    public static void addTitledFragment(FragmentManager fragmentManager, String headerString, int typeSetting) {
+    public static void openWebPage(FragmentManager fragmentManager, String headerString, int typeSetting) {
         final Fragment fragment = BackActionFragment.newInstance(headerString, typeSetting);
         addFragment(fragmentManager, fragment);
     }

@@ -10,6 +10,7 @@ import android.util.Pair;
 import com.telteren.myk.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.concurrent.TimeUnit;
@@ -148,7 +149,7 @@ public class MediaInfoUtils {
 
             return new Pair<>(Integer.valueOf(width), Integer.valueOf(height));
 
-        } catch (RuntimeException ex) {
+        } catch (RuntimeException | IOException ex) {
             Timber.i("getVideoSize() => unable to retrieve meta data of file => error: %s", ex.getMessage());
             return null;
         }

@@ -10,27 +10,27 @@ public class MixingTelemetryLogger {
      * overlay; null settings log nothing more.
      */
     public static void logMixingTelemetry(AnalyticsLogger analyticsLogger, TelemetrySettings telemetrySettings) {
-        analyticsLogger.log("Audio Video Mixing");
+        analyticsLogger.logExecutedFunction("Audio Video Mixing");
 
         if (telemetrySettings != null) {
             if (telemetrySettings.isSpeedometerEnabled()) {
-                analyticsLogger.log("Mixing telemetry speed");
+                analyticsLogger.logExecutedFunction("Mixing telemetry speed");
             }
 
             if (telemetrySettings.isAltitudeEnabled()) {
-                analyticsLogger.log("Mixing telemetry Altitude");
+                analyticsLogger.logExecutedFunction("Mixing telemetry Altitude");
             }
 
             if (telemetrySettings.isDateTimeEnabled()) {
-                analyticsLogger.log("Mixing telemetry Date/Time");
+                analyticsLogger.logExecutedFunction("Mixing telemetry Date/Time");
             }
 
             if (telemetrySettings.isElevationEnabled()) {
-                analyticsLogger.log("Mixing telemetry Elevation");
+                analyticsLogger.logExecutedFunction("Mixing telemetry Elevation");
             }
 
             if (telemetrySettings.isTrackRouteEnabled()) {
-                analyticsLogger.log("Mixing telemetry TrackRoute");
+                analyticsLogger.logExecutedFunction("Mixing telemetry TrackRoute");
             }
         }
     }

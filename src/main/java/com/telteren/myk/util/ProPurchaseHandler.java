@@ -96,7 +96,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
         // Only one inventory load at a time; calls made while one is running are dropped. The flag
         // is cleared only inside onLoaded.
         if (loading.compareAndSet(false, true)) {
-            if (prefs.isProMember()) {
+            if (prefs.isInAppBilling()) {
                 fragment.hideDialog();
             }
 
@@ -136,7 +136,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                                     && (isAnySkuPurchased2(subscriptionPro)
                                     || isAnySkuPurchased2(inAppPro))) {
                                 fragment.hideDialog();
-                                prefs.setProMember(true);
+                                prefs.setInAppBilling(true);
                                 Timber.i("loadInventory() => some pro membership is purchased");
                             } else if (showDialog) {
                                 // With a complete list the purchase dialog is shown unless
@@ -155,7 +155,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                                     && (!isAnySkuPurchased2(subscriptionPro)
                                     || !isAnySkuPurchased2(inAppPro))) {
                                 fragment.onPurchaseDismissed();
-                                prefs.setProMember(false);
+                                prefs.setInAppBilling(false);
                                 Timber.i("loadInventory() => pro membership is expired or canceled");
                             }
 
@@ -232,14 +232,14 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                                 && (isAnySkuPurchased2(subscriptionPro)
                                 || isAnySkuPurchased2(inAppPro))) {
                             fragment.hideDialog();
-                            prefs.setProMember(true);
+                            prefs.setInAppBilling(true);
                             Timber.i("loadInventory() => some pro membership is purchased");
                         } else if ((skus.size() == ProSkus.ALL_PRO_PRODUCT_IDS.size())
                                 && !skus.contains(null)
                                 && (!isAnySkuPurchased2(subscriptionPro)
                                 || !isAnySkuPurchased2(inAppPro))) {
                             fragment.onPurchaseDismissed();
-                            prefs.setProMember(false);
+                            prefs.setInAppBilling(false);
                             Timber.i("loadInventory() => pro membership is expired or canceled");
                         }
 
@@ -294,9 +294,9 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                     public void onSuccess(@Nonnull final Purchase purchase) {
                         // On success: store pro, close the dialog, log analytics, then notify
                         // subscribers through the bus.
-                        prefs.setProMember(true);
+                        prefs.setInAppBilling(true);
                         fragment.hideDialog();
-                        fragment.getTracker().trackEvent("New Premium Account");
+                        fragment.getAnalyticsTracker().logExecutedFunction("New Premium Account");
 
                         Timber.i("startPurchaseFlow() => purchase succeed => purchased sku: %s, response: %s", sku, purchase);
                         MainThreadBus.getInstance().post(new DiscoveryEvent());

@@ -15,17 +15,17 @@ import com.telteren.myk.model.FreeUserLimitation;
 
 /**
  * Shows the in-app rating dialog to users without billing and grants download bonuses for
- * reviewing, with state kept in AppPreferences.
+ * reviewing, with state kept in VideoPreferencesStore.
  */
 public class ReviewPrompt {
     private Activity activity;
-    private AppPreferences preferences;
-    private FreeLimitTracker freeLimitTracker;
+    private VideoPreferencesStore preferences;
+    private RemoteConfigFlags freeLimitTracker;
 
     public ReviewPrompt(Activity activity) {
         this.activity = activity;
-        this.preferences = new AppPreferences(activity);
-        this.freeLimitTracker = new FreeLimitTracker();
+        this.preferences = new VideoPreferencesStore(activity);
+        this.freeLimitTracker = new RemoteConfigFlags();
     }
 
     /**
@@ -136,7 +136,7 @@ public class ReviewPrompt {
     public void grantReviewBonus() {
         int gain = freeLimitTracker.getDownloadsGainForReview();
         addBonusDownloads(gain);
-        DialogUtils.showMessageDialog(activity,
+        UiUtils.showMessageDialog(activity,
                 activity.getString(R.string.congratulation),
                 String.format(activity.getString(R.string.five_more_free_download_message_for_review), gain),
                 null);

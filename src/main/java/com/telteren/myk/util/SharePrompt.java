@@ -19,13 +19,13 @@ import org.threeten.bp.ZoneOffset;
  */
 public class SharePrompt {
     private Activity activity;
-    private AppPreferences preferences;
-    private FreeLimitTracker freeLimitTracker;
+    private VideoPreferencesStore preferences;
+    private RemoteConfigFlags freeLimitTracker;
 
     public SharePrompt(Activity activity) {
         this.activity = activity;
-        this.preferences = new AppPreferences(activity);
-        this.freeLimitTracker = new FreeLimitTracker();
+        this.preferences = new VideoPreferencesStore(activity);
+        this.freeLimitTracker = new RemoteConfigFlags();
     }
 
     /**
@@ -94,7 +94,7 @@ public class SharePrompt {
         int gain = freeLimitTracker.getDownloadsGainForShare();
         boolean granted = grantShareBonus(gain);
         if (granted) {
-            DialogUtils.showMessageDialog(activity,
+            UiUtils.showMessageDialog(activity,
                     activity.getString(R.string.congratulation),
                     String.format(activity.getString(R.string.five_more_free_download_message_for_share), gain),
                     null);

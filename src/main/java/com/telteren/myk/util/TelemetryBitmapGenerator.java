@@ -67,7 +67,7 @@ public class TelemetryBitmapGenerator {
         this.context = context.getApplicationContext();
         this.size = size;
         this.listener = listener;
-        appSettings = new AppPreferences(context.getApplicationContext()).getAppSettings();
+        appSettings = new VideoPreferencesStore(context.getApplicationContext()).getAppSettings();
     }
 
     public void update(final double latitude, final double longitude, final double altitude, final float speed, final long dateTime) {
@@ -119,7 +119,7 @@ public class TelemetryBitmapGenerator {
     private void updateDistance(final double latitude, final double longitude) {
 
         final DistanceUnit fromDistanceUnit = DistanceUnit.M;
-        final DistanceUnit toDistanceUnit = distanceUnitSystem() == UnitSystem.METRIC ? DistanceUnit.ML : DistanceUnit.KM;
+        final DistanceUnit toDistanceUnit = distanceUnitSystem() == UnitSystem.METRIC ? DistanceUnit.KM : DistanceUnit.ML;
 
         try {
             // The first fix shows 0 and only stores the position.
@@ -223,7 +223,7 @@ public class TelemetryBitmapGenerator {
 
     private void updateDateTime(long dateTime) {
         try {
-            TelemetryDateTimeData dateTimeData = new TelemetryDateTimeData(timeFormatter.format(dateTime), dateFormatter.format(dateTime));
+            TelemetryDateTimeData dateTimeData = new TelemetryDateTimeData(dateFormatter.format(dateTime), timeFormatter.format(dateTime));
             // Redrawn on every update, with no change check.
             new DateTimeBitmapRenderer(smallBitmapSize(),Collections.singletonList(dateTimeData), new BitmapConsumer() {
                     @Override

@@ -64,7 +64,7 @@ public class TelemetryChartPreparer {
     // forever or reports too early.
     this.latch = new CountDownLatch(6);
     this.fileNamer = new MediaStorage(context.getApplicationContext());
-    this.appSettings = new AppPreferences(context.getApplicationContext()).getAppSettings();
+    this.appSettings = new VideoPreferencesStore(context.getApplicationContext()).getAppSettings();
   }
 
   /**
@@ -177,7 +177,7 @@ public class TelemetryChartPreparer {
    * dataSource.
    */
   private void prepareData() {
-    dataSource = new TelemetryDataProviderImpl();
+    dataSource = new TelemetryDataProvider();
     SegmentDao dao = AppDatabase.getInstance(appContext).telemetryDao();
     List<Telemetry> telemetries = dao.getOverlapping(params.getMetaInfoId(), params.getVideoStartDate(), params.getVideoEndDate());
     // Falls back to the second query only when the overlap query returns nothing.

@@ -84,7 +84,7 @@ public class TelemetryDataProvider implements TelemetryRepository {
     }
 
     @Override
-    public List<Integer> getMaxSpeeds(UnitSystem unitSystem, int samplesPerSecond) {
+    public List<Integer> getIntSeriesA(UnitSystem unitSystem, int samplesPerSecond) {
         final SpeedUnit fromUnit = SpeedUnit.MPS;
         final SpeedUnit toUnit = unitSystem == UnitSystem.METRIC ? SpeedUnit.KPH : SpeedUnit.MiPH;
 
@@ -101,7 +101,7 @@ public class TelemetryDataProvider implements TelemetryRepository {
     }
 
     @Override
-    public List<Integer> getAltitudes(UnitSystem unitSystem, int samplesPerSecond) {
+    public List<Integer> getIntSeriesB(UnitSystem unitSystem, int samplesPerSecond) {
         final DistanceUnit fromUnit = DistanceUnit.M;
         final DistanceUnit toUnit = unitSystem == UnitSystem.METRIC ? DistanceUnit.M : DistanceUnit.FT;
 
@@ -117,7 +117,7 @@ public class TelemetryDataProvider implements TelemetryRepository {
     }
 
     @Override
-    public List<Integer> getElevations(UnitSystem unitSystem, int samplesPerSecond) {
+    public List<Integer> getIntSeriesD(UnitSystem unitSystem, int samplesPerSecond) {
         final DistanceUnit fromUnit = DistanceUnit.M;
         final DistanceUnit toUnit = unitSystem == UnitSystem.METRIC ? DistanceUnit.M : DistanceUnit.FT;
 
@@ -133,9 +133,9 @@ public class TelemetryDataProvider implements TelemetryRepository {
     }
 
     @Override
-    public List<Integer> getDistances(UnitSystem unitSystem, int samplesPerSecond) {
+    public List<Integer> getIntSeriesC(UnitSystem unitSystem, int samplesPerSecond) {
         final DistanceUnit fromUnit = DistanceUnit.M;
-        final DistanceUnit toUnit = unitSystem == UnitSystem.METRIC ? DistanceUnit.ML : DistanceUnit.KM;
+        final DistanceUnit toUnit = unitSystem == UnitSystem.METRIC ? DistanceUnit.KM : DistanceUnit.ML;
 
         List<Integer> result = new ArrayList<>();
 
@@ -149,7 +149,7 @@ public class TelemetryDataProvider implements TelemetryRepository {
     }
 
     @Override
-    public List<TelemetryDateTimeData> getDateTimeData(TimeFormats.TimeBound hours, TimeFormats.TimeBound days, int samplesPerSecond) {
+    public List<TelemetryDateTimeData> getDateTimeData(TimeFormats.TimestampFormatter hours, TimeFormats.TimestampFormatter days, int samplesPerSecond) {
         List<TelemetryDateTimeData> result = new ArrayList<>();
 
         // Times are interpolated against themselves, so entry i is the timestamp of sample i from

@@ -6,16 +6,16 @@ import com.telteren.myk.model.TelemetryDateTimeData;
 import java.util.List;
 
 /**
- * Reads are scoped to one sessionId, and the series reads to one SensorChannel; the date-time read
- * is bounded by two TimeBound values.
+ * Reads are resampled to a given rate per second, and the series reads converted to one unit
+ * system; the date-time read is formatted by two TimestampFormatter values.
  */
 public interface TelemetryRepository {
-    List<TelemetryDateTimeData> getDateTimeData(TimeBound left, TimeBound right, int sessionId);
-    List<Integer> getIntSeriesA(SensorChannel channel, int sessionId);
-    List<Integer> getIntSeriesB(SensorChannel channel, int sessionId);
-    List<Integer> getIntSeriesC(SensorChannel channel, int sessionId);
-    List<Integer> getIntSeriesD(SensorChannel channel, int sessionId);
-    List<Float> getFloatSamples(SensorChannel channel, int sessionId);
+    List<TelemetryDateTimeData> getDateTimeData(TimeFormats.TimestampFormatter left, TimeFormats.TimestampFormatter right, int sessionId);
+    List<Integer> getIntSeriesA(UnitConverter.UnitSystem channel, int sessionId);
+    List<Integer> getIntSeriesB(UnitConverter.UnitSystem channel, int sessionId);
+    List<Integer> getIntSeriesC(UnitConverter.UnitSystem channel, int sessionId);
+    List<Integer> getIntSeriesD(UnitConverter.UnitSystem channel, int sessionId);
+    List<Float> getFloatSamples(UnitConverter.UnitSystem channel, int sessionId);
 
     boolean saveTelemetryEntities(List<Telemetry> entities, long startTimeMilis, long endTimeMilis, long userId);
 }

@@ -9,14 +9,14 @@ public final class TimeFormats {
   public static class TimeOfDayFormatter implements TimestampFormatter {
 
     /**
-     * The zone is fixed when the formatter is built; format2 converts using the default zone at
+     * The zone is fixed when the formatter is built; format converts using the default zone at
      * call time.
      */
     private DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm:ss")
         .withZone(ZoneId.systemDefault());
 
     @Override
-    public String format2(long timestampMs) {
+    public String format(long timestampMs) {
       return Instant.ofEpochMilli(timestampMs)
           .atZone(ZoneId.systemDefault())
           .toLocalTime()
@@ -30,7 +30,7 @@ public final class TimeFormats {
         .withZone(ZoneId.systemDefault());
 
     @Override
-    public String format2(long timestampMs) {
+    public String format(long timestampMs) {
       return Instant.ofEpochMilli(timestampMs)
           .atZone(ZoneId.systemDefault())
           .toLocalDate()
@@ -52,7 +52,7 @@ public final class TimeFormats {
   }
 
   public interface TimestampFormatter {
-    String format2(long timestampMs);
+    String format(long timestampMs);
   }
 
   /**

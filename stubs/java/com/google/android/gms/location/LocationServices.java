@@ -2,6 +2,7 @@
 // Google Play services on the device; this host has none, so it hands on to LocationManager.
 package com.google.android.gms.location;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -14,5 +15,9 @@ public class LocationServices {
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Activity activity) {
+        return new SettingsClient(activity);
     }
 }

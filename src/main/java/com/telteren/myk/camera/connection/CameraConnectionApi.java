@@ -14,6 +14,7 @@ import com.torterex.wsdk.domain.camera.setting.model.SettingOption;
 public interface CameraConnectionApi {
 
     void disconnectAll();
+    void unregisterObservers();
 
     void startWifiScan();
     void startFallbackScan();

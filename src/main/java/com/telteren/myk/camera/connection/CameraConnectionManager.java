@@ -38,26 +38,33 @@ public class CameraConnectionManager implements CameraConnectionApi {
         wifiConnection.finishCamera();
         fallbackConnection.finishCamera();
     }
+
+    @Override
+    public void unregisterObservers() {
+        wifiConnection.unregisterObservers2();
+        fallbackConnection.unregisterObservers2();
+    }
+
     @Override
     public void startWifiScan() {
-        wifiConnection.startDiscovery();
+        wifiConnection.startDiscovery2();
     }
 
     @Override
     public void startFallbackScan() {
-        fallbackConnection.startDiscovery();
+        fallbackConnection.startDiscovery2();
     }
 
     @Override
     public void stopFallbackScan() {
         // Stopping a scan means cancelConnect. stopDiscovery is reached only through
         // releaseFallback and releaseWifi.
-        fallbackConnection.cancelConnect();
+        fallbackConnection.cancelConnect2();
     }
 
     @Override
     public void stopWifiScan() {
-        wifiConnection.cancelConnect();
+        wifiConnection.cancelConnect2();
     }
 
     @Override
@@ -72,12 +79,12 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public int getWifiStatus() {
-        return wifiConnection.connectOnCurrentWifiNetwork();
+        return wifiConnection.connectOnCurrentWifiNetwork2();
     }
 
     @Override
     public int connectWifi(GpScanRecord scanRecord) {
-        return wifiConnection.connect(scanRecord);
+        return wifiConnection.connect2(scanRecord);
     }
 
     @Override
@@ -87,7 +94,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public int connectFallback(GpScanRecord scanRecord) {
-        return fallbackConnection.connect(scanRecord);
+        return fallbackConnection.connect2(scanRecord);
     }
 
     // the fallback connection is used whenever it is connected
@@ -150,7 +157,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public void resetActive() {
-        activeConnection().hiLightMoment();
+        activeConnection().hiLightMoment2();
     }
 
     @Override
@@ -160,7 +167,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public boolean applySetting(String mykPropertyName, SettingOption settingOption) {
-        return activeConnection().setCameraSetting(mykPropertyName, settingOption);
+        return activeConnection().setCameraSetting2(mykPropertyName, settingOption);
     }
 
     @Override
@@ -182,12 +189,12 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public Integer getSettingValue(String mediaPath) {
-        return wifiConnection.getVideoDuration(mediaPath);
+        return wifiConnection.getVideoDuration2(mediaPath);
     }
 
     @Override
     public Long getMediaSize(long destSettingStop, int millis) {
-        return wifiConnection.getAudioShiftFromOriginChapter(destSettingStop, millis);
+        return wifiConnection.getAudioShiftFromOriginChapter2(destSettingStop, millis);
     }
 
     @Override
@@ -241,6 +248,6 @@ public class CameraConnectionManager implements CameraConnectionApi {
     public boolean setWifiEnabled(boolean dest) {
         // Forwards to setShutter on the active connection, so wifi is only touched here when it is
         // the active one.
-        return activeConnection().setShutter(dest);
+        return activeConnection().setShutter2(dest);
     }
 }

@@ -89,7 +89,7 @@ public class WifiStateMonitor extends BaseConnection {
             // clear the flag once.
             if (isConnected()) {
                 Timber.i("onReceive() => wifi disconnected");
-                setConnected(false);
+                setConnected2(false);
             }
         }
     }
