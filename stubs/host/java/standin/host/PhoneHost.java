@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.camera.StandInCamera;
 
 public final class PhoneHost {
-    public static final String CAMERA_HOST = "127.0.0.1";
+    /** This machine's address for the stand-in camera: 127.0.0.1 unless the build sets another. */
+    public static final String CAMERA_HOST = System.getProperty("wsdk.camera.ip", "127.0.0.1");
     public static final String CAMERA_SSID = "GP50000001";
 
     private PhoneHost() {
