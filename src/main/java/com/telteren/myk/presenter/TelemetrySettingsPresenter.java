@@ -42,8 +42,20 @@ public class TelemetrySettingsPresenter {
         return prefs.getAppSettings();
     }
 
+    /**
+     * Saves first and posts TELEMETRY_CHANGED only on success, as SettingsPresenter does, so the
+     * gauge page (TelemetryPresenter2) follows the menu tile.
+     */
     public boolean setTelemetryEnabled(boolean enable) {
-        return prefs.setTelemetryEnabled(enable);
+        boolean success = prefs.setTelemetryEnabled(enable);
+
+        if (success) {
+            AppSettings appSettings = new AppSettings();
+            appSettings.setTelemetryEnabled(enable);
+            eventBus.post(new AdvancedMixSyncEvent(AdvancedMixSyncEvent.AppSettingsChangeType.TELEMETRY_CHANGED, appSettings));
+        }
+
+        return success;
     }
 
     /**
