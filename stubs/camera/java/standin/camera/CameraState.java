@@ -115,6 +115,8 @@ final class CameraState {
     private long mPhotosRemaining = 1000;
     private long mRemainingKb = 30000000L;
     private boolean mAsleep;
+    private boolean mBusy;
+    private boolean mShutdownPending;
     private long mRecordingStart = -1;
     private List<Integer> mRecordingTags;
     /** Camera clock = real time plus this offset (ms). */
@@ -218,6 +220,14 @@ final class CameraState {
         }
         mAsleep = true;
         notifyAll();
+    }
+
+    synchronized void setBusy(boolean busy) {
+        mBusy = busy;
+    }
+
+    synchronized void setShutdownPending(boolean pending) {
+        mShutdownPending = pending;
     }
 
     synchronized void wake() {
@@ -402,7 +412,7 @@ final class CameraState {
         long recordingSeconds = mRecordingStart < 0 ? 0 : (System.currentTimeMillis() - mRecordingStart) / 1000;
         int tagCount = mRecordingTags == null ? 0 : mRecordingTags.size();
         StringBuilder b = new StringBuilder(1024);
-        b.append("{\"status\":{\"2\":3,\"70\":100,\"6\":0,\"8\":0,\"10\":").append(mRecordingStart < 0 ? 0 : 1)
+        b.append("{\"status\":{\"2\":3,\"70\":100,\"6\":0,\"8\":").append(mBusy ? 1 : 0).append(",\"10\":").append(mRecordingStart < 0 ? 0 : 1)
                 .append(",\"13\":").append(recordingSeconds).append(",\"33\":0,\"34\":").append(mPhotosRemaining)
                 .append(",\"35\":").append(Math.max(0, mVideoRemainingSeconds - recordingSeconds))
                 .append(",\"38\":").append(countPhotos()).append(",\"39\":").append(countVideos())
@@ -416,7 +426,7 @@ final class CameraState {
             b.append(first ? "" : ",").append(q(String.valueOf(e.getKey()))).append(":").append(e.getValue());
             first = false;
         }
-        b.append("},\"state\":{\"shutdown_pending\":false}}");
+        b.append("},\"state\":{\"shutdown_pending\":").append(mShutdownPending).append("}}");
         return b.toString();
     }
 

@@ -174,6 +174,16 @@ public final class StandInCamera {
         return mState.getClock();
     }
 
+    /** Reports itself busy (status 8) or not, as while it works on something of its own. */
+    public void setBusy(boolean busy) {
+        mState.setBusy(busy);
+    }
+
+    /** Reports that it is switching off (state shutdown_pending), as when its power button is pressed. */
+    public void setShutdownPending(boolean pending) {
+        mState.setShutdownPending(pending);
+    }
+
     public boolean isStreaming() {
         return mPreview != null;
     }
