@@ -68,7 +68,7 @@ public final class UnitConverter {
           case M:
             return value;
           case FT:
-            return value / 3.28f;
+            return value * 3.28f;
         }
     }
     // Reached only for a source unit not listed above.
