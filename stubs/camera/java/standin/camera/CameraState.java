@@ -111,6 +111,8 @@ final class CameraState {
     private int mSubMode;
     private boolean mLocate;
     private int mFlip;
+    private int mBatteryLevel = 3;
+    private int mBatteryPercent = 100;
     private long mVideoRemainingSeconds = 7200;
     private long mPhotosRemaining = 1000;
     private long mRemainingKb = 30000000L;
@@ -393,6 +395,12 @@ final class CameraState {
         return b.toString();
     }
 
+    /** Battery: status 2 (0 empty .. 3 full, 4 charging) and status 70 (percent). */
+    synchronized void setBattery(int level, int percent) {
+        mBatteryLevel = level;
+        mBatteryPercent = percent;
+    }
+
     /** Answer of /gp/gpControl/status. Each call flips status 61. */
     synchronized String statusJson() {
         mFlip ^= 1;
@@ -402,7 +410,7 @@ final class CameraState {
         long recordingSeconds = mRecordingStart < 0 ? 0 : (System.currentTimeMillis() - mRecordingStart) / 1000;
         int tagCount = mRecordingTags == null ? 0 : mRecordingTags.size();
         StringBuilder b = new StringBuilder(1024);
-        b.append("{\"status\":{\"2\":3,\"70\":100,\"6\":0,\"8\":0,\"10\":").append(mRecordingStart < 0 ? 0 : 1)
+        b.append("{\"status\":{\"2\":").append(mBatteryLevel).append(",\"70\":").append(mBatteryPercent).append(",\"6\":0,\"8\":0,\"10\":").append(mRecordingStart < 0 ? 0 : 1)
                 .append(",\"13\":").append(recordingSeconds).append(",\"33\":0,\"34\":").append(mPhotosRemaining)
                 .append(",\"35\":").append(Math.max(0, mVideoRemainingSeconds - recordingSeconds))
                 .append(",\"38\":").append(countPhotos()).append(",\"39\":").append(countVideos())

@@ -164,6 +164,11 @@ public final class StandInCamera {
         return mState.getSubMode();
     }
 
+    /** The battery as the camera reports it: level 0 empty .. 3 full (4 charging) and percent. */
+    public void setBattery(int level, int percent) {
+        mState.setBattery(level, percent);
+    }
+
     /** Selected option value of a setting id, or null for an unknown id. */
     public Integer getSetting(int id) {
         return mState.getSetting(id);

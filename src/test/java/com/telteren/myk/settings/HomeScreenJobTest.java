@@ -1,0 +1,106 @@
+package com.telteren.myk.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telteren.myk.App;
+import com.telteren.myk.MainActivity;
+import com.telteren.myk.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.host.BillingServiceStandIn;
+import standin.host.PhoneHost;
+import testsupport.AppHarness;
+import testsupport.Wait;
+
+/** J1 find and connect over Wi-Fi, J3 the camera's live status on the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenJobTest {
+    private final AppHarness harness = new AppHarness();
+    private ActivityController<MainActivity> alone;
+
+    @After
+    public void tearDown() {
+        if (alone != null) {
+            alone.pause().stop().destroy();
+        } else {
+            harness.stop();
+        }
+    }
+
+    /** The home screen shows the connected camera, then follows what changes on the camera. */
+    @Test
+    public void homeScreenShowsCameraAndFollowsItsStatus() throws Exception {
+        harness.start().awaitConnected();
+        assertTrue(App.getInstance().getGoProApi().isWifiConnected());
+        Wait.until("the camera's status shown", () -> text(R.id.videosOnCard).equals("2")
+                && text(R.id.batteryPercentage).equals("100%") && text(R.id.videoResolution).equals("1080"));
+        assertEquals("30", text(R.id.videoFPS));
+        assertEquals("W", text(R.id.videoFov));
+        assertEquals(harness.activity.getString(R.string.connected_title), text(R.id.wifi_state));
+
+        // The camera's own menu and battery change: the next status poll shows them.
+        cameraRequest("setting/2/4");
+        harness.camera.setBattery(1, 9);
+        Wait.until("2.7K and 9 % shown", () -> text(R.id.videoResolution).equals("2.7K") && text(R.id.batteryPercentage).equals("9%"));
+        AlertDialog lowBattery = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("low battery dialog", lowBattery);
+        assertTrue(shadowOf(lowBattery).getMessage().toString().contains("9"));
+
+        // A clip filmed with the camera's button while the app is in the background.
+        harness.controller.pause().stop();
+        cameraRequest("command/shutter?p=1");
+        Wait.until("the app sees the recording", () -> App.getInstance().getGoProApi().isSearching());
+        cameraRequest("command/shutter?p=0");
+        Wait.until("3 videos on the card", () -> text(R.id.videosOnCard).equals("3"));
+        harness.controller.start().resume();
+        assertTrue("the recording is over: no preview opened", harness.top() instanceof MainFragment);
+    }
+
+    /** Camera switched off and the phone on no camera network: the not-found dialog offers a retry. */
+    @Test
+    public void cameraNotFoundShowsDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneHost.pointCameraAddressHere();
+        PhoneHost.grantPermissions(app);
+        PhoneHost.registerBilling(app, new BillingServiceStandIn());
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
+        alone = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        String message = app.getString(R.string.camera_was_not_found_message);
+        Wait.until("the not-found dialog", 30, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private String text(int id) {
+        return ((TextView) harness.view(id)).getText().toString();
+    }
+
+    /** A request to the camera that its own buttons would make. */
+    private static void cameraRequest(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + PhoneHost.CAMERA_HOST + "/gp/gpControl/" + path).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+}
