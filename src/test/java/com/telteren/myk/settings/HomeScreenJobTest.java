@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.telteren.myk.App;
@@ -16,6 +22,7 @@ import com.telteren.myk.R;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.camera.StandInCamera;
 import standin.host.BillingServiceStandIn;
 import standin.host.PhoneHost;
 import testsupport.AppHarness;
@@ -41,6 +50,7 @@ public class HomeScreenJobTest {
     public void tearDown() {
         if (alone != null) {
             alone.pause().stop().destroy();
+            harness.camera.stop();
         } else {
             harness.stop();
         }
@@ -91,6 +101,44 @@ public class HomeScreenJobTest {
         Wait.until("the not-found dialog", 30, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** The phone is on no network but knows the camera's: the scan finds the camera and the app joins it. */
+    @Test
+    public void discoveryJoinsTheCameraNetworkFoundInTheScan() throws Exception {
+        harness.camera.start(PhoneHost.CAMERA_HOST);
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneHost.pointCameraAddressHere();
+        PhoneHost.grantPermissions(app);
+        PhoneHost.registerBilling(app, new BillingServiceStandIn());
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + PhoneHost.CAMERA_SSID + "\"";
+        int cameraNetwork = wifi.addNetwork(saved);
+        ScanResult ap = new ScanResult();
+        ap.SSID = PhoneHost.CAMERA_SSID;
+        ap.BSSID = StandInCamera.MAC_ADDRESS;
+        ap.level = -50;
+        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
+        alone = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Wait.until("the app asks to join the camera's network", 30, () -> shadowOf(wifi).getLastEnabledNetwork() != null
+                && shadowOf(wifi).getLastEnabledNetwork().first == cameraNetwork);
+
+        // The phone joins it and says so (WifiInfo quotes the SSID itself).
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(PhoneHost.CAMERA_SSID);
+        shadowOf(joined).setBSSID(StandInCamera.MAC_ADDRESS);
+        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(joined);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo()));
+        Wait.until("the home screen shows the camera", 30, () -> PhoneHost.CAMERA_SSID.equals(
+                ((TextView) alone.get().findViewById(R.id.tv_camera_ssid)).getText().toString()));
+        assertTrue(App.getInstance().getGoProApi().isWifiConnected());
     }
 
     private String text(int id) {
