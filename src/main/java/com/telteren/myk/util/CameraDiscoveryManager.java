@@ -401,6 +401,8 @@ public class CameraDiscoveryManager
     {
         if (!bleSupported)
         {
+            // No BLE scan will run: release a Wi-Fi worker waiting for its end.
+            latchForWiFi.countDown();
             return;
         }
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.SupplicantState;
@@ -89,11 +91,21 @@ public class HomeScreenJobTest {
     @Test
     public void cameraNotFoundShowsDialog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        launchWithoutCamera(app);
+    }
+
+    /** The same on a phone without Bluetooth LE: only the Wi-Fi scan runs. */
+    @Test
+    public void cameraNotFoundWithoutBluetoothShowsDialog() throws Exception {
+        launchWithoutCamera(RuntimeEnvironment.getApplication());
+    }
+
+    private void launchWithoutCamera(Application app) throws Exception {
         PhoneHost.pointCameraAddressHere();
         PhoneHost.grantPermissions(app);
         PhoneHost.registerBilling(app, new BillingServiceStandIn());
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
         alone = Robolectric.buildActivity(MainActivity.class, launcher).setup();
