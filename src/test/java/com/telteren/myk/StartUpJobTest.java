@@ -47,12 +47,20 @@ public class StartUpJobTest {
     private boolean stopped;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (stopped) {
             harness.controller.destroy();
             harness.camera.stop();
         } else {
             harness.stop();
+        }
+        // The database this sandbox opened must not outlive it (AppDatabase keeps one instance).
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        AppDatabase open = (AppDatabase) instance.get(null);
+        if (open != null) {
+            open.close();
+            instance.set(null, null);
         }
     }
 
