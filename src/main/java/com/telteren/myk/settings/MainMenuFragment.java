@@ -38,6 +38,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     private LinearLayout telemetryLayout;
     private LinearLayout editorLayout;
     private LinearLayout fileManagerLayout;
+    // the last enable/disable of the restricted tiles, applied in onViewCreated when it came earlier
+    private boolean restrictedEnabled;
     private TextView previewText;
 
     private Rect touchBounds;
@@ -70,6 +72,9 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindListeners();
+        if (restrictedEnabled) {
+            enableRestrictedLayouts();
+        }
     }
 
     private void bindViews(View view) {
@@ -94,8 +99,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Download and preview are cleared here, so enableRestrictedLayouts only sticks if it is
-     * called after onViewCreated. Telemetry gets no touch listener and so never shows a pressed
+     * Download and preview are cleared here; onViewCreated then applies an earlier
+     * enableRestrictedLayouts. Telemetry gets no touch listener and so never shows a pressed
      * icon.
      */
     private void bindListeners() {
@@ -121,11 +126,19 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
      * change only while the fragment is added, but the listeners change regardless.
      */
     public void enableRestrictedLayouts() {
+        restrictedEnabled = true;
+        if (downloadLayout == null) {
+            return;
+        }
         enableLayoutSelection(downloadLayout);
         enableLayoutSelection(previewLayout);
     }
 
     public void disableRestrictedLayouts() {
+        restrictedEnabled = false;
+        if (downloadLayout == null) {
+            return;
+        }
         disableLayoutSelection(downloadLayout);
         disableLayoutSelection(previewLayout);
     }

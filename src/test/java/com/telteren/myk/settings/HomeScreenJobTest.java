@@ -68,6 +68,8 @@ public class HomeScreenJobTest {
         assertEquals("30", text(R.id.videoFPS));
         assertEquals("W", text(R.id.videoFov));
         assertEquals(harness.activity.getString(R.string.connected_title), text(R.id.wifi_state));
+        assertTrue("download and preview tiles work once connected", harness.view(R.id.download_layout).hasOnClickListeners()
+                && harness.view(R.id.preview_layout).hasOnClickListeners());
 
         // The camera's own menu and battery change: the next status poll shows them.
         cameraRequest("setting/2/4");
