@@ -77,7 +77,8 @@ public class HomeScreenJobTest {
         Wait.until("2.7K and 9 % shown", () -> text(R.id.videoResolution).equals("2.7K") && text(R.id.batteryPercentage).equals("9%"));
         AlertDialog lowBattery = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("low battery dialog", lowBattery);
-        assertTrue(shadowOf(lowBattery).getMessage().toString().contains("9"));
+        assertEquals(String.format(harness.activity.getString(R.string.camera_low_battery_message), 9),
+                String.valueOf(shadowOf(lowBattery).getMessage()));
 
         // A clip filmed with the camera's button while the app is in the background.
         harness.controller.pause().stop();
@@ -113,7 +114,7 @@ public class HomeScreenJobTest {
         alone = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         String message = app.getString(R.string.camera_was_not_found_message);
         Wait.until("the not-found dialog", 30, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
