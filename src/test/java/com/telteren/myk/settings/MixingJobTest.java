@@ -1,0 +1,208 @@
+package com.telteren.myk.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.telteren.myk.R;
+import com.telteren.myk.audio.wav.WavFileWriter;
+import com.telteren.myk.db.AppDatabase;
+import com.telteren.myk.db.MetaInfo;
+import com.telteren.myk.db.TelemetryPosition;
+import com.telteren.myk.util.VideoPreferencesStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import testsupport.AppHarness;
+import testsupport.Wait;
+import wseemann.media.FFmpegMediaMetadataRetriever;
+
+/** J20-J23: pick a video and an audio, mix them with ffmpeg, edit a mix. */
+@RunWith(RobolectricTestRunner.class)
+public class MixingJobTest {
+    private final AppHarness harness = new AppHarness();
+    private File video;
+    private File audio;
+    private MetaInfo metaInfo;
+
+    @After
+    public void tearDown() {
+        harness.stop();
+    }
+
+    /** A downloaded clip and a recorded WAV with their meta_info row, as the app's jobs leave them. */
+    private void placeUserFiles(boolean telemetry, boolean manualMix) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        File videos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "Myk/download/videos");
+        videos.mkdirs();
+        // the download job passes each clip through DCIM/Myk/.tmp and leaves that folder behind
+        new File(videos.getParentFile().getParentFile(), ".tmp").mkdirs();
+        video = new File(videos, "myk_1_" + now + "_hr.mp4");
+        Files.copy(Paths.get("stubs/camera/resources/standin/camera/clip.mp4"), video.toPath());
+        readableByThePlatform(video);
+        File audios = new File(app.getExternalFilesDir("Myk"), "audios");
+        audios.mkdirs();
+        audio = new File(audios, "myk_" + now + ".wav");
+        WavFileWriter writer = new WavFileWriter(audio.getAbsolutePath(), 44100, 1, 16);
+        writer.open();
+        byte[] pcm = new byte[44100 * 2 * 3];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100.0));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        writer.write(pcm);
+        writer.close();
+
+        metaInfo = new MetaInfo();
+        metaInfo.setVideoPath(video.getAbsolutePath());
+        metaInfo.setAudioPath(audio.getAbsolutePath());
+        metaInfo.setAudioStartDate(now - 1000);
+        metaInfo.setVideoStartDate(now);
+        metaInfo.setVideoEndDate(now + 2000);
+        metaInfo.setFileIdInCamera(1);
+        metaInfo.setTelemetryEnabled(telemetry);
+        // the user's choice in Settings (on by default)
+        new VideoPreferencesStore(app).setManualMix(manualMix);
+        metaInfo.setId(inBackground(() -> AppDatabase.getInstance(app).metaInfoDao().insert(metaInfo)));
+    }
+
+    /**
+     * The phone's media framework reads a clip's size and duration; Robolectric's retriever knows
+     * only what it is told, so it is told what ffprobe (the FFmpegMediaMetadataRetriever stand-in) reads.
+     */
+    private static void readableByThePlatform(File clip) {
+        FFmpegMediaMetadataRetriever probe = new FFmpegMediaMetadataRetriever();
+        probe.setDataSource(clip.getAbsolutePath());
+        String path = clip.getAbsolutePath();
+        // the clips here are 2 s: the phone's player prepares any of them
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                probe.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                probe.extractMetadata("video_width"));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                probe.extractMetadata("video_height"));
+        probe.release();
+    }
+
+    /** Room refuses the main thread, as on the phone. */
+    private static <T> T inBackground(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    private Fragment awaitTop(Class<?> type) throws Exception {
+        Wait.until(type.getSimpleName() + " is shown", 30, () -> type.isInstance(harness.top()));
+        return harness.top();
+    }
+
+    /** Clicks the first row of a list as the user taps it. */
+    private void clickRow(RecyclerView list) throws Exception {
+        Wait.until("the list has rows", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        assertTrue(list.getChildAt(0).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Home → mix tile → (tip closed) → the mix selection with the lists loaded. */
+    private MixSelectionFragment openMixSelection() throws Exception {
+        harness.start().awaitConnected();
+        harness.click(R.id.mix_layout);
+        awaitTop(QuickTourFragment.class);
+        harness.click(R.id.btn_quick_tour_close);
+        MixSelectionFragment selection = (MixSelectionFragment) awaitTop(MixSelectionFragment.class);
+        Wait.until("the lists are loaded", () -> selection.getView().findViewById(R.id.progress_container)
+                .getVisibility() == View.GONE);
+        return selection;
+    }
+
+    /** The editor opens with its first-time tip on top; the user closes it. */
+    private VideoEditorFragment awaitEditor() throws Exception {
+        awaitTop(QuickTourFragment.class);
+        harness.click(R.id.btn_quick_tour_close);
+        return (VideoEditorFragment) awaitTop(VideoEditorFragment.class);
+    }
+
+    @Test
+    public void pickVideoAndAudioAndLayOutGauges() throws Exception {
+        placeUserFiles(true, false);
+        MixSelectionFragment selection = openMixSelection();
+        View root = selection.getView();
+        clickRow(root.findViewById(R.id.video_files_list));
+        RecyclerView audios = root.findViewById(R.id.audio_files_list);
+        Wait.until("the recording's audio is chosen with the video",
+                () -> audios.findViewHolderForAdapterPosition(0) != null
+                        && audios.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_selection_tick)
+                        .getVisibility() == View.VISIBLE);
+        Wait.until("the gauges are laid out", () -> harness.activity.findViewById(R.id.txt_done) != null);
+        harness.click(R.id.btn_mix);
+
+        awaitTop(MixingFragment.class);
+        // a free user's mix gets the watermark
+        assertEquals(View.VISIBLE, harness.view(R.id.tv_watermark_process_hint).getVisibility());
+        List<TelemetryPosition> positions = inBackground(() -> AppDatabase.getInstance(harness.activity)
+                .telemetryPositionDao().queryByMetaInfoId(metaInfo.getId()));
+        assertEquals(6, positions.size());
+    }
+
+    @Test
+    public void videoEditorAfterManualPreparation() throws Exception {
+        placeUserFiles(false, true);
+        MixSelectionFragment selection = openMixSelection();
+        clickRow(selection.getView().findViewById(R.id.video_files_list));
+        harness.click(R.id.btn_mix);
+
+        awaitEditor();
+        File tmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/.tmp");
+        String[] made = tmp.list();
+        assertTrue(String.join(",", made), String.join(",", made).matches(".*only_audio_.*\\.aac.*"));
+        harness.click(R.id.btn_save_video);
+        // the editor's values go to the manual mix (startManualMixing2)
+        assertTrue(((MixingFragment) awaitTop(MixingFragment.class)).isPlaying());
+    }
+
+    @Test
+    public void mixedVideosListOpensTheEditor() throws Exception {
+        placeUserFiles(false, true);
+        File mixDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/mix");
+        mixDir.mkdirs();
+        File mix = new File(mixDir, System.currentTimeMillis() + ".mp4");
+        Files.copy(video.toPath(), mix.toPath());
+        readableByThePlatform(mix);
+
+        harness.start().awaitConnected();
+        harness.click(R.id.editor_layout);
+        MixedVideoFilesFragment mixes = (MixedVideoFilesFragment) awaitTop(MixedVideoFilesFragment.class);
+        clickRow(mixes.getView().findViewById(R.id.video_files_list));
+        harness.click(R.id.btn_edit);
+        awaitEditor();
+    }
+}
