@@ -37,6 +37,7 @@ for kind in main test; do
     done
 done
 
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$android/assets/"
 cp "$base/src/main/AndroidManifest.xml" "$android/AndroidManifest.xml"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$android/AndroidManifest.xml" -I "$framework" \
