@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.telteren.myk.R;
 import com.telteren.myk.audio.wav.WavFileWriter;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -110,6 +112,13 @@ public class MixingJobTest {
         probe.release();
     }
 
+    private static String ffmpeg(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+
     /** Room refuses the main thread, as on the phone. */
     private static <T> T inBackground(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
@@ -184,9 +193,20 @@ public class MixingJobTest {
         File tmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/.tmp");
         String[] made = tmp.list();
         assertTrue(String.join(",", made), String.join(",", made).matches(".*only_audio_.*\\.aac.*"));
+        // the user turns both sounds down to nothing
+        ((SeekBar) harness.view(R.id.sb_gopro_audio)).setProgress(0);
+        ((SeekBar) harness.view(R.id.sb_myk_audio)).setProgress(0);
         harness.click(R.id.btn_save_video);
         // the editor's values go to the manual mix (startManualMixing2)
         assertTrue(((MixingFragment) awaitTop(MixingFragment.class)).isPlaying());
+        awaitTop(VideoPlayerFragment.class);
+        File[] mixes = new File(tmp.getParentFile(), "mix").listFiles();
+        assertEquals(1, mixes.length);
+        String streams = ffmpeg("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "compact",
+                mixes[0].getAbsolutePath());
+        assertTrue(streams, streams.contains("codec_type=video") && streams.contains("codec_type=audio"));
+        String volume = ffmpeg("ffmpeg", "-i", mixes[0].getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
+        assertTrue(volume, volume.contains("max_volume: -91"));
     }
 
     @Test
@@ -204,5 +224,32 @@ public class MixingJobTest {
         clickRow(mixes.getView().findViewById(R.id.video_files_list));
         harness.click(R.id.btn_edit);
         awaitEditor();
+        harness.click(R.id.btn_save_video);
+        awaitTop(VideoPlayerFragment.class);
+        assertEquals(2, mixDir.listFiles().length);
+        assertTrue(mix.exists());
+    }
+
+    @Test
+    public void mixAudioIntoVideoWithFfmpeg() throws Exception {
+        placeUserFiles(false, false);
+        MixSelectionFragment selection = openMixSelection();
+        clickRow(selection.getView().findViewById(R.id.video_files_list));
+        harness.click(R.id.btn_mix);
+        awaitTop(MixingFragment.class);
+
+        awaitTop(VideoPlayerFragment.class);
+        File dcim = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk");
+        File[] mixes = new File(dcim, "mix").listFiles();
+        assertEquals(1, mixes.length);
+        assertEquals(0, new File(dcim, ".tmp").listFiles((d, name) -> name.endsWith(".mp4")).length);
+        // the video with the phone's recording (44.1 kHz; the clip's own sound is 22.05 kHz)
+        String streams = ffmpeg("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,sample_rate",
+                "-of", "compact", mixes[0].getAbsolutePath());
+        assertTrue(streams, streams.contains("codec_type=video|width=320") && streams.contains("sample_rate=44100"));
+        // the free user's watermark in the bottom-left corner (the clip is black there)
+        String corner = ffmpeg("ffmpeg", "-v", "error", "-i", mixes[0].getAbsolutePath(), "-frames:v", "1", "-vf",
+                "crop=2:2:10:225,scale=1:1", "-f", "rawvideo", "-pix_fmt", "gray", "pipe:1");
+        assertTrue("corner " + (int) corner.charAt(0), corner.charAt(0) > 60);
     }
 }
