@@ -232,9 +232,10 @@ public class MixingJobTest {
 
     @Test
     public void mixAudioIntoVideoWithFfmpeg() throws Exception {
-        placeUserFiles(false, false);
+        placeUserFiles(true, false);
         MixSelectionFragment selection = openMixSelection();
         clickRow(selection.getView().findViewById(R.id.video_files_list));
+        Wait.until("the gauges are laid out", () -> harness.activity.findViewById(R.id.txt_done) != null);
         harness.click(R.id.btn_mix);
         awaitTop(MixingFragment.class);
 
