@@ -41,6 +41,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     private TextView previewText;
 
     private Rect touchBounds;
+    // The camera can connect before this page has a view; its tiles are then enabled in onViewCreated.
+    private boolean restrictedEnabled;
     private TelemetrySettingsPresenter telemetryPresenter;
 
     public static MainMenuFragment newInstance() {
@@ -70,6 +72,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindListeners();
+        if (restrictedEnabled) enableRestrictedLayouts();
     }
 
     private void bindViews(View view) {
@@ -121,11 +124,15 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
      * change only while the fragment is added, but the listeners change regardless.
      */
     public void enableRestrictedLayouts() {
+        restrictedEnabled = true;
+        if (downloadLayout == null) return;
         enableLayoutSelection(downloadLayout);
         enableLayoutSelection(previewLayout);
     }
 
     public void disableRestrictedLayouts() {
+        restrictedEnabled = false;
+        if (downloadLayout == null) return;
         disableLayoutSelection(downloadLayout);
         disableLayoutSelection(previewLayout);
     }
