@@ -3,6 +3,7 @@ package com.telteren.myk.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.telteren.myk.R;
@@ -17,7 +18,8 @@ public final class SupportMailer {
     public static void sendFileByMail(Context context, File file) {
         Intent emailIntent = new Intent();
         emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.contact_support_mail_body));
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.telteren.myk", file));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         launchMailChooser(emailIntent, context);
     }
 
