@@ -4,9 +4,11 @@ package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
- * Analytics that sends nothing: events and user properties are dropped.
+ * Analytics that sends nothing: events and user properties are only written to the log under the
+ * library's tag "FA", as its verbose logging does.
  */
 public final class FirebaseAnalytics {
 
@@ -20,9 +22,11 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
+        Log.v("FA", "Logging event: " + name + ", " + params);
     }
 
     public void setUserProperty(String name, String value) {
+        Log.v("FA", "Setting user property: " + name + ", " + value);
     }
 
     /**
