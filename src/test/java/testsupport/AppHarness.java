@@ -39,6 +39,7 @@ public class AppHarness {
         camera.start(PhoneHost.CAMERA_HOST);
         Application app = RuntimeEnvironment.getApplication();
         PhoneHost.pointCameraAddressHere();
+        PhoneHost.mountStorage();
         PhoneHost.grantPermissions(app);
         PhoneHost.joinCameraWifi(app);
         PhoneHost.registerBilling(app, billing);

@@ -1,6 +1,6 @@
 // Stand-in for the phone around the app (the host's part, done by the start and by tests, never by
 // the app): it points the camera SDK at the stand-in camera on this machine and puts the phone on
-// the camera's Wi-Fi through Robolectric's shadows, grants the app's permissions and registers the
+// the camera's Wi-Fi through Robolectric's shadows, mounts its shared storage, grants the app's permissions and registers the
 // billing service stand-in for the store's billing intent.
 package standin.host;
 
@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.camera.StandInCamera;
@@ -31,6 +33,11 @@ public final class PhoneHost {
     /** The camera SDK's address setting: the stand-in camera on this machine. */
     public static void pointCameraAddressHere() {
         System.setProperty("wsdk.camera.ip", CAMERA_HOST);
+    }
+
+    /** The phone's shared storage is mounted. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** The user granted every permission the app's manifest asks for. */
@@ -51,7 +58,8 @@ public final class PhoneHost {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + CAMERA_SSID + "\"");
+        // the shadow quotes a UTF-8 SSID itself, as Android does
+        shadowOf(info).setSSID(CAMERA_SSID);
         shadowOf(info).setBSSID(StandInCamera.MAC_ADDRESS);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);

@@ -40,6 +40,7 @@ public class StartApp {
         try {
             Application app = RuntimeEnvironment.getApplication();
             PhoneHost.pointCameraAddressHere();
+            PhoneHost.mountStorage();
             PhoneHost.grantPermissions(app);
             PhoneHost.joinCameraWifi(app);
             PhoneHost.registerBilling(app, new BillingServiceStandIn());
