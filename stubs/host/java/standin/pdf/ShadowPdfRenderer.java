@@ -1,3 +1,4 @@
+// Stand-in for the phone's PDF renderer (the host's part): Robolectric has no PdfRenderer implementation.
 package standin.pdf;
 
 import android.graphics.Bitmap;
