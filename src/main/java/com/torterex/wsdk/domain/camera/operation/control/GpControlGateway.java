@@ -37,7 +37,7 @@ public class GpControlGateway {
      * Starts (true) or stops (false) the capture in the current mode.
      */
     public CameraCommandResult<Void> setShutter(boolean on) {
-        return send("GPCAMERA_SHUTTER", "/gp/gpControl/command/shutter", "?p=" + (on ? 1 : 0));
+        return send(mCamera, "GPCAMERA_SHUTTER", "/gp/gpControl/command/shutter", "?p=" + (on ? 1 : 0));
     }
 
     /**
@@ -50,9 +50,9 @@ public class GpControlGateway {
             return new CameraCommandResult<>("The camera has no mode " + mode);
         }
         if (modeValue.second < 0) {
-            return send("GPCAMERA_MODE", "/gp/gpControl/command/mode", "?p=" + modeValue.first);
+            return send(mCamera, "GPCAMERA_MODE", "/gp/gpControl/command/mode", "?p=" + modeValue.first);
         }
-        return send("GPCAMERA_SUBMODE", "/gp/gpControl/command/sub_mode",
+        return send(mCamera, "GPCAMERA_SUBMODE", "/gp/gpControl/command/sub_mode",
                 "?mode=" + modeValue.first + "&sub_mode=" + modeValue.second);
     }
 
@@ -60,7 +60,7 @@ public class GpControlGateway {
      * Tags a HiLight moment in the clip being recorded.
      */
     public CameraCommandResult<Void> hiLightMoment() {
-        return send("GPCAMERA_TAG_MOMENT", "/gp/gpControl/command/storage/tag_moment", "");
+        return send(mCamera, "GPCAMERA_TAG_MOMENT", "/gp/gpControl/command/storage/tag_moment", "");
     }
 
     /**
@@ -71,8 +71,13 @@ public class GpControlGateway {
         return camera.process(new PreviewWithVariableLengthCommand(enabled));
     }
 
-    private CameraCommandResult<Void> send(String commandKey, String defaultUrl, String parameters) {
-        String url = mCamera.getCommandUrl(commandKey);
+    /**
+     * Sends a gpControl command under its key: to the URL the camera declares for it, else to the
+     * default one, with this command's parameters.
+     */
+    public static CameraCommandResult<Void> send(GoProCamera camera, String commandKey, String defaultUrl,
+            String parameters) {
+        String url = camera.getCommandUrl(commandKey);
         // getCommandUrl answers the key itself for a command the camera does not list, and null
         // for one it lists without a URL
         if (url == null || commandKey.equals(url)) {
@@ -83,7 +88,7 @@ public class GpControlGateway {
         if (query >= 0) {
             url = url.substring(0, query);
         }
-        return mCamera.process(new GpControlUrlCommand(commandKey, url + parameters));
+        return camera.process(new GpControlUrlCommand(commandKey, url + parameters));
     }
 
     /**

@@ -1,9 +1,8 @@
 package com.torterex.wsdk.domain.camera.operation.setup;
 
 import com.torterex.wsdk.domain.camera.GoProCamera;
-import com.torterex.wsdk.domain.camera.network.wifi.GpControlHttpCommandSender;
-import com.torterex.wsdk.domain.camera.operation.CameraCommandBase;
 import com.torterex.wsdk.domain.camera.operation.CameraCommandResult;
+import com.torterex.wsdk.domain.camera.operation.control.GpControlGateway;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,7 +27,7 @@ public class GpSetupGateway {
      * Switches the camera's locate beeping on or off.
      */
     public CameraCommandResult<Void> setLocate(boolean on) {
-        return send("GPCAMERA_LOCATE_ID", "/gp/gpControl/command/system/locate", "?p=" + (on ? 1 : 0));
+        return GpControlGateway.send(mCamera, "GPCAMERA_LOCATE_ID", "/gp/gpControl/command/system/locate", "?p=" + (on ? 1 : 0));
     }
 
     /**
@@ -48,45 +47,6 @@ public class GpSetupGateway {
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 calendar.get(Calendar.SECOND));
-        return send("GPCAMERA_SET_DATE_AND_TIME_ID", "/gp/gpControl/command/setup/date_time", "?p=" + dateTime).isSuccess();
-    }
-
-    private CameraCommandResult<Void> send(String commandKey, String defaultUrl, String parameters) {
-        String url = mCamera.getCommandUrl(commandKey);
-        // getCommandUrl answers the key itself for a command the camera does not list, and null
-        // for one it lists without a URL
-        if (url == null || commandKey.equals(url)) {
-            url = defaultUrl;
-        }
-        // the parameters are this command's own, so a query in the declared URL is left out
-        final int query = url.indexOf('?');
-        if (query >= 0) {
-            url = url.substring(0, query);
-        }
-        return mCamera.process(new GpControlUrlCommand(commandKey, url + parameters));
-    }
-
-    /**
-     * Sends one full gpControl path under a command key.
-     */
-    private static class GpControlUrlCommand extends CameraCommandBase<Void> {
-
-        private final String mCommandKey;
-        private final String mPath;
-
-        GpControlUrlCommand(String commandKey, String path) {
-            mCommandKey = commandKey;
-            mPath = path;
-        }
-
-        @Override
-        public CameraCommandResult<Void> execute(GpControlHttpCommandSender commandSender) {
-            return new CameraCommandResult<>(commandSender.sendToBoss(mPath));
-        }
-
-        @Override
-        public String getCommandKey() {
-            return mCommandKey;
-        }
+        return GpControlGateway.send(mCamera, "GPCAMERA_SET_DATE_AND_TIME_ID", "/gp/gpControl/command/setup/date_time", "?p=" + dateTime).isSuccess();
     }
 }
