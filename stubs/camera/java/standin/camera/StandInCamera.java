@@ -68,6 +68,8 @@ public final class StandInCamera {
     private InetAddress mHost;
     private volatile boolean mStopped = true;
     private volatile Thread mPreview;
+    private final Object mDownloadGate = new Object();
+    private boolean mDownloadsHeld;
 
     public StandInCamera() {
         cutSegments(resource("preview.ts"));
@@ -127,6 +129,17 @@ public final class StandInCamera {
             mExecutor = null;
         }
         log("stopped");
+    }
+
+    /**
+     * A slow link: while held, a download sends its headers and the first half of the file, then
+     * waits until released (or the camera stops) before it sends the rest.
+     */
+    public void holdDownloads(boolean held) {
+        synchronized (mDownloadGate) {
+            mDownloadsHeld = held;
+            mDownloadGate.notifyAll();
+        }
     }
 
     // ---- what a test may ask ---------------------------------------------------------------------
@@ -323,15 +336,27 @@ public final class StandInCamera {
         }
     }
 
-    private void download(HttpExchange ex, String dirAndFile) throws IOException {
+    private void download(HttpExchange ex, String dirAndFile) throws IOException, InterruptedException {
         String[] parts = dirAndFile.split("/");
         CameraState.Media media = parts.length == 2 ? mState.findMedia(parts[0], parts[1]) : null;
         if (media == null) {
             json(ex, 404, "{}");
-        } else if (media.isVideo()) {
-            send(ex, 200, "video/mp4", mClip);
+        } else if ("HEAD".equals(ex.getRequestMethod())) {
+            send(ex, 200, media.isVideo() ? "video/mp4" : "image/jpeg", media.isVideo() ? mClip : mPhoto);
         } else {
-            send(ex, 200, "image/jpeg", mPhoto);
+            byte[] body = media.isVideo() ? mClip : mPhoto;
+            ex.getResponseHeaders().set("Content-Type", media.isVideo() ? "video/mp4" : "image/jpeg");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                synchronized (mDownloadGate) {
+                    while (mDownloadsHeld) {
+                        mDownloadGate.wait();
+                    }
+                }
+                out.write(body, body.length / 2, body.length - body.length / 2);
+            }
         }
     }
 

@@ -120,6 +120,17 @@ public class FirebaseRemoteConfig {
         defaults = parsed;
     }
 
+    /**
+     * Replaces the defaults with the given keys and values (the library's map form).
+     */
+    public void setDefaults(Map<String, Object> values) {
+        Map<String, String> parsed = new HashMap<>();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            parsed.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        defaults = parsed;
+    }
+
     public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forResult(null);
     }

@@ -1,0 +1,238 @@
+package com.telteren.myk.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.telteren.myk.R;
+import com.telteren.myk.adapter.DownloadQueueAdapter;
+import com.telteren.myk.adapter.GoProMediaAdapter;
+import com.telteren.myk.db.AppDatabase;
+import com.telteren.myk.db.MetaInfo;
+import com.telteren.myk.model.CameraMediaProxy;
+import com.telteren.myk.service.GoProDownloadService;
+import com.telteren.myk.util.VideoPreferencesStore;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import testsupport.AppHarness;
+import testsupport.Wait;
+
+/**
+ * J16: the menu's download tile, the camera's media with thumbnails, a selection downloaded through
+ * the queue and the download service into DCIM/Myk/download; cancel; the free-download limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaDownloadJobTest {
+    private final AppHarness harness = new AppHarness();
+    private ServiceController<GoProDownloadService> service;
+
+    @After
+    public void tearDown() {
+        harness.camera.holdDownloads(false);
+        if (service != null) {
+            service.destroy();
+        }
+        harness.stop();
+    }
+
+    @Test
+    public void downloadsTwoSelectedFilesThroughTheQueue() throws Exception {
+        RecyclerView list = openCameraMedia(false, 5);
+        Wait.until("thumbnails shown", () -> thumbnail(list, 0) && thumbnail(list, 1) && thumbnail(list, 2));
+        // sorted by file id, newest first: GOPR0003.JPG, GOPR0002.MP4, GOPR0001.MP4
+        CameraMediaProxy clip = ((GoProMediaAdapter) list.getAdapter()).getDisplayedList().get(1);
+        assertEquals("/100GOPRO/GOPR0002.MP4", clip.getFilePathOnCamera());
+        // the phone recorded audio for this clip (J11): its meta_info row waits for the video
+        MetaInfo recorded = new MetaInfo();
+        recorded.setFileIdInCamera(2);
+        recorded.setFileChapterNumberInCamera(clip.getChapterNumber());
+        recorded.setAudioPath("/audios/myk_1.wav");
+        long recordedId = db(() -> AppDatabase.getInstance(harness.activity).metaInfoDao().insert(recorded));
+
+        select(list, 0, 1);
+        assertEquals(View.VISIBLE, harness.view(R.id.ll_download_type_selection).getVisibility());
+        harness.click(R.id.download_high_layout);
+        DownloadQueueFragment queue = (DownloadQueueFragment) harness.top();
+        runDownloadService();
+
+        File videos = downloads("videos");
+        File photos = downloads("photos");
+        Wait.until("a video and a photo saved", () -> count(videos) == 1 && count(photos) == 1);
+        File video = videos.listFiles()[0];
+        File photo = photos.listFiles()[0];
+        assertTrue(video.getName(), video.getName().matches("myk_2_\\d+_hr\\.mp4"));
+        assertTrue(photo.getName(), photo.getName().matches("myk_3_\\d+_hr\\.jpg"));
+        assertArrayEquals(resource("standin/camera/clip.mp4"), Files.readAllBytes(video.toPath()));
+        assertArrayEquals(resource("standin/camera/photo.jpg"), Files.readAllBytes(photo.toPath()));
+
+        Wait.until("the queue shows both done and counted", () -> rowsIn(queue, CameraMediaProxy.DownloadState.DOWNLOADED) == 2
+                && new VideoPreferencesStore(harness.activity).getFreeUserLimitation().getDownloadCount() == 2);
+        View done = queue.getView().findViewById(R.id.mix_layout);
+        Wait.until("the mix button shows", () -> done.getVisibility() == View.VISIBLE);
+        assertEquals("Mix", ((TextView) queue.getView().findViewById(R.id.tv_mix_title)).getText().toString());
+        MetaInfo matched = db(() -> AppDatabase.getInstance(harness.activity).metaInfoDao().getById(recordedId));
+        assertEquals(video.getAbsolutePath(), matched.getVideoPath());
+        assertEquals("/audios/myk_1.wav", matched.getAudioPath());
+    }
+
+    @Test
+    public void cancelStopsADownloadAndRetryCompletesIt() throws Exception {
+        RecyclerView list = openCameraMedia(true, 5);
+        harness.camera.holdDownloads(true);
+        select(list, 2);
+        harness.click(R.id.download_high_layout);
+        DownloadQueueFragment queue = (DownloadQueueFragment) harness.top();
+        runDownloadService();
+        RecyclerView rows = queue.getView().findViewById(R.id.rv_download_queues);
+        CameraMediaProxy row = ((DownloadQueueAdapter) rows.getAdapter()).getMediaList().get(0);
+        Wait.until("half the clip arrived", () -> row.getDownloadProgress() >= 40);
+
+        View stateIcon = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_download_state);
+        stateIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("the stopped download reported", () -> row.getDownloadState() == CameraMediaProxy.DownloadState.FAILED);
+        assertEquals(0, count(downloads("videos")));
+        assertEquals(0, new VideoPreferencesStore(harness.activity).getFreeUserLimitation().getDownloadCount());
+
+        // retry, on a camera that now sends the whole clip
+        harness.camera.holdDownloads(false);
+        stateIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        runDownloadService();
+        Wait.until("the clip saved and counted", () -> row.getDownloadState() == CameraMediaProxy.DownloadState.DOWNLOADED
+                && new VideoPreferencesStore(harness.activity).getFreeUserLimitation().getDownloadCount() == 1);
+        File video = downloads("videos").listFiles()[0];
+        assertTrue(video.getName(), video.getName().matches("myk_1_\\d+_hr\\.mp4"));
+        assertArrayEquals(resource("standin/camera/clip.mp4"), Files.readAllBytes(video.toPath()));
+    }
+
+    @Test
+    public void aFreeUserPastTheFreeDownloadsGetsTheProOffer() throws Exception {
+        RecyclerView list = openCameraMedia(true, 0);
+        select(list, 1);
+        harness.click(R.id.download_high_layout);
+        Wait.until("the limit's Pro offer", () -> harness.top() instanceof ProMembershipFragment);
+        assertEquals(harness.activity.getString(R.string.restriction_message_downloads_limit),
+                ((TextView) harness.top().getView().findViewById(R.id.tv_pro_title)).getText().toString());
+        runDownloadService();
+        assertNull("no download started", service);
+    }
+
+    /** Starts the program, mounts 2 GB of free storage and opens the download tile. */
+    private RecyclerView openCameraMedia(boolean multiDownloadRestricted, int freeDownloads) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+        harness.start().awaitConnected();
+        remoteConfig(multiDownloadRestricted, freeDownloads);
+        harness.click(R.id.download_layout);
+        assertTrue(harness.top() instanceof MediaDownloadFragment);
+        RecyclerView list = harness.view(R.id.rv_media_list);
+        Wait.until("the camera's three files are listed", () -> list.getAdapter().getItemCount() == 3
+                && list.findViewHolderForAdapterPosition(2) != null);
+        return list;
+    }
+
+    private void select(RecyclerView list, int... positions) {
+        for (int position : positions) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What Remote Config serves: the app's defaults but for multi-download and the free count. */
+    private static void remoteConfig(boolean multiDownloadRestricted, int freeDownloads) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("isDownloadsLimited", true);
+        values.put("freeDownloadsCount", freeDownloads);
+        values.put("downloadsGainForReview", 5);
+        values.put("downloadsGainForShare", 5);
+        values.put("isMultiDownloadRestricted", multiDownloadRestricted);
+        values.put("isFullScreenWaterMarkEnabled", false);
+        values.put("isWatermarksDisabled", false);
+        FirebaseRemoteConfig.getInstance().setDefaults(values);
+    }
+
+    private static boolean thumbnail(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null && ((ImageView) holder.itemView.findViewById(R.id.iv_thumb)).getDrawable() != null;
+    }
+
+    private static int rowsIn(DownloadQueueFragment queue, CameraMediaProxy.DownloadState state) {
+        RecyclerView rows = queue.getView().findViewById(R.id.rv_download_queues);
+        int n = 0;
+        for (CameraMediaProxy proxy : ((DownloadQueueAdapter) rows.getAdapter()).getMediaList()) {
+            n += proxy.getDownloadState() == state ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Runs the download service's recorded start intents as the phone would. */
+    private void runDownloadService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null
+                    || !GoProDownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(GoProDownloadService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+        }
+    }
+
+    private static File downloads(String kind) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/download/" + kind);
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+
+    /** Room refuses the main thread. */
+    private static <T> T db(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    private static byte[] resource(String name) throws Exception {
+        try (InputStream in = MediaDownloadJobTest.class.getClassLoader().getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
+    }
+}
