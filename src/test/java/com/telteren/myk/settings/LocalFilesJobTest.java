@@ -81,6 +81,8 @@ public class LocalFilesJobTest {
     /** Videos that J16 downloaded earlier, on mounted shared storage. */
     static File[] placeDownloadedVideos(byte[] clip, int n) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // DCIM lies on the shared storage, as on a phone
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/download/videos");
         assertTrue(dir.mkdirs() || dir.isDirectory());
