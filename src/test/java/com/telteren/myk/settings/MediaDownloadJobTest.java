@@ -20,6 +20,7 @@ import com.telteren.myk.adapter.DownloadQueueAdapter;
 import com.telteren.myk.adapter.GoProMediaAdapter;
 import com.telteren.myk.db.AppDatabase;
 import com.telteren.myk.db.MetaInfo;
+import com.telteren.myk.db.TelemetryPosition;
 import com.telteren.myk.model.CameraMediaProxy;
 import com.telteren.myk.service.GoProDownloadService;
 import com.telteren.myk.util.VideoPreferencesStore;
@@ -108,6 +109,17 @@ public class MediaDownloadJobTest {
     @Test
     public void cancelStopsADownloadAndRetryCompletesIt() throws Exception {
         RecyclerView list = openCameraMedia(true, 5);
+        // an earlier download of this clip already holds its meta_info row and gauge layout
+        MetaInfo earlier = new MetaInfo();
+        earlier.setFileIdInCamera(1);
+        earlier.setFileChapterNumberInCamera(((GoProMediaAdapter) list.getAdapter()).getDisplayedList().get(2).getChapterNumber());
+        earlier.setVideoPath("/DCIM/Myk/download/videos/myk_1_1_hr.mp4");
+        earlier.setAudioPath("/audios/myk_2.wav");
+        long earlierId = db(() -> AppDatabase.getInstance(harness.activity).metaInfoDao().insert(earlier));
+        TelemetryPosition gauge = new TelemetryPosition();
+        gauge.setMetaInfoId(earlierId);
+        gauge.setType(com.telteren.myk.model.TelemetryGaugeType.ALTITUDE);
+        db(() -> AppDatabase.getInstance(harness.activity).telemetryPositionDao().insert(gauge));
         harness.camera.holdDownloads(true);
         select(list, 2);
         harness.click(R.id.download_high_layout);
@@ -135,6 +147,12 @@ public class MediaDownloadJobTest {
         File video = downloads("videos").listFiles()[0];
         assertTrue(video.getName(), video.getName().matches("myk_1_\\d+_hr\\.mp4"));
         assertArrayEquals(resource("standin/camera/clip.mp4"), Files.readAllBytes(video.toPath()));
+        // the second copy gets a clone of the row, and the gauge layout moves to the clone
+        MetaInfo clone = db(() -> AppDatabase.getInstance(harness.activity).metaInfoDao().getByVideoPath(video.getAbsolutePath()));
+        assertEquals(earlierId, clone.getCloneOf());
+        assertEquals("/audios/myk_2.wav", clone.getAudioPath());
+        assertEquals(1, (int) db(() -> AppDatabase.getInstance(harness.activity).telemetryPositionDao().queryByMetaInfoId(clone.getId()).size()));
+        assertEquals(0, (int) db(() -> AppDatabase.getInstance(harness.activity).telemetryPositionDao().queryByMetaInfoId(earlierId).size()));
     }
 
     @Test
