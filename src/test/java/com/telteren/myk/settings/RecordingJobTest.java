@@ -1,0 +1,312 @@
+package com.telteren.myk.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telteren.myk.R;
+import com.telteren.myk.db.AppDatabase;
+import com.telteren.myk.db.MetaInfo;
+import com.telteren.myk.db.MetaInfoDao;
+import com.telteren.myk.db.Telemetry;
+import com.telteren.myk.service.LocationUpdatesService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.camera.StandInCamera;
+import standin.host.PhoneHost;
+import testsupport.AppHarness;
+import testsupport.Wait;
+
+/** Recording jobs driven from the home screen against the stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingJobTest {
+    private final AppHarness harness = new AppHarness();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    private static final ExecutorService DB_THREAD = Executors.newSingleThreadExecutor();
+
+    @After
+    public void tearDown() {
+        harness.stop();
+        ShadowAudioRecord.clearSource();
+    }
+
+    /** The phone binds the app's own services (Robolectric leaves bindService unanswered), then the app starts. */
+    private void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
+        Intent location = new Intent(app, LocationUpdatesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(location, location.getComponent(),
+                Robolectric.buildService(LocationUpdatesService.class, location).create().get().onBind(location));
+        harness.start().awaitConnected();
+        // the database outlives the test (a process-wide instance) while the stand-in's card starts anew
+        offMain(() -> {
+            MetaInfoDao dao = AppDatabase.getInstance(app).metaInfoDao();
+            for (MetaInfo row : dao.getAll()) {
+                dao.delete(row);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Runs the service intents the app started (Robolectric only records them) as the phone does:
+     * one instance per service class, created on its first intent, each intent to onStartCommand.
+     */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // a bind to another app's service (the billing stand-in is bound by PhoneHost)
+            }
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(type, service);
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a condition while the main looper runs and started services get their intents. */
+    private void await(String what, int seconds, Wait.Condition condition) throws Exception {
+        Wait.until(what, seconds, () -> {
+            runStartedServices();
+            return condition.holds();
+        });
+    }
+
+    /** Lets this much time pass while the app runs (the recording's length). */
+    private void pass(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        await(millis + " ms", 60, () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Room refuses queries on the main thread. */
+    private static <T> T offMain(Callable<T> query) throws Exception {
+        return DB_THREAD.submit(query).get();
+    }
+
+    /** The newest meta_info row, once the recording's file id has been filled in. */
+    private MetaInfo awaitFinishedMetaInfo() throws Exception {
+        return awaitMetaInfo("meta_info holds the clip", info -> info.getFileIdInCamera() > 0);
+    }
+
+    /** The newest meta_info row, once it holds what the job writes. */
+    private MetaInfo awaitMetaInfo(String what, Predicate<MetaInfo> done) throws Exception {
+        final MetaInfo[] found = new MetaInfo[1];
+        await(what, 20, () -> {
+            List<MetaInfo> all = offMain(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).metaInfoDao().getAll());
+            found[0] = all.isEmpty() ? null : all.get(all.size() - 1);
+            return found[0] != null && done.test(found[0]);
+        });
+        return found[0];
+    }
+
+    /** Camera-only mode from the home screen: start, the given action while recording, stop. */
+    private void record(long millis, Wait.Condition during) throws Exception {
+        harness.click(R.id.go_pro_layout); // mode 2 goes straight into the start flow
+        assertTrue(harness.top() instanceof PreviewFragment);
+        await("the camera records", 15, () -> harness.camera.isRecording());
+        pass(millis);
+        during.holds();
+        harness.click(R.id.iv_stop_shutter);
+        await("the camera stops", 15, () -> !harness.camera.isRecording());
+    }
+
+    @Test
+    public void cameraOnlyRecording() throws Exception {
+        start();
+        harness.view(R.id.automatic_workflow_off).performClick(); // a radio button: no click listener of its own
+        ShadowLooper.idleMainLooper();
+        int videos = harness.camera.getVideoCount();
+        long before = System.currentTimeMillis();
+        record(1200, () -> true);
+        assertEquals(videos + 1, harness.camera.getVideoCount());
+        MetaInfo info = awaitFinishedMetaInfo();
+        assertTrue(info.getVideoStartDate() >= before);
+        assertTrue(info.getVideoEndDate() >= info.getVideoStartDate() + 1000);
+        assertEquals(4, info.getFileIdInCamera()); // GOPR0004.MP4, after the card's files 0001-0003
+        assertEquals(0, info.getFileChapterNumberInCamera()); // GOPR: the first chapter
+        Wait.until("back on the home screen", () -> harness.top() instanceof MainFragment);
+    }
+
+    @Test
+    public void hiLightDuringRecording() throws Exception {
+        start();
+        harness.view(R.id.automatic_workflow_off).performClick();
+        record(600, () -> {
+            View tag = harness.view(R.id.iv_tag);
+            Wait.until("the tag button is shown", () -> tag.isShown() && tag.hasOnClickListeners());
+            harness.click(R.id.iv_tag);
+            pass(600);
+            return true;
+        });
+        // one tag marks the start (the audio sync mark), the other is the user's
+        String metadata = get("/gp/gpMediaMetadata?p=/100GOPRO/GOPR0004.MP4&t=videoinfo");
+        assertTrue(metadata, metadata.matches(".*\\\"tags\\\":\\[\\d+,\\d+\\].*"));
+    }
+
+    private static String get(String path) throws Exception {
+        URL url = new URL("http://" + PhoneHost.CAMERA_HOST + ":8080" + path);
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void afterRecordingAutoDownloadAndMix() throws Exception {
+        start(); // automatic workflow: on by default
+        record(600, () -> true);
+        assertEquals(4, awaitFinishedMetaInfo().getFileIdInCamera());
+        // the download queue fetches the clip, then the mix screen opens for it
+        await("the clip is downloaded and mixing opens", 30, () -> harness.top() instanceof MixingFragment);
+        MetaInfo info = awaitMetaInfo("meta_info holds the download", row -> row.getVideoPath() != null);
+        assertTrue(info.getVideoPath(), info.getVideoPath().contains("/DCIM/Myk/download/videos/"));
+        byte[] clip;
+        try (InputStream in = StandInCamera.class.getResourceAsStream("clip.mp4")) {
+            clip = in.readAllBytes();
+        }
+        assertTrue(Arrays.equals(clip, Files.readAllBytes(new File(info.getVideoPath()).toPath())));
+    }
+
+    /** The phone's microphone: a 440 Hz tone, 16-bit mono at 44.1 kHz, delivered in real time. */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        long position;
+
+        static byte expected(long position) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (position / 2) / 44100.0));
+            return (byte) (position % 2 == 0 ? sample : sample >> 8);
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            int n = Math.min(size, 1764) & ~1; // 20 ms
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = 0; i < n; i++) {
+                data[offset + i] = expected(position++);
+            }
+            return n;
+        }
+    }
+
+    @Test
+    public void phoneAudioWhileCameraRecords() throws Exception {
+        start();
+        harness.view(R.id.automatic_workflow_off).performClick();
+        ShadowAudioRecord.setSource(new Microphone());
+        harness.click(R.id.myk_layout); // mode 1 goes straight into the start flow
+        assertTrue(harness.top() instanceof PreviewFragment);
+        await("the camera records", 15, () -> harness.camera.isRecording());
+        pass(1000);
+        harness.click(R.id.iv_stop_shutter);
+        await("the camera stops", 15, () -> !harness.camera.isRecording());
+        MetaInfo info = awaitMetaInfo("meta_info holds the audio and the clip",
+                row -> row.getAudioPath() != null && row.getFileIdInCamera() > 0);
+        File wav = new File(info.getAudioPath());
+        assertEquals(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Myk"), "audios"), wav.getParentFile());
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(bytes, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(bytes.length - 8, header.getInt(4));
+        assertEquals("WAVEfmt ", new String(bytes, 8, 8, StandardCharsets.US_ASCII));
+        assertEquals(1, header.getShort(20)); // PCM
+        assertEquals(1, header.getShort(22)); // mono
+        assertEquals(44100, header.getInt(24));
+        assertEquals(88200, header.getInt(28));
+        assertEquals(16, header.getShort(34));
+        assertEquals("data", new String(bytes, 36, 4, StandardCharsets.US_ASCII));
+        assertEquals(bytes.length - 44, header.getInt(40));
+        assertTrue("at least half a second of sound", bytes.length - 44 > 44100);
+        for (int i = 44; i < bytes.length; i++) {
+            assertEquals("sample byte " + (i - 44), Microphone.expected(i - 44), bytes[i]);
+        }
+        assertTrue(info.getAudioStartDate() >= info.getVideoStartDate() - 5000);
+    }
+
+    @Test
+    public void telemetryOverlayWhileRecording() throws Exception {
+        start(); // telemetry and all its gauges: on by default
+        harness.view(R.id.automatic_workflow_off).performClick();
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setLocationEnabled(true);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        record(0, () -> {
+            for (int i = 0; i < 4; i++) {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(46.5 + i * 0.0001);
+                fix.setLongitude(7.9);
+                fix.setAltitude(1200);
+                fix.setSpeed(8);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(gps).simulateLocation(fix);
+                pass(100);
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the phone's clock runs on (fix rate, the service's 500 ms poll)
+            }
+            ImageView speedometer = harness.view(R.id.iv_live_speedometer);
+            await("the speedometer is drawn", 10, () -> speedometer.isShown() && speedometer.getDrawable() != null);
+            return true;
+        });
+        MetaInfo info = awaitFinishedMetaInfo();
+        assertTrue(info.isTelemetryEnabled());
+        List<Telemetry> rows = offMain(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).telemetryDao()
+                .getOverlapping(info.getId(), info.getVideoStartDate(), info.getVideoEndDate()));
+        assertTrue("telemetry rows: " + rows.size(), rows.size() >= 2);
+        for (Telemetry row : rows) {
+            assertEquals(46.5, row.getLatitude(), 0.001);
+            assertEquals(1200, row.getAltitude(), 0.001);
+            assertEquals(8, row.getSpeed(), 0.001);
+        }
+    }
+}
