@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -218,7 +219,7 @@ public class RecordingJobTest {
 
     /** The phone's microphone: a 440 Hz tone, 16-bit mono at 44.1 kHz, delivered in real time. */
     private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        long position;
+        volatile long position;
 
         static byte expected(long position) {
             short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (position / 2) / 44100.0));
@@ -308,5 +309,35 @@ public class RecordingJobTest {
             assertEquals(1200, row.getAltitude(), 0.001);
             assertEquals(8, row.getSpeed(), 0.001);
         }
+    }
+
+    @Test
+    public void phoneCallPausesThePhoneAudioAndItGoesOnAfter() throws Exception {
+        start();
+        harness.view(R.id.automatic_workflow_off).performClick();
+        Microphone microphone = new Microphone();
+        ShadowAudioRecord.setSource(microphone);
+        harness.click(R.id.myk_layout);
+        await("the camera records", 15, () -> harness.camera.isRecording());
+        pass(500);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK); // a call answered: the audio pauses
+        pass(500);
+        long beforeCall = microphone.position;
+        pass(300);
+        assertEquals("no sound is read during the call", beforeCall, microphone.position);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE); // the call ends: the audio goes on
+        await("the microphone is read again", 10, () -> microphone.position > beforeCall + 44100);
+        assertTrue(harness.camera.isRecording());
+        harness.click(R.id.iv_stop_shutter);
+        MetaInfo info = awaitMetaInfo("meta_info holds the audio", row -> row.getAudioPath() != null);
+        long samples = new File(info.getAudioPath()).length() - 44;
+        assertTrue("audio from after the call: " + samples + " bytes, " + beforeCall + " before it", samples > beforeCall);
+        assertTrue(samples <= microphone.position);
+    }
+
+    private void phoneState(String state) throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        await("the broadcast is handled", 5, () -> true);
     }
 }
