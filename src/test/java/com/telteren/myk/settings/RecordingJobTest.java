@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,6 +22,8 @@ import com.telteren.myk.db.AppDatabase;
 import com.telteren.myk.db.MetaInfo;
 import com.telteren.myk.db.MetaInfoDao;
 import com.telteren.myk.db.Telemetry;
+import com.telteren.myk.db.TelemetryPosition;
+import com.telteren.myk.model.TelemetryGaugeType;
 import com.telteren.myk.service.LocationUpdatesService;
 
 import java.io.File;
@@ -278,6 +281,7 @@ public class RecordingJobTest {
     @Test
     public void telemetryOverlayWhileRecording() throws Exception {
         start(); // telemetry and all its gauges: on by default
+        float[] dragged = new float[2];
         harness.view(R.id.automatic_workflow_off).performClick();
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setLocationEnabled(true);
@@ -297,6 +301,21 @@ public class RecordingJobTest {
             }
             ImageView speedometer = harness.view(R.id.iv_live_speedometer);
             await("the speedometer is drawn", 10, () -> speedometer.isShown() && speedometer.getDrawable() != null);
+            // drag the speedometer: a long press arms it, the moves carry it 30 px right and 50 px down
+            View gauge = harness.view(R.id.fl_speedometer_gauge_container);
+            float x0 = gauge.getX();
+            float y0 = gauge.getY();
+            assertTrue(gauge.performLongClick());
+            for (float[] at : new float[][] {{100, 100}, {115, 130}, {130, 150}}) {
+                gauge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, at[0], at[1], 0));
+            }
+            gauge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 130, 150, 0));
+            assertEquals(x0 + 30, gauge.getX(), 0.01);
+            assertEquals(y0 + 50, gauge.getY(), 0.01);
+            View preview = harness.view(R.id.video_preview);
+            dragged[0] = (gauge.getX() + speedometer.getX() + speedometer.getWidth()) * 100f / preview.getWidth();
+            dragged[1] = (gauge.getY() + speedometer.getY() + speedometer.getHeight()) * 100f / preview.getHeight();
+            assertTrue(Float.isFinite(dragged[0]) && Float.isFinite(dragged[1]));
             return true;
         });
         MetaInfo info = awaitFinishedMetaInfo();
@@ -308,6 +327,16 @@ public class RecordingJobTest {
             assertEquals(46.5, row.getLatitude(), 0.001);
             assertEquals(1200, row.getAltitude(), 0.001);
             assertEquals(8, row.getSpeed(), 0.001);
+        }
+        // the stop stores where each gauge sits, in percent of the preview
+        List<TelemetryPosition> gauges = offMain(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .telemetryPositionDao().queryByMetaInfoId(info.getId()));
+        assertEquals(6, gauges.size());
+        for (TelemetryPosition position : gauges) {
+            if (position.getType() == TelemetryGaugeType.SPEEDOMETER) {
+                assertEquals(dragged[0], position.getGaugeX(), 0.01);
+                assertEquals(dragged[1], position.getGaugeY(), 0.01);
+            }
         }
     }
 
