@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -368,5 +370,44 @@ public class RecordingJobTest {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
         await("the broadcast is handled", 5, () -> true);
+    }
+
+    @Test
+    public void cameraStartedFromItsOwnButtonRecordsPhoneAudioToo() throws Exception {
+        start();
+        harness.view(R.id.automatic_workflow_off).performClick();
+        Microphone microphone = new Microphone();
+        ShadowAudioRecord.setSource(microphone);
+        get("/gp/gpControl/command/shutter?p=1"); // the camera's own shutter button
+        await("the recording screen opens", 20, () -> harness.top() instanceof PreviewFragment);
+        await("the phone records audio", 10, () -> microphone.position > 44100);
+        harness.click(R.id.iv_stop_shutter);
+        await("the camera stops", 15, () -> !harness.camera.isRecording());
+        MetaInfo info = awaitMetaInfo("meta_info holds the audio and the clip",
+                row -> row.getAudioPath() != null && row.getFileIdInCamera() > 0);
+        assertEquals(4, info.getFileIdInCamera());
+        assertTrue(new File(info.getAudioPath()).length() > 44 + 44100);
+    }
+
+    @Test
+    public void backDuringPhoneAudioDiscardsIt() throws Exception {
+        start();
+        harness.view(R.id.automatic_workflow_off).performClick();
+        Microphone microphone = new Microphone();
+        ShadowAudioRecord.setSource(microphone);
+        harness.click(R.id.myk_layout);
+        await("the camera records", 15, () -> harness.camera.isRecording());
+        await("the phone records audio", 10, () -> microphone.position > 44100);
+        harness.activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the camera stops", 15, () -> !harness.camera.isRecording());
+        await("back on the home screen", 15, () -> harness.top() instanceof MainFragment);
+        long read = microphone.position;
+        pass(300);
+        assertEquals("the microphone is closed", read, microphone.position);
+        File audios = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Myk"), "audios");
+        File[] kept = audios.listFiles();
+        assertTrue("no audio is kept", kept == null || kept.length == 0);
     }
 }
