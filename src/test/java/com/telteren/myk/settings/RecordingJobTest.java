@@ -403,9 +403,12 @@ public class RecordingJobTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the camera stops", 15, () -> !harness.camera.isRecording());
         await("back on the home screen", 15, () -> harness.top() instanceof MainFragment);
-        long read = microphone.position;
-        pass(300);
-        assertEquals("the microphone is closed", read, microphone.position);
+        // the recorder's thread may finish the buffer it is reading; then nothing more is read
+        await("the microphone is closed", 15, () -> {
+            long read = microphone.position;
+            pass(300);
+            return read == microphone.position;
+        });
         File audios = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Myk"), "audios");
         File[] kept = audios.listFiles();
         assertTrue("no audio is kept", kept == null || kept.length == 0);
