@@ -17,7 +17,7 @@ import java.util.List;
  * camera_mode_map of the camera's settings. Entries marked "read" only translate status values into
  * modes, entries marked "write" only give the numbers to set a mode, "read_write" do both.
  */
-class CameraDefinitionModeMapper implements ICameraModeMapper {
+public class CameraDefinitionModeMapper implements ICameraModeMapper {
 
     private final List<GsonSettingModels.CameraModeMap> mModeMaps;
 
@@ -107,7 +107,10 @@ class CameraDefinitionModeMapper implements ICameraModeMapper {
         }
     }
 
-    private static CameraModes toCameraMode(Settings.ModeMap.WsdkMode mode) {
+    /**
+     * The camera mode for a mode-map entry's mode; Unknown for none.
+     */
+    public static CameraModes toCameraMode(Settings.ModeMap.WsdkMode mode) {
         if (mode == null) {
             return CameraModes.Unknown;
         }

@@ -3,6 +3,7 @@ package com.torterex.wsdk.domain.camera.setting.parser;
 import com.google.gson.JsonParseException;
 import com.torterex.common.GPNumberUtil;
 import com.torterex.wsdk.domain.camera.GpNetworkType;
+import com.torterex.wsdk.domain.camera.connect.CameraDefinitionModeMapper;
 import com.torterex.wsdk.domain.camera.constants.CameraModes;
 import com.torterex.wsdk.domain.camera.network.dto.settings.Settings;
 import com.torterex.wsdk.domain.camera.setting.ILabelLookup;
@@ -142,8 +143,8 @@ public class SettingParser {
         results.Modes = EnumSet.noneOf(CameraModes.class);
         for (Settings.ModeMap modeMap : settings.modeMaps) {
             results.ModeMaps.add(GsonSettingModels.CameraModeMap.fromProto(modeMap));
-            final CameraModes mode = toCameraMode(modeMap.wsdk_mode);
-            if (mode != null) {
+            final CameraModes mode = CameraDefinitionModeMapper.toCameraMode(modeMap.wsdk_mode);
+            if (mode != CameraModes.Unknown) {
                 results.Modes.add(mode);
             }
         }
@@ -215,34 +216,6 @@ public class SettingParser {
         }
         return new SettingBlackList(groupId, String.valueOf(filter.blacklist.setting_id), filter.blacklist.values,
                 statusConditions, settingConditions);
-    }
-
-    private static CameraModes toCameraMode(Settings.ModeMap.WsdkMode wsdkMode) {
-        if (wsdkMode == null) {
-            return null;
-        }
-        switch (wsdkMode) {
-            case Video:
-                return CameraModes.Video;
-            case Photo:
-                return CameraModes.Photo;
-            case Burst:
-                return CameraModes.Burst;
-            case Night:
-                return CameraModes.Night;
-            case TimeLapse:
-                return CameraModes.TimeLapse;
-            case NightLapse:
-                return CameraModes.NightLapse;
-            case VideoPlusPhoto:
-                return CameraModes.VideoPlusPhoto;
-            case Looping:
-                return CameraModes.Looping;
-            case VideoTimeLapse:
-                return CameraModes.VideoTimeLapse;
-            default:
-                return null;
-        }
     }
 
     private static void putService(Map<String, GsonSettingModels.CameraService> services, String name,
