@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -38,7 +36,6 @@ import java.util.concurrent.Executors;
 
 import testsupport.AppHarness;
 import testsupport.Wait;
-import wseemann.media.FFmpegMediaMetadataRetriever;
 
 /** J20-J23: pick a video and an audio, mix them with ffmpeg, edit a mix. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +62,8 @@ public class MixingJobTest {
         new File(videos.getParentFile().getParentFile(), ".tmp").mkdirs();
         video = new File(videos, "myk_1_" + now + "_hr.mp4");
         Files.copy(Paths.get("stubs/camera/resources/standin/camera/clip.mp4"), video.toPath());
-        readableByThePlatform(video);
+        // the clips here are 2 s: the phone's player prepares any of them
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         File audios = new File(app.getExternalFilesDir("Myk"), "audios");
         audios.mkdirs();
         audio = new File(audios, "myk_" + now + ".wav");
@@ -91,25 +89,6 @@ public class MixingJobTest {
         // the user's choice in Settings (on by default)
         new VideoPreferencesStore(app).setManualMix(manualMix);
         metaInfo.setId(inBackground(() -> AppDatabase.getInstance(app).metaInfoDao().insert(metaInfo)));
-    }
-
-    /**
-     * The phone's media framework reads a clip's size and duration; Robolectric's retriever knows
-     * only what it is told, so it is told what ffprobe (the FFmpegMediaMetadataRetriever stand-in) reads.
-     */
-    private static void readableByThePlatform(File clip) {
-        FFmpegMediaMetadataRetriever probe = new FFmpegMediaMetadataRetriever();
-        probe.setDataSource(clip.getAbsolutePath());
-        String path = clip.getAbsolutePath();
-        // the clips here are 2 s: the phone's player prepares any of them
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                probe.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
-                probe.extractMetadata("video_width"));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
-                probe.extractMetadata("video_height"));
-        probe.release();
     }
 
     private static String ffmpeg(String... command) throws Exception {
@@ -216,7 +195,6 @@ public class MixingJobTest {
         mixDir.mkdirs();
         File mix = new File(mixDir, System.currentTimeMillis() + ".mp4");
         Files.copy(video.toPath(), mix.toPath());
-        readableByThePlatform(mix);
 
         harness.start().awaitConnected();
         harness.click(R.id.editor_layout);
