@@ -220,6 +220,17 @@ public class RecordingJobTest {
             clip = in.readAllBytes();
         }
         assertTrue(Arrays.equals(clip, Files.readAllBytes(new File(info.getVideoPath()).toPath())));
+        // the mix runs by itself; when it is done the player opens for it (the first mix's offer may follow)
+        await("the mix is done and the player opens", 60, () -> harness.activity.getSupportFragmentManager()
+                .getFragments().stream().anyMatch(VideoPlayerFragment.class::isInstance));
+        File[] mixes = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/mix")
+                .listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, mixes.length);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width",
+                "-of", "compact", mixes[0].getAbsolutePath()).redirectErrorStream(true).start();
+        String streams = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(streams, 0, probe.waitFor());
+        assertTrue(streams, streams.contains("codec_type=video|width=320"));
     }
 
     /** The phone's microphone: a 440 Hz tone, 16-bit mono at 44.1 kHz, delivered in real time. */
