@@ -1,27 +1,37 @@
 package com.telteren.myk.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.telteren.myk.App;
+import com.telteren.myk.MainActivity;
 import com.telteren.myk.R;
 import com.telteren.myk.util.VideoPreferencesStore;
 import com.torterex.wsdk.domain.camera.network.ble.BleConstants;
@@ -30,9 +40,11 @@ import com.torterex.wsdk.domain.camera.network.ble.BleGattStatusCodeEnum;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,20 +52,24 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 
+import standin.camera.StandInCamera;
+import standin.host.BillingServiceStandIn;
 import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J2: the discovery dialog's "Pair" opens the pairing screen (its looping guide video); "pair"
- * pairs over BLE: with no camera advertising, or Bluetooth off, it fails; with the camera in
- * pairing mode (played through Robolectric's Bluetooth shadows) the phone bonds with it and
- * discovery connects to it over BLE; the legacy guide opens; back leaves the screen without a
- * second tour.
+ * J2: a new camera, the phone on none of its networks. The discovery dialog's "Pair" opens the
+ * pairing screen (its looping guide video); back closes it with the one-time tour. "pair" pairs
+ * over BLE: with no camera advertising, or Bluetooth off, it fails; with the camera in pairing
+ * mode (played through Robolectric's Bluetooth shadows) the phone bonds with it, the discovery
+ * that follows finds the camera's access point, asks for its password, the phone joins it and
+ * the pairing screen closes on the connected camera. The legacy guide opens from the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairingJobTest {
     private static final String CAMERA_BLE_ADDRESS = "D4:D9:19:00:00:02";
+    private static final String CAMERA_WIFI_PASSWORD = "goprohero";
     private final AppHarness harness = new AppHarness();
 
     @After
@@ -62,26 +78,28 @@ public class PairingJobTest {
     }
 
     @Test
-    public void pairFromTheDiscoveryDialog() throws Exception {
-        // The phone's Bluetooth is on; the stand-in camera has no BLE radio.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        harness.start().awaitConnected();
+    public void pairANewCameraFromTheDiscoveryDialog() throws Exception {
+        // The phone's Bluetooth is on; its Wi-Fi is on but joined to no network and knows none of
+        // the camera's; the camera is not in pairing mode yet: nothing of it is in range.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        startOffTheCameraNetwork(app, wifi);
 
-        // The first connection's "paired" dialog closes itself after 2 s and opens the one-time tour.
-        Wait.until("the one-time tour", () -> {
-            idleFor(1);
-            return harness.top() instanceof QuickTourFragment;
-        });
+        // Neither scan finds a camera: the dialog offers to pair. Back closes the pairing screen
+        // and shows the one-time tour.
+        pairFromTheNotFoundDialog();
+        harness.activity.onBackPressed();
+        assertTrue(harness.top() instanceof QuickTourFragment);
         harness.click(R.id.btn_quick_tour_close);
+        assertTrue(harness.top() instanceof MainFragment);
         assertTrue(new VideoPreferencesStore(harness.activity).isQuickTourMainSliderShown());
 
-        // No BLE camera answers the scan: the dialog offers to pair.
-        AlertDialog discovery = awaitDialog(R.string.ble_connection_timeout, 20);
-        discovery.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertTrue(harness.top() instanceof PairingFragment);
-
+        // "Connect" searches again and finds nothing again.
+        harness.click(R.id.connect_to_layout);
+        pairFromTheNotFoundDialog();
         PlayerView video = harness.view(R.id.player_view);
         Player player = video.getPlayer();
         assertNotNull(player);
@@ -93,47 +111,14 @@ public class PairingJobTest {
         harness.click(R.id.tv_camera_pair);
         assertEquals(View.VISIBLE, screenView(R.id.progress_container).getVisibility());
         idleFor(31);
-        AlertDialog error = awaitDialog(R.string.unable_to_connect_camera_message, 5);
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-        assertEquals(View.VISIBLE, harness.view(R.id.tv_camera_pair).getVisibility());
+        closeConnectionError();
         assertEquals(View.GONE, screenView(R.id.progress_container).getVisibility());
 
         // With Bluetooth off the attempt fails at once.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(adapter).setEnabled(false);
         harness.click(R.id.tv_camera_pair);
-        awaitDialog(R.string.unable_to_connect_camera_message, 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-
-        // Bluetooth on, the camera in pairing mode: "pair" finds its advertisement and bonds with it.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        closeConnectionError();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice camera = adapter.getRemoteDevice(CAMERA_BLE_ADDRESS);
-        shadowOf(camera).setName(PhoneHost.CAMERA_SSID);
-        shadowOf(camera).setCreatedBond(true);
-        // The host has no radio for the camera's GATT link: the stack reports it could not be set up.
-        shadowOf(camera).setGattConnectionInterceptor(gatt -> shadowOf(gatt).getGattCallback().onConnectionStateChange(
-                gatt, BleGattStatusCodeEnum.GATT_CONN_FAIL_ESTABLISH.getCode(), BluetoothProfile.STATE_DISCONNECTED));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(pairingAdvertisement(camera));
-        harness.click(R.id.tv_camera_pair);
-        assertEquals(View.VISIBLE, screenView(R.id.progress_container).getVisibility());
-        Wait.until("the phone bonds with the camera", 10, () -> camera.getBondState() == BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(camera));
-        harness.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, camera)
-                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
-                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
-
-        // Bonded, the attempt posts the discovery event: the BLE scan finds the camera bonded (no
-        // pairing dialog again) and the fallback connection connects to it, twice (its one retry)
-        // with three GATT attempts each, all refused by this host.
-        Wait.until("the BLE connects to the bonded camera", 15, () -> shadowOf(camera).getBluetoothGatts().size() == 6);
-        // The camera's Wi-Fi was already connected, so no Wi-Fi event ends the wait: after its 10 s
-        // the pairing screen shows the error.
-        awaitDialog(R.string.unable_to_connect_camera_message, 15).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-        assertEquals(View.VISIBLE, harness.view(R.id.tv_camera_pair).getVisibility());
-        assertEquals(6, shadowOf(camera).getBluetoothGatts().size());
 
         // The legacy guide, and back to the pairing screen.
         harness.click(R.id.tv_legacy_camera_guide);
@@ -143,10 +128,108 @@ public class PairingJobTest {
         harness.activity.onBackPressed();
         assertTrue(harness.top() instanceof PairingFragment);
 
-        // Back: the pairing screen closes to the home screen; the tour was shown once already.
-        harness.activity.onBackPressed();
-        assertTrue(harness.top() instanceof MainFragment);
+        // The camera in pairing mode: it advertises over BLE and its access point is up.
+        BluetoothDevice camera = adapter.getRemoteDevice(CAMERA_BLE_ADDRESS);
+        shadowOf(camera).setName(PhoneHost.CAMERA_SSID);
+        shadowOf(camera).setCreatedBond(true);
+        // The host has no radio for the camera's GATT link: the stack reports it could not be set up.
+        shadowOf(camera).setGattConnectionInterceptor(gatt -> shadowOf(gatt).getGattCallback().onConnectionStateChange(
+                gatt, BleGattStatusCodeEnum.GATT_CONN_FAIL_ESTABLISH.getCode(), BluetoothProfile.STATE_DISCONNECTED));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(pairingAdvertisement(camera));
+        android.net.wifi.ScanResult ap = new android.net.wifi.ScanResult();
+        ap.SSID = PhoneHost.CAMERA_SSID;
+        ap.BSSID = StandInCamera.MAC_ADDRESS;
+        ap.level = -50;
+        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+
+        // "pair" finds the advertisement and bonds with the camera.
+        harness.click(R.id.tv_camera_pair);
+        Wait.until("the phone bonds with the camera", 10, () -> camera.getBondState() == BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(camera));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, camera)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+
+        // Bonded, discovery runs again: the Wi-Fi scan finds the camera's access point, which the
+        // phone does not know, so the app asks for its password.
+        Wait.until("the password dialog", 15, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.enter_password) != null;
+        });
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.enter_password)).setText(CAMERA_WIFI_PASSWORD);
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // The app saves the network with that password and asks to join it; the phone joins.
+        Wait.until("the app asks to join the camera's network", 15, () -> shadowOf(wifi).getLastEnabledNetwork() != null
+                && shadowOf(wifi).getLastEnabledNetwork().second);
+        WifiConfiguration saved = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"" + PhoneHost.CAMERA_SSID + "\"", saved.SSID);
+        assertEquals("\"" + CAMERA_WIFI_PASSWORD + "\"", saved.preSharedKey);
+        assertEquals(saved.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        joinCameraNetwork(app, wifi);
+
+        // Connected: the pairing screen closes on the home screen showing the camera.
+        Wait.until("the home screen shows the camera", 20, () -> harness.top() instanceof MainFragment
+                && PhoneHost.CAMERA_SSID.equals(((TextView) harness.view(R.id.tv_camera_ssid)).getText().toString()));
+        assertTrue(App.getInstance().getGoProApi().isWifiConnected());
+        assertEquals(harness.activity.getString(R.string.connected_title), ((TextView) harness.view(R.id.wifi_state)).getText().toString());
         assertEquals(0, harness.activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        // The first connection's "paired" dialog closes itself after 2 s; the tour is not shown again.
+        Dialog paired = ShadowDialog.getLatestDialog();
+        assertTrue(paired.isShowing() && paired.findViewById(R.id.img_close) != null);
+        idleFor(2);
+        assertFalse(paired.isShowing());
+        assertTrue(harness.top() instanceof MainFragment);
+
+        // The BLE link to the bonded camera is tried too: twice (its one retry) with three GATT
+        // attempts each, all refused by this host. No "unable to connect" error has shown.
+        Wait.until("the BLE connects to the bonded camera", 15, () -> shadowOf(camera).getBluetoothGatts().size() == 6);
+        String error = harness.activity.getString(R.string.unable_to_connect_camera_message);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView message = shown.findViewById(android.R.id.message);
+            assertFalse(shown.isShowing() && message != null && error.contentEquals(message.getText()));
+        }
+    }
+
+    /** The host's part without joining the camera's network, then the app from its launcher intent. */
+    private void startOffTheCameraNetwork(Application app, WifiManager wifi) throws Exception {
+        harness.camera.start(PhoneHost.CAMERA_HOST);
+        PhoneHost.pointCameraAddressHere();
+        PhoneHost.mountStorage();
+        PhoneHost.grantPermissions(app);
+        PhoneHost.registerBilling(app, new BillingServiceStandIn());
+        wifi.setWifiEnabled(true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, MainActivity.class.getName());
+        harness.controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        harness.activity = harness.controller.get();
+    }
+
+    /** The phone has joined the camera's access point and says so (WifiInfo quotes the SSID itself). */
+    private static void joinCameraNetwork(Application app, WifiManager wifi) {
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID(PhoneHost.CAMERA_SSID);
+        shadowOf(joined).setBSSID(StandInCamera.MAC_ADDRESS);
+        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(joined);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo()));
+    }
+
+    /** Waits for the camera-not-found dialog and takes its "Pair": the pairing screen opens. */
+    private void pairFromTheNotFoundDialog() throws Exception {
+        awaitDialog(R.string.camera_was_not_found_message, 30).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(harness.top() instanceof PairingFragment);
+    }
+
+    /** The pairing screen's error; its OK brings the pair button back. */
+    private void closeConnectionError() throws Exception {
+        awaitDialog(R.string.unable_to_connect_camera_message, 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        assertEquals(View.VISIBLE, screenView(R.id.tv_camera_pair).getVisibility());
     }
 
     /**
