@@ -187,28 +187,28 @@ public class TelemetryPresenter {
         usedHeight += gaugeStep;
         TelemetryPosition maxSpeed = createGauge(
                 dateTime.getGaugeX(),
-                dateTime.getGaugeY() + getGaugeOffset(usedHeight, resolutionY),
+                getGaugeOffset(usedHeight, resolutionY),
                 id,
                 TelemetryGaugeType.MAX_SPEED);
 
         usedHeight += gaugeStep;
         TelemetryPosition elevation = createGauge(
                 maxSpeed.getGaugeX(),
-                maxSpeed.getGaugeY() + getGaugeOffset(usedHeight, resolutionY),
+                getGaugeOffset(usedHeight, resolutionY),
                 id,
                 TelemetryGaugeType.ELEVATION);
 
         usedHeight += gaugeStep;
         TelemetryPosition altitude = createGauge(
                 elevation.getGaugeX(),
-                elevation.getGaugeY() + getGaugeOffset(usedHeight, resolutionY),
+                getGaugeOffset(usedHeight, resolutionY),
                 id,
                 TelemetryGaugeType.ALTITUDE);
 
         usedHeight += gaugeStep;
         TelemetryPosition distance = createGauge(
                 altitude.getGaugeX(),
-                altitude.getGaugeY() + getGaugeOffset(usedHeight, resolutionY),
+                getGaugeOffset(usedHeight, resolutionY),
                 id,
                 TelemetryGaugeType.DISTANCE);
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import com.telteren.myk.R;
 import com.telteren.myk.audio.wav.WavFileWriter;
 import com.telteren.myk.db.AppDatabase;
 import com.telteren.myk.db.MetaInfo;
+import com.telteren.myk.db.Telemetry;
 import com.telteren.myk.db.TelemetryPosition;
 import com.telteren.myk.util.VideoPreferencesStore;
 
@@ -27,17 +30,26 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import testsupport.AppHarness;
 import testsupport.Wait;
+import timber.log.Timber;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 /** J20-J23: pick a video and an audio, mix them with ffmpeg, edit a mix. */
@@ -47,10 +59,21 @@ public class MixingJobTest {
     private File video;
     private File audio;
     private MetaInfo metaInfo;
+    /** What the app logs, while planted. */
+    private final List<String> log = new CopyOnWriteArrayList<>();
+    private final Timber.Tree logged = new Timber.Tree() {
+        @Override
+        protected void log(int priority, String tag, String message, Throwable t) {
+            log.add(message);
+        }
+    };
 
     @After
     public void tearDown() {
         harness.stop();
+        if (Timber.forest().contains(logged)) {
+            Timber.uproot(logged);
+        }
     }
 
     /** A downloaded clip and a recorded WAV with their meta_info row, as the app's jobs leave them. */
@@ -91,24 +114,52 @@ public class MixingJobTest {
         // the user's choice in Settings (on by default)
         new VideoPreferencesStore(app).setManualMix(manualMix);
         metaInfo.setId(inBackground(() -> AppDatabase.getInstance(app).metaInfoDao().insert(metaInfo)));
+        if (telemetry) {
+            // the recording job stores a location fix per update while the clip is filmed: here a
+            // climb at 5 m/s, a fix each 250 ms from the audio's start to past the video's end
+            inBackground(() -> {
+                for (long t = now - 1000; t <= now + 3000; t += 250) {
+                    double seconds = (t - now + 1000) / 1000.0;
+                    AppDatabase.getInstance(app).telemetryDao().insert(new Telemetry(metaInfo.getId(),
+                            48.0 + seconds * 4e-5, 11.0, 500 + seconds * 3, 5f, t));
+                }
+                return null;
+            });
+        }
     }
 
     /**
-     * The phone's media framework reads a clip's size and duration; Robolectric's retriever knows
-     * only what it is told, so it is told what ffprobe (the FFmpegMediaMetadataRetriever stand-in) reads.
+     * The phone's media framework reads a clip's size, duration and middle frame; Robolectric's retriever
+     * knows only what it is told, so it is told what ffprobe (the FFmpegMediaMetadataRetriever stand-in)
+     * and ffmpeg read, under the clip's path (the app opens it by path, Glide by a descriptor of it).
      */
-    private static void readableByThePlatform(File clip) {
+    private static void readableByThePlatform(File clip) throws Exception {
         FFmpegMediaMetadataRetriever probe = new FFmpegMediaMetadataRetriever();
         probe.setDataSource(clip.getAbsolutePath());
-        String path = clip.getAbsolutePath();
         // the clips here are 2 s: the phone's player prepares any of them
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                probe.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
-                probe.extractMetadata("video_width"));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
-                probe.extractMetadata("video_height"));
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                Field number = FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+            } catch (ReflectiveOperationException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        String duration = probe.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
+        // the mix selection shows the middle frame (Glide asks for it in microseconds)
+        long middleMs = Long.parseLong(duration) / 2;
+        byte[] png = ffmpeg("ffmpeg", "-v", "error", "-ss", middleMs / 1000.0 + "", "-i", clip.getPath(),
+                "-frames:v", "1", "-c:v", "png", "-f", "image2pipe", "pipe:1").getBytes(StandardCharsets.ISO_8859_1);
+        for (String path : new LinkedHashSet<>(List.of(clip.getAbsolutePath(), clip.toPath().toRealPath().toString()))) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                    probe.extractMetadata("video_width"));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                    probe.extractMetadata("video_height"));
+            ShadowMediaMetadataRetriever.addFrame(path, middleMs * 1000, BitmapFactory.decodeByteArray(png, 0, png.length));
+        }
         probe.release();
     }
 
@@ -122,6 +173,23 @@ public class MixingJobTest {
     /** Room refuses the main thread, as on the phone. */
     private static <T> T inBackground(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
+    }
+
+    /** The gauges drawn for the chosen clip are shown over its frame. */
+    private void awaitGauges() throws Exception {
+        Wait.until("the gauges are shown", () -> harness.view(R.id.iv_live_speedometer).getVisibility() == View.VISIBLE
+                && harness.view(R.id.iv_live_distance).getVisibility() == View.VISIBLE);
+    }
+
+    private List<TelemetryPosition> gaugePositions() throws Exception {
+        return inBackground(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .telemetryPositionDao().queryByMetaInfoId(metaInfo.getId()));
+    }
+
+    /** One frame's area of a clip at 1 s, one byte of gray per pixel. */
+    private static String gray(File clip, String crop) throws Exception {
+        return ffmpeg("ffmpeg", "-v", "error", "-ss", "1", "-i", clip.getAbsolutePath(), "-frames:v", "1", "-vf",
+                "crop=" + crop, "-f", "rawvideo", "-pix_fmt", "gray", "pipe:1");
     }
 
     private Fragment awaitTop(Class<?> type) throws Exception {
@@ -171,15 +239,20 @@ public class MixingJobTest {
                 () -> audios.findViewHolderForAdapterPosition(0) != null
                         && audios.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_selection_tick)
                         .getVisibility() == View.VISIBLE);
-        Wait.until("the gauges are laid out", () -> harness.activity.findViewById(R.id.txt_done) != null);
+        // the six gauges are laid out over the clip's frame (positions in percent of the frame)
+        awaitGauges();
+        assertEquals(6, gaugePositions().size());
+        for (TelemetryPosition position : gaugePositions()) {
+            assertTrue(position.type + " at " + position.getGaugeX() + "," + position.getGaugeY(),
+                    position.getGaugeX() > 0 && position.getGaugeX() <= 100
+                            && position.getGaugeY() > 0 && position.getGaugeY() <= 100);
+        }
         harness.click(R.id.btn_mix);
 
         awaitTop(MixingFragment.class);
         // a free user's mix gets the watermark
         assertEquals(View.VISIBLE, harness.view(R.id.tv_watermark_process_hint).getVisibility());
-        List<TelemetryPosition> positions = inBackground(() -> AppDatabase.getInstance(harness.activity)
-                .telemetryPositionDao().queryByMetaInfoId(metaInfo.getId()));
-        assertEquals(6, positions.size());
+        assertEquals(6, gaugePositions().size());
     }
 
     @Test
@@ -233,9 +306,10 @@ public class MixingJobTest {
     @Test
     public void mixAudioIntoVideoWithFfmpeg() throws Exception {
         placeUserFiles(true, false);
+        Timber.plant(logged);
         MixSelectionFragment selection = openMixSelection();
         clickRow(selection.getView().findViewById(R.id.video_files_list));
-        Wait.until("the gauges are laid out", () -> harness.activity.findViewById(R.id.txt_done) != null);
+        awaitGauges();
         harness.click(R.id.btn_mix);
         awaitTop(MixingFragment.class);
 
@@ -252,5 +326,25 @@ public class MixingJobTest {
         String corner = ffmpeg("ffmpeg", "-v", "error", "-i", mixes[0].getAbsolutePath(), "-frames:v", "1", "-vf",
                 "crop=2:2:10:225,scale=1:1", "-f", "rawvideo", "-pix_fmt", "gray", "pipe:1");
         assertTrue("corner " + (int) corner.charAt(0), corner.charAt(0) > 60);
+        // the six telemetry gauges, drawn (text and all) as PNG sequences, are ffmpeg's overlay inputs
+        File[] sequences = new File(dcim, ".tmp").listFiles(File::isDirectory);
+        assertEquals(List.of("altitude", "date_time", "elevation", "max_speed", "speedometer", "track_route"),
+                Arrays.stream(sequences).map(f -> f.getName().replaceAll("_\\d+$", "")).sorted().collect(Collectors.toList()));
+        String command = log.stream().filter(line -> line.startsWith("ffmpeg command: ")).findFirst().get();
+        for (File sequence : sequences) {
+            Bitmap first = BitmapFactory.decodeFile(new File(sequence, "img-0000.png").getPath());
+            int[] pixels = new int[first.getWidth() * first.getHeight()];
+            first.getPixels(pixels, 0, first.getWidth(), 0, 0, first.getWidth(), first.getHeight());
+            assertTrue(sequence.getName() + " is drawn", Arrays.stream(pixels).anyMatch(pixel -> pixel != 0));
+            assertTrue(command, command.contains(" -i " + sequence + "/img-%04d.png"));
+        }
+        // the speedometer (91x57) burned in at the right of the picture, above the bottom margin
+        String source = gray(video, "92:150:225:90");
+        String mixed = gray(mixes[0], "92:150:225:90");
+        int changed = 0;
+        for (int i = 0; i < source.length(); i++) {
+            changed += Math.abs(source.charAt(i) - mixed.charAt(i)) > 64 ? 1 : 0;
+        }
+        assertTrue("pixels changed by the gauge: " + changed, changed > 200);
     }
 }
