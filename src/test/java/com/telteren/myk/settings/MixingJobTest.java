@@ -338,9 +338,9 @@ public class MixingJobTest {
             assertTrue(sequence.getName() + " is drawn", Arrays.stream(pixels).anyMatch(pixel -> pixel != 0));
             assertTrue(command, command.contains(" -i " + sequence + "/img-%04d.png"));
         }
-        // the speedometer (91x57) burned in at the right of the picture, above the bottom margin
-        String source = gray(video, "92:150:225:90");
-        String mixed = gray(mixes[0], "92:150:225:90");
+        // gauges burned in over the picture, right of the watermark (the speedometer alone is 91x57)
+        String source = gray(video, "220:240:100:0");
+        String mixed = gray(mixes[0], "220:240:100:0");
         int changed = 0;
         for (int i = 0; i < source.length(); i++) {
             changed += Math.abs(source.charAt(i) - mixed.charAt(i)) > 64 ? 1 : 0;
