@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.camera.StandInCamera;
 import standin.host.BillingServiceStandIn;
@@ -143,12 +140,8 @@ public class HomeScreenJobTest {
         Wait.until("the app asks to join the camera's network", 30, () -> shadowOf(wifi).getLastEnabledNetwork() != null
                 && shadowOf(wifi).getLastEnabledNetwork().first == cameraNetwork);
 
-        // The phone joins it and says so (WifiInfo quotes the SSID itself).
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID(PhoneHost.CAMERA_SSID);
-        shadowOf(joined).setBSSID(StandInCamera.MAC_ADDRESS);
-        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(joined);
+        // The phone joins it and says so.
+        PhoneHost.joinCameraWifi(app);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo()));
         Wait.until("the home screen shows the camera", 30, () -> PhoneHost.CAMERA_SSID.equals(

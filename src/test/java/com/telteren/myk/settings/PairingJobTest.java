@@ -18,9 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -208,13 +205,9 @@ public class PairingJobTest {
         harness.activity = harness.controller.get();
     }
 
-    /** The phone has joined the camera's access point and says so (WifiInfo quotes the SSID itself). */
+    /** The phone has joined the camera's access point and says so. */
     private static void joinCameraNetwork(Application app, WifiManager wifi) {
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID(PhoneHost.CAMERA_SSID);
-        shadowOf(joined).setBSSID(StandInCamera.MAC_ADDRESS);
-        shadowOf(joined).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(joined);
+        PhoneHost.joinCameraWifi(app);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo()));
     }
