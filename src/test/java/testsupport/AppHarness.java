@@ -43,8 +43,13 @@ public class AppHarness {
         PhoneHost.grantPermissions(app);
         PhoneHost.joinCameraWifi(app);
         PhoneHost.registerBilling(app, billing);
+        return launch();
+    }
+
+    /** The app from its launcher intent, on whatever host part the caller has set up. */
+    public AppHarness launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         activity = controller.get();
         return this;

@@ -17,7 +17,6 @@ import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.telteren.myk.App;
-import com.telteren.myk.MainActivity;
 import com.telteren.myk.R;
 
 import java.net.HttpURLConnection;
@@ -27,10 +26,8 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.camera.StandInCamera;
@@ -43,16 +40,10 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobTest {
     private final AppHarness harness = new AppHarness();
-    private ActivityController<MainActivity> alone;
 
     @After
     public void tearDown() {
-        if (alone != null) {
-            alone.pause().stop().destroy();
-            harness.camera.stop();
-        } else {
-            harness.stop();
-        }
+        harness.stop();
     }
 
     /** The home screen shows the connected camera, then follows what changes on the camera. */
@@ -106,9 +97,7 @@ public class HomeScreenJobTest {
         PhoneHost.pointCameraAddressHere();
         PhoneHost.grantPermissions(app);
         PhoneHost.registerBilling(app, new BillingServiceStandIn());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        alone = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        harness.launch();
         String message = app.getString(R.string.camera_was_not_found_message);
         Wait.until("the not-found dialog", 30, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -134,9 +123,7 @@ public class HomeScreenJobTest {
         ap.level = -50;
         shadowOf(wifi).setScanResults(Collections.singletonList(ap));
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        alone = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        harness.launch();
         Wait.until("the app asks to join the camera's network", 30, () -> shadowOf(wifi).getLastEnabledNetwork() != null
                 && shadowOf(wifi).getLastEnabledNetwork().first == cameraNetwork);
 
@@ -145,7 +132,7 @@ public class HomeScreenJobTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo()));
         Wait.until("the home screen shows the camera", 30, () -> PhoneHost.CAMERA_SSID.equals(
-                ((TextView) alone.get().findViewById(R.id.tv_camera_ssid)).getText().toString()));
+                ((TextView) harness.activity.findViewById(R.id.tv_camera_ssid)).getText().toString()));
         assertTrue(App.getInstance().getGoProApi().isWifiConnected());
     }
 

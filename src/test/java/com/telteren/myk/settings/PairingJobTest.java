@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.telteren.myk.App;
-import com.telteren.myk.MainActivity;
 import com.telteren.myk.R;
 import com.telteren.myk.util.VideoPreferencesStore;
 import com.torterex.wsdk.domain.camera.network.ble.BleConstants;
@@ -38,7 +37,6 @@ import com.torterex.wsdk.domain.camera.network.ble.BleGattStatusCodeEnum;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,10 +197,7 @@ public class PairingJobTest {
         PhoneHost.grantPermissions(app);
         PhoneHost.registerBilling(app, new BillingServiceStandIn());
         wifi.setWifiEnabled(true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        harness.controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        harness.activity = harness.controller.get();
+        harness.launch();
     }
 
     /** The phone has joined the camera's access point and says so. */
