@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.camera.StandInCamera;
@@ -35,9 +36,10 @@ public final class PhoneHost {
         System.setProperty("wsdk.camera.ip", CAMERA_HOST);
     }
 
-    /** The phone's shared storage is mounted. */
+    /** The phone's shared storage is mounted, with 2 GB free. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
     }
 
     /** The user granted every permission the app's manifest asks for. */

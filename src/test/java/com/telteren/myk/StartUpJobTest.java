@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.host.PhoneHost;
 import testsupport.AppHarness;
@@ -68,7 +67,7 @@ public class StartUpJobTest {
     @Test
     public void startUpMigratesCleansCountsAndLogs() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhoneHost.mountStorage();
         VideoPreferencesStore prefs = new VideoPreferencesStore(app);
         assertEquals("first launch counted", 1, prefs.getSessionsCount());
 

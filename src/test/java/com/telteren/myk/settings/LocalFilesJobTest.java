@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
+import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
@@ -80,10 +80,9 @@ public class LocalFilesJobTest {
 
     /** Videos that J16 downloaded earlier, on mounted shared storage. */
     static File[] placeDownloadedVideos(byte[] clip, int n) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhoneHost.mountStorage();
         // DCIM lies on the shared storage, as on a phone
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/download/videos");
         assertTrue(dir.mkdirs() || dir.isDirectory());
         File[] files = new File[n];

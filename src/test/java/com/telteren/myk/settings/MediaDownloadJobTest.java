@@ -41,9 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import testsupport.AppHarness;
 import testsupport.Wait;
@@ -169,8 +167,6 @@ public class MediaDownloadJobTest {
 
     /** Starts the program, mounts 2 GB of free storage and opens the download tile. */
     private RecyclerView openCameraMedia(boolean multiDownloadRestricted, int freeDownloads) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
         harness.start().awaitConnected();
         remoteConfig(multiDownloadRestricted, freeDownloads);
         harness.click(R.id.download_layout);

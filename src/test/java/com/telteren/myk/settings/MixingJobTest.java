@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
+import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 import timber.log.Timber;
@@ -70,7 +70,7 @@ public class MixingJobTest {
 
     /** A downloaded clip and a recorded WAV with their meta_info row, as the app's jobs leave them. */
     private void placeUserFiles(boolean telemetry, boolean manualMix) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhoneHost.mountStorage();
         Application app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
         File videos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),

@@ -53,9 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import standin.camera.StandInCamera;
 import standin.host.PhoneHost;
@@ -80,8 +78,6 @@ public class RecordingJobTest {
     /** The phone binds the app's own services (Robolectric leaves bindService unanswered), then the app starts. */
     private void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 2 GB free
         Intent location = new Intent(app, LocationUpdatesService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(location, location.getComponent(),
                 Robolectric.buildService(LocationUpdatesService.class, location).create().get().onBind(location));
@@ -257,11 +253,18 @@ public class RecordingJobTest {
         }
     }
 
-    @Test
-    public void phoneAudioWhileCameraRecords() throws Exception {
+    /** The app started with the automatic workflow off, and the phone's microphone giving sound. */
+    private Microphone startWithTheMicrophone() throws Exception {
         start();
         harness.view(R.id.automatic_workflow_off).performClick();
-        ShadowAudioRecord.setSource(new Microphone());
+        Microphone microphone = new Microphone();
+        ShadowAudioRecord.setSource(microphone);
+        return microphone;
+    }
+
+    @Test
+    public void phoneAudioWhileCameraRecords() throws Exception {
+        startWithTheMicrophone();
         harness.click(R.id.myk_layout); // mode 1 goes straight into the start flow
         assertTrue(harness.top() instanceof PreviewFragment);
         await("the camera records", 15, () -> harness.camera.isRecording());
@@ -355,10 +358,7 @@ public class RecordingJobTest {
 
     @Test
     public void phoneCallPausesThePhoneAudioAndItGoesOnAfter() throws Exception {
-        start();
-        harness.view(R.id.automatic_workflow_off).performClick();
-        Microphone microphone = new Microphone();
-        ShadowAudioRecord.setSource(microphone);
+        Microphone microphone = startWithTheMicrophone();
         harness.click(R.id.myk_layout);
         await("the camera records", 15, () -> harness.camera.isRecording());
         pass(500);
@@ -385,10 +385,7 @@ public class RecordingJobTest {
 
     @Test
     public void cameraStartedFromItsOwnButtonRecordsPhoneAudioToo() throws Exception {
-        start();
-        harness.view(R.id.automatic_workflow_off).performClick();
-        Microphone microphone = new Microphone();
-        ShadowAudioRecord.setSource(microphone);
+        Microphone microphone = startWithTheMicrophone();
         get("/gp/gpControl/command/shutter?p=1"); // the camera's own shutter button
         await("the recording screen opens", 20, () -> harness.top() instanceof PreviewFragment);
         await("the phone records audio", 10, () -> microphone.position > 44100);
@@ -402,10 +399,7 @@ public class RecordingJobTest {
 
     @Test
     public void backDuringPhoneAudioDiscardsIt() throws Exception {
-        start();
-        harness.view(R.id.automatic_workflow_off).performClick();
-        Microphone microphone = new Microphone();
-        ShadowAudioRecord.setSource(microphone);
+        Microphone microphone = startWithTheMicrophone();
         harness.click(R.id.myk_layout);
         await("the camera records", 15, () -> harness.camera.isRecording());
         await("the phone records audio", 10, () -> microphone.position > 44100);

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,9 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
@@ -48,7 +47,7 @@ public class SupportAndLegalJobTest {
     @Test
     public void contactSupportMailsTheAppLogToTheSupportAddresses() throws Exception {
         // the phone's storage is mounted when the app starts, so the app logs into its file
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhoneHost.mountStorage();
         ((App) app).onCreate();
         File log = new File(app.getExternalFilesDir("Myk"), "logs/application.log");
         Wait.until("the app logs", () -> log.length() > 0);
