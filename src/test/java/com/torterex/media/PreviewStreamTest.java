@@ -9,11 +9,9 @@ import android.os.Looper;
 
 import com.torterex.media.player.MultiProgramStreamer;
 import com.torterex.media.renderer.GpStreamingVideoRenderer;
+import com.torterex.wsdk.domain.camera.CameraSdkTest;
 import com.torterex.wsdk.domain.camera.GoProCamera;
-import com.torterex.wsdk.domain.camera.connect.GpCameraConnector;
 import com.torterex.wsdk.domain.camera.connect.model.GpConnectionResponse;
-import com.torterex.wsdk.domain.camera.discover.contract.IConnectionListener;
-import com.torterex.wsdk.domain.camera.discover.contract.IWifiPairingHelper;
 import com.torterex.wsdk.internal.GpConfiguration;
 import com.torterex.wsdk.streaming.StreamerPipeline;
 
@@ -74,15 +72,7 @@ public class PreviewStreamTest {
     @Test
     public void datagramsBecomeTimedSamples() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        GpConnectionResponse response = new GpCameraConnector(app).connectOnCurrentWifiNetwork(new IConnectionListener() {
-            @Override
-            public void onConnectionStatusChanged(int status) {
-            }
-
-            @Override
-            public void onWifiPairingNeeded(IWifiPairingHelper pairingHelper, int attempt) {
-            }
-        });
+        GpConnectionResponse response = CameraSdkTest.connect(new ArrayList<>());
         assertTrue(response.getErrorMessage(), response.isSuccess());
         camera = response.getCamera();
 

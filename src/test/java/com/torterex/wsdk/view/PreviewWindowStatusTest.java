@@ -9,11 +9,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.torterex.wsdk.R;
+import com.torterex.wsdk.domain.camera.CameraSdkTest;
 import com.torterex.wsdk.domain.camera.GoProCamera;
-import com.torterex.wsdk.domain.camera.connect.GpCameraConnector;
 import com.torterex.wsdk.domain.camera.connect.model.GpConnectionResponse;
-import com.torterex.wsdk.domain.camera.discover.contract.IConnectionListener;
-import com.torterex.wsdk.domain.camera.discover.contract.IWifiPairingHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import standin.camera.StandInCamera;
 import standin.host.PhoneHost;
@@ -76,15 +76,7 @@ public class PreviewWindowStatusTest {
         PhoneHost.pointCameraAddressHere();
         standIn.start(PhoneHost.CAMERA_HOST);
         PhoneHost.joinCameraWifi(app);
-        GpConnectionResponse response = new GpCameraConnector(app).connectOnCurrentWifiNetwork(new IConnectionListener() {
-            @Override
-            public void onConnectionStatusChanged(int status) {
-            }
-
-            @Override
-            public void onWifiPairingNeeded(IWifiPairingHelper pairingHelper, int attempt) {
-            }
-        });
+        GpConnectionResponse response = CameraSdkTest.connect(new ArrayList<>());
         assertTrue(response.getErrorMessage(), response.isSuccess());
         camera = response.getCamera();
         statusToken = camera.startStatusUpdating();

@@ -59,7 +59,8 @@ public class CameraSdkTest {
         standIn.stop();
     }
 
-    private GpConnectionResponse connect() throws InterruptedException {
+    /** Connects to the camera on the phone's current Wi-Fi network, noting each connection status. */
+    public static GpConnectionResponse connect(final List<Integer> statuses) throws InterruptedException {
         return new GpCameraConnector(RuntimeEnvironment.getApplication()).connectOnCurrentWifiNetwork(
                 new IConnectionListener() {
                     @Override
@@ -75,7 +76,7 @@ public class CameraSdkTest {
 
     @Test
     public void connectsAndFollowsTheCamerasState() throws Exception {
-        GpConnectionResponse response = connect();
+        GpConnectionResponse response = connect(statuses);
         assertTrue(response.getErrorMessage(), response.isSuccess());
         camera = response.getCamera();
         // the camera's info and settings document were read
@@ -137,7 +138,7 @@ public class CameraSdkTest {
     @Test
     public void aCameraThatDoesNotAnswerFailsTheConnect() throws Exception {
         standIn.stop();
-        GpConnectionResponse response = connect();
+        GpConnectionResponse response = connect(statuses);
         assertFalse(response.isSuccess());
         assertTrue(statuses.toString(), response.getStatus() != 2);
     }
