@@ -9,6 +9,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import com.telteren.myk.MainActivity;
 import com.telteren.myk.R;
 
@@ -30,20 +33,42 @@ public class AppHarness {
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
+    private boolean hosted;
+
     /** The host's part, then the app from its launcher intent. */
     public AppHarness start() throws Exception {
         return start(new BillingServiceStandIn());
     }
 
-    public AppHarness start(BillingServiceStandIn billing) throws Exception {
-        camera.start(PhoneHost.CAMERA_HOST);
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneHost.pointCameraAddressHere();
-        PhoneHost.mountStorage();
-        PhoneHost.grantPermissions(app);
-        PhoneHost.joinCameraWifi(app);
-        PhoneHost.registerBilling(app, billing);
+    public AppHarness start(BillingServiceStandIn billing) {
+        host(billing);
         return launch();
+    }
+
+    /** The stand-in camera and the phone's host part; the app itself starts here (App.onCreate). */
+    public Application host() {
+        return host(new BillingServiceStandIn());
+    }
+
+    public Application host(BillingServiceStandIn billing) {
+        if (!hosted) {
+            try {
+                camera.start(PhoneHost.CAMERA_HOST);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            PhoneHost.joinCameraWifi(hostOffTheCameraNetwork(billing));
+            hosted = true;
+        }
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone's host part with the phone on no network; the app itself starts here. */
+    public static Application hostOffTheCameraNetwork(BillingServiceStandIn billing) {
+        PhoneHost.beforeAppStarts(billing);
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneHost.grantPermissions(app);
+        return app;
     }
 
     /** The app from its launcher intent, on whatever host part the caller has set up. */

@@ -1,7 +1,9 @@
 // Stand-in for the phone around the app (the host's part, done by the start and by tests, never by
-// the app): it points the camera SDK at the stand-in camera on this machine and puts the phone on
-// the camera's Wi-Fi through Robolectric's shadows, mounts its shared storage, grants the app's permissions and registers the
-// billing service stand-in for the store's billing intent.
+// the app). Before the app starts (the app loads lazily, robolectric.properties): it points the
+// camera SDK at the stand-in camera on this machine, mounts the phone's shared storage with its
+// public folders and puts the store's billing service stand-in on the phone. Then it grants the
+// app's permissions, puts the camera in range and the phone on its Wi-Fi (ShadowPhoneWifi). The
+// app's own services run through ShadowServiceManager.
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import java.util.Collections;
+
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.camera.StandInCamera;
 
@@ -31,39 +34,65 @@ public final class PhoneHost {
     private PhoneHost() {
     }
 
+    /**
+     * The phone as it is before the app starts: the camera address setting, shared storage and the
+     * store. Call it before the first RuntimeEnvironment.getApplication(), which starts the app.
+     */
+    public static void beforeAppStarts(BillingServiceStandIn billing) {
+        pointCameraAddressHere();
+        mountStorage();
+        registerBilling(billing);
+    }
+
     /** The camera SDK's address setting: the stand-in camera on this machine. */
     public static void pointCameraAddressHere() {
         System.setProperty("wsdk.camera.ip", CAMERA_HOST);
     }
 
-    /** The phone's shared storage is mounted, with 2 GB free. */
+    /** The phone's shared storage is mounted, with 2 GB free; its public folders (DCIM) lie on it. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
     }
 
     /** The user granted every permission the app's manifest asks for. */
-    public static void grantPermissions(Application app) throws PackageManager.NameNotFoundException {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+    public static void grantPermissions(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The store's billing service, bound by the app's billing library. */
-    public static void registerBilling(Application app, BillingServiceStandIn service) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+    public static void registerBilling(BillingServiceStandIn service) {
+        ShadowServiceManager.putOtherAppService(
                 new Intent(BillingServiceStandIn.BIND_ACTION).setPackage(BillingServiceStandIn.STORE_PACKAGE),
                 new ComponentName(BillingServiceStandIn.STORE_PACKAGE, "BillingService"), service);
     }
 
-    /** The phone has joined the camera's access point (state COMPLETED). */
+    /** The camera is in range: its access point is in the phone's scans. */
+    public static void cameraInRange(Context context) {
+        ScanResult ap = new ScanResult();
+        ap.SSID = CAMERA_SSID;
+        ap.BSSID = StandInCamera.MAC_ADDRESS;
+        ap.level = -50;
+        shadowOf(wifi(context)).setScanResults(Collections.singletonList(ap));
+    }
+
+    /** The camera is in range and the phone has joined its access point, which it keeps saved. */
     public static void joinCameraWifi(Context context) {
-        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = wifi(context);
         wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        // the shadow quotes a UTF-8 SSID itself, as Android does
-        shadowOf(info).setSSID(CAMERA_SSID);
-        shadowOf(info).setBSSID(StandInCamera.MAC_ADDRESS);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
+        cameraInRange(context);
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + CAMERA_SSID + "\"";
+        wifi.enableNetwork(wifi.addNetwork(saved), true);
+    }
+
+    private static WifiManager wifi(Context context) {
+        return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 }

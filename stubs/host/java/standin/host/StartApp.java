@@ -1,8 +1,8 @@
 // The program's start on this machine (README: tools/start.sh): the stand-in camera on 127.0.0.1,
 // the host's part of the phone (PhoneHost), then the app as Android starts it: App.onCreate (done
-// by Robolectric from the manifest) and MainActivity from its launcher intent. It waits until the
-// home screen shows the connected camera, prints the texts on the screen and writes a screenshot
-// to target/start-screen.png. Not a test: surefire runs it only when asked by name.
+// by Robolectric from the manifest when the application is first asked for) and MainActivity from
+// its launcher intent. It waits until the home screen shows the connected camera, prints the texts
+// on the screen and writes a screenshot to target/start-screen.png. Not a test: surefire runs it only when asked by name.
 package standin.host;
 
 import android.app.Application;
@@ -38,12 +38,10 @@ public class StartApp {
         StandInCamera camera = new StandInCamera();
         camera.start(PhoneHost.CAMERA_HOST);
         try {
+            PhoneHost.beforeAppStarts(new BillingServiceStandIn());
             Application app = RuntimeEnvironment.getApplication();
-            PhoneHost.pointCameraAddressHere();
-            PhoneHost.mountStorage();
             PhoneHost.grantPermissions(app);
             PhoneHost.joinCameraWifi(app);
-            PhoneHost.registerBilling(app, new BillingServiceStandIn());
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, MainActivity.class.getName());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.telteren.myk.db.AppDatabase;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,8 +35,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import standin.host.BillingServiceStandIn;
 import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
@@ -66,8 +68,18 @@ public class StartUpJobTest {
     /** A second launch with old meta info in the preferences and a file left in the temp folder. */
     @Test
     public void startUpMigratesCleansCountsAndLogs() throws Exception {
-        App app = (App) RuntimeEnvironment.getApplication();
-        PhoneHost.mountStorage();
+        List<String> askedOfTheStore = new CopyOnWriteArrayList<>();
+        App app = (App) harness.host(new BillingServiceStandIn() {
+            @Override
+            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+                askedOfTheStore.addAll(skus.getStringArrayList("ITEM_ID_LIST"));
+                return super.getSkuDetails(apiVersion, packageName, type, skus);
+            }
+        });
+        // the first launch logs from its start and asks the store for the products
+        File log = new File(app.getExternalFilesDir("Myk"), "logs/application.log");
+        Wait.until("App.onCreate's lines in the log", () -> log.isFile() && read(log).contains("App start => Device Info"));
+        Wait.until("the start-up inventory asked the store", () -> askedOfTheStore.contains("pro_lifetime"));
         VideoPreferencesStore prefs = new VideoPreferencesStore(app);
         assertEquals("first launch counted", 1, prefs.getSessionsCount());
 
@@ -88,7 +100,7 @@ public class StartUpJobTest {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.set(e));
         try {
             app.onCreate(); // the next launch of the process
-            harness.start().awaitConnected();
+            harness.launch().awaitConnected();
 
             NotificationManager notifications = app.getSystemService(NotificationManager.class);
             for (String id : new String[] {"com.telteren.media.download.channel", "com.telteren.audio.recording.channel",
@@ -114,9 +126,7 @@ public class StartUpJobTest {
             assertTrue("free period opened", prefs.getFreeUserLimitation().getResetDate() > 0);
 
             // J33: the file log holds the start-up and connection lines; a crash is logged and passed on.
-            File log = new File(app.getExternalFilesDir("Myk"), "logs/application.log");
-            Wait.until("start-up lines in the log", () -> log.isFile() && read(log).contains("App start => Device Info")
-                    && read(log).contains("metaInfo migration => all meta info saved into db"));
+            Wait.until("the migration's line in the log", () -> read(log).contains("metaInfo migration => all meta info saved into db"));
             RuntimeException crash = new RuntimeException("crash for the log");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             assertSame(crash, passedOn.get());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.telteren.myk.R;
 import com.telteren.myk.model.SDCardCapacityItem;
-import com.torterex.wsdk.service.C2Service;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,9 +24,7 @@ import java.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.host.PhoneHost;
@@ -103,16 +99,6 @@ public class CameraSettingsJobTest {
         openSettings(harness);
     }
 
-    /** The phone starts the services the app asked for; here the C2Service commands. */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && C2Service.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(C2Service.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
     private void awaitHomeText(int id, String text) throws Exception {
         Wait.until("home shows " + text, () -> {
             TextView view = harness.activity.findViewById(id);
@@ -132,7 +118,6 @@ public class CameraSettingsJobTest {
         ListView options = onTop(R.id.listview);
         assertEquals(4, options.getAdapter().getCount());
         shadowOf(options).performItemClick(1);   // 2.7K
-        runStartedServices();
         Wait.until("the camera films 2.7K", () -> Integer.valueOf(4).equals(harness.camera.getSetting(2)));
         Wait.until("the option list closes", () -> harness.top() instanceof SettingsFragment);
         TextView resolution = onTop(R.id.txt_resolution);
@@ -150,7 +135,6 @@ public class CameraSettingsJobTest {
         assertEquals(1, fps.getCurrentItem());   // 30
         fps.setCurrentItem(0);                   // 60
         ShadowLooper.idleMainLooper();
-        runStartedServices();
         Wait.until("the camera films 60 fps", () -> Integer.valueOf(5).equals(harness.camera.getSetting(3)));
         awaitHomeText(R.id.videoFPS, "60");
     }
@@ -178,7 +162,6 @@ public class CameraSettingsJobTest {
             assertTrue(name + ": " + harness.top(), harness.top() instanceof CameraSettingsDetailsFragment);
             ListView options = onTop(R.id.listview);
             shadowOf(options).performItemClick((Integer) row[3]);
-            runStartedServices();
             Wait.until(name + " changes the camera", () -> row[4].equals(harness.camera.getSetting((Integer) row[2])));
             Wait.until(name + ": the option list closes", () -> harness.top() instanceof SettingsFragment);
             TextView text = onTop((Integer) row[1]);

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,7 +36,7 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class FreeTierJobTest {
     private final AppHarness harness = new AppHarness();
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Context app = harness.host();
     private final VideoPreferencesStore prefs = new VideoPreferencesStore(app);
 
     @After

@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
@@ -21,16 +19,13 @@ import com.telteren.myk.R;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.camera.StandInCamera;
 import standin.host.BillingServiceStandIn;
 import standin.host.PhoneHost;
 import testsupport.AppHarness;
@@ -81,7 +76,7 @@ public class HomeScreenJobTest {
     /** Camera switched off and the phone on no camera network: the not-found dialog offers a retry. */
     @Test
     public void cameraNotFoundShowsDialog() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = AppHarness.hostOffTheCameraNetwork(new BillingServiceStandIn());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         launchWithoutCamera(app);
@@ -90,13 +85,10 @@ public class HomeScreenJobTest {
     /** The same on a phone without Bluetooth LE: only the Wi-Fi scan runs. */
     @Test
     public void cameraNotFoundWithoutBluetoothShowsDialog() throws Exception {
-        launchWithoutCamera(RuntimeEnvironment.getApplication());
+        launchWithoutCamera(AppHarness.hostOffTheCameraNetwork(new BillingServiceStandIn()));
     }
 
     private void launchWithoutCamera(Application app) throws Exception {
-        PhoneHost.pointCameraAddressHere();
-        PhoneHost.grantPermissions(app);
-        PhoneHost.registerBilling(app, new BillingServiceStandIn());
         harness.launch();
         String message = app.getString(R.string.camera_was_not_found_message);
         Wait.until("the not-found dialog", 30, () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -108,29 +100,19 @@ public class HomeScreenJobTest {
     @Test
     public void discoveryJoinsTheCameraNetworkFoundInTheScan() throws Exception {
         harness.camera.start(PhoneHost.CAMERA_HOST);
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneHost.pointCameraAddressHere();
-        PhoneHost.grantPermissions(app);
-        PhoneHost.registerBilling(app, new BillingServiceStandIn());
+        Application app = AppHarness.hostOffTheCameraNetwork(new BillingServiceStandIn());
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiConfiguration saved = new WifiConfiguration();
         saved.SSID = "\"" + PhoneHost.CAMERA_SSID + "\"";
         int cameraNetwork = wifi.addNetwork(saved);
-        ScanResult ap = new ScanResult();
-        ap.SSID = PhoneHost.CAMERA_SSID;
-        ap.BSSID = StandInCamera.MAC_ADDRESS;
-        ap.level = -50;
-        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+        PhoneHost.cameraInRange(app);
 
         harness.launch();
         Wait.until("the app asks to join the camera's network", 30, () -> shadowOf(wifi).getLastEnabledNetwork() != null
                 && shadowOf(wifi).getLastEnabledNetwork().first == cameraNetwork);
 
-        // The phone joins it and says so.
-        PhoneHost.joinCameraWifi(app);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo()));
+        // The phone joins it.
         Wait.until("the home screen shows the camera", 30, () -> PhoneHost.CAMERA_SSID.equals(
                 ((TextView) harness.activity.findViewById(R.id.tv_camera_ssid)).getText().toString()));
         assertTrue(App.getInstance().getGoProApi().isWifiConnected());

@@ -2,19 +2,13 @@ package com.telteren.myk.settings;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Matrix;
 import android.preference.PreferenceManager;
 import android.view.TextureView;
 import android.view.View;
 
 import com.telteren.myk.R;
-import com.telteren.myk.service.LocationUpdatesService;
-import com.torterex.wsdk.service.PreviewService;
 
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -22,10 +16,7 @@ import java.net.InetSocketAddress;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import testsupport.AppHarness;
 import testsupport.Wait;
@@ -38,39 +29,10 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewJobTest {
     private final AppHarness harness = new AppHarness();
-    private ServiceController<PreviewService> previewService;
-    private int startId;
 
     @After
     public void tearDown() {
         harness.stop();
-        if (previewService != null) {
-            previewService.destroy();
-        }
-    }
-
-    /** The phone runs the preview service's start requests in order, on the one service. */
-    private void runPreviewServiceRequests() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null
-                    && PreviewService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (previewService == null) {
-                    previewService = Robolectric.buildService(PreviewService.class).create();
-                }
-                previewService.withIntent(intent).startCommand(0, ++startId);
-            }
-        }
-    }
-
-    /** The phone binds the app's location service for the recording screen's BLE/GPS helper. */
-    private static void bindLocationService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, LocationUpdatesService.class);
-        LocationUpdatesService service = Robolectric.buildService(LocationUpdatesService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, LocationUpdatesService.class), service.onBind(bind));
     }
 
     private static boolean visible(View view) {
@@ -87,12 +49,9 @@ public class LivePreviewJobTest {
 
     @Test
     public void previewStreamsTheCameraUntilLeftOrTapped() throws Exception {
-        // the host's part: the phone has an AVC decoder (Robolectric has none), a screen wider
-        // than the video's 4:3 at the window's height, and binds the app's location service
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        // the host's part: the phone has an AVC decoder (Robolectric has none)
+        PreferenceManager.getDefaultSharedPreferences(harness.host()).edit()
                 .putBoolean("avc_codec_supported", true).commit();
-        RuntimeEnvironment.setQualifiers("w411dp-h731dp");
-        bindLocationService();
         harness.start().awaitConnected();
 
         // mode 0: the menu's preview tile
@@ -134,16 +93,10 @@ public class LivePreviewJobTest {
     }
 
     private void awaitStream(String what) throws Exception {
-        Wait.until(what, () -> {
-            runPreviewServiceRequests();
-            return harness.camera.isStreaming();
-        });
+        Wait.until(what, () -> harness.camera.isStreaming());
     }
 
     private void awaitNoStream(String what) throws Exception {
-        Wait.until(what, () -> {
-            runPreviewServiceRequests();
-            return !harness.camera.isStreaming() && portFree();
-        });
+        Wait.until(what, () -> !harness.camera.isStreaming() && portFree());
     }
 }

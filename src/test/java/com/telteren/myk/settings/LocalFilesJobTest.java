@@ -20,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
@@ -43,6 +41,7 @@ public class LocalFilesJobTest {
     @Test
     public void deletesTwoDownloadedVideos() throws Exception {
         byte[] clip = resource("standin/camera/clip.mp4");
+        harness.host();
         File[] videos = placeDownloadedVideos(clip, 3);
         harness.start();
         harness.click(R.id.file_manager_layout);
@@ -78,11 +77,8 @@ public class LocalFilesJobTest {
         return harness.activity.getString(R.string.download_file_size, bytes / 1024.0 / 1024.0);
     }
 
-    /** Videos that J16 downloaded earlier, on mounted shared storage. */
+    /** Videos that J16 downloaded earlier, on the phone's shared storage. */
     static File[] placeDownloadedVideos(byte[] clip, int n) throws Exception {
-        PhoneHost.mountStorage();
-        // DCIM lies on the shared storage, as on a phone
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/download/videos");
         assertTrue(dir.mkdirs() || dir.isDirectory());
         File[] files = new File[n];

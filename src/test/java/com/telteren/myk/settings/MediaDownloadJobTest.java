@@ -2,12 +2,12 @@ package com.telteren.myk.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +22,6 @@ import com.telteren.myk.db.AppDatabase;
 import com.telteren.myk.db.MetaInfo;
 import com.telteren.myk.db.TelemetryPosition;
 import com.telteren.myk.model.CameraMediaProxy;
-import com.telteren.myk.service.GoProDownloadService;
 import com.telteren.myk.util.VideoPreferencesStore;
 
 import java.io.File;
@@ -36,10 +35,7 @@ import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,14 +49,9 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class MediaDownloadJobTest {
     private final AppHarness harness = new AppHarness();
-    private ServiceController<GoProDownloadService> service;
-
     @After
     public void tearDown() {
         harness.camera.holdDownloads(false);
-        if (service != null) {
-            service.destroy();
-        }
         harness.stop();
     }
 
@@ -82,7 +73,6 @@ public class MediaDownloadJobTest {
         assertEquals(View.VISIBLE, harness.view(R.id.ll_download_type_selection).getVisibility());
         harness.click(R.id.download_high_layout);
         DownloadQueueFragment queue = (DownloadQueueFragment) harness.top();
-        runDownloadService();
 
         File videos = downloads("videos");
         File photos = downloads("photos");
@@ -122,7 +112,6 @@ public class MediaDownloadJobTest {
         select(list, 2);
         harness.click(R.id.download_high_layout);
         DownloadQueueFragment queue = (DownloadQueueFragment) harness.top();
-        runDownloadService();
         RecyclerView rows = queue.getView().findViewById(R.id.rv_download_queues);
         CameraMediaProxy row = ((DownloadQueueAdapter) rows.getAdapter()).getMediaList().get(0);
         Wait.until("half the clip arrived", () -> row.getDownloadProgress() >= 40);
@@ -139,7 +128,6 @@ public class MediaDownloadJobTest {
         harness.camera.holdDownloads(false);
         stateIcon.performClick();
         ShadowLooper.idleMainLooper();
-        runDownloadService();
         Wait.until("the clip saved and counted", () -> row.getDownloadState() == CameraMediaProxy.DownloadState.DOWNLOADED
                 && new VideoPreferencesStore(harness.activity).getFreeUserLimitation().getDownloadCount() == 1);
         File video = downloads("videos").listFiles()[0];
@@ -161,8 +149,9 @@ public class MediaDownloadJobTest {
         Wait.until("the limit's Pro offer", () -> proOffer() != null);
         assertEquals(harness.activity.getString(R.string.restriction_message_downloads_limit),
                 ((TextView) proOffer().getView().findViewById(R.id.tv_pro_title)).getText().toString());
-        runDownloadService();
-        assertNull("no download started", service);
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) harness.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no download started", shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     /** Starts the program, mounts 2 GB of free storage and opens the download tile. */
@@ -209,25 +198,6 @@ public class MediaDownloadJobTest {
             n += proxy.getDownloadState() == state ? 1 : 0;
         }
         return n;
-    }
-
-    /** Runs the download service's recorded start intents as the phone would. */
-    private void runDownloadService() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() == null
-                    || !GoProDownloadService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
-            }
-            if (service == null) {
-                service = Robolectric.buildService(GoProDownloadService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                service = null;
-            }
-        }
     }
 
     private static File downloads(String kind) {

@@ -39,7 +39,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
-import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 import timber.log.Timber;
@@ -70,8 +69,7 @@ public class MixingJobTest {
 
     /** A downloaded clip and a recorded WAV with their meta_info row, as the app's jobs leave them. */
     private void placeUserFiles(boolean telemetry, boolean manualMix) throws Exception {
-        PhoneHost.mountStorage();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = harness.host();
         long now = System.currentTimeMillis();
         File videos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 "Myk/download/videos");
@@ -155,6 +153,12 @@ public class MixingJobTest {
         return harness.top();
     }
 
+    /** When the mix is done its player opens; the first mixes' Pro offer may show above it. */
+    private void awaitPlayer() throws Exception {
+        Wait.until("the player is shown", 30, () -> harness.activity.getSupportFragmentManager().getFragments()
+                .stream().anyMatch(VideoPlayerFragment.class::isInstance));
+    }
+
     /** Clicks the first row of a list as the user taps it. */
     private void clickRow(RecyclerView list) throws Exception {
         Wait.until("the list has rows", () -> {
@@ -230,7 +234,7 @@ public class MixingJobTest {
         harness.click(R.id.btn_save_video);
         // the editor's values go to the manual mix (startManualMixing2)
         assertTrue(((MixingFragment) awaitTop(MixingFragment.class)).isPlaying());
-        awaitTop(VideoPlayerFragment.class);
+        awaitPlayer();
         File[] mixes = new File(tmp.getParentFile(), "mix").listFiles();
         assertEquals(1, mixes.length);
         String streams = ffmpeg("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "compact",
@@ -255,7 +259,7 @@ public class MixingJobTest {
         harness.click(R.id.btn_edit);
         awaitEditor();
         harness.click(R.id.btn_save_video);
-        awaitTop(VideoPlayerFragment.class);
+        awaitPlayer();
         assertEquals(2, mixDir.listFiles().length);
         assertTrue(mix.exists());
     }
@@ -270,7 +274,7 @@ public class MixingJobTest {
         harness.click(R.id.btn_mix);
         awaitTop(MixingFragment.class);
 
-        awaitTop(VideoPlayerFragment.class);
+        awaitPlayer();
         File dcim = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk");
         File[] mixes = new File(dcim, "mix").listFiles();
         assertEquals(1, mixes.length);

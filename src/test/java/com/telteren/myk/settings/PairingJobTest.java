@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
@@ -47,7 +46,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 
-import standin.camera.StandInCamera;
 import standin.host.BillingServiceStandIn;
 import standin.host.PhoneHost;
 import testsupport.AppHarness;
@@ -76,12 +74,14 @@ public class PairingJobTest {
     public void pairANewCameraFromTheDiscoveryDialog() throws Exception {
         // The phone's Bluetooth is on; its Wi-Fi is on but joined to no network and knows none of
         // the camera's; the camera is not in pairing mode yet: nothing of it is in range.
-        Application app = RuntimeEnvironment.getApplication();
+        harness.camera.start(PhoneHost.CAMERA_HOST);
+        Application app = AppHarness.hostOffTheCameraNetwork(new BillingServiceStandIn());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        startOffTheCameraNetwork(app, wifi);
+        wifi.setWifiEnabled(true);
+        harness.launch();
 
         // Neither scan finds a camera: the dialog offers to pair. Back closes the pairing screen
         // and shows the one-time tour.
@@ -131,11 +131,7 @@ public class PairingJobTest {
         shadowOf(camera).setGattConnectionInterceptor(gatt -> shadowOf(gatt).getGattCallback().onConnectionStateChange(
                 gatt, BleGattStatusCodeEnum.GATT_CONN_FAIL_ESTABLISH.getCode(), BluetoothProfile.STATE_DISCONNECTED));
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(pairingAdvertisement(camera));
-        android.net.wifi.ScanResult ap = new android.net.wifi.ScanResult();
-        ap.SSID = PhoneHost.CAMERA_SSID;
-        ap.BSSID = StandInCamera.MAC_ADDRESS;
-        ap.level = -50;
-        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+        PhoneHost.cameraInRange(app);
 
         // "pair" finds the advertisement and bonds with the camera.
         harness.click(R.id.tv_camera_pair);
@@ -156,14 +152,13 @@ public class PairingJobTest {
         ((EditText) password.findViewById(R.id.enter_password)).setText(CAMERA_WIFI_PASSWORD);
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // The app saves the network with that password and asks to join it; the phone joins.
+        // The app saves the network with that password and asks to join it; the phone joins it.
         Wait.until("the app asks to join the camera's network", 15, () -> shadowOf(wifi).getLastEnabledNetwork() != null
                 && shadowOf(wifi).getLastEnabledNetwork().second);
         WifiConfiguration saved = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"" + PhoneHost.CAMERA_SSID + "\"", saved.SSID);
         assertEquals("\"" + CAMERA_WIFI_PASSWORD + "\"", saved.preSharedKey);
         assertEquals(saved.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-        joinCameraNetwork(app, wifi);
 
         // Connected: the pairing screen closes on the home screen showing the camera.
         Wait.until("the home screen shows the camera", 20, () -> harness.top() instanceof MainFragment
@@ -187,24 +182,6 @@ public class PairingJobTest {
             TextView message = shown.findViewById(android.R.id.message);
             assertFalse(shown.isShowing() && message != null && error.contentEquals(message.getText()));
         }
-    }
-
-    /** The host's part without joining the camera's network, then the app from its launcher intent. */
-    private void startOffTheCameraNetwork(Application app, WifiManager wifi) throws Exception {
-        harness.camera.start(PhoneHost.CAMERA_HOST);
-        PhoneHost.pointCameraAddressHere();
-        PhoneHost.mountStorage();
-        PhoneHost.grantPermissions(app);
-        PhoneHost.registerBilling(app, new BillingServiceStandIn());
-        wifi.setWifiEnabled(true);
-        harness.launch();
-    }
-
-    /** The phone has joined the camera's access point and says so. */
-    private static void joinCameraNetwork(Application app, WifiManager wifi) {
-        PhoneHost.joinCameraWifi(app);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_INFO, wifi.getConnectionInfo()));
     }
 
     /** Waits for the camera-not-found dialog and takes its "Pair": the pairing screen opens. */

@@ -47,7 +47,6 @@ public class PlayersJobTest {
 
     @Test
     public void playsARecordedAudioAndOffersProForSharing() throws Exception {
-        LocalFilesJobTest.placeDownloadedVideos(LocalFilesJobTest.resource("standin/camera/clip.mp4"), 0);
         harness.start().awaitConnected();
         File audios = new File(harness.activity.getExternalFilesDir("Myk"), "audios");
         assertTrue(audios.mkdirs() || audios.isDirectory());
@@ -77,6 +76,7 @@ public class PlayersJobTest {
 
     @Test
     public void playsAndSharesADownloadedVideoAndGrantsTheBonuses() throws Exception {
+        harness.host();
         File video = LocalFilesJobTest.placeDownloadedVideos(LocalFilesJobTest.resource("standin/camera/clip.mp4"), 1)[0];
         harness.start().awaitConnected();
         harness.click(R.id.file_manager_layout);

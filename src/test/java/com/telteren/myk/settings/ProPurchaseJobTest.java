@@ -3,19 +3,18 @@ package com.telteren.myk.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telteren.myk.App;
 import com.telteren.myk.R;
 import com.telteren.myk.util.VideoPreferencesStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.host.BillingServiceStandIn;
 import testsupport.AppHarness;
@@ -39,7 +37,6 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class ProPurchaseJobTest {
     private final AppHarness harness = new AppHarness();
-    private final Context app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
@@ -57,12 +54,25 @@ public class ProPurchaseJobTest {
         assertEquals("the store's price of pro_lifetime", "$4.99",
                 ((TextView) ((View) buyLifetime.getParent()).findViewById(R.id.tv_price)).getText().toString());
 
+        // buying leaves the camera's Wi-Fi for the phone's mobile data, on which the store answers
         assertTrue(buyLifetime.performClick());
-        // the store answers "not bought": the app searches the camera again (its Wi-Fi back on)
-        Wait.until("the camera is searched again", () -> wifi().isWifiEnabled());
-        assertTrue(harness.top() instanceof MainFragment);
-        assertFalse(new VideoPreferencesStore(app).isInAppBilling());
+        Wait.until("the phone leaves the camera's Wi-Fi", () -> !App.getInstance().getGoProApi().isWifiConnected());
+        // "not bought": the app searches the camera again, the phone joins it and the home screen shows it
+        String connected = harness.activity.getString(R.string.connected_title);
+        Wait.until("the camera connected again", 30, () -> harness.top() instanceof MainFragment
+                && App.getInstance().getGoProApi().isWifiConnected()
+                && connected.equals(((TextView) harness.view(R.id.wifi_state)).getText().toString()));
+        assertFalse(new VideoPreferencesStore(RuntimeEnvironment.getApplication()).isInAppBilling());
         assertEquals(View.VISIBLE, harness.view(R.id.upgrade_to_pro_layout).getVisibility());
+
+        // and a download works again
+        harness.click(R.id.download_layout);
+        Wait.until("the camera's media show", () -> harness.top() instanceof MediaDownloadFragment
+                && ((RecyclerView) harness.view(R.id.rv_media_list)).getChildCount() > 0);
+        assertTrue(((RecyclerView) harness.view(R.id.rv_media_list)).getChildAt(0).performClick());
+        harness.click(R.id.download_low_layout);
+        File photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/download/photos");
+        Wait.until("the newest file (a photo) is downloaded", () -> photos.list() != null && photos.list().length == 1);
     }
 
     @Test
@@ -71,29 +81,14 @@ public class ProPurchaseJobTest {
 
         // a verified purchase would hide the upsell instead of offering the products
         openProProducts();
-        assertFalse(new VideoPreferencesStore(app).isInAppBilling());
+        assertFalse(new VideoPreferencesStore(RuntimeEnvironment.getApplication()).isInAppBilling());
         assertEquals(View.VISIBLE, harness.view(R.id.upgrade_to_pro_layout).getVisibility());
     }
 
-    /**
-     * "Upgrade to Pro": the store cannot be reached over the camera's Wi-Fi (the first inventory
-     * came back empty), so the app leaves it, waits for mobile data and offers the products.
-     */
+    /** "Upgrade to Pro": the store's products are offered. */
     private void openProProducts() throws Exception {
         harness.click(R.id.upgrade_to_pro_layout);
-        Wait.until("the phone leaves the camera's Wi-Fi", () -> !wifi().isWifiEnabled());
-        mobileNetworkComesUp();
         Wait.until("the Pro products show", () -> harness.top() instanceof ProMembershipFragment);
-    }
-
-    private WifiManager wifi() {
-        return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    }
-
-    private void mobileNetworkComesUp() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The store reports pro_lifetime as owned (the stand-in gives its purchases no signature). */

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +31,7 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class RateAndShareJobTest {
     private final AppHarness harness = new AppHarness();
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Context app = harness.host();
     private final VideoPreferencesStore prefs = new VideoPreferencesStore(app);
 
     @After

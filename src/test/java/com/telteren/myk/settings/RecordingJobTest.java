@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.telteren.myk.db.MetaInfoDao;
 import com.telteren.myk.db.Telemetry;
 import com.telteren.myk.db.TelemetryPosition;
 import com.telteren.myk.model.TelemetryGaugeType;
-import com.telteren.myk.service.LocationUpdatesService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,9 +33,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,10 +43,8 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,8 +58,6 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingJobTest {
     private final AppHarness harness = new AppHarness();
-    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startId;
 
     private static final ExecutorService DB_THREAD = Executors.newSingleThreadExecutor();
 
@@ -75,13 +67,9 @@ public class RecordingJobTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** The phone binds the app's own services (Robolectric leaves bindService unanswered), then the app starts. */
+    /** The app started at home; the meta_info rows of earlier tests are gone. */
     private void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent location = new Intent(app, LocationUpdatesService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(location, location.getComponent(),
-                Robolectric.buildService(LocationUpdatesService.class, location).create().get().onBind(location));
-        harness.start().awaitConnected();
+        Application app = harness.start().awaitConnected().activity.getApplication();
         // the database outlives the test (a process-wide instance) while the stand-in's card starts anew
         offMain(() -> {
             MetaInfoDao dao = AppDatabase.getInstance(app).metaInfoDao();
@@ -92,42 +80,10 @@ public class RecordingJobTest {
         });
     }
 
-    /**
-     * Runs the service intents the app started (Robolectric only records them) as the phone does:
-     * one instance per service class, created on its first intent, each intent to onStartCommand.
-     */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) {
-                continue; // a bind to another app's service (the billing stand-in is bound by PhoneHost)
-            }
-            try {
-                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                ServiceController<? extends Service> service = services.get(type);
-                if (service == null) {
-                    service = Robolectric.buildService(type, intent).create();
-                    services.put(type, service);
-                }
-                service.withIntent(intent).startCommand(0, ++startId);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Waits for a condition while the main looper runs and started services get their intents. */
-    private void await(String what, int seconds, Wait.Condition condition) throws Exception {
-        Wait.until(what, seconds, () -> {
-            runStartedServices();
-            return condition.holds();
-        });
-    }
-
     /** Lets this much time pass while the app runs (the recording's length). */
     private void pass(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        await(millis + " ms", 60, () -> System.currentTimeMillis() >= end);
+        Wait.until(millis + " ms", 60, () -> System.currentTimeMillis() >= end);
     }
 
     /** Room refuses queries on the main thread. */
@@ -143,7 +99,7 @@ public class RecordingJobTest {
     /** The newest meta_info row, once it holds what the job writes. */
     private MetaInfo awaitMetaInfo(String what, Predicate<MetaInfo> done) throws Exception {
         final MetaInfo[] found = new MetaInfo[1];
-        await(what, 20, () -> {
+        Wait.until(what, 20, () -> {
             List<MetaInfo> all = offMain(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).metaInfoDao().getAll());
             found[0] = all.isEmpty() ? null : all.get(all.size() - 1);
             return found[0] != null && done.test(found[0]);
@@ -155,11 +111,11 @@ public class RecordingJobTest {
     private void record(long millis, Wait.Condition during) throws Exception {
         harness.click(R.id.go_pro_layout); // mode 2 goes straight into the start flow
         assertTrue(harness.top() instanceof PreviewFragment);
-        await("the camera records", 15, () -> harness.camera.isRecording());
+        Wait.until("the camera records", 15, () -> harness.camera.isRecording());
         pass(millis);
         during.holds();
         harness.click(R.id.iv_stop_shutter);
-        await("the camera stops", 15, () -> !harness.camera.isRecording());
+        Wait.until("the camera stops", 15, () -> !harness.camera.isRecording());
     }
 
     @Test
@@ -208,7 +164,7 @@ public class RecordingJobTest {
         record(600, () -> true);
         assertEquals(4, awaitFinishedMetaInfo().getFileIdInCamera());
         // the download queue fetches the clip, then the mix screen opens for it
-        await("the clip is downloaded and mixing opens", 30, () -> harness.top() instanceof MixingFragment);
+        Wait.until("the clip is downloaded and mixing opens", 30, () -> harness.top() instanceof MixingFragment);
         MetaInfo info = awaitMetaInfo("meta_info holds the download", row -> row.getVideoPath() != null);
         assertTrue(info.getVideoPath(), info.getVideoPath().contains("/DCIM/Myk/download/videos/"));
         byte[] clip;
@@ -217,7 +173,7 @@ public class RecordingJobTest {
         }
         assertTrue(Arrays.equals(clip, Files.readAllBytes(new File(info.getVideoPath()).toPath())));
         // the mix runs by itself; when it is done the player opens for it (the first mix's offer may follow)
-        await("the mix is done and the player opens", 60, () -> harness.activity.getSupportFragmentManager()
+        Wait.until("the mix is done and the player opens", 60, () -> harness.activity.getSupportFragmentManager()
                 .getFragments().stream().anyMatch(VideoPlayerFragment.class::isInstance));
         File[] mixes = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/mix")
                 .listFiles((dir, name) -> name.endsWith(".mp4"));
@@ -267,10 +223,10 @@ public class RecordingJobTest {
         startWithTheMicrophone();
         harness.click(R.id.myk_layout); // mode 1 goes straight into the start flow
         assertTrue(harness.top() instanceof PreviewFragment);
-        await("the camera records", 15, () -> harness.camera.isRecording());
+        Wait.until("the camera records", 15, () -> harness.camera.isRecording());
         pass(1000);
         harness.click(R.id.iv_stop_shutter);
-        await("the camera stops", 15, () -> !harness.camera.isRecording());
+        Wait.until("the camera stops", 15, () -> !harness.camera.isRecording());
         MetaInfo info = awaitMetaInfo("meta_info holds the audio and the clip",
                 row -> row.getAudioPath() != null && row.getFileIdInCamera() > 0);
         File wav = new File(info.getAudioPath());
@@ -316,7 +272,7 @@ public class RecordingJobTest {
                 ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the phone's clock runs on (fix rate, the service's 500 ms poll)
             }
             ImageView speedometer = harness.view(R.id.iv_live_speedometer);
-            await("the speedometer is drawn", 10, () -> speedometer.isShown() && speedometer.getDrawable() != null);
+            Wait.until("the speedometer is drawn", 10, () -> speedometer.isShown() && speedometer.getDrawable() != null);
             // drag the speedometer: a long press arms it, the moves carry it 30 px right and 50 px down
             View gauge = harness.view(R.id.fl_speedometer_gauge_container);
             float x0 = gauge.getX();
@@ -360,7 +316,7 @@ public class RecordingJobTest {
     public void phoneCallPausesThePhoneAudioAndItGoesOnAfter() throws Exception {
         Microphone microphone = startWithTheMicrophone();
         harness.click(R.id.myk_layout);
-        await("the camera records", 15, () -> harness.camera.isRecording());
+        Wait.until("the camera records", 15, () -> harness.camera.isRecording());
         pass(500);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK); // a call answered: the audio pauses
         pass(500);
@@ -368,7 +324,7 @@ public class RecordingJobTest {
         pass(300);
         assertEquals("no sound is read during the call", beforeCall, microphone.position);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE); // the call ends: the audio goes on
-        await("the microphone is read again", 10, () -> microphone.position > beforeCall + 44100);
+        Wait.until("the microphone is read again", 10, () -> microphone.position > beforeCall + 44100);
         assertTrue(harness.camera.isRecording());
         harness.click(R.id.iv_stop_shutter);
         MetaInfo info = awaitMetaInfo("meta_info holds the audio", row -> row.getAudioPath() != null);
@@ -380,17 +336,17 @@ public class RecordingJobTest {
     private void phoneState(String state) throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-        await("the broadcast is handled", 5, () -> true);
+        Wait.until("the broadcast is handled", 5, () -> true);
     }
 
     @Test
     public void cameraStartedFromItsOwnButtonRecordsPhoneAudioToo() throws Exception {
         Microphone microphone = startWithTheMicrophone();
         get("/gp/gpControl/command/shutter?p=1"); // the camera's own shutter button
-        await("the recording screen opens", 20, () -> harness.top() instanceof PreviewFragment);
-        await("the phone records audio", 10, () -> microphone.position > 44100);
+        Wait.until("the recording screen opens", 20, () -> harness.top() instanceof PreviewFragment);
+        Wait.until("the phone records audio", 10, () -> microphone.position > 44100);
         harness.click(R.id.iv_stop_shutter);
-        await("the camera stops", 15, () -> !harness.camera.isRecording());
+        Wait.until("the camera stops", 15, () -> !harness.camera.isRecording());
         MetaInfo info = awaitMetaInfo("meta_info holds the audio and the clip",
                 row -> row.getAudioPath() != null && row.getFileIdInCamera() > 0);
         assertEquals(4, info.getFileIdInCamera());
@@ -401,15 +357,15 @@ public class RecordingJobTest {
     public void backDuringPhoneAudioDiscardsIt() throws Exception {
         Microphone microphone = startWithTheMicrophone();
         harness.click(R.id.myk_layout);
-        await("the camera records", 15, () -> harness.camera.isRecording());
-        await("the phone records audio", 10, () -> microphone.position > 44100);
+        Wait.until("the camera records", 15, () -> harness.camera.isRecording());
+        Wait.until("the phone records audio", 10, () -> microphone.position > 44100);
         harness.activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the camera stops", 15, () -> !harness.camera.isRecording());
-        await("back on the home screen", 15, () -> harness.top() instanceof MainFragment);
+        Wait.until("the camera stops", 15, () -> !harness.camera.isRecording());
+        Wait.until("back on the home screen", 15, () -> harness.top() instanceof MainFragment);
         // the recorder's thread may finish the buffer it is reading; then nothing more is read
-        await("the microphone is closed", 15, () -> {
+        Wait.until("the microphone is closed", 15, () -> {
             long read = microphone.position;
             pass(300);
             return read == microphone.position;

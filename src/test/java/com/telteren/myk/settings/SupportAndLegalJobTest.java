@@ -20,16 +20,16 @@ import com.telteren.myk.R;
 import com.telteren.myk.util.VideoPreferencesStore;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
@@ -37,7 +37,7 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class SupportAndLegalJobTest {
     private final AppHarness harness = new AppHarness();
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Context app = harness.host();
 
     @After
     public void tearDown() {
@@ -46,11 +46,8 @@ public class SupportAndLegalJobTest {
 
     @Test
     public void contactSupportMailsTheAppLogToTheSupportAddresses() throws Exception {
-        // the phone's storage is mounted when the app starts, so the app logs into its file
-        PhoneHost.mountStorage();
-        ((App) app).onCreate();
         File log = new File(app.getExternalFilesDir("Myk"), "logs/application.log");
-        Wait.until("the app logs", () -> log.length() > 0);
+        Wait.until("the app logs from its start", () -> log.length() > 0);
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
@@ -70,6 +67,9 @@ public class SupportAndLegalJobTest {
         Uri attachment = message.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.telteren.myk/myk_files/logs/application.log", attachment.toString());
         assertTrue("the mail app may read it", (message.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream attached = app.getContentResolver().openInputStream(attachment)) {
+            assertTrue(new String(attached.readAllBytes(), StandardCharsets.UTF_8).contains("App start => Device Info"));
+        }
     }
 
     @Test
