@@ -119,7 +119,7 @@ public class FreeTierJobTest {
         prefs.saveFreeUserLimitation(limitation);
     }
 
-    /** The store cannot be reached over the camera's Wi-Fi, so the app leaves it first. */
+    /** The Pro offer shows with the title given. */
     private void assertUpsell(int title) throws Exception {
         Wait.until("the Pro products show", () -> harness.top() instanceof ProMembershipFragment);
         TextView shown = harness.top().getView().findViewById(R.id.tv_pro_title);
