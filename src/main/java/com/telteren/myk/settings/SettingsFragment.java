@@ -604,11 +604,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // A false value flips the switch back. That re-enters onCheckedChanged, which
-                    // shows progress and sends the reverted value as a new request. hideProgress
-                    // then runs right after, so the bar ends up hidden.
+                    // A false value flips the switch back, with its listener detached so that no
+                    // new request is sent.
                     if(!isLocateCamera) {
+                        locateCameraSwitch.setOnCheckedChangeListener(null);
                         locateCameraSwitch.setChecked(!locateCameraSwitch.isChecked());
+                        locateCameraSwitch.setOnCheckedChangeListener(SettingsFragment.this);
                     }
 
                     hideProgress();

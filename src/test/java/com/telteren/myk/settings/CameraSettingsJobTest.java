@@ -221,5 +221,16 @@ public class CameraSettingsJobTest {
         Wait.until("the progress is hidden", () -> onTop(R.id.progress_container).getVisibility() == View.GONE);
         toggleOnTop(harness, R.id.locate_camera_switch);
         Wait.until("the camera stops locating", () -> !harness.camera.isLocateOn());
+
+        // The camera no longer answers: the switch goes back off once and stays off.
+        harness.camera.stop();
+        CompoundButton locate = onTop(R.id.locate_camera_switch);
+        locate.performClick();
+        Wait.until("the switch goes back off", () -> !locate.isChecked()
+                && onTop(R.id.progress_container).getVisibility() == View.GONE);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            assertFalse("the switch turned on again by itself", locate.isChecked());
+        }
     }
 }
