@@ -11,8 +11,9 @@ import com.telteren.myk.util.FragmentNavigator2;
 
 /**
  * Full-screen quick tour, tip or FAQ page laid over the current screen. Types: 0 quick tour, 1
- * after pairing, 2 telemetry gauges tip (mix selection), 3 settings tip, 4 FAQ, 5 video editor
- * tip. It closes only with its button; the back key is ignored (see {@link #doNothing()}).
+ * one-time home screen tour (after the first "paired" dialog or "Try later"), 2 telemetry gauges
+ * tip (mix selection), 3 settings tip, 4 FAQ, 5 video editor tip. It closes only with its
+ * button; the back key is ignored (see {@link #doNothing()}).
  */
 public class QuickTourFragment extends BaseFragment {
 

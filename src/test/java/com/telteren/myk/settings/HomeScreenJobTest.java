@@ -1,6 +1,7 @@
 package com.telteren.myk.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telteren.myk.App;
@@ -85,6 +88,14 @@ public class HomeScreenJobTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         launchWithoutCamera(app);
+
+        // "Try later": the one-time home screen tour shows, and does not claim a camera is paired.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Wait.until("the tour shows", () -> harness.top() instanceof QuickTourFragment);
+        View tour = harness.top().getView();
+        String shown = ((TextView) tour.findViewById(R.id.tv_quick_tour_title)).getText() + "\n"
+                + ((TextView) tour.findViewById(R.id.tv_quick_tour_text)).getText();
+        assertFalse(shown, shown.contains("paired"));
     }
 
     /** The same on a phone without Bluetooth LE: only the Wi-Fi scan runs. */
