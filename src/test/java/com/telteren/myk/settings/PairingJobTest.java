@@ -21,6 +21,8 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -86,6 +88,10 @@ public class PairingJobTest {
         // Neither scan finds a camera: the dialog offers to pair. Back closes the pairing screen
         // and shows the one-time tour.
         pairFromTheNotFoundDialog();
+        // The pairing screen covers the home screen: a tap on its empty part, over the home
+        // screen's Settings tile, stays on it.
+        tapOver(harness.view(R.id.settings_layout));
+        assertTrue(harness.top() instanceof PairingFragment);
         harness.activity.onBackPressed();
         assertTrue(harness.top() instanceof QuickTourFragment);
         harness.click(R.id.btn_quick_tour_close);
@@ -211,6 +217,19 @@ public class PairingJobTest {
     private void pairFromTheNotFoundDialog() throws Exception {
         awaitDialog(R.string.camera_was_not_found_message, 30).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(harness.top() instanceof PairingFragment);
+    }
+
+    /** A finger's tap on the window at the middle of where the view given lies. */
+    private void tapOver(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = harness.activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(0);
     }
 
     /** The pairing screen's error; its OK brings the pair button back. */
