@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import standin.host.PhoneHost;
@@ -258,6 +260,11 @@ public class MixingJobTest {
         awaitTop(VideoPlayerFragment.class);
         assertEquals(2, mixDir.listFiles().length);
         assertTrue(mix.exists());
+        // the user changed no volume: the new mix keeps the sound
+        File edited = Arrays.stream(mixDir.listFiles()).filter(f -> !f.equals(mix)).findFirst().get();
+        String volume = ffmpeg("ffmpeg", "-i", edited.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
+        Matcher max = Pattern.compile("max_volume: (-?[\\d.]+) dB").matcher(volume);
+        assertTrue(volume, max.find() && Double.parseDouble(max.group(1)) > -30);
     }
 
     @Test
