@@ -1085,8 +1085,16 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
                                     xOffset = data.getGaugeStartX();
                             }
 
-                            otherGaugesContainer.setX(xOffset);
-                            otherGaugesContainer.setY(yOffset);
+                            // The point is the stack's bottom-right corner; the stack is as
+                            // wide as its widest gauge and as tall as addOtherGauge makes it.
+                            int stackWidth = 0;
+                            int stackHeight = -2 * gaugeMargin;
+                            for (LiveTelemetryData data : otherGaugesList) {
+                                stackWidth = Math.max(stackWidth, data.getBitmap().getWidth());
+                                stackHeight += data.getBitmap().getHeight() + 2 * gaugeMargin;
+                            }
+                            otherGaugesContainer.setX(xOffset - stackWidth);
+                            otherGaugesContainer.setY(yOffset - stackHeight);
 
                             // addOtherGauge always puts the newest gauge at the top and pushes the
                             // rest down. Adding in descending start Y therefore leaves the gauge
