@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.telteren.myk.R;
@@ -207,12 +213,67 @@ public class MixingJobTest {
                     position.getGaugeX() > 0 && position.getGaugeX() <= 100
                             && position.getGaugeY() > 0 && position.getGaugeY() <= 100);
         }
+        // the user long-presses the small gauges, drags them up and left over the picture and
+        // taps Done; the video tapped off and on again shows them where they were left
+        FrameLayout stack = awaitStack();
+        assertTrue(stack.performLongClick());
+        long t = SystemClock.uptimeMillis();
+        for (float[] move : new float[][] {{MotionEvent.ACTION_DOWN, 0, 0}, {MotionEvent.ACTION_MOVE, 0, 0},
+                {MotionEvent.ACTION_MOVE, -60, -40}, {MotionEvent.ACTION_UP, -60, -40}}) {
+            stack.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, (int) move[0], 100 + move[1], 100 + move[2], 0));
+        }
+        float left = stack.getX();
+        float top = stack.getY();
+        harness.click(R.id.txt_done);
+        clickRow(root.findViewById(R.id.video_files_list));
+        clickRow(root.findViewById(R.id.video_files_list));
+        awaitGauges();
+        stack = awaitStack();
+        assertEquals(left, stack.getX(), 1);
+        assertEquals(top, stack.getY(), 1);
+        // the stack's box on the picture, in the video's pixels (320x240)
+        float bottom = 0;
+        for (int i = 0; i < stack.getChildCount(); i++) {
+            bottom = Math.max(bottom, stack.getChildAt(i).getY() + stack.getChildAt(i).getHeight());
+        }
+        RectF box = new RectF(left, top, left + stack.getWidth(), top + bottom);
+        ImageView frame = harness.view(R.id.img_video_frame);
+        Matrix toVideo = new Matrix();
+        frame.getImageMatrix().invert(toVideo);
+        toVideo.postScale(320f / frame.getDrawable().getIntrinsicWidth(), 240f / frame.getDrawable().getIntrinsicHeight());
+        box.offset(-frame.getLeft(), -frame.getTop());
+        toVideo.mapRect(box);
         harness.click(R.id.btn_mix);
 
         awaitTop(MixingFragment.class);
         // a free user's mix gets the watermark
         assertEquals(View.VISIBLE, harness.view(R.id.tv_watermark_process_hint).getVisibility());
         assertEquals(6, gaugePositions().size());
+        // in a frame of the mix the gauges are burned in in that box, and nowhere else above the
+        // speedometer
+        awaitTop(VideoPlayerFragment.class);
+        File mix = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/mix").listFiles()[0];
+        String source = gray(video, "320:170:0:0");
+        String mixed = gray(mix, "320:170:0:0");
+        int inside = 0;
+        int outside = 0;
+        for (int i = 0; i < source.length(); i++) {
+            if (Math.abs(source.charAt(i) - mixed.charAt(i)) > 64) {
+                if (box.contains(i % 320 + 0.5f, i / 320 + 0.5f)) {
+                    inside++;
+                } else {
+                    outside++;
+                }
+            }
+        }
+        assertTrue(box + ": " + inside + " pixels changed inside, " + outside + " outside", inside > 100 && outside < 10);
+    }
+
+    /** The small gauges' stack of the layout screen, once laid out. */
+    private FrameLayout awaitStack() throws Exception {
+        FrameLayout stack = harness.view(R.id.ll_other_gauges_container);
+        Wait.until("the gauges are laid out", () -> stack.getWidth() > 0 && stack.getHeight() > 0);
+        return stack;
     }
 
     @Test
