@@ -255,7 +255,7 @@ public class MixingJobTest {
         assertEquals(6, gaugePositions().size());
         // in a frame of the mix the gauges are burned in in that box, and nowhere else above the
         // speedometer
-        awaitTop(VideoPlayerFragment.class);
+        awaitPlayer();
         File mix = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/mix").listFiles()[0];
         String source = gray(video, "320:170:0:0");
         String mixed = gray(mix, "320:170:0:0");
