@@ -109,6 +109,17 @@ public class AppHarness {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The screen of this type among the shown ones (another may be open above it), or null. */
+    public <T extends Fragment> T shown(Class<T> type) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
     /** The fragment shown in the activity's container. */
     public Fragment top() {
         ShadowLooper.idleMainLooper();

@@ -146,9 +146,9 @@ public class MediaDownloadJobTest {
         RecyclerView list = openCameraMedia(true, 0);
         select(list, 1);
         harness.click(R.id.download_high_layout);
-        Wait.until("the limit's Pro offer", () -> proOffer() != null);
+        Wait.until("the limit's Pro offer", () -> harness.shown(ProMembershipFragment.class) != null);
         assertEquals(harness.activity.getString(R.string.restriction_message_downloads_limit),
-                ((TextView) proOffer().getView().findViewById(R.id.tv_pro_title)).getText().toString());
+                ((TextView) harness.shown(ProMembershipFragment.class).getView().findViewById(R.id.tv_pro_title)).getText().toString());
         ShadowLooper.idleMainLooper();
         NotificationManager notifications = (NotificationManager) harness.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("no download started", shadowOf(notifications).getAllNotifications().isEmpty());
@@ -218,16 +218,5 @@ public class MediaDownloadJobTest {
         try (InputStream in = MediaDownloadJobTest.class.getClassLoader().getResourceAsStream(name)) {
             return in.readAllBytes();
         }
-    }
-
-    /** The Pro offer among the shown screens (another screen may open above it). */
-    private ProMembershipFragment proOffer() {
-        ShadowLooper.idleMainLooper();
-        for (android.support.v4.app.Fragment f : harness.activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProMembershipFragment && f.getView() != null) {
-                return (ProMembershipFragment) f;
-            }
-        }
-        return null;
     }
 }

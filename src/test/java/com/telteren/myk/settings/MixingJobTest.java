@@ -163,8 +163,7 @@ public class MixingJobTest {
 
     /** When the mix is done its player opens; the first mixes' Pro offer may show above it. */
     private void awaitPlayer() throws Exception {
-        Wait.until("the player is shown", 30, () -> harness.activity.getSupportFragmentManager().getFragments()
-                .stream().anyMatch(VideoPlayerFragment.class::isInstance));
+        Wait.until("the player is shown", 30, () -> harness.shown(VideoPlayerFragment.class) != null);
     }
 
     /** Clicks the first row of a list as the user taps it. */

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -69,9 +68,9 @@ public class PlayersJobTest {
         play.performClick();
 
         player.getView().findViewById(R.id.fl_share_audio).performClick();
-        Wait.until("the Pro offer", () -> proOffer() != null);
+        Wait.until("the Pro offer", () -> harness.shown(ProMembershipFragment.class) != null);
         assertEquals(harness.activity.getString(R.string.purchase_info_header_text_copy),
-                ((TextView) proOffer().getView().findViewById(R.id.tv_pro_title)).getText().toString());
+                ((TextView) harness.shown(ProMembershipFragment.class).getView().findViewById(R.id.tv_pro_title)).getText().toString());
     }
 
     @Test
@@ -104,9 +103,9 @@ public class PlayersJobTest {
         assertEquals(10, new VideoPreferencesStore(harness.activity).getFreeUserLimitation().getBonusDownloadCount());
 
         player.getView().findViewById(R.id.watermark_layout_container).performClick();
-        Wait.until("the Pro offer", () -> proOffer() != null);
+        Wait.until("the Pro offer", () -> harness.shown(ProMembershipFragment.class) != null);
         assertEquals(harness.activity.getString(R.string.purchase_info_header_text),
-                ((TextView) proOffer().getView().findViewById(R.id.tv_pro_title)).getText().toString());
+                ((TextView) harness.shown(ProMembershipFragment.class).getView().findViewById(R.id.tv_pro_title)).getText().toString());
     }
 
     /** A mono 16-bit 8 kHz PCM WAV of a 440 Hz tone. */
@@ -120,16 +119,5 @@ public class PlayersJobTest {
             b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
         }
         return b.array();
-    }
-
-    /** The Pro offer among the shown screens (another screen may open above it). */
-    private ProMembershipFragment proOffer() {
-        ShadowLooper.idleMainLooper();
-        for (android.support.v4.app.Fragment f : harness.activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProMembershipFragment && f.getView() != null) {
-                return (ProMembershipFragment) f;
-            }
-        }
-        return null;
     }
 }

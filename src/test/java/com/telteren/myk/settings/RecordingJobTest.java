@@ -173,8 +173,7 @@ public class RecordingJobTest {
         }
         assertTrue(Arrays.equals(clip, Files.readAllBytes(new File(info.getVideoPath()).toPath())));
         // the mix runs by itself; when it is done the player opens for it (the first mix's offer may follow)
-        Wait.until("the mix is done and the player opens", 60, () -> harness.activity.getSupportFragmentManager()
-                .getFragments().stream().anyMatch(VideoPlayerFragment.class::isInstance));
+        Wait.until("the mix is done and the player opens", 60, () -> harness.shown(VideoPlayerFragment.class) != null);
         File[] mixes = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/mix")
                 .listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, mixes.length);
