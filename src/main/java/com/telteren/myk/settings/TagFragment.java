@@ -319,7 +319,7 @@ public class TagFragment extends ProMembershipBaseFragment
 
     @Override
     public void onPurchaseDismissed() {
-        progressContainer.setVisibility(View.VISIBLE);
+        progressContainer.setVisibility(View.GONE);
     }
 
     @Override

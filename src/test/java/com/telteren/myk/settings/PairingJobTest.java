@@ -21,8 +21,6 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -90,7 +88,7 @@ public class PairingJobTest {
         pairFromTheNotFoundDialog();
         // The pairing screen covers the home screen: a tap on its empty part, over the home
         // screen's Settings tile, stays on it.
-        tapOver(harness.view(R.id.settings_layout));
+        harness.tap(harness.view(R.id.settings_layout));
         assertTrue(harness.top() instanceof PairingFragment);
         harness.activity.onBackPressed();
         assertTrue(harness.top() instanceof QuickTourFragment);
@@ -194,19 +192,6 @@ public class PairingJobTest {
     private void pairFromTheNotFoundDialog() throws Exception {
         awaitDialog(R.string.camera_was_not_found_message, 30).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(harness.top() instanceof PairingFragment);
-    }
-
-    /** A finger's tap on the window at the middle of where the view given lies. */
-    private void tapOver(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = harness.activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(0);
     }
 
     /** The pairing screen's error; its OK brings the pair button back. */

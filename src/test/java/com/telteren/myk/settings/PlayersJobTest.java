@@ -20,11 +20,13 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,6 +58,7 @@ public class PlayersJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(harness.activity, Uri.parse(wav.getAbsolutePath())),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
 
+        int answered = storeAnswers();
         harness.click(R.id.file_manager_layout);
         harness.click(R.id.audio_files_layout);
         RecyclerView list = harness.top().getView().findViewById(R.id.media_file_list);
@@ -65,7 +68,11 @@ public class PlayersJobTest {
         View wave = player.getView().findViewById(R.id.wave);
         View play = player.getView().findViewById(R.id.iv_play);
         Wait.until("the waveform shown and play enabled", () -> wave.getVisibility() == View.VISIBLE && play.isEnabled());
-        play.performClick();
+        Wait.until("the store's answer to the player", () -> storeAnswers() > answered);
+        // the store's answer ends the wait: a finger's tap on Play plays
+        harness.tap(play);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("00:00:01", ((TextView) player.getView().findViewById(R.id.tv_time_elapsed)).getText().toString());
 
         player.getView().findViewById(R.id.fl_share_audio).performClick();
         Wait.until("the Pro offer", () -> harness.shown(ProMembershipFragment.class) != null);
@@ -106,6 +113,12 @@ public class PlayersJobTest {
         Wait.until("the Pro offer", () -> harness.shown(ProMembershipFragment.class) != null);
         assertEquals(harness.activity.getString(R.string.purchase_info_header_text),
                 ((TextView) harness.shown(ProMembershipFragment.class).getView().findViewById(R.id.tv_pro_title)).getText().toString());
+    }
+
+    /** How often the app's log tells of the store's answer "not Pro". */
+    private int storeAnswers() throws Exception {
+        File log = new File(harness.activity.getExternalFilesDir("Myk"), "logs/application.log");
+        return log.isFile() ? new String(Files.readAllBytes(log.toPath())).split("pro membership is expired or canceled", -1).length - 1 : 0;
     }
 
     /** A mono 16-bit 8 kHz PCM WAV of a 440 Hz tone. */
