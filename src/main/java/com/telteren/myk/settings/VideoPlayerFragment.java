@@ -703,7 +703,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     private void updateTimeLabel(int remainingTime) {
         Context ctx = getContext();
         if (ctx != null) {
-            String timeLabelString = MediaInfoUtils.formatDurationSeconds(ctx, remainingTime);
+            String timeLabelString = MediaInfoUtils.formatDurationSeconds(ctx, remainingTime / 1000);
             timeLabel.setText(timeLabelString);
             timeLabelLandscape.setText(timeLabelString);
         }
@@ -716,7 +716,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
         }
 
         // The label shows time remaining, not elapsed: with durationMs 90000 and progress 30000 it
-        // formats 60000. Programmatic setProgress calls also land here and only refresh the label,
+        // shows 60 s. Programmatic setProgress calls also land here and only refresh the label,
         // because fromUser is false.
         updateTimeLabel(durationMs - progress);
     }

@@ -92,6 +92,8 @@ public class PlayersJobTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         VideoPlayerFragment player = (VideoPlayerFragment) harness.top();
         assertNotNull(((PlayerView) player.getView().findViewById(R.id.player_view)).getPlayer());
+        TextView timeLeft = player.getView().findViewById(R.id.tv_time_left);
+        Wait.until("the 2 s clip's time", () -> "00:00:02".contentEquals(timeLeft.getText()));
 
         player.getView().findViewById(R.id.iv_share).performClick();
         Intent chooser = shadowOf(harness.activity).getNextStartedActivityForResult().intent;
