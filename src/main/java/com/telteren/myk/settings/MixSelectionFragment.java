@@ -1430,12 +1430,13 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
                 speedometerContainer.setBackground(null);
 
                 // While the presenter's telemetry flag stays on, the hint restarts 450 ms after
-                // each end. Clearing the flag through cancelGaugeAnimations(false) on a long click
-                // ends the loop.
+                // each end, only while the screen is still there (isAdded()). Clearing the flag
+                // through cancelGaugeAnimations(false) on a long click ends the loop.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startGaugeAnimation();
+                        if (isAdded())
+                            startGaugeAnimation();
                     }
                 }, 450);
             }

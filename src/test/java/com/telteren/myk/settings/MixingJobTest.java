@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -181,6 +182,10 @@ public class MixingJobTest {
     /** Home → mix tile → (tip closed) → the mix selection with the lists loaded. */
     private MixSelectionFragment openMixSelection() throws Exception {
         harness.start().awaitConnected();
+        return mixSelectionFromHome();
+    }
+
+    private MixSelectionFragment mixSelectionFromHome() throws Exception {
         harness.click(R.id.mix_layout);
         awaitTop(QuickTourFragment.class);
         harness.click(R.id.btn_quick_tour_close);
@@ -201,7 +206,14 @@ public class MixingJobTest {
     public void pickVideoAndAudioAndLayOutGauges() throws Exception {
         placeUserFiles(true, false);
         MixSelectionFragment selection = openMixSelection();
-        View root = selection.getView();
+        // the video picked, its gauges' first-time hint runs; back from the selection the home
+        // screen stays past the hint's 450 ms restart delay, and the user opens the selection again
+        clickRow(selection.getView().findViewById(R.id.video_files_list));
+        awaitGauges();
+        harness.activity.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(harness.top() instanceof MainFragment);
+        View root = mixSelectionFromHome().getView();
         clickRow(root.findViewById(R.id.video_files_list));
         RecyclerView audios = root.findViewById(R.id.audio_files_list);
         Wait.until("the recording's audio is chosen with the video",
