@@ -162,8 +162,10 @@ public class ShadowServiceManager extends ShadowContextImpl {
         private Service create(Intent intent) {
             if (controller == null) {
                 try {
+                    // kept before create() runs the main looper, so a start queued there reaches this instance
                     controller = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class),
-                            intent).create();
+                            intent);
+                    controller.create();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
