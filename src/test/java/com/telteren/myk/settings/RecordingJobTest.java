@@ -125,7 +125,7 @@ public class RecordingJobTest {
         ShadowLooper.idleMainLooper();
         int videos = harness.camera.getVideoCount();
         long before = System.currentTimeMillis();
-        record(1200, () -> true);
+        record(2000, () -> true); // the app stamps start and stop when it sees the shutter change, a little late at each end
         assertEquals(videos + 1, harness.camera.getVideoCount());
         MetaInfo info = awaitFinishedMetaInfo();
         assertTrue(info.getVideoStartDate() >= before);
