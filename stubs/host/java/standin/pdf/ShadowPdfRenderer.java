@@ -33,9 +33,12 @@ public class ShadowPdfRenderer {
     @RealObject private PdfRenderer realRenderer;
     private int width;
     private int height;
+    /** The renderer owns the descriptor it is given and closes it with itself. */
+    private ParcelFileDescriptor input;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        this.input = input;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = new FileInputStream(input.getFileDescriptor());
         byte[] buffer = new byte[8192];
@@ -67,7 +70,8 @@ public class ShadowPdfRenderer {
     }
 
     @Implementation
-    protected void close() {
+    protected void close() throws IOException {
+        input.close();
     }
 
     /** A page of the stand-in renderer. */
