@@ -182,10 +182,6 @@ public class MixingJobTest {
     /** Home → mix tile → (tip closed) → the mix selection with the lists loaded. */
     private MixSelectionFragment openMixSelection() throws Exception {
         harness.start().awaitConnected();
-        return mixSelectionFromHome();
-    }
-
-    private MixSelectionFragment mixSelectionFromHome() throws Exception {
         harness.click(R.id.mix_layout);
         awaitTop(QuickTourFragment.class);
         harness.click(R.id.btn_quick_tour_close);
@@ -205,6 +201,8 @@ public class MixingJobTest {
     @Test
     public void pickVideoAndAudioAndLayOutGauges() throws Exception {
         placeUserFiles(true, false);
+        // a user who has seen the home tour: the first connection's "paired" note opens nothing as it closes
+        new VideoPreferencesStore(RuntimeEnvironment.getApplication()).setQuickTourMainSliderShown();
         MixSelectionFragment selection = openMixSelection();
         // the video picked, its gauges' first-time hint runs; back from the selection the home
         // screen stays past the hint's 450 ms restart delay, and the user opens the selection again
@@ -213,7 +211,8 @@ public class MixingJobTest {
         harness.activity.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(harness.top() instanceof MainFragment);
-        View root = mixSelectionFromHome().getView();
+        harness.click(R.id.mix_layout);
+        View root = awaitTop(MixSelectionFragment.class).getView();
         clickRow(root.findViewById(R.id.video_files_list));
         RecyclerView audios = root.findViewById(R.id.audio_files_list);
         Wait.until("the recording's audio is chosen with the video",
