@@ -67,10 +67,7 @@ public class AppHarness {
 
     /** The phone's host part with the phone on no network; the app itself starts here. */
     public static Application hostOffTheCameraNetwork(BillingServiceStandIn billing) {
-        PhoneHost.beforeAppStarts(billing);
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneHost.grantPermissions(app);
-        return app;
+        return PhoneHost.startApp(billing);
     }
 
     /** The app from its launcher intent, on whatever host part the caller has set up. */

@@ -21,6 +21,7 @@ import android.os.Environment;
 
 import java.util.Collections;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -35,13 +36,17 @@ public final class PhoneHost {
     }
 
     /**
-     * The phone as it is before the app starts: the camera address setting, shared storage and the
-     * store. Call it before the first RuntimeEnvironment.getApplication(), which starts the app.
+     * The phone as it is before the app starts (the camera address setting, shared storage and the
+     * store), then the app itself from the first RuntimeEnvironment.getApplication(), with its
+     * permissions granted.
      */
-    public static void beforeAppStarts(BillingServiceStandIn billing) {
+    public static Application startApp(BillingServiceStandIn billing) {
         pointCameraAddressHere();
         mountStorage();
         registerBilling(billing);
+        Application app = RuntimeEnvironment.getApplication();
+        grantPermissions(app);
+        return app;
     }
 
     /** The camera SDK's address setting: the stand-in camera on this machine. */

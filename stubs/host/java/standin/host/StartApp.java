@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,9 +37,7 @@ public class StartApp {
         StandInCamera camera = new StandInCamera();
         camera.start(PhoneHost.CAMERA_HOST);
         try {
-            PhoneHost.beforeAppStarts(new BillingServiceStandIn());
-            Application app = RuntimeEnvironment.getApplication();
-            PhoneHost.grantPermissions(app);
+            Application app = PhoneHost.startApp(new BillingServiceStandIn());
             PhoneHost.joinCameraWifi(app);
 
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
