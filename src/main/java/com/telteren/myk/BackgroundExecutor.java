@@ -31,7 +31,7 @@ public class BackgroundExecutor implements Executor {
         private int threadCount = 0;
 
         @Override
-        public Thread newThread(Runnable r) {
+        public synchronized Thread newThread(Runnable r) {
             // Threads are named android_0, android_1 and so on.
             return new Thread(r, "android_" + threadCount++);
         }
