@@ -44,7 +44,9 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
         // The previous handler is wrapped, so crashes are logged and then still reach the default
         // handling.
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger(previous));
+        if (!(previous instanceof UncaughtExceptionLogger)) {
+            Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionLogger(previous));
+        }
 
         activityHelper = new ProPurchaseHandler(this);
 
@@ -174,14 +176,14 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
         super.onBackPressed();
     }
 
-    private void startInactivityTimer() {
+    private synchronized void startInactivityTimer() {
         inactivityTimer = new Timer();
         TimerTask timerTask = new InactivityTimerTask();
         // 300000 ms is 5 minutes.
         inactivityTimer.schedule(timerTask, 300000L);
     }
 
-    private void cancelInactivityTimer() {
+    private synchronized void cancelInactivityTimer() {
         if (inactivityTimer != null) {
             inactivityTimer.cancel();
             inactivityTimer = null;
@@ -193,27 +195,37 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
      * active. Otherwise it finishes the activity.
      */
     private class InactivityTimerTask extends TimerTask {
+        // The timer this task was scheduled on; a task whose timer was cancelled or replaced
+        // does nothing.
+        private final Timer owner = inactivityTimer;
+
         @Override
         public void run() {
-            if (App.getInstance().getGoProApi() != null && App.getInstance().getGoProApi().isSearching()) {
-                Timber.i("run() => shutter is on, going to restart inactivity timer");
-                //we need to finish timer and to restart it again
-                startInactivityTimer();
-                return;
-            }
+            synchronized (MainActivity.this) {
+                if (inactivityTimer != owner) {
+                    return;
+                }
 
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-
-            if (fragment != null && fragment instanceof DownloadQueueFragment) {
-                if (!((DownloadQueueFragment) fragment).isTaskRunning()) {
-                    Timber.i("run() => download service is running, going to restart inactivity timer");
+                if (App.getInstance().getGoProApi() != null && App.getInstance().getGoProApi().isSearching()) {
+                    Timber.i("run() => shutter is on, going to restart inactivity timer");
+                    //we need to finish timer and to restart it again
                     startInactivityTimer();
                     return;
                 }
-            }
 
-            Timber.i("run() => disconnecting connections due to inactivity");
-            finish();
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+
+                if (fragment != null && fragment instanceof DownloadQueueFragment) {
+                    if (!((DownloadQueueFragment) fragment).isTaskRunning()) {
+                        Timber.i("run() => download service is running, going to restart inactivity timer");
+                        startInactivityTimer();
+                        return;
+                    }
+                }
+
+                Timber.i("run() => disconnecting connections due to inactivity");
+                finish();
+            }
         }
     }
 }
