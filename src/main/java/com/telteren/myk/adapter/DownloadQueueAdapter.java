@@ -150,6 +150,9 @@ public class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdap
         @Override
         public void onClick(View v) {
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             CameraMediaProxy proxy = mediaList.get(adapterPosition);
             switch (v.getId()) {
                 case R.id.img_download_state:
