@@ -110,6 +110,8 @@ public class GoProMediaAdapter extends RecyclerView.Adapter<GoProMediaAdapter.Go
      */
     public void setMediaList(List<CameraMediaProxy> mediaList) {
         sortByFileId(mediaList);
+        // Stored positions index the old sortedList, so clear them before the swap.
+        cancelSelection();
         this.visibleList = mediaList;
         this.sortedList = mediaList;
         notifyDataSetChanged();
