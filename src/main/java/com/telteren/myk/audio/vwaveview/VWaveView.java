@@ -84,7 +84,7 @@ public class VWaveView extends FrameLayout {
     public void scrollToStart() {
         if (hasAudio) {
             userScrolling = false;
-            recyclerView.smoothScrollToPosition(1);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -104,7 +104,9 @@ public class VWaveView extends FrameLayout {
                 if (hasAudio) {
                     // Only the first drag of a gesture reports onScrollStart.
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING && !userScrolling) {
-                        listener.onScrollStart();
+                        if (listener != null) {
+                            listener.onScrollStart();
+                        }
                         userScrolling = true;
                     }
 
@@ -138,7 +140,7 @@ public class VWaveView extends FrameLayout {
                     positionMillis = (long) ((scrollOffset / (float) waveform.getWidth()) * waveform.getDuration());
 
                     // Only user drags report positions.
-                    if (userScrolling) {
+                    if (userScrolling && listener != null) {
                         listener.onPositionChanged(positionMillis);
                     }
                 }
