@@ -29,7 +29,7 @@ final class WaveformBuilder {
 
             ranges[i] = new short[]{rangeMax, rangeMin};
 
-            short maxAmp = (short) Math.max(Math.abs(rangeMax), Math.abs(rangeMin));
+            short maxAmp = (short) Math.min(Short.MAX_VALUE, Math.max(Math.abs(rangeMax), Math.abs(rangeMin)));
             overallMaxAmp = (short) Math.max(maxAmp, overallMaxAmp);
         }
 
