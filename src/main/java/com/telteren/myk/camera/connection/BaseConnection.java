@@ -190,6 +190,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
             } else {
                 // status 4 is never retried; any other failure is retried once
                 if (4 == response.getStatus() || retrying) {
+                    retrying = false;
                     setConnected2(false);
                     Timber.i("connect() => failed to connect: %s", response.getErrorMessage());
                     return response.getStatus();
@@ -204,6 +205,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
             e.printStackTrace();
             setConnected2(false);
             Timber.i(e, "connect() => exception is thrown: ");
+            retrying = false;
             return 0;
         }
     }
@@ -446,6 +448,10 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                if (camera == null) {
+                    bus.post(new MediaErrorEvent("Camera is disconnected"));
+                    return;
+                }
                 GpMediaGateway mediaGateway = camera.getMediaGateway();
                 final CameraCommandResult<MediaResponse<GpCameraMedia>> mediaListResult = mediaGateway.getMediaList();
                 if (mediaListResult.isSuccess()) {
