@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
@@ -75,7 +76,9 @@ public class WifiStateMonitor extends BaseConnection {
                         final WifiManager wifiManager = (WifiManager) App.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         // Uses the App singleton's WifiManager rather than the broadcast context.
                         // Any exception is ignored and the connected flag is left as it was.
-                        if (wifiManager.getConnectionInfo() == null) {
+                        final NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                        if (wifiManager.getConnectionInfo() == null
+                                || (networkInfo != null && networkInfo.getState() == NetworkInfo.State.DISCONNECTED)) {
                             onWifiDisconnected();
                         }
                     } catch (Exception e) {
