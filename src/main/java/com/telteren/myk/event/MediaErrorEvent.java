@@ -10,4 +10,8 @@ public class MediaErrorEvent {
     public MediaErrorEvent(String text) {
         this.text = text;
     }
+
+    public String getText() {
+        return text;
+    }
 }
