@@ -60,6 +60,7 @@ public class MediaDownloader {
                 // and the caller must close it.
                 return response.body();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
 
