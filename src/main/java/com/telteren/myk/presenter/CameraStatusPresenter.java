@@ -289,7 +289,12 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                 try {
                     // A failing pop (for example, an IllegalStateException after state is saved)
                     // is skipped, and the loop goes on with the next entry.
-                    manager.popBackStack();
+                    try {
+                        manager.popBackStackImmediate();
+                    } catch (IllegalStateException e) {
+                        // Run from MainFragment.onStart (pending state): only a posted pop is allowed there.
+                        manager.popBackStack();
+                    }
                     if (manager.findFragmentById(R.id.container) instanceof PreviewFragment) {
                         // Preview found in stack. Do nothing.
                         shouldNavigateToPreview = false;
