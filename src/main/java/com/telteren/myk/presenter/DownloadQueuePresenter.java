@@ -103,6 +103,10 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
             // this page send no second stop while stopped stays true.
             stopService();
 
+            if (telemetrySettings == null) {
+                telemetrySettings = prefs.getTelemetrySettings();
+            }
+
             // With no title and either a hidden view or no overlay enabled, the saved video is
             // shown directly with no mixing.
             if (view2.getTitle() == null && (!view2.isPageVisible() || !hasOverlayEnabled())) {
