@@ -471,7 +471,7 @@ public class MixingPresenter {
             if (videoMetaInfo.getId() == audioMetaInfo.getId() ||
                     audioMetaInfo.getAudioPath().equals(videoMetaInfo.getAudioPath())
             ) {
-                if (videoMetaInfo.isLocked() && videoMetaInfo.isArchived()) {
+                if (videoMetaInfo.isArchived()) {
                     long from = 0L;
                     long to = 10L;
                     if (videoMetaInfo.isLocked()) {
@@ -903,15 +903,14 @@ public class MixingPresenter {
     }
 
     /**
-     * Temporary files are removed first, then the output is moved into the mixes storage. A failed
+     * The watermark file is removed first, then the output is moved into the mixes storage, and
+     * the source video is only deleted after a successful move. A failed
      * move, by exception or by null, ends in the error dialog.
      */
     private void handleSuccess2() {
         if (watermarkFile != null) {
             fileStore.deleteFile(watermarkFile.getAbsolutePath(), 2);
         }
-
-        deleteTempFiles(videoFile.getFilePath());
 
         File received;
         try {
@@ -925,6 +924,7 @@ public class MixingPresenter {
             showErrorDialog(mixingFailedMessage);
         } else {
             Timber.i("handleSuccess() => mix successfully completed");
+            deleteTempFiles(videoFile.getFilePath());
             // Asks the media scanner to index the moved file so it shows up in media queries.
             App.getInstance().sendBroadcast(
                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(received))
