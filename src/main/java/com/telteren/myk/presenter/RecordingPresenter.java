@@ -276,7 +276,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                     // Without a camera call, a shutter-off CameraInfo is posted so that
                     // subscribers see the shutter as off.
-                    if (!camera.isSearching()) {
+                    if (camera == null || !camera.isSearching()) {
                         CameraInfo info = new CameraInfo(CameraInfo.Type.CAMERA_SHUTTER);
                         info.setShutterOn(false);
                         eventBus.post(info);
@@ -602,6 +602,13 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 dateTimeEntity.setMetaInfoId(metaInfoId);
                 speedometerEntity.setMetaInfoId(metaInfoId);
 
+                distanceEntity.setId(0L);
+                altitudeEntity.setId(0L);
+                elevationEntity.setId(0L);
+                maxSpeedEntity.setId(0L);
+                dateTimeEntity.setId(0L);
+                speedometerEntity.setId(0L);
+
                 long distanceId = gaugeDao.insert(distanceEntity);
                 long altitudeId = gaugeDao.insert(altitudeEntity);
                 long elevationId = gaugeDao.insert(elevationEntity);
@@ -610,7 +617,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 long speedoMeterId = gaugeDao.insert(speedometerEntity);
 
                 // The returned row ids are stored so saveGaugeEntity can update these rows. Until
-                // then getId() stays at its previous value.
+                // then getId() stays 0.
                 distanceEntity.setId(distanceId);
                 altitudeEntity.setId(altitudeId);
                 elevationEntity.setId(elevationId);
@@ -723,10 +730,12 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                     // While inForeground is true, navigation is stored in pendingState and run
                     // later by setInForeground(false).
-                    if (inForeground) {
-                        pendingState = new NavigateBackState(view.getFragmentManager());
-                    } else {
-                        FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                    synchronized (RecordingPresenter.this) {
+                        if (inForeground) {
+                            pendingState = new NavigateBackState(view.getFragmentManager());
+                        } else {
+                            FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                        }
                     }
 
                     return;
@@ -809,32 +818,36 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                                     Timber.i("tryToRetrieveRecordedVideoMetaData() => should go on with automatic work flow");
 
-                                    if (inForeground) {
-                                        pendingState = new MixState(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
-                                    } else {
-                                        // True when the user is premium, downloads are unlimited,
-                                        // or allowance exceeds use. For example, 3 free plus 1
-                                        // bonus against 4 used gives 4 > 4, which is false, so the
-                                        // mixing screen is not opened.
-                                        if (shouldDeferMix()) {
-                                            view.showCaptureStarted();
-                                            FragmentNavigator2.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
+                                    synchronized (RecordingPresenter.this) {
+                                        if (inForeground) {
+                                            pendingState = new MixState(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
                                         } else {
-                                            mainHandler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    view.showCaptureStopped();
-                                                }
-                                            });
+                                            // True when the user is premium, downloads are unlimited,
+                                            // or allowance exceeds use. For example, 3 free plus 1
+                                            // bonus against 4 used gives 4 > 4, which is false, so the
+                                            // mixing screen is not opened.
+                                            if (shouldDeferMix()) {
+                                                view.showCaptureStarted();
+                                                FragmentNavigator2.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
+                                            } else {
+                                                mainHandler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        view.showCaptureStopped();
+                                                    }
+                                                });
+                                            }
                                         }
                                     }
                                 } else {
                                     updateMetaInfo(metaInfo);
 
-                                    if (inForeground) {
-                                        pendingState = new NavigateBackState(view.getFragmentManager());
-                                    } else {
-                                        FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                                    synchronized (RecordingPresenter.this) {
+                                        if (inForeground) {
+                                            pendingState = new NavigateBackState(view.getFragmentManager());
+                                        } else {
+                                            FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                                        }
                                     }
 
                                     return;
@@ -872,15 +885,21 @@ public class RecordingPresenter implements BleManager.LocationListener {
         } else {
             updateMetaInfo(metaInfo);
 
-            if (inForeground) {
-                pendingState = new NavigateBackState(view.getFragmentManager());
-            } else {
-                FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+            synchronized (RecordingPresenter.this) {
+                if (inForeground) {
+                    pendingState = new NavigateBackState(view.getFragmentManager());
+                } else {
+                    FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                }
             }
         }
     }
 
     private void updateMetaInfo(final MetaInfo metaInfo) {
+        if (metaInfo == null) {
+            return;
+        }
+
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -924,10 +943,12 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         RecordingCommands.sendSaveCommand(App.getInstance());
                     }
 
-                    if (inForeground) {
-                        pendingState = new NavigateBackState(view.getFragmentManager());
-                    } else {
-                        FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                    synchronized (RecordingPresenter.this) {
+                        if (inForeground) {
+                            pendingState = new NavigateBackState(view.getFragmentManager());
+                        } else {
+                            FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                        }
                     }
                 }
 
@@ -973,11 +994,13 @@ public class RecordingPresenter implements BleManager.LocationListener {
      * pendingState is kept, because each new one overwrites the previous.
      */
     public void setInForeground(boolean inForeground) {
-        this.inForeground = inForeground;
+        synchronized (this) {
+            this.inForeground = inForeground;
 
-        if (!inForeground && pendingState != null) {
-            pendingState.navigate();
-            pendingState = null;
+            if (!inForeground && pendingState != null) {
+                pendingState.navigate();
+                pendingState = null;
+            }
         }
     }
 
@@ -1112,12 +1135,14 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 final Long decodedTime = bitmapGenerator.decodeQrCode(bitmap, "Myk_");
                 if (decodedTime != null) {
                     MetaInfo metaInfo = metaInfoDao.getById(metaInfoId);
-                    metaInfo.setLocked(true);
-                    // Offset in whole seconds from recording start. For example, a decoded value
-                    // 12,500 ms after recordingStartTime stores 12, because integer division drops
-                    // the 500.
-                    metaInfo.setRevision((decodedTime - recordingStartTime) / 1000);
-                    metaInfoDao.update(metaInfo);
+                    if (metaInfo != null) {
+                        metaInfo.setLocked(true);
+                        // Offset in whole seconds from recording start. For example, a decoded value
+                        // 12,500 ms after recordingStartTime stores 12, because integer division drops
+                        // the 500.
+                        metaInfo.setRevision((decodedTime - recordingStartTime) / 1000);
+                        metaInfoDao.update(metaInfo);
+                    }
 
                     mainHandler.postDelayed(new Runnable() {
                         @Override
