@@ -38,6 +38,10 @@ public class TelemetrySettingsPresenter {
         eventBus.register(this);
     }
 
+    public void unsubscribe() {
+        eventBus.unregister(this);
+    }
+
     public AppSettings getSettings() {
         return prefs.getAppSettings();
     }
