@@ -22,6 +22,8 @@ import com.prilevex.ffmpeg.task.TaskToken;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -88,7 +90,7 @@ public class ThumbnailGenerator {
     handler.removeCallbacks(frameUpdater);
   }
 
-  public void cancelTask() {
+  public synchronized void cancelTask() {
     if (currentTask != null) {
       currentTask.cancel();
     }
@@ -118,6 +120,7 @@ public class ThumbnailGenerator {
 
           int i = 0;
           double interval = (end - start) / thumbnailCount;
+          if (interval <= 0) return;
           // One ffmpeg call: every frame gets its own input and its own mapped output image
           StringBuilder sb = new StringBuilder(), fb = new StringBuilder();
           sb.append("ffmpeg -y ");
@@ -220,7 +223,12 @@ public class ThumbnailGenerator {
     return (float) (secondsAgo * seconds/ screenWidth);
   }
 
-  private void runFfmpeg(String command, final String tempDirectory) {
+  private static double frameOf(File file) {
+    String name = file.getName();
+    return Double.parseDouble(name.substring("pic_".length(), name.length() - ".jpg".length()));
+  }
+
+  private synchronized void runFfmpeg(String command, final String tempDirectory) {
     // While suspended, the request is dropped rather than queued, and running is not set.
     if (suspended.get()) return;
     // Only the newest command matters; an older one still in flight is cancelled.
@@ -244,6 +252,11 @@ public class ThumbnailGenerator {
           if (callbackExecutor != null && !callbackExecutor.isTerminated() && !callbackExecutor.isShutdown()) {
             File dir = new File(tempDirectory);
             File[] files = dir.listFiles();
+            Arrays.sort(files, new Comparator<File>() {
+              @Override public int compare(File a, File b) {
+                return Double.compare(frameOf(a), frameOf(b));
+              }
+            });
             List<Bitmap> bitmaps = new ArrayList<>();
             for (File file : files) {
               // BitmapFactory.decodeFile returns null for unreadable files, so the list can hold
