@@ -177,7 +177,7 @@ public class GoProDownloadService extends Service {
     private class DownloadTask implements Runnable {
 
         private final CameraMediaProxy proxy;
-        private MediaDownloader downloader2;
+        private volatile MediaDownloader downloader2;
         private AtomicBoolean cancelled = new AtomicBoolean(false);
 
         private DownloadTask(CameraMediaProxy downloadProxy) {
