@@ -73,9 +73,13 @@ public class LocationUpdatesService extends Service implements SensorEventListen
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
-                // Only the newest fix is kept here. It is broadcast by the polling in
-                // requestLastLocation, not from this callback.
+                // Only the newest fix is kept here. Below high accuracy it is broadcast from this
+                // callback; high accuracy broadcasts it through the polling in requestLastLocation.
                 currentLocation = locationResult.getLastLocation();
+                if (currentLocation != null
+                        && locationRequest.getPriority() != LocationRequest.PRIORITY_HIGH_ACCURACY) {
+                    broadcastLocation(currentLocation);
+                }
             }
         };
         requestLastLocation();
@@ -164,6 +168,8 @@ public class LocationUpdatesService extends Service implements SensorEventListen
     @Override
     public void onDestroy() {
         backgroundHandler.removeCallbacksAndMessages(null);
+        backgroundHandler.getLooper().quit();
+        sensorManager.unregisterListener(this);
     }
 
     public void startLocationUpdates(int requestPriority) {
@@ -175,6 +181,7 @@ public class LocationUpdatesService extends Service implements SensorEventListen
         }
 
         createLocationRequest(requestPriority);
+        removeRepeatCallbacks();
         requestingUpdates = true;
 
         // Starting the service keeps it alive after clients unbind, so stopSelf is needed to end
@@ -235,6 +242,9 @@ public class LocationUpdatesService extends Service implements SensorEventListen
                 new NotificationCompat.Builder(this, "com.telteren.location.updates.channel");
         builder
                 .setContentTitle(text)
+                .setContentIntent(activityPendingIntent)
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel,
+                        getString(android.R.string.cancel), servicePendingIntent)
                 .setOngoing(true)
                 .setSmallIcon(android.R.drawable.ic_menu_mylocation)
                 .setPriority(1)
