@@ -76,9 +76,9 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
 
         @Override
         public void onFinish() {
-            // When paused at timeout, the whole pause/resume cycle is rerun instead of falling
-            // back.
-            if (paused) {
+            // When paused at timeout with a recorder present, the whole pause/resume cycle is
+            // rerun instead of falling back.
+            if (paused && recorder != null) {
                 Timber.i("Audio Record Service => Sco Timer:: Paused, retrying...");
                 retryRecording();
                 return;
@@ -152,11 +152,17 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
+                                    if (executor.isShutdown()) {
+                                        return;
+                                    }
                                     createRecorder(true);
                                     try {
                                         Thread.sleep(500);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                    }
+                                    if (executor.isShutdown()) {
+                                        return;
                                     }
                                     startRecording();
                                 }
@@ -224,6 +230,7 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
         super.onDestroy();
         Timber.i("Audio Record Service => onDestroy()");
         releaseRecorder();
+        executor.shutdown();
     }
 
     @Override
@@ -328,6 +335,9 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (executor.isShutdown()) {
+                    return;
+                }
                 prepareRecorder();
             }
         });
@@ -388,12 +398,14 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
      */
     private void releaseRecorder() {
         Timber.i("Audio Record Service => releaseRecorder()");
+        scoTimeoutTimer.cancel();
         if (recorder != null) {
             recorder.setListener(null);
             recorder.requestStop();
         }
         if (audioEncoder != null) {
             audioEncoder.setCallback(null);
+            audioEncoder.stop();
         }
 
         unregisterPhoneStateReceiver();
@@ -474,8 +486,9 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
             recorder.initialize(audioSource, sampleRate, 16);
         } catch (Exception e) {
             Timber.i(e, "Audio Record Service => Audio recorder create error");
-            notifyFailureAndStop();
-            // On initialization failure no listener is attached and failure is posted.
+            recorder = null;
+            // On initialization failure no listener is attached; the startRecording that follows
+            // posts the failure.
             return;
         }
         recorder.setListener(this);
