@@ -99,12 +99,14 @@ public class BackActionFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                // This overload runs for any failed resource, not only the main page, so one
-                // failed subresource hides the whole WebView. getContext is checked because the
+                // This overload runs for any failed resource, so only a failure of the main page
+                // hides the WebView. getContext is checked because the
                 // callback can arrive after the fragment is detached.
-                webView.setVisibility(View.INVISIBLE);
-                if (getContext() != null) {
-                    Toast.makeText(getContext(), "Unable to open the page(network is not available)", Toast.LENGTH_SHORT).show();
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.INVISIBLE);
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Unable to open the page(network is not available)", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 super.onReceivedError(view, request, error);
