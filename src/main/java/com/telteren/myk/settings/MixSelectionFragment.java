@@ -1389,7 +1389,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
             otherGaugesAnimation.setRepeatMode(Animation.REVERSE);
             otherGaugesAnimation.setFillAfter(true);
 
-            speedometerAnimation = new TranslateAnimation(0, -otherGaugesContainer.getWidth() / 2, 0, 0);
+            speedometerAnimation = new TranslateAnimation(0, -speedometerContainer.getWidth() / 2, 0, 0);
             speedometerAnimation.setDuration(300);
             speedometerAnimation.setRepeatCount(5);
             speedometerAnimation.setRepeatMode(Animation.REVERSE);
@@ -1457,13 +1457,13 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
         if (!stopTelemetry) {
             this.presenter.setTelemetryEnabled(false);
         }
-        if (otherGaugesAnimation != null && !otherGaugesAnimation.isInitialized()) {
+        if (otherGaugesAnimation != null) {
             otherGaugesContainer.clearAnimation();
             otherGaugesAnimation.cancel();
             otherGaugesAnimation.reset();
         }
 
-        if (speedometerAnimation != null && !speedometerAnimation.isInitialized()) {
+        if (speedometerAnimation != null) {
             speedometerContainer.clearAnimation();
             speedometerAnimation.cancel();
             speedometerAnimation.reset();
