@@ -79,7 +79,7 @@ public class MixedVideoFilesFragment extends BaseFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupEditButton();
-        loadVideoFiles();
+        initDataIfHasPermission();
     }
 
     @Override
