@@ -2,6 +2,7 @@ package com.telteren.myk.settings;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -199,6 +200,8 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
             // The source is opened here so getUri() returns the resource URI used for the media
             // source below.
             rawResourceDataSource.open(dataSpec);
+            Uri videoUri = rawResourceDataSource.getUri();
+            rawResourceDataSource.close();
             DataSource.Factory factory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
@@ -206,7 +209,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
                 }
             };
 
-            return new ExtractorMediaSource.Factory(factory).createMediaSource(rawResourceDataSource.getUri());
+            return new ExtractorMediaSource.Factory(factory).createMediaSource(videoUri);
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
