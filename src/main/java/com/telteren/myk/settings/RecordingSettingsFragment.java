@@ -3,6 +3,7 @@ package com.telteren.myk.settings;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.HapticFeedbackConstants;
@@ -41,6 +42,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
   private RadioGroup automaticWorkflowGroup;
   private ViewPager downloadResolutionPager;
   private AutoDownloadPresenter presenter;
+  private final Handler bindHandler = new Handler(Looper.getMainLooper());
 
   public static RecordingSettingsFragment newInstance() {
     return new RecordingSettingsFragment();
@@ -65,6 +67,11 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
 
     bindViews(view);
     loadSettings();
+  }
+
+  @Override public void onDestroyView() {
+    bindHandler.removeCallbacksAndMessages(null);
+    super.onDestroyView();
   }
 
   @Override public void onDestroy() {
@@ -244,9 +251,8 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
   }
 
   private void scheduleFpsBind(final CameraSettings settings) {
-    // new Handler() uses the calling thread's looper, so these must run on a looper thread,
-    // normally the main thread.
-    new Handler().postDelayed(new Runnable() {
+    // These run on the main looper; pending binds are dropped when the view is destroyed.
+    bindHandler.postDelayed(new Runnable() {
       @Override public void run() {
         bindFpsSettings(settings);
       }
@@ -254,7 +260,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
   }
 
   private void scheduleFovBind(final CameraSettings settings) {
-    new Handler().postDelayed(new Runnable() {
+    bindHandler.postDelayed(new Runnable() {
       @Override public void run() {
         bindFovSettings(settings);
       }
