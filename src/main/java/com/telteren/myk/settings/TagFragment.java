@@ -324,12 +324,12 @@ public class TagFragment extends ProMembershipBaseFragment
 
     @Override
     public void showProgress2() {
-        progressContainer.setVisibility(View.GONE);
+        progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideProgress2() {
-
+        progressContainer.setVisibility(View.GONE);
     }
 
     @Override
