@@ -357,7 +357,9 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         rightCropView.setOnTouchListener(rightCropTouchListener);
         playPauseButton.setOnClickListener(this);
         goProAudioSeekBar.setOnSeekBarChangeListener(this);
-        audioPlayer.setOnCompletionListener(this);
+        if (audioPlayer != null) {
+            audioPlayer.setOnCompletionListener(this);
+        }
     }
 
     private void setupAudio() {
@@ -1078,7 +1080,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         audioOffsetUnits = (int) (mediaParams.getAudioOffset() * screenWidth / mediaParams.getVideoDuration() * -1.0);
         if (audioPlayer != null) {
             audioPlayer.setVolume(1F, 1F);
-            seekAudio(0);
+            seekAudio((int) (getAudioOffsetMs() * -1));
         }
         trimStartUnits = 0;
         trimEndUnits = 0;
@@ -1113,7 +1115,9 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
             case R.id.sb_myk_audio:
                 // Progress 0..100 maps to volume 0..1.
                 float volume = progress / 100f;
-                audioPlayer.setVolume(volume, volume);
+                if (audioPlayer != null) {
+                    audioPlayer.setVolume(volume, volume);
+                }
                 break;
             case R.id.sb_gopro_audio:
                 player.setVolume(progress / 100f);
@@ -1161,6 +1165,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         pausePlayback();
         if (audioPlayer != null) {
             audioPlayer.release();
+            audioPlayer = null;
         }
         new Thread(new Runnable() {
             @Override
@@ -1176,6 +1181,11 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                // Back during the save leaves the fragment detached, with no screen to go on from.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
                 }
                 Timber.i("VideoEditorFragment => navigateToMixingScreen() => withAdditionalAudio: %s", embeddedAudioContainer.getVisibility() == View.VISIBLE);
                 // Without embedded audio the extra audio level goes in the first volume slot and
@@ -1206,7 +1216,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                 }
                 // Navigation happens on this worker thread. Only the progress view is changed back
                 // on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideProgress();
@@ -1260,6 +1270,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         pausePlayback();
         if (audioPlayer != null) {
             audioPlayer.release();
+            audioPlayer = null;
         }
         // calledFrom 2 and 5 pop back, 1 and 6 show the previous screen. Any other value throws.
         switch (calledFrom) {

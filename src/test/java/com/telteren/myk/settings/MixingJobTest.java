@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -315,6 +316,22 @@ public class MixingJobTest {
         assertTrue(streams, streams.contains("codec_type=video") && streams.contains("codec_type=audio"));
         String volume = ffmpeg("ffmpeg", "-i", mixes[0].getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-");
         assertTrue(volume, volume.contains("max_volume: -91"));
+    }
+
+    @Test
+    public void editorOpensWhenThePhoneCannotPlayTheExtraAudio() throws Exception {
+        placeUserFiles(false, true);
+        MixSelectionFragment selection = openMixSelection();
+        clickRow(selection.getView().findViewById(R.id.video_files_list));
+        // the phone's player cannot prepare the audio the editor adds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        harness.click(R.id.btn_mix);
+
+        awaitEditor();
+        assertEquals("Unable to play audio. File could be corrupted", ShadowToast.getTextOfLatestToast());
+        ((SeekBar) harness.view(R.id.sb_myk_audio)).setProgress(50);
+        harness.click(R.id.btn_save_video);
+        awaitPlayer();
     }
 
     @Test
