@@ -476,20 +476,21 @@ public class MediaStorage {
                 // running total reaches 500; that line and all later ones are kept.
                 long fileSize = logFile.length();
                 File backupFile = new File(logFile.getAbsolutePath() + ".tmp");
-                BufferedReader reader = new BufferedReader(new FileReader(logFile));
-                PrintWriter writer = new PrintWriter(new FileWriter(backupFile));
-                long readSize = 0;
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    readSize += line.getBytes(Charset.defaultCharset()).length;
-                    if (readSize < fileSize / 2) {
-                        continue;
+                try (BufferedReader reader = new BufferedReader(new FileReader(logFile));
+                     PrintWriter writer = new PrintWriter(new FileWriter(backupFile))) {
+                    long readSize = 0;
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        readSize += line.getBytes(Charset.defaultCharset()).length;
+                        if (readSize < fileSize / 2) {
+                            continue;
+                        }
+                        writer.println(line);
+                        writer.flush();
                     }
-                    writer.println(line);
-                    writer.flush();
+                    writer.close();
+                    reader.close();
                 }
-                writer.close();
-                reader.close();
                 // If the delete succeeds but the rename does not, the kept lines remain only in
                 // the .tmp file.
                 if (logFile.delete() && backupFile.renameTo(logFile)) {
