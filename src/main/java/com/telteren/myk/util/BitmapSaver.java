@@ -15,9 +15,12 @@ public final class BitmapSaver {
      */
     public static void saveBitmapToPath(String path, Bitmap bitmapToSave) throws IOException {
         FileOutputStream fOut = new FileOutputStream(path, false);
-        bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
     }
 
     /**
