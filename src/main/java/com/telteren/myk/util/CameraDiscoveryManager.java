@@ -156,8 +156,10 @@ public class CameraDiscoveryManager
         // Set first so any running waitForRecords loop stops polling. Tasks already queued still
         // run, and later start calls see the shutdown and clear their running flags.
         released.set(true);
+        latchForBLE.countDown();
         wifiExecutor.shutdown();
         bleExecutor.shutdown();
+        connectExecutor.shutdown();
 
         //stop receiving messages from bus
         MainThreadBus.getInstance().unregister(this);
@@ -476,7 +478,7 @@ public class CameraDiscoveryManager
                         Timber.i("startBLEDiscovery() => should BLE need to continue?(eg. true if connect only BLE clicked) => %s", bleOnlyMode);
 
                         //check whether ble needs to continue flow or not and if it doesn't then just return
-                        if (bleOnlyMode)
+                        if (bleOnlyMode || released.get())
                         {
                             //reset value so it does not become a problem for future ble scan
                             bleOnlyMode = false;
