@@ -78,9 +78,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         if (gestureDetector != null && scaleDetector != null) {
             super.dispatchTouchEvent(event);
             scaleDetector.onTouchEvent(event);
-            gestureDetector.onTouchEvent(event);
+            boolean handled = gestureDetector.onTouchEvent(event);
 
-            return gestureDetector.onTouchEvent(event);
+            return handled;
         } else {
             return super.dispatchTouchEvent(event);
         }
