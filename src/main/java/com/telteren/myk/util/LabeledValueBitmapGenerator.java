@@ -139,9 +139,9 @@ public class LabeledValueBitmapGenerator {
             valueWidths.add(width);
         }
 
-        // Widest number plus primaryLabel, or secondaryLabel if that is wider, so every frame
-        // shares one width.
-        return Math.max(Collections.max(valueWidths) + primaryLabelWidth, secondaryLabelWidth);
+        // Widest number plus gap and primaryLabel, or secondaryLabel if that is wider, so every
+        // frame shares one width.
+        return Math.max(Collections.max(valueWidths) + gap + primaryLabelWidth, secondaryLabelWidth);
     }
 
     /**
