@@ -139,19 +139,27 @@ public class MediaInfoUtils {
      * Integer.valueOf throws NumberFormatException, which is a RuntimeException.
      */
     public static Pair<Integer, Integer> getVideoSize2(final File file) {
+        MediaMetadataRetriever retriever = null;
         try {
-            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
 
             final String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             final String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            retriever.release();
 
             return new Pair<>(Integer.valueOf(width), Integer.valueOf(height));
 
-        } catch (RuntimeException | IOException ex) {
+        } catch (RuntimeException ex) {
             Timber.i("getVideoSize() => unable to retrieve meta data of file => error: %s", ex.getMessage());
             return null;
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (RuntimeException | IOException ex) {
+                    Timber.i("getVideoSize() => unable to release retriever => error: %s", ex.getMessage());
+                }
+            }
         }
     }
 }
