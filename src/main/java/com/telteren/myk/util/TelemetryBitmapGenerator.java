@@ -167,7 +167,7 @@ public class TelemetryBitmapGenerator {
             if (lastAltitude != altitude) {
                 new LabeledValueBitmapGenerator(smallBitmapSize(),
                         Collections.singletonList((int) UnitConverter.convertDistance((float) altitude, fromDistanceUnit, toDistanceUnit)),
-                        distanceUnitLabel(), "ALTITUDE", new BitmapConsumer() {
+                        heightUnitLabel(), "ALTITUDE", new BitmapConsumer() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
                         altitudeBitmap = bitmap;
@@ -189,7 +189,7 @@ public class TelemetryBitmapGenerator {
                 totalElevationGain = 0;
                 new LabeledValueBitmapGenerator(smallBitmapSize(),
                         Collections.singletonList((int) UnitConverter.convertDistance((float) totalElevationGain, fromDistanceUnit, toDistanceUnit)),
-                        distanceUnitLabel(), "ELEVATION GAIN", new BitmapConsumer() {
+                        heightUnitLabel(), "ELEVATION GAIN", new BitmapConsumer() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
                         elevationBitmap = bitmap;
@@ -207,7 +207,7 @@ public class TelemetryBitmapGenerator {
                 if (oldElevation != totalElevationGain) {
                     new LabeledValueBitmapGenerator(smallBitmapSize(),
                             Collections.singletonList((int) UnitConverter.convertDistance((float) totalElevationGain, fromDistanceUnit, toDistanceUnit)),
-                            distanceUnitLabel(), "ELEVATION GAIN", new BitmapConsumer() {
+                            heightUnitLabel(), "ELEVATION GAIN", new BitmapConsumer() {
                         @Override
                         public void onBitmapReady(Bitmap bitmap) {
                             elevationBitmap = bitmap;
@@ -298,6 +298,10 @@ public class TelemetryBitmapGenerator {
                 throw new RuntimeException("There is no other metric type");
         }
         return metricTitle;
+    }
+
+    private String heightUnitLabel() {
+        return distanceUnitSystem() == UnitSystem.METRIC ? "m" : "ft";
     }
 
     private String speedUnitLabel() {
