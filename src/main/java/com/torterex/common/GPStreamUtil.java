@@ -105,6 +105,7 @@ public class GPStreamUtil {
             httpCon.setConnectTimeout(5000);
             httpCon.setReadTimeout(5000);
 
+            response_code = httpCon.getResponseCode();
             bis = new BufferedInputStream(httpCon.getInputStream(), 8192);
             totalDownloaded = 0;
 
@@ -118,7 +119,9 @@ public class GPStreamUtil {
 
             if (response_code > 0 && response_code / 100 == 2) {
                 //all success codes are 2xx
-                contentLength = Long.parseLong(httpCon.getHeaderField("Content-Length"));
+                String contentLengthHeader = httpCon.getHeaderField("Content-Length");
+                contentLength = contentLengthHeader != null
+                        ? Long.parseLong(contentLengthHeader) : ProgressUpdateListener.TOTAL_SIZE_UNKNOWN;
             } else {
                 Log.w(TAG, "error code " + response_code + ", " + url);
                 return new StreamResult(StreamResult.Result.Failure, response_code);
@@ -383,13 +386,15 @@ public class GPStreamUtil {
         @Override
         public int read() throws IOException {
             int value = super.read();
-            updateProgress(1);
+            if (value == -1 || updateProgress(1) == -1) {
+                return -1;
+            }
             return value;
         }
 
         @Override
         public int read(byte[] buffer) throws IOException {
-            return (int) updateProgress(super.read(buffer));
+            return read(buffer, 0, buffer.length);
         }
 
         @Override
@@ -421,7 +426,9 @@ public class GPStreamUtil {
                 return -1;
             }
 
-            mTotalNumBytesRead += numBytesRead;
+            if (numBytesRead > 0) {
+                mTotalNumBytesRead += numBytesRead;
+            }
 
             if (numBytesRead > 0 && mProgressCallback != null
                     && !mProgressCallback.onProgressUpdate(mTotalNumBytesRead, mTotalSize)) {
