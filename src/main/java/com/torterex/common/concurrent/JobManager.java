@@ -54,8 +54,7 @@ public class JobManager<T extends JobBase> {
      */
     public void cancelAll() {
         @SuppressWarnings("unchecked")
-        T[] jobs = (T[]) new JobBase[mJobs.values().size()];
-        mJobs.values().toArray(jobs);
+        T[] jobs = (T[]) mJobs.values().toArray(new JobBase[0]);
 
         for (T job : jobs) {
             job.cancel();
