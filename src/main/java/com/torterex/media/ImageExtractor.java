@@ -314,7 +314,7 @@ public class ImageExtractor extends ImageExtractorBase
             try
             {
                 // binarySearch returns the index on a hit and -(insertion point) - 1 on a miss. A
-                // miss sets end to the insertion point, clamped to the last index. A hit sets end
+                // miss sets end to the index just below the insertion point. A hit sets end
                 // to the key just below the range end, so the exact range-end frame is left out. A
                 // hit at index 0 leaves end at -1, so no frame is available.
                 int endIdx = Collections.binarySearch(keys, Long.valueOf(mCurrentSeekRangeEndUs));
@@ -323,7 +323,7 @@ public class ImageExtractor extends ImageExtractorBase
                 int end = -1;
                 if (endIdx < 0)
                 {
-                    end = -endIdx - 1;
+                    end = -endIdx - 2;
                     if (end >= keys.size())
                     {
                         end = keys.size() - 1;
