@@ -110,7 +110,10 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 						mImageObservable.notifyOnError(0, 0, mErrorId, mException);
 					}
 				} catch (Exception e) {
-					reset(null);
+					if (mJobManager != null) {
+						mJobManager.cancelAll();
+						mJobManager.enqueueJob(new ResetJob(null));
+					}
 					// Error 4 persists: verifyRequestParameters rejects every frame request until
 					// the next prepare clears it.
 					mErrorId = 4;
@@ -146,6 +149,8 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 			// Queued behind cancelAll on the single worker, so doReset runs only after any job
 			// already in progress.
 			mJobManager.enqueueJob(new ResetJob(resetListener));
+		} else if (resetListener != null) {
+			resetListener.onResetDone();
 		}
 	}
 
@@ -168,12 +173,18 @@ public abstract class ImageExtractorBase implements IImageExtractor {
 	}
 
 	@Override
-	public void cancel(int jobId) {
-		// Runs on the caller's thread. The job's output directory is deleted in the background
-		// once the job ends or one second passes.
-		JobBase job = mJobManager.cancelJob(jobId);
-		File jobDir = getJobOutputDir(jobId);
-		new CleanupTask(job, jobDir).execute();
+	public void cancel(final int jobId) {
+		// Runs on the event handler's thread. The job's output directory is deleted in the
+		// background once the job ends or one second passes.
+		mEventHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				JobBase job = mJobManager != null ? mJobManager.cancelJob(jobId) : null;
+				File jobDir = getJobOutputDir(jobId);
+				new CleanupTask(job, jobDir).execute();
+			}
+		});
 	}
 
 	protected File getJobOutputDir(long jobId) {
