@@ -127,12 +127,13 @@ public abstract class SurfaceController {
 				}
 				try {
 					surface.syncToGraphicsFrame();
-					processGraphicsFrameReady(mNextFrameTimeUs);
+					final long frameTimeUs = mNextFrameTimeUs;
+					processGraphicsFrameReady(frameTimeUs);
 					mEventHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							mListener.onFrameProcessed(mNextFrameTimeUs);
+							mListener.onFrameProcessed(frameTimeUs);
 						}
 					});
 				} catch (GraphicsException e) {
