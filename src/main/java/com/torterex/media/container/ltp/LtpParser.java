@@ -113,7 +113,7 @@ public class LtpParser
 
     static long getUint32(ByteBuffer buffer)
     {
-        int val0 = buffer.get() & BYTEMASK;
+        long val0 = buffer.get() & BYTEMASK;
         val0 = val0 << 24;
         val0 |= (buffer.get() & BYTEMASK) << 16;
         val0 |= (buffer.get() & BYTEMASK) << 8;
