@@ -122,6 +122,6 @@ public class LtpV3Parser
         val0 |=  ((buffer.get() & BYTEMASK) << 16);
         val0 |=  ((buffer.get() & BYTEMASK) << 8);
         val0 |=  (buffer.get() & BYTEMASK);
-        return val0;
+        return val0 & 0xFFFFFFFFL;
     }
 }
