@@ -119,7 +119,7 @@ public abstract class BaseDemux implements IDemux {
                 for (IDemuxFilter f : mMatchAllTsFilters) {
                     f.onTsBuffer(segment.id(), offset, length, null);
                 }
-                if (length > 0 && length < 188) {
+                if (remaining > 0 && remaining < 188) {
                     Log.w(TAG, "malformed last packet segid/pos/rem, " + segment.id() + "," + buffer.position() + "," + buffer.remaining());
                     buffer.position(buffer.limit());
                 }
