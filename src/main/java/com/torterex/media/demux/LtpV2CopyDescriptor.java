@@ -33,10 +33,13 @@ class LtpV2CopyDescriptor extends MutableCopyDescriptor {
         boolean lastTsPacket = isLastTsPacket();
 
         if (startIndicator) {
-            // No commit happens here; only the end-of-frame branch commits.
+            // A frame that fits in one TS packet is committed here as well.
             sampleProcessor.initializeSample(partialSampleSegment.id(), this);
 
             partialSampleSegment.put(chunkSegment.buffer(), this.getEsStartOffset(), this.getEsSize());
+            if (endOfFrame && lastTsPacket) {
+                partialSampleSegment = commitSample(sampleProcessor, partialSampleSegment);
+            }
         } else if (endOfFrame && lastTsPacket) {
             partialSampleSegment.put(chunkSegment.buffer(), this.getEsStartOffset(), this.getEsSize());
 
