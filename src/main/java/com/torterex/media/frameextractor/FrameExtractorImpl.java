@@ -152,6 +152,10 @@ class FrameExtractorImpl implements FrameExtractor {
         // Buffers and the surface are reallocated only when the size changes. A null mFrameSize,
         // after release or a failed init, forces this path.
         if (!frameSize.equals(mFrameSize)) {
+            // The player stops drawing onto the old surface before it is released.
+            if (mOutputSurface != null) {
+                mDemoPlayer.blockingClearSurface();
+            }
             // Frame size changes, re-init
             boolean initSuccessful = initOutputVariables(frameSize);
 
@@ -306,6 +310,11 @@ class FrameExtractorImpl implements FrameExtractor {
             public void run() {
                 mByteBuffer = allocateByteBuffer(frameSize);
                 mBitmap = allocateBitmap(frameSize);
+                if (mOutputSurface != null) {
+                    mOutputSurface.setListener(null);
+                    mOutputSurface.release();
+                    mOutputSurface = null;
+                }
                 try {
                     mOutputSurface = createOutputSurface(frameSize);
                 } catch (Exception e) {
