@@ -155,7 +155,12 @@ public class OffscreenFrameRenderer implements SurfaceTexture.OnFrameAvailableLi
       }
     });
     listenerLatch.await();
-    mSurface.release();
+    if (mSurface != null) {
+      mSurface.release();
+    }
+    if (mSurfaceTexture != null) {
+      mSurfaceTexture.release();
+    }
     mTextureRenderer = null;
     mSurface = null;
     mSurfaceTexture = null;
