@@ -48,7 +48,7 @@ public class OffscreenRenderContext {
     int[] numConfigs = new int[1];
     // Asks for at most one matching config, and only configs[0] is used afterwards.
     if (!EGL14.eglChooseConfig(mEGLDisplay, attribList, 0, configs, 0, configs.length, numConfigs,
-        0))
+        0) || numConfigs[0] <= 0)
       throw new GlException("unable to find RGB888+pbuffer EGL config");
     // Configure context for OpenGL ES 2.0
     int[] attrib_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
