@@ -102,9 +102,14 @@ class SampleExtractor implements ISampleExtractor, ISampleProducer
               mIsMultipleVclSlicesEnabled);
     } 
     catch (final InterruptedException e) {
-      // Restores the interrupt flag. Other exceptions are dropped and the partial sample is kept.
+      // Restores the interrupt flag. Other exceptions discard the partial sample and are dropped.
       Thread.currentThread().interrupt();
     } catch (Exception e) {
+      if (mPartialSample != null) {
+        mSampleMetadata[mPartialSample.id()].reset();
+        mPartialSample.clear();
+      }
+      mIsSampleInitialized = false;
     }
     
     // completed samples are reported through the output pool, not through this result
