@@ -140,6 +140,15 @@ public class PreviewStreamTest {
         final int before = samples();
         Wait.until("samples after the broken packets", () -> samples() >= before + 10);
 
+        // the preview goes to the background and back: the stream goes on, and each player keeps
+        // one playback thread
+        streamer.pause("test-guid");
+        streamer.resume("test-guid");
+        final int resumed = samples();
+        Wait.until("samples after the resume", () -> samples() >= resumed + 10);
+        Wait.until("one playback thread a player", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("ExoPlayerImplInternal")).count() == pipeline.getPlayers().length);
+
         assertTrue(camera.getControlGateway().setPreviewEnabled(camera, false).isSuccess());
         Wait.until("camera stops streaming", () -> !standIn.isStreaming());
     }

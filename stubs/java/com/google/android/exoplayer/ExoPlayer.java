@@ -20,6 +20,11 @@ public interface ExoPlayer {
     int TRACK_DEFAULT = 0;
     int TRACK_DISABLED = -1;
 
+    /**
+     * A duration that is not known.
+     */
+    long UNKNOWN_TIME = -1;
+
     final class Factory {
 
         private Factory() {

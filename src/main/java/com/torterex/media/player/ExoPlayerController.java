@@ -98,6 +98,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
 
         	// The renderer count given here must match the array later passed to
         	// prepare(mRenderers).
+        	if (mExoPlayer != null) mExoPlayer.release();
         	mExoPlayer = ExoPlayer.Factory.newInstance(mRenderers.length, 0, 0);
         	mExoPlayer.addListener(this);
             // Build the renderers
@@ -160,6 +161,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
     
     public void seekTo(long positionMs)
     {
+    	if (mExoPlayer == null) return;
     	Log.d(TAG, "seekTo,old/new," + mExoPlayer.getCurrentPosition() + "," + positionMs);
         // A seek to the current position is skipped.
         if (positionMs != mExoPlayer.getCurrentPosition())
@@ -184,11 +186,12 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
         if(mSurface != null)
         {
             prepareInternal();            
+            if (mPlayerPrepared && mVideoRendererIdx != -1) pushTrackSelection(mVideoRendererIdx, true);
         }
         else
         {
             pushSurface(false);
-            pushTrackSelection(mVideoRendererIdx, false);
+            if (mVideoRendererIdx != -1) pushTrackSelection(mVideoRendererIdx, false);
         }
     }
     
@@ -404,17 +407,20 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
     
     public boolean isPlaying()
     {
+        if (mExoPlayer == null) return false;
         return mExoPlayer.getPlaybackState() == ExoPlayer.STATE_READY &&
                 mExoPlayer.getPlayWhenReady();
     }
     
     public boolean getPlayWhenReady()
     {
+    	if (mExoPlayer == null) return false;
     	return mExoPlayer.getPlayWhenReady();
     }
     
     public long getDuration()
     {
+        if (mExoPlayer == null) return ExoPlayer.UNKNOWN_TIME;
         return mExoPlayer.getDuration();
     }
     
@@ -426,6 +432,7 @@ public class ExoPlayerController implements ExoPlayer.Listener, MediaCodecVideoT
     
     private void sendMessage(ExoPlayer.ExoPlayerComponent renderer, int messageType, Object message)
     {
+    	if (mExoPlayer == null) return;
     	mExoPlayer.sendMessage(renderer, messageType, message);
     }
 
