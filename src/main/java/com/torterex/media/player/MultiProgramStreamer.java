@@ -161,7 +161,8 @@ public class MultiProgramStreamer implements IStreamer {
     public final void resume(final String onlyListeningTo) {
 
         mOnlyListeningTo = onlyListeningTo;
-        Log.d(TAG, "resume mOnlyListeningTo " + mOnlyListeningTo.substring(0, 4));
+        Log.d(TAG, "resume mOnlyListeningTo " + (mOnlyListeningTo == null ? null
+                : mOnlyListeningTo.substring(0, Math.min(4, mOnlyListeningTo.length()))));
         if (!mIsPipelineReady) {
             startPipeline();
         }
@@ -181,6 +182,7 @@ public class MultiProgramStreamer implements IStreamer {
         Log.d(TAG, "teardown");
         stopPipeline();
         releasePlayers();
+        mSetupExecutor.shutdown();
     }
 
     @Override
@@ -238,7 +240,9 @@ public class MultiProgramStreamer implements IStreamer {
 
         // The task keeps its own reference to the pool, so clearing the field right after does not
         // affect it.
-        mSetupExecutor.submit(new ShutdownTask(mWorkerExecutor, mDownloadBufferPool));
+        if (mWorkerExecutor != null) {
+            mSetupExecutor.submit(new ShutdownTask(mWorkerExecutor, mDownloadBufferPool));
+        }
         mWorkerExecutor = null;
 
         for (int i = 0; i < mPlayers.length; i++) {
