@@ -231,7 +231,7 @@ public class StreamingPreferences
                 {
                     // Checks isBound in a loop with a one-second timed wait. A signal sent before
                     // this thread starts waiting then only delays the send and is not lost.
-                    while (!incomingUdpChannel.socket().isBound())
+                    while (!incomingUdpChannel.socket().isBound() && incomingUdpChannel.isOpen())
                     {
                         try
                         {
