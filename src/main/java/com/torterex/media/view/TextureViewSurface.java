@@ -74,6 +74,11 @@ public class TextureViewSurface implements IViewSurface {
             public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
             }
         });
+        if (mView.isAvailable()) {
+            mSurface = new Surface(mView.getSurfaceTexture());
+            mWidth = mView.getWidth();
+            mHeight = mView.getHeight();
+        }
     }
 
     @Override
