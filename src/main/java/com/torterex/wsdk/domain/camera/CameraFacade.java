@@ -327,7 +327,7 @@ public class CameraFacade {
         } else if (mCamera.isSdMissing()) {
             return mNoCard;
         } else {
-            return conversionVideo(mCamera.getVideoAvailable(), FORMAT_VIDEO_REMAINING_DETAIL);
+            return conversionVideo(mCamera.getVideoAvailable(), FORMAT_VIDEO_REMAINING);
         }
     }
 
