@@ -1904,6 +1904,7 @@ public class GoProCamera extends SafeStateObservable<ICameraObserver> implements
 
     public boolean updateSettings(Map<String, Number> settings, EnumSet<CameraFields> changedProperties) {
         boolean blacklistChange = false;
+        boolean otaModeChange = false;
         for (String key : settings.keySet()) {
             // A key seen for the first time always counts as changed and is stored exactly as
             // sent. The 0/1 folding below applies only to boolean keys that are already stored. So
@@ -1939,7 +1940,7 @@ public class GoProCamera extends SafeStateObservable<ICameraObserver> implements
                 changedProperties.add(CameraFields.BatteryLevelsAndTime);
             } else if (key.equals("camera/OM")) {
                 setIsInOtaMode(value > 0);
-                return true;
+                otaModeChange = true;
             } else if (key.equals("ota_cancelled")) {
                 changedProperties.add(CameraFields.OtaCancelled);
             } else if (key.equals("secondary_camera_battery_level")) {
@@ -1964,7 +1965,7 @@ public class GoProCamera extends SafeStateObservable<ICameraObserver> implements
             handleResetProtuneCommand("GPCAMERA_PHOTO_PROTUNE_RESET_TO_DEFAULT", "21");
             handleResetProtuneCommand("GPCAMERA_MULTISHOT_PROTUNE_RESET_TO_DEFAULT", "34");
         }
-        return blacklistChange;
+        return blacklistChange || otaModeChange;
     }
 
     /**
