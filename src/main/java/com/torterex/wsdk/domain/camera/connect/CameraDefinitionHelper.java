@@ -299,16 +299,32 @@ class CameraDefinitionHelper {
                     + sections.CameraInfo.firmware_version);
             InputStream rawStream = context.getResources().openRawResource(settingsJsonId);
             if (rawStream != null) {
-                // The bundled file is parsed into the same tags and supportedCommands maps as the
-                // camera's own settings. Entries it adds stay in those maps whichever result is
-                // kept.
-                result = new SettingParser(lookup).parseSettingSections(rawStream, tags, supportedCommands);
+                // The bundled file is parsed into its own tags and supportedCommands maps. Its
+                // entries are added to the camera's maps only when its result is kept.
+                Map<String, String> bundledTags = new ArrayMap<>();
+                Map<GpNetworkType, Set<String>> bundledCommands = new ArrayMap<>();
+                bundledCommands.put(GpNetworkType.BLE, new HashSet<String>());
+                bundledCommands.put(GpNetworkType.WIFI, new HashSet<String>());
+                try {
+                    result = new SettingParser(lookup).parseSettingSections(rawStream, bundledTags, bundledCommands);
+                } finally {
+                    GPStreamUtil.closeQuietly(rawStream);
+                }
                 // The bundled definition wins only when its version is strictly newer. It takes
                 // over the connected camera's CameraInfo so that identity fields still describe
                 // the device.
                 if (result.Version > sections.Version) {
                     Log.d(TAG, "createCameraDefinition: using local JSON file.");
                     result.CameraInfo = sections.CameraInfo;
+                    tags.putAll(bundledTags);
+                    for (Map.Entry<GpNetworkType, Set<String>> entry : bundledCommands.entrySet()) {
+                        Set<String> commandSet = supportedCommands.get(entry.getKey());
+                        if (commandSet == null) {
+                            supportedCommands.put(entry.getKey(), entry.getValue());
+                        } else {
+                            commandSet.addAll(entry.getValue());
+                        }
+                    }
                 } else {
                     result = sections;
                 }
