@@ -74,6 +74,10 @@ public class InitHelperGpControl {
         try {
             return fetchRetryHelper(gpControlCommandSender, 1);
         } catch (InterruptedException | IOException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            Log.w(TAG, "fetchCameraDefinition: unable to fetch settings", e);
             return null;
         }
     }
