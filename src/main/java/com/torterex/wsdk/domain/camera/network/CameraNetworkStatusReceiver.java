@@ -20,6 +20,7 @@ public abstract class CameraNetworkStatusReceiver extends BroadcastReceiver {
     public static IntentFilter createFilter() {
         IntentFilter filter = new IntentFilter("gopro.intent.action.DISCONNECTED_WIFI");
         filter.addAction("gopro.intent.action.CONNECTED_WIFI");
+        filter.addAction("gopro.intent.action.SCANNING_WIFI_NETWORK");
         filter.addAction("gopro.intent.action.DISCONNECTED_BLE");
         filter.addAction("gopro.intent.action.SCANNING_BLE_NETWORK");
         filter.addAction("gopro.intent.action.CONNECTED_BLE");
