@@ -152,7 +152,7 @@ public class CameraWifiManager {
      *
      * @param ssid     The SSID to match.
      * @param password The password to compare with current wifi configuration.
-     * @return         True if no configuration exists or the password equals the stored key.
+     * @return         True if no configuration exists or the password differs from the stored key.
      */
     public boolean wifiConfigChanged(String ssid, String password) {
         WifiConfiguration config = getConfig(ssid);
@@ -162,7 +162,7 @@ public class CameraWifiManager {
 
         if ((password != null) && !password.isEmpty()) {
             if (DEBUG_LOG) Log.d(TAG, "wifiConfigChangeC: p set= "+(config.preSharedKey != null));
-            return password.equals(config.preSharedKey);
+            return !("\"" + password + "\"").equals(config.preSharedKey);
         } else {
             return false;
         }
