@@ -83,7 +83,6 @@ public class BleCameraScanData {
         sb.append("ScanDataMinorVersion=").append(ScanDataMinorVersion).append("\n");
         sb.append("IsHostPowerOn=").append(IsHostPowerOn).append("\n");
         sb.append("IsWifiOn=").append(IsWifiOn).append("\n");
-        sb.append("IsHostPowerOn=").append(IsHostPowerOn).append("\n");
         sb.append("IsPairing=").append(IsPairing).append("\n");
         sb.append("IsCentralRole=").append(IsCentralRole).append("\n");
         sb.append("IsWireless20Camera=").append(IsWireless20Camera).append("\n");
