@@ -179,8 +179,18 @@ public class PairingJobTest {
         assertTrue(harness.top() instanceof MainFragment);
 
         // The BLE link to the bonded camera is tried too: twice (its one retry) with three GATT
-        // attempts each, all refused by this host. No "unable to connect" error has shown.
-        Wait.until("the BLE connects to the bonded camera", 15, () -> shadowOf(camera).getBluetoothGatts().size() == 6);
+        // attempts each, all refused by this host. Each refused GATT client is disconnected and
+        // closed, which takes the disconnect timeout on the host's clock. No "unable to connect"
+        // error has shown.
+        Wait.until("the BLE connects to the bonded camera", 15, () -> {
+            idleFor(1);
+            return shadowOf(camera).getBluetoothGatts().size() == 6;
+        });
+        Wait.until("each refused GATT client is closed", () -> {
+            idleFor(1);
+            return shadowOf(camera).getBluetoothGatts().stream().allMatch(gatt -> shadowOf(gatt).isClosed());
+        });
+        assertEquals(6, shadowOf(camera).getBluetoothGatts().size());
         String error = harness.activity.getString(R.string.unable_to_connect_camera_message);
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             TextView message = shown.findViewById(android.R.id.message);

@@ -81,19 +81,26 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
     static void addPendingDisconnect(BluetoothDevice device, long disconnectRequestTime) {
         Log.d(TAG, "addPendingDisconnect: " + device + ", time=" + disconnectRequestTime);
         if (device != null) {
-            mDevicesPendingDisconnect.put(device.getAddress(), disconnectRequestTime);
+            synchronized (mDevicesPendingDisconnect) {
+                mDevicesPendingDisconnect.put(device.getAddress(), disconnectRequestTime);
+            }
         }
     }
 
     static void removePendingDisconnect(BluetoothDevice device) {
         Log.d(TAG, "removePendingDisconnect: " + device);
         if (device != null) {
-            mDevicesPendingDisconnect.remove(device.getAddress());
+            synchronized (mDevicesPendingDisconnect) {
+                mDevicesPendingDisconnect.remove(device.getAddress());
+            }
         }
     }
 
     static boolean isPendingDisconnect(BluetoothDevice device) {
-        boolean isPendingDisconnect = mDevicesPendingDisconnect.get(device.getAddress()) != null;
+        boolean isPendingDisconnect;
+        synchronized (mDevicesPendingDisconnect) {
+            isPendingDisconnect = mDevicesPendingDisconnect.get(device.getAddress()) != null;
+        }
         Log.d(TAG, "isPendingDisconnect " + device + ": " + isPendingDisconnect);
         return isPendingDisconnect;
     }
@@ -771,6 +778,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                 isDisconnected = true;
             } catch (InterruptedException e) {
                 Log.e(TAG, "Interrupted while waiting for disconnect", e);
+                Thread.currentThread().interrupt();
             }
             if (!isDisconnected) {
                 debugLogW(TAG, "disconnect()", "disconnect interrupted");
@@ -834,6 +842,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                 connectWaitLatch.await();
             } catch (InterruptedException e) {
                 Log.e(TAG, "Interrupted while waiting for connection", e);
+                Thread.currentThread().interrupt();
             }
 
             BluetoothGatt bluetoothGatt = builder.getGatt();
@@ -846,7 +855,9 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                     if (DEBUG_LOG_CONNECTION) {
                         debugLogV(TAG, "connectAndWait()", "error: disconnecting gatt");
                     }
+                    this.mGatt = bluetoothGatt;
                     disconnectAndWait(mDisconnectTimeoutMs);
+                    this.mGatt = null;
                 }
                 this.mIsConnectedAndReady = false;
                 mConnectCleanupWork = null;
@@ -997,6 +1008,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            final byte[] value = characteristic.getValue();
             final UUID characteristicUuid = characteristic.getUuid();
             final UUID serviceUuid = characteristic.getService().getUuid();
 
@@ -1010,7 +1022,7 @@ public class BleDevice implements IBleDeviceCharacteristicObservable {
                     for (IBleDeviceCharacteristicListener listener : mGattSessionStateChangeCallback.getCharacteristicListeners()) {
                         try {
                             listener.onCharacteristicRead(serviceUuid, characteristicUuid, status,
-                                    characteristic.getValue());
+                                    value);
                         } catch (Throwable t) {
                             Log.e(TAG, "onCharacteristicRead: error calling listener", t);
                         }
