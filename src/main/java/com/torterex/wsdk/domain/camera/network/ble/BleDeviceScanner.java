@@ -110,8 +110,8 @@ class BleDeviceScanner implements IBleDeviceScanner {
             throw new IllegalStateException("Bluetooth not supported on this device");
         }
 
-        // Read once here and may be null. safeStartScan and safeStopScan skip the platform call
-        // while it is null.
+        // Read here and may be null; startScan reads it again while it is null. safeStartScan and
+        // safeStopScan skip the platform call while it is null.
         mLeScanner = mBtAdapter.getBluetoothLeScanner();
         mLeScannerCb = new BleDeviceScanCallback(this, batchNotificationIntervalMs);
         // Guarded by its own monitor rather than the scanner lock, because scan callbacks arrive
@@ -135,6 +135,10 @@ class BleDeviceScanner implements IBleDeviceScanner {
             return;
         }
 
+        if (mLeScanner == null) {
+            mLeScanner = mBtAdapter.getBluetoothLeScanner();
+        }
+
         mListener = listener;
         if (mResetOnStart) {
             reset();
@@ -143,6 +147,12 @@ class BleDeviceScanner implements IBleDeviceScanner {
         mLeScannerCb.reset();
 
         mStopRequested = false;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mRestartScanRequest);
+        }
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         // Each start creates a fresh thread. The first restart run is posted at once, so the
         // platform scan starts on that thread and not the caller's.
         mHandlerThread = new HandlerThread("BleDeviceScannerThread");
@@ -393,7 +403,10 @@ class BleDeviceScanner implements IBleDeviceScanner {
     }
 
     private boolean wifiMacAndSerialMatches(IBleScanResult a, IBleScanResult b) {
-        // Expects scan data on both results.
+        // Expects scan data on the second result. A first result without scan data never matches.
+        if (a.getGpScanData() == null) {
+            return false;
+        }
         return (TextUtils.equals(a.getGpScanData().CameraPartialWifiMacAddress, b.getGpScanData().CameraPartialWifiMacAddress) &&
                 TextUtils.equals(a.getGpScanData().CameraPartialSerialNumber, b.getGpScanData().CameraPartialSerialNumber));
     }
