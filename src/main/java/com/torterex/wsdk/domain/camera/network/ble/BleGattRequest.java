@@ -184,8 +184,12 @@ public abstract class BleGattRequest<T> implements IBleDeviceCharacteristicListe
         // stop timeout timer to prevent additional finished callbacks
         stopTimeoutTimer();
 
-        // set result data
-        mResultData.setResult(success, errorEnum, errorMsg, returnValue);
+        // set result data, unless an earlier finish already set it
+        synchronized (this) {
+            if (!mResultData.isComplete()) {
+                mResultData.setResult(success, errorEnum, errorMsg, returnValue);
+            }
+        }
 
         // we are no longer listening for ble notifications
         mCharacteristicObserverable.removeCharacteristicListener(this);
