@@ -107,8 +107,10 @@ public class BleGattWriteAndGetResultRequest extends BleGattRequest<BlePacket> {
 
     mNotifyCharacteristic = BleGattUtils.getServiceCharacteristic(mGatt, mServiceUUID,
         mNotifyCharacteristicUUID);
-    // Only the write characteristic is required; the notify characteristic may be absent, which
-    // matters only when a notify UUID was given.
+    // The notify characteristic is required only when a notify UUID was given.
+    if (mNotifyCharacteristicUUID != null && BleGattUtils.isNull(mNotifyCharacteristic)) {
+      return false;
+    }
     return true;
   }
 
