@@ -460,10 +460,13 @@ public class BlePacket {
     /**
      * Rounds remaining / (max packet length - 1) up. For example, 50 bytes without ids and a max
      * of 20 take the extended format. The first packet carries 18 bytes after its 2-byte header,
-     * and the 32 left need 2 continuation packets of up to 19 bytes, so 3 in total. The divisor
-     * must be positive, so the max packet length has to be at least 2.
+     * and the 32 left need 2 continuation packets of up to 19 bytes, so 3 in total. When bytes
+     * remain, the divisor must be positive, so the max packet length has to be at least 2.
      */
     private int computeExtendedPackets(int remainingBytes) {
+        if (remainingBytes <= 0) {
+            return 0;
+        }
         int bytesPerPacket = (mMaxPacketLength - CONTINUATION_PACKET_HEADER_LENGTH);
         int totalPackets = remainingBytes / bytesPerPacket;
         if (remainingBytes % bytesPerPacket > 0) {
