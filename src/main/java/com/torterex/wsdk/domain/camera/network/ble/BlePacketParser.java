@@ -63,7 +63,7 @@ public class BlePacketParser {
      * returns false. On false the getters keep the previous field's values.
      */
     public boolean parse() {
-        if (mNextFieldIndex >= mData.length) return false;
+        if (mData == null || mNextFieldIndex >= mData.length) return false;
         byte fieldId = 0;
         if (mDataFieldIdIncluded) {
             fieldId = mData[mNextFieldIndex++];
