@@ -288,6 +288,7 @@ public class BlePairingHelper {
         try {
             bondMutex.await(mPairingTimeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         GPCommon.safeUnregisterReceiver(mContext, receiver);
@@ -383,7 +384,9 @@ public class BlePairingHelper {
                     Log.d(TAG, "onReceive: bond state for device " + mDevice.getAddress() + ": " + bondState);
                     if (bondState == BluetoothDevice.BOND_BONDED) {
                         processPairingResult(true, 0, mBondMutex);
-                    } else if (bondState == BluetoothDevice.BOND_NONE) {
+                    } else if (bondState == BluetoothDevice.BOND_NONE
+                            && intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
+                            Integer.MIN_VALUE) != BluetoothDevice.BOND_BONDED) {
                         // A missing reason extra is recorded as 0.
                         mErrorCode = intent.getIntExtra("android.bluetooth.device.extra.REASON", 0);
                         processPairingResult(false, mErrorCode, mBondMutex);
