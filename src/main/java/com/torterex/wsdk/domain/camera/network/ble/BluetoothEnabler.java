@@ -157,6 +157,9 @@ public class BluetoothEnabler {
 				latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
 			} catch (Throwable e) {
 				Log.e(TAG, "enableAndWait: error", e);
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 			}
 			return this.mAdapter.getState() == BluetoothAdapter.STATE_ON;
 		}
@@ -210,6 +213,9 @@ public class BluetoothEnabler {
 				latch.await(timeoutMillis, TimeUnit.MILLISECONDS);
 			} catch (Throwable e) {
 				Log.e(TAG, "disableAndWait: error", e);
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 			}
 			return this.mAdapter.getState() == BluetoothAdapter.STATE_OFF;
 		}
@@ -290,15 +296,17 @@ public class BluetoothEnabler {
 						}
 					}
 					break;
-				// STATE_OFF releases the latch whatever request is pending, then starts any queued
-				// enable.
+				// STATE_OFF starts any queued enable and otherwise releases the latch.
 				case BluetoothAdapter.STATE_OFF:
-					notifyBluetoothStateChangeListener(false);
-					if (this.mCountDownLatch != null) {
-						this.mCountDownLatch.countDown();
-					}
+					mPendingRequestType = PENDING_REQUEST_TYPE_NONE;
 					if (requestType == PENDING_REQUEST_TYPE_ON) {
+						//bluetooth was turned off, but we want it on
 						mAdapter.enable();
+					} else {
+						notifyBluetoothStateChangeListener(false);
+						if (this.mCountDownLatch != null) {
+							this.mCountDownLatch.countDown();
+						}
 					}
 					break;
 			}
