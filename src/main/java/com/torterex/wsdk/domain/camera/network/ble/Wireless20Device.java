@@ -268,8 +268,12 @@ public class Wireless20Device {
             CameraHardwareInfo hardwareInfo = getCameraInfo(commandSender, logBuilder);
             if (wifiConfig == null || hardwareInfo == null) {
 
+                mBleDevice.disconnect(mConnectionSettings.DisconnectTimeoutMs);
+
                 //Change connection state to disconnected
                 logBuilder.setEnd(GpConnectionStateEnum.toString(20));
+                notifyConnectionState(listener, 20);
+                sendConnectionSetupLog(logBuilder.create());
 
                 // Return a error result
                 return ConnectionResult.createErrorResult(20, "Error getting WIFI config and camera info");
@@ -675,9 +679,9 @@ public class Wireless20Device {
             // Attempt to pair with the device; failures are logged
             final GpRetryCounter restartRetries = new GpRetryCounter(hasBleConnectedCamera() ?
                     0 : mConnectionSettings.PairingBluetoothRestarts);
-            // This counter is created once, outside the restart loop, so its attempts are shared
-            // by all restart rounds.
-            final GpRetryCounter pairingRetries = new GpRetryCounter(mConnectionSettings.PairingRetries);
+            // This counter is created again for each restart round, so every round gets its own
+            // pairing attempts.
+            GpRetryCounter pairingRetries = new GpRetryCounter(mConnectionSettings.PairingRetries);
 
             while (restartRetries.hasMoreWork()) {
                 // The first round pairs without a restart. Every later round restarts Bluetooth
@@ -689,6 +693,7 @@ public class Wireless20Device {
                     }
                 }
 
+                pairingRetries = new GpRetryCounter(mConnectionSettings.PairingRetries);
                 while (pairingRetries.hasMoreWork()) {
                     pairingRetries.setSuccess(bleConnector.pair());
 
