@@ -149,7 +149,7 @@ public class Wireless20DeviceConnectionListener
 
 		synchronized (this.mBusyLock) {
 			isCancelled = this.mIsDisconnecting;
-			isFinished = connectionStatus.isSuccess() || isCancelled || retryAttempts >= this.mConnectionSettings.ReconnectRetries;
+			isFinished = connectionStatus.isSuccess() || isCancelled || !this.mIsStarted || retryAttempts >= this.mConnectionSettings.ReconnectRetries;
 
 			if (isFinished) {
 				this.mReconnectWork.set(null);
@@ -199,6 +199,7 @@ public class Wireless20DeviceConnectionListener
 				// mIsDisconnecting is set in the same locked block, so an attempt that finishes
 				// later is treated as cancelled and posts no successor.
 				reconnectWork = this.mReconnectWork.getAndSet(null);
+				this.mIsReconnecting = false;
 
 				//entering the disconnect work
 				this.mIsDisconnecting = true;
@@ -317,6 +318,10 @@ public class Wireless20DeviceConnectionListener
 
 			} catch (Throwable e) {
 				debugLogW("ReconnectWork.run()", "Error occurred while reconnecting", e);
+				synchronized (mBusyLock) {
+					mReconnectWork.set(null);
+					mIsReconnecting = false;
+				}
 			}
 
 		}
