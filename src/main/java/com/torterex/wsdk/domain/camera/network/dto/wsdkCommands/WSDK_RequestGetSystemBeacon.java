@@ -42,7 +42,7 @@ public final class WSDK_RequestGetSystemBeacon
 
   @Override public boolean equals(Object other) {
     if (!(other instanceof WSDK_RequestGetSystemBeacon)) return false;
-    return true;
+    return unknownFields().equals(((WSDK_RequestGetSystemBeacon) other).unknownFields());
   }
 
   @Override public int hashCode() {
