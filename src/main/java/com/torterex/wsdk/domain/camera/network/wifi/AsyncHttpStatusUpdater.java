@@ -130,9 +130,12 @@ public class AsyncHttpStatusUpdater extends StatusUpdaterBase {
     public void finish() {
         Log.d(TAG, "finish");
         disconnect();
-        // shutdownNow interrupts running tasks and drops queued ones, so pending close or
-        // unregister steps may never run.
-        mRegistrationExecutor.shutdownNow();
+        // The socket close is queued behind any pending steps, and shutdown lets queued close or
+        // unregister steps run before the executor stops.
+        if (!mRegistrationExecutor.isShutdown()) {
+            mRegistrationExecutor.submit(mTaskFactory.getCloseSocketTask(mSocket));
+        }
+        mRegistrationExecutor.shutdown();
         mStatusEventListenerExecutor.shutdownNow();
     }
 
@@ -340,6 +343,10 @@ public class AsyncHttpStatusUpdater extends StatusUpdaterBase {
                     }
                 } while (inputStream.available() > 0);
 
+                if (bytesRead == -1 && stream.size() == 0) {
+                    break;
+                }
+
                 // Decoded with the platform default charset.
                 String rawString = stream.toString();
                 mListener.onReceive(getJsonPayload(rawString));
@@ -362,7 +369,7 @@ public class AsyncHttpStatusUpdater extends StatusUpdaterBase {
             // Starts at 1, so the first line is always dropped. Kept lines are joined with no
             // separator.
             for (int i = 1; i < split.length; ++i) {
-                if ("LENGTH:".contains(split[i])) {
+                if (split[i].contains("LENGTH:")) {
                     break;
                 }
                 sb.append(split[i]);
