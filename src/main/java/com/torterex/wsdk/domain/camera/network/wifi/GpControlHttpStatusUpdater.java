@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +83,7 @@ public class GpControlHttpStatusUpdater extends StatusUpdaterBase {
     protected void doStart() {
         checkForExecutorCreation();
         // The first round runs at once; later rounds reschedule themselves.
-        mPollExecutor.schedule(new UpdateCameraState(), 0, TimeUnit.MILLISECONDS);
+        mPollExecutor.schedule(new UpdateCameraState(mPollExecutor), 0, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -146,21 +147,31 @@ public class GpControlHttpStatusUpdater extends StatusUpdaterBase {
     }
 
     private class UpdateCameraState implements Runnable {
+        private final ScheduledExecutorService mExecutor;
+
+        UpdateCameraState(ScheduledExecutorService executor) {
+            mExecutor = executor;
+        }
+
         @Override
         public void run() {
             try {
                 for (Callable<Void> pollTask : mPollTasks) {
                     pollTask.call();
                 }
-
-                // The delay counts from the end of a round. With a 300 ms round and a 1000 ms
-                // interval, rounds start every 1300 ms. After doStop the executor is null or shut
-                // down, so the chain ends.
-                if (!Thread.currentThread().isInterrupted() && mPollExecutor != null && !mPollExecutor.isShutdown()) {
-                    mPollExecutor.schedule(this, mPollInterval, TimeUnit.MILLISECONDS);
-                }
             } catch (Throwable t) {
                 Log.e(TAG, "poll fail", t);
+            }
+
+            // The delay counts from the end of a round. With a 300 ms round and a 1000 ms
+            // interval, rounds start every 1300 ms. After doStop this round's executor is shut
+            // down, so the chain ends.
+            try {
+                if (!Thread.currentThread().isInterrupted() && !mExecutor.isShutdown()) {
+                    mExecutor.schedule(this, mPollInterval, TimeUnit.MILLISECONDS);
+                }
+            } catch (RejectedExecutionException e) {
+                // Stopped between the check and the schedule; the chain ends.
             }
         }
     }
