@@ -80,7 +80,7 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
     protected void doStart() {
         checkForExecutorCreation();
         // A zero delay starts the first poll at once. Later polls reschedule themselves.
-        mPollExecutor.schedule(new UpdateCameraState(), 0, TimeUnit.MILLISECONDS);
+        mPollExecutor.schedule(new UpdateCameraState(mPollExecutor), 0, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
 
             mPollExecutor.shutdownNow();
             // Clearing the field lets a later doStart create a fresh executor. The poll thread
-            // also checks it for null before rescheduling.
+            // reschedules only on the executor it was started with.
             mPollExecutor = null;
         }
     }
@@ -110,6 +110,12 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
     }
 
     private class UpdateCameraState implements Runnable {
+        private final ScheduledExecutorService mExecutor;
+
+        UpdateCameraState(ScheduledExecutorService executor) {
+            mExecutor = executor;
+        }
+
         @Override
         public void run() {
             try {
@@ -118,14 +124,14 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
                 for (Callable<Void> callable : mPollTasks) {
                     callable.call();
                 }
-                // The next poll is scheduled 500 ms after this pass finishes, so passes never
-                // overlap. shutdownNow in doStop interrupts the thread or marks the executor shut
-                // down, and either one ends the loop.
-                if (!Thread.currentThread().isInterrupted() && mPollExecutor != null && !mPollExecutor.isShutdown()) {
-                    mPollExecutor.schedule(this, 500, TimeUnit.MILLISECONDS);
-                }
             } catch (Throwable t) {
                 Log.e(TAG, "poll fail", t);
+            }
+            // The next poll is scheduled 500 ms after this pass finishes, so passes never
+            // overlap. shutdownNow in doStop interrupts the thread or marks the executor shut
+            // down, and either one ends the loop.
+            if (!Thread.currentThread().isInterrupted() && !mExecutor.isShutdown()) {
+                mExecutor.schedule(this, 500, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -382,6 +388,13 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
             if (isSDFull(camera.getPhotosAvailable(), camera.getVideoAvailable())) {
                 camera.setSdCardStatus(SdCardStatus.Full);
             }
+        }
+
+        if (isSDMissing(camera.getPhotosOnCard())) {
+            camera.setSdCardStatus(SdCardStatus.Missing);
+        }
+        if (isSDFull(camera.getPhotosAvailable(), camera.getVideoAvailable())) {
+            camera.setSdCardStatus(SdCardStatus.Full);
         }
 
         if (camera.getVideoOnCard() != fields.getVideoOncard()) {
