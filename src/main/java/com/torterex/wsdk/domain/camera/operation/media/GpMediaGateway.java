@@ -92,7 +92,7 @@ public class GpMediaGateway {
         }
 
         final VideoMetaData metaData = commandResult.getData();
-        if (metaData.tags == null) {
+        if (metaData == null || metaData.tags == null) {
             return new ArrayList<>();
         }
 
