@@ -262,7 +262,7 @@ abstract class MediaListParserBase<TCameraMedia>
                 final PointOfView pointOfView = gpFilename.getPointOfView();
 
                 // Default low res size multiplied by the number of items in the group
-                final long groupLowResSize = ((mLastGroupNumber - mFirstGroupNumber) + 1) * SIZE_LOW_RES;
+                final long groupLowResSize = ((long) (mLastGroupNumber - mFirstGroupNumber) + 1) * SIZE_LOW_RES;
 
                 // Both bounds are inclusive. If the last number is below the first, the list comes
                 // back empty.
@@ -372,6 +372,7 @@ abstract class MediaListParserBase<TCameraMedia>
             mFirstGroupNumber = -1;
             mLastGroupNumber = -1;
             mModifiedDate = -1;
+            mCreatedDate = -1;
             mLrvExists = false;
             mMissingGroupNumbers.clear();
 
