@@ -43,6 +43,7 @@ public class GpCameraMedia {
         mFolderId = copy.getFolderId();
         mType = copy.getType();
         mGroupId = copy.getGroupId();
+        mChapterNumber = copy.getChapterNumber();
         mFileId = copy.getFileId();
         mFilePathOnCamera = copy.getFilePathOnCamera();
         mHighResFileSize = copy.getHighResFileSize();
@@ -52,6 +53,7 @@ public class GpCameraMedia {
         mHasLrv = copy.hasLrv();
         mIsVideo = copy.isVideo();
         mModified = copy.getModifiedDate();
+        mCreated = copy.mCreated;
         mQuality = copy.getQuality();
         mPointOfView = copy.getPointOfView();
         mFileType = copy.getFileType();
@@ -226,6 +228,8 @@ public class GpCameraMedia {
         if (mIsVideo != that.mIsVideo)
             return false;
         if (mModified != that.mModified)
+            return false;
+        if (mCreated != that.mCreated)
             return false;
         // Null-safe comparison: two null paths are equal, and null against non-null is not.
         if (mFilePathOnCamera != null ? !mFilePathOnCamera.equals(that.mFilePathOnCamera) : that.mFilePathOnCamera != null)
