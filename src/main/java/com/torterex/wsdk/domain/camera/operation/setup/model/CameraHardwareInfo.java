@@ -170,9 +170,12 @@ public class CameraHardwareInfo {
         InputStreamReader dr = new InputStreamReader(responseStream);
 
         Gson gson = new Gson();
-        GsonCameraInfoResponse resp = gson.fromJson(dr, GsonCameraInfoResponse.class);
-
-        GPStreamUtil.closeQuietly(dr);
+        GsonCameraInfoResponse resp;
+        try {
+            resp = gson.fromJson(dr, GsonCameraInfoResponse.class);
+        } finally {
+            GPStreamUtil.closeQuietly(dr);
+        }
 
         CameraHardwareInfo.Builder builder = new CameraHardwareInfo.Builder();
         builder.setModelNumber(resp.info.model_number);
