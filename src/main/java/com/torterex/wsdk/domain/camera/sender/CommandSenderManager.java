@@ -383,7 +383,8 @@ public class CommandSenderManager implements ICameraCommandSender {
      */
     private Set<String> getAvailableCommands(GpNetworkType networkType) {
         GpRadioInfo info = mIRadioInfoState.getRadioInfo(networkType);
-        if (info == null || info.getRadioState() != 2) {
+        if (info == null || info.getRadioState() != 2
+                || !mCameraSupportedCommands.containsKey(networkType)) {
             return Collections.emptySet();
         }
         // The stored set is read-only, so retainAll has to run on a copy.
