@@ -1200,7 +1200,6 @@ public class GsonSettingModels {
                 case "photo":
                     return Settings.ModeMap.WsdkModeGroup.GroupPhoto;
                 default:
-                    Assert.fail(json);
                     return Settings.ModeMap.WsdkModeGroup.GroupUnknown;
             }
         }
