@@ -99,6 +99,7 @@ public abstract class BleStatusUpdateListenerBase extends BleDeviceCharacteristi
                 resetBlePacketDecoder();
                 return;
             }
+            mFirstPacketProcessed.set(true);
         }
 
         // Wait for the rest of the fragments before decoding.
