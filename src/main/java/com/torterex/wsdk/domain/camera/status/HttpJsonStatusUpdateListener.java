@@ -66,7 +66,7 @@ import org.json.JSONObject;
 			Log.v(TAG, "Settings not found");
 		} else {
 			JSONArray jsonArray = settings.names();
-			int len = jsonArray.length();
+			int len = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < len; i++) {
 				String indexKey = jsonArray.getString(i);
 				// A value that is not an integer is stored as 0, so every key present gets an
@@ -137,7 +137,7 @@ import org.json.JSONObject;
 			mCurrentIndex++;
 			// With three keys, parse() returns true for indexes 0, 1 and 2, and false on the
 			// fourth call.
-			return mCurrentIndex < mStatus.names().length();
+			return mCurrentIndex < mStatus.length();
 		}
 
 		/*
