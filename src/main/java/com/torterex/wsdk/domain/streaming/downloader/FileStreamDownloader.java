@@ -68,6 +68,10 @@ public class FileStreamDownloader extends BaseDownloader {
     @Override
     public void fill(Segment segment) throws IOException, IllegalStateException, InterruptedException {
 
+        if (mFileChannel == null) {
+            throw new FileNotFoundException("File channel is not open: " + mFileSource);
+        }
+
         // The loop ends when the thread is interrupted, when the segment is full, or when a load
         // returns 0 after the segment already holds data.
         Thread thread = Thread.currentThread();
