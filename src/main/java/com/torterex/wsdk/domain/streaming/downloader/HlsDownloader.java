@@ -151,11 +151,17 @@ class HlsDownloader extends BaseDownloader {
                 32768 ) ;
         String line ;
         StringBuilder builder = new StringBuilder() ;
-        while( ( line = reader.readLine() ) != null ) {
-            builder.append(line);
-            builder.append( NEW_LINE);
+        try {
+            while( ( line = reader.readLine() ) != null ) {
+                builder.append(line);
+                builder.append( NEW_LINE);
+            }
+        } catch (IOException e) {
+            getRequest.abort(); //release the connection
+            throw e;
+        } finally {
+            reader.close() ;
         }
-        reader.close() ;
         return builder.toString();
     }
 
@@ -164,8 +170,9 @@ class HlsDownloader extends BaseDownloader {
         InputStream input = null ;
         BufferedInputStream buf = null ;
         int bytesLastRead = 0;
+        HttpGet getRequest = null;
         try {
-            HttpGet getRequest = new HttpGet(urlLine);
+            getRequest = new HttpGet(urlLine);
             HttpResponse res = mHttpClient.execute(getRequest);
             int statusCode = res.getStatusLine().getStatusCode();
             // Only 4xx and 5xx are rejected here. Unlike readM3U8, 3xx codes go on to the read
@@ -193,6 +200,12 @@ class HlsDownloader extends BaseDownloader {
             }
         } catch (BufferOverflowException boe) {
             Log.w(TAG, "fillSegment BufferOverflowException, segid/pos/size/bytesLastRead" + segment.id() + "," + segment.buffer().position() + "," + segment.buffer().capacity() + "," + bytesLastRead);
+        } finally {
+            if ( bytesLastRead != -1 && getRequest != null ) {
+                getRequest.abort(); //release the connection
+            } else if ( buf != null ) {
+                buf.close();
+            }
         }
     }
 
