@@ -109,9 +109,9 @@ public class StreamToFileDownloader implements IDownloader
 
     /*package*/ double getAverageBitrate(long elapsedTimeNanoSec)
     {
-        // Seconds are truncated to whole seconds. For example, 2.9e9 ns becomes 2 s, so 1000 bytes
-        // reports 500 bytes/sec.
-        long seconds = TimeUnit.SECONDS.convert(elapsedTimeNanoSec, TimeUnit.NANOSECONDS);
+        // Seconds keep their fractional part. For example, 2.9e9 ns becomes 2.9 s, so 1000 bytes
+        // reports about 345 bytes/sec.
+        double seconds = elapsedTimeNanoSec / (double) TimeUnit.SECONDS.toNanos(1);
         // floating point division so that runs shorter than one second don't throw
         return ((double) mAccumulatedSegmentSize) / seconds;
     }
