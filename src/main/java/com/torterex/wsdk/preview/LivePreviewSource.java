@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -247,7 +248,7 @@ public class LivePreviewSource {
             // If the service cache reports the preview as already started, its cached streamer is
             // reused and no new pipeline is built. The status returned is then whatever the
             // dependencies returned.
-            if (mLivePreviewServiceCache.isCameraPreviewStarted()) {
+            if (mLivePreviewServiceCache != null && mLivePreviewServiceCache.isCameraPreviewStarted()) {
                 Log.d(TAG, "Preview already started and streaming");
                 mStreamer = mLivePreviewServiceCache.getStreamer();
             } else if (status == ErrorCode.ERR_NO_ERROR) {
@@ -304,11 +305,16 @@ public class LivePreviewSource {
         @Override
         public ErrorCode call() throws Exception {
             ErrorCode status = ErrorCode.ERR_GENERIC;
-            for (Future<ErrorCode> task: mDependentTasks) {
-                status = task.get();
-                if (status != ErrorCode.ERR_NO_ERROR) {
-                    break;
+            try {
+                for (Future<ErrorCode> task: mDependentTasks) {
+                    status = task.get();
+                    if (status != ErrorCode.ERR_NO_ERROR) {
+                        break;
+                    }
                 }
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+                status = ErrorCode.ERR_SETUP_PIPELINE_EXCEPTION;
             }
 
             Log.d(TAG, "PostProcessing Streamer instance 0x" + Integer.toHexString(mStreamer.hashCode()));
