@@ -73,8 +73,8 @@ public class StreamConfiguration {
         int result = 17;
         // Hashes the same six fields that equals compares, so equal configurations hash alike.
         // Keep the two field lists in step.
-        result = prime * result + cameraGuid.hashCode();
-        result = prime * result + serverIp.hashCode();
+        result = prime * result + (cameraGuid == null ? 0 : cameraGuid.hashCode());
+        result = prime * result + (serverIp == null ? 0 : serverIp.hashCode());
         result = prime * result + (useLtp ? 1 : 0);
         result = prime * result + maxLtpDatagramSize;
         result = prime * result + downloadBufferSize;
