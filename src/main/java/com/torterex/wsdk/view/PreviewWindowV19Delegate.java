@@ -142,6 +142,8 @@ class PreviewWindowV19Delegate extends PreviewWindowDelegateBase {
         Log.d(TAG, "onDetachedFromWindow");
         // Drops queued player creation and resume posts so none runs after detach.
         mHandler.removeCallbacksAndMessages(null);
+        mStreamer.teardown();
+        mStreamer = IStreamer.EMPTY;
         destroyThreads();
     }
 
