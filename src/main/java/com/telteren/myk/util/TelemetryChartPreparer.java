@@ -222,7 +222,7 @@ public class TelemetryChartPreparer {
       List<Integer> altitudeDataList = dataSource.getIntSeriesD(distanceUnit(), 2);
       final String prefix = fileNamer.createFramePattern("altitude_");
 
-      LabeledValueBitmapGenerator generator = new LabeledValueBitmapGenerator(chartSize(), altitudeDataList, distanceUnitLabel(), "ALTITUDE", new BitmapConsumer() {
+      LabeledValueBitmapGenerator generator = new LabeledValueBitmapGenerator(chartSize(), altitudeDataList, heightUnitLabel(), "ALTITUDE", new BitmapConsumer() {
         int i = 0;
 
         @Override
@@ -249,7 +249,7 @@ public class TelemetryChartPreparer {
       List<Integer> elevationDataList = dataSource.getIntSeriesB(distanceUnit(), 2);
       final String prefix = fileNamer.createFramePattern("elevation_");
 
-      new LabeledValueBitmapGenerator(chartSize(), elevationDataList, distanceUnitLabel(), "ELEVATION GAIN", new BitmapConsumer() {
+      new LabeledValueBitmapGenerator(chartSize(), elevationDataList, heightUnitLabel(), "ELEVATION GAIN", new BitmapConsumer() {
         int i = 0;
 
         @Override
@@ -366,6 +366,10 @@ public class TelemetryChartPreparer {
         // Thrown inside a task, this is caught there and leaves that chart's path null.
         throw new RuntimeException("There is no other metric type");
     }
+  }
+
+  private String heightUnitLabel() {
+    return distanceUnit() == UnitConverter.UnitSystem.METRIC ? "m" : "ft";
   }
 
   private String speedUnitLabel() {
