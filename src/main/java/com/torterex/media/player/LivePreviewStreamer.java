@@ -181,7 +181,8 @@ public class LivePreviewStreamer implements IStreamer {
 
         mOnlyListeningTo = onlyListeningTo;
         // This log line is evaluated before the ready check.
-        Log.d(TAG, "resume mOnlyListeningTo " + mOnlyListeningTo.substring(0, 4)
+        Log.d(TAG, "resume mOnlyListeningTo " + (mOnlyListeningTo == null ? null
+                : mOnlyListeningTo.substring(0, Math.min(4, mOnlyListeningTo.length())))
                 + ", pipelineReady: " + mIsPipelineReady);
         if (!mIsPipelineReady) {
             startPipeline();
@@ -203,6 +204,7 @@ public class LivePreviewStreamer implements IStreamer {
         Log.d(TAG, "teardown");
         stopPipeline();
         release();
+        mSetupExecutor.shutdown();
     }
 
     @Override
@@ -268,7 +270,9 @@ public class LivePreviewStreamer implements IStreamer {
         // The task keeps its own reference to the old pool, so clearing the field right after does
         // not affect it. Shutdown runs after any pending setup, so no task is submitted to the
         // pool after shutdownNow().
-        mSetupExecutor.submit(new ShutdownTask(mPipelineExecutor, mDownloadBufferPool));
+        if (mPipelineExecutor != null) {
+            mSetupExecutor.submit(new ShutdownTask(mPipelineExecutor, mDownloadBufferPool));
+        }
         mPipelineExecutor = null;
 
         mExoPlayer.setPlayWhenReady(false);
