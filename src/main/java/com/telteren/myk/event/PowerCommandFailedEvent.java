@@ -21,4 +21,8 @@ public class PowerCommandFailedEvent {
     public String getDeviceName() {
         return deviceName;
     }
+
+    public PowerType getState() {
+        return state;
+    }
 }
