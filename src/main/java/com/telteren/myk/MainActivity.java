@@ -18,7 +18,6 @@ import com.telteren.myk.settings.VideoEditorFragment;
 import com.telteren.myk.settings.VideoPlayerFragment;
 import com.telteren.myk.util.BillingHandler;
 import com.telteren.myk.util.FragmentNavigator;
-import com.telteren.myk.util.FragmentNavigator2;
 import com.telteren.myk.util.ProPurchaseHandler;
 
 import java.util.Timer;
@@ -57,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
 
             //If it is first start of application we need to show MainFragment
             //if other cases we don't need to open other fragment
-            FragmentNavigator2.showMain(getSupportFragmentManager());
+            FragmentNavigator.showMain(getSupportFragmentManager());
         }
     }
 

@@ -2,7 +2,7 @@ package com.telteren.myk.model;
 
 import android.support.v4.app.FragmentManager;
 
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 
 /**
  * Subclasses define forward navigation. Going back pops the given fragment manager's back stack
@@ -12,6 +12,6 @@ public abstract class State {
     public abstract void navigate();
 
     public void navigateBack(FragmentManager fragmentManager) {
-        FragmentNavigator2.popBackStackIfAny(fragmentManager);
+        FragmentNavigator.popBackStackIfAny(fragmentManager);
     }
 }

@@ -21,7 +21,7 @@ import com.telteren.myk.model.TelemetrySettings;
 import com.telteren.myk.model.VideoEditorMediaParamModel;
 import com.telteren.myk.service.GoProDownloadService;
 import com.telteren.myk.storage.MediaStorage;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.ManualMixingPreparation;
 import com.telteren.myk.util.RemoteConfigFlags;
 import com.telteren.myk.util.UiUtils;
@@ -114,7 +114,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     pendingState = new ShowMediaState(view2.getFragmentManager(),
                             getFirstPendingPath(), 2);
                 } else {
-                    FragmentNavigator2.showFlaggedFragment(view2.getFragmentManager(),
+                    FragmentNavigator.showFlaggedFragment(view2.getFragmentManager(),
                             getFirstPendingPath(), 2, false);
                 }
 
@@ -141,7 +141,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                                     markupVideo, markupAudio, telemetrySettings,
                                     false, 2, mixingListener);
                         } else {
-                            FragmentNavigator2.showMixer(view2.getFragmentManager(), markupVideo, markupAudio,
+                            FragmentNavigator.showMixer(view2.getFragmentManager(), markupVideo, markupAudio,
                                     telemetrySettings, 2);
                         }
 
@@ -164,7 +164,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                                 new ManualMixingPreparation(view2.getContext(), mixingListener)
                                         .prepare(markupVideo, markupAudio);
                             } else {
-                                FragmentNavigator2.showMixer(view2.getFragmentManager(), markupVideo, markupAudio,
+                                FragmentNavigator.showMixer(view2.getFragmentManager(), markupVideo, markupAudio,
                                         telemetrySettings, 2);
                             }
                         }
@@ -175,7 +175,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     if (deferred) {
                         pendingState = new BackNavigationState(view2.getFragmentManager());
                     } else {
-                        FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
+                        FragmentNavigator.popAllBackStack(view2.getFragmentManager());
                     }
                 }
 
@@ -214,7 +214,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
             model.setAudioOffset(audioOffset);
 
             view2.hideError();
-            FragmentNavigator2.showVideoEditor(view2.getFragmentManager(), model, 2);
+            FragmentNavigator.showVideoEditor(view2.getFragmentManager(), model, 2);
         }
 
         @Override
@@ -415,7 +415,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
+                            FragmentNavigator.popAllBackStack(view2.getFragmentManager());
                         }
                     });
         }
@@ -446,7 +446,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (view2.getCurrentPage() == 2) {
-                            FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
+                            FragmentNavigator.popAllBackStack(view2.getFragmentManager());
                         }
                     }
                 }).show();
@@ -473,7 +473,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
             if (view2.getCurrentPage() == 3) {
                 navigateBack(fragmentManager);
             } else if (view2.getCurrentPage() == 2) {
-                FragmentNavigator2.popAllBackStack(view2.getFragmentManager());
+                FragmentNavigator.popAllBackStack(view2.getFragmentManager());
             }
         }
     }
@@ -509,7 +509,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
         @Override
         public void navigate() {
-            FragmentNavigator2.showFlaggedFragment(fragmentManager, path, requestCode, false);
+            FragmentNavigator.showFlaggedFragment(fragmentManager, path, requestCode, false);
         }
     }
 
@@ -550,7 +550,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                 new ManualMixingPreparation(context, listener)
                         .prepare(videoFile, audioFile);
             } else {
-                FragmentNavigator2.showMixer(fragmentManager, videoFile, audioFile,
+                FragmentNavigator.showMixer(fragmentManager, videoFile, audioFile,
                         telemetry, requestCode);
             }
         }

@@ -11,7 +11,7 @@ import com.telteren.myk.db.AppDatabase;
 import com.telteren.myk.model.LocalMediaFile;
 import com.telteren.myk.model.VideoEditorMediaParamModel;
 import com.telteren.myk.storage.MediaStorage;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.ManualMixingPreparation;
 import com.telteren.myk.view.MediaMixView;
 import com.squareup.otto.Subscribe;
@@ -67,7 +67,7 @@ public class MixedVideoFilesPresenter {
 
             // The mix state in the view is cleared before navigating to the editor.
             view.cancelMix();
-            FragmentNavigator2.showVideoEditor(view.getFragmentManager(), audioFileModel, 6);
+            FragmentNavigator.showVideoEditor(view.getFragmentManager(), audioFileModel, 6);
         }
 
         @Override

@@ -35,7 +35,7 @@ import com.telteren.myk.storage.MediaStorage;
 import com.telteren.myk.util.AppConstants;
 import com.telteren.myk.util.BitmapSaver;
 import com.telteren.myk.util.FfmpegCommandBuilder;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.ManualFfmpegCommandBuilder;
 import com.telteren.myk.util.MediaInfoUtils;
 import com.telteren.myk.util.QrCodeHelper;
@@ -938,7 +938,7 @@ public class MixingPresenter {
                         view.getFragmentManager(), received.getAbsolutePath(), view.getPosition(), true
                 );
             } else {
-                FragmentNavigator2.showFlaggedFragment(
+                FragmentNavigator.showFlaggedFragment(
                         view.getFragmentManager(), received.getAbsolutePath(), view.getPosition(), true
                 );
             }
@@ -1066,22 +1066,22 @@ public class MixingPresenter {
         switch (calledFrom) {
             case 1:
                 if (view.isPlaying()) {
-                    FragmentNavigator2.popMixSelection(view.getFragmentManager());
+                    FragmentNavigator.popMixSelection(view.getFragmentManager());
                 } else {
-                    FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                    FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
                 }
                 break;
             case 2:
-                FragmentNavigator2.popAllBackStack(view.getFragmentManager());
+                FragmentNavigator.popAllBackStack(view.getFragmentManager());
                 break;
             case 3:
-                FragmentNavigator2.popMediaDownload(view.getFragmentManager());
+                FragmentNavigator.popMediaDownload(view.getFragmentManager());
                 break;
             case 6:
                 if (view.isPlaying()) {
-                    FragmentNavigator2.popMixedVideos(view.getFragmentManager());
+                    FragmentNavigator.popMixedVideos(view.getFragmentManager());
                 } else {
-                    FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                    FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
                 }
                 break;
             default:
@@ -1131,7 +1131,7 @@ public class MixingPresenter {
 
         @Override
         public void navigate() {
-            FragmentNavigator2.showFlaggedFragment(fragmentManager, filePath, calledFrom, autoShow);
+            FragmentNavigator.showFlaggedFragment(fragmentManager, filePath, calledFrom, autoShow);
         }
     }
 

@@ -36,7 +36,7 @@ import com.telteren.myk.model.TelemetryGaugeType;
 import com.telteren.myk.model.TelemetrySettings;
 import com.telteren.myk.model.VideoAutoDownloadResolution;
 import com.telteren.myk.util.BleManager;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.QrCodeHelper;
 import com.telteren.myk.util.RecordingCommands;
 import com.telteren.myk.util.RemoteConfigFlags;
@@ -734,7 +734,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         if (inForeground) {
                             pendingState = new NavigateBackState(view.getFragmentManager());
                         } else {
-                            FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                            FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
                         }
                     }
 
@@ -828,7 +828,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                             // mixing screen is not opened.
                                             if (shouldDeferMix()) {
                                                 view.showCaptureStarted();
-                                                FragmentNavigator2.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
+                                                FragmentNavigator.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
                                             } else {
                                                 mainHandler.post(new Runnable() {
                                                     @Override
@@ -846,7 +846,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                         if (inForeground) {
                                             pendingState = new NavigateBackState(view.getFragmentManager());
                                         } else {
-                                            FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                                            FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
                                         }
                                     }
 
@@ -889,7 +889,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 if (inForeground) {
                     pendingState = new NavigateBackState(view.getFragmentManager());
                 } else {
-                    FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                    FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
                 }
             }
         }
@@ -947,7 +947,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         if (inForeground) {
                             pendingState = new NavigateBackState(view.getFragmentManager());
                         } else {
-                            FragmentNavigator2.popBackStackIfAny(view.getFragmentManager());
+                            FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
                         }
                     }
                 }
@@ -1041,7 +1041,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
         @Override
         public void navigate() {
-            FragmentNavigator2.showCameraMedia(fragmentManager, proxies, mixMode, filePath, includeTelemetry);
+            FragmentNavigator.showCameraMedia(fragmentManager, proxies, mixMode, filePath, includeTelemetry);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telteren.myk.R;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
@@ -84,7 +84,7 @@ public class BackActionFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -169,7 +169,7 @@ public class BackActionFragment extends BaseFragment {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+            FragmentNavigator.popBackStackIfAny(getFragmentManager());
         }
     }
 }

@@ -22,7 +22,7 @@ import com.telteren.myk.model.MeasureType;
 import com.telteren.myk.model.SDCardCapacityItem;
 import com.telteren.myk.model.VideoAutoDownloadResolution;
 import com.telteren.myk.presenter.VideoSettingsPresenter;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.view.ProfileFieldView;
 import com.torterex.wsdk.domain.camera.setting.model.SettingOption;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -125,7 +125,7 @@ public class CameraSettingsDetailsFragment extends BaseFragment implements Profi
     ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        FragmentNavigator2.navigateBack(getActivity());
+        FragmentNavigator.navigateBack(getActivity());
       }
     });
   }
@@ -208,7 +208,7 @@ public class CameraSettingsDetailsFragment extends BaseFragment implements Profi
         ((MeasureTypeAdapter) adapter).setSelectedIndex(position);
         adapter.notifyDataSetChanged();
         hideProgress();
-        FragmentNavigator2.navigateBack(getActivity());
+        FragmentNavigator.navigateBack(getActivity());
       } else {
         hideProgress();
       }
@@ -261,7 +261,7 @@ public class CameraSettingsDetailsFragment extends BaseFragment implements Profi
         ((ResolutionAdapter) adapter).setSelectedIndex(position);
         adapter.notifyDataSetChanged();
         hideProgress();
-        FragmentNavigator2.navigateBack(getActivity());
+        FragmentNavigator.navigateBack(getActivity());
       } else {
         hideProgress();
       }
@@ -310,49 +310,49 @@ public class CameraSettingsDetailsFragment extends BaseFragment implements Profi
     // Other screens ignore them, and displayName is not used.
     if (detailsType == 2) {
       hideProgress();
-      FragmentNavigator2.navigateBack(getActivity());
+      FragmentNavigator.navigateBack(getActivity());
     }
   }
 
   @Override public void showBodyText(String displayName) {
     if (detailsType == 3) {
       hideProgress();
-      FragmentNavigator2.navigateBack(getActivity());
+      FragmentNavigator.navigateBack(getActivity());
     }
   }
 
   @Override public void showButtonText(String displayName) {
     if (detailsType == 4) {
       hideProgress();
-      FragmentNavigator2.navigateBack(getActivity());
+      FragmentNavigator.navigateBack(getActivity());
     }
   }
 
   @Override public void showFooterText(String displayName) {
     if (detailsType == 7) {
       hideProgress();
-      FragmentNavigator2.navigateBack(getActivity());
+      FragmentNavigator.navigateBack(getActivity());
     }
   }
 
   @Override public void showLinkText(String displayName) {
     if (detailsType == 8) {
       hideProgress();
-      FragmentNavigator2.navigateBack(getActivity());
+      FragmentNavigator.navigateBack(getActivity());
     }
   }
 
   @Override public void showNote(String displayName) {
     if (detailsType == 9) {
       hideProgress();
-      FragmentNavigator2.navigateBack(getActivity());
+      FragmentNavigator.navigateBack(getActivity());
     }
   }
 
   @Override public void showTagline(String displayName) {
     if (detailsType == 10) {
       hideProgress();
-      FragmentNavigator2.navigateBack(getActivity());
+      FragmentNavigator.navigateBack(getActivity());
     }
   }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telteren.myk.R;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 
 /**
  * About screen: shows the app version and opens each legal page in BackActionFragment.
@@ -71,9 +71,9 @@ public class DefaultFragment extends BaseFragment implements View.OnClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Up navigation is left to FragmentNavigator2 rather than the activity's default
+                // Up navigation is left to FragmentNavigator rather than the activity's default
                 // handling.
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -112,16 +112,16 @@ public class DefaultFragment extends BaseFragment implements View.OnClickListene
         // number makes that method throw.
         switch (v.getId()) {
             case R.id.privacy_policy_layout:
-                FragmentNavigator2.openWebPage(getFragmentManager(), getString(R.string.setting_about_privacy_policy), 1);
+                FragmentNavigator.openWebPage(getFragmentManager(), getString(R.string.setting_about_privacy_policy), 1);
                 break;
             case R.id.terms_and_conditions_layout:
-                FragmentNavigator2.openWebPage(getFragmentManager(), getString(R.string.setting_about_terms_conditions), 4);
+                FragmentNavigator.openWebPage(getFragmentManager(), getString(R.string.setting_about_terms_conditions), 4);
                 break;
             case R.id.return_and_refund_layout:
-                FragmentNavigator2.openWebPage(getFragmentManager(), getString(R.string.setting_about_return_refund), 3);
+                FragmentNavigator.openWebPage(getFragmentManager(), getString(R.string.setting_about_return_refund), 3);
                 break;
             case R.id.end_user_license_layout:
-                FragmentNavigator2.openWebPage(getFragmentManager(), getString(R.string.setting_about_eula), 2);
+                FragmentNavigator.openWebPage(getFragmentManager(), getString(R.string.setting_about_eula), 2);
                 break;
         }
     }

@@ -25,7 +25,7 @@ import com.telteren.myk.event.MediaRefreshEvent;
 import com.telteren.myk.model.CameraMediaProxy;
 import com.telteren.myk.presenter.DownloadQueuePresenter;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.JsonSerializer2;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.util.RemoteConfigFlags;
@@ -191,7 +191,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -359,7 +359,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     @Override
     public void onFileClicked(int position) {
         String path = presenter.getPendingPath(position);
-        FragmentNavigator2.showFlaggedFragment(getFragmentManager(), path, 5, false);
+        FragmentNavigator.showFlaggedFragment(getFragmentManager(), path, 5, false);
     }
 
     @Override
@@ -451,9 +451,9 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
                 // This local shadows the audioPath field. Mix selection gets the presenter's first
                 // pending path, not the argument passed to newInstance.
                 String audioPath = presenter.getFirstPendingPath();
-                FragmentNavigator2.showMixSelection(getFragmentManager(), calledFrom, audioPath);
+                FragmentNavigator.showMixSelection(getFragmentManager(), calledFrom, audioPath);
             } else {
-                FragmentNavigator2.popMediaDownload(getFragmentManager());
+                FragmentNavigator.popMediaDownload(getFragmentManager());
             }
         }
     }
@@ -485,7 +485,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             cancelDownloads();
-                            FragmentNavigator2.popMediaDownload(getFragmentManager());
+                            FragmentNavigator.popMediaDownload(getFragmentManager());
                         }
                     })
                     .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -540,7 +540,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
             case 3:
                 if (noneDownloading()) {
                     presenter.stopService();
-                    FragmentNavigator2.popMediaDownload(getFragmentManager());
+                    FragmentNavigator.popMediaDownload(getFragmentManager());
                 } else {
                     confirmLeave();
                 }

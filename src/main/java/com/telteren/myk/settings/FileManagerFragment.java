@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.telteren.myk.R;
 import com.telteren.myk.presenter.DownloadSizePresenter;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.view.LifecycleView;
 
@@ -87,7 +87,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -130,10 +130,10 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.video_files_layout:
-                FragmentNavigator2.showCodeFragment(getFragmentManager(), 0);
+                FragmentNavigator.showCodeFragment(getFragmentManager(), 0);
                 break;
             case R.id.audio_files_layout:
-                FragmentNavigator2.showCodeFragment(getFragmentManager(), 1);
+                FragmentNavigator.showCodeFragment(getFragmentManager(), 1);
                 break;
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.telteren.myk.R;
 import com.telteren.myk.presenter.TelemetrySettingsPresenter;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.view.LoadingToggleView;
 
@@ -225,22 +225,22 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         switch (requestCode) {
             case 1121:
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    FragmentNavigator2.showMediaDownload(getFragmentManager());
+                    FragmentNavigator.showMediaDownload(getFragmentManager());
                 }
                 break;
             case 1155:
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    FragmentNavigator2.showMixedVideos(getFragmentManager());
+                    FragmentNavigator.showMixedVideos(getFragmentManager());
                 }
                 break;
             case 1122:
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    FragmentNavigator2.showExtraFragment(getFragmentManager());
+                    FragmentNavigator.showExtraFragment(getFragmentManager());
                 }
                 break;
             case 1123:
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    FragmentNavigator2.showMixSelection(getFragmentManager(), 4, null);
+                    FragmentNavigator.showMixSelection(getFragmentManager(), 4, null);
                 }
                 break;
             case 1131:
@@ -275,7 +275,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.preview_layout:
                 getAnalyticsTracker().logContentSelected("Preview Screen");
-                FragmentNavigator2.showIndexedFragment(getFragmentManager(), 0);
+                FragmentNavigator.showIndexedFragment(getFragmentManager(), 0);
                 break;
             // Only enabling asks for location permission; turning telemetry off toggles straight
             // away.
@@ -309,7 +309,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     @AfterPermissionGranted(1121)
     protected void navigateToMediaDownloadScreen() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            FragmentNavigator2.showMediaDownload(getFragmentManager());
+            FragmentNavigator.showMediaDownload(getFragmentManager());
         } else {
             PermissionHelper.requestPermissions(this,
                     1121,
@@ -321,7 +321,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     @AfterPermissionGranted(1155)
     private void navigateToMixedVideoFilesScreen() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            FragmentNavigator2.showMixedVideos(getFragmentManager());
+            FragmentNavigator.showMixedVideos(getFragmentManager());
         } else {
             PermissionHelper.requestPermissions(this,
                     1155,
@@ -333,7 +333,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     @AfterPermissionGranted(1122)
     protected void navigateToFileManagerScreen() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            FragmentNavigator2.showExtraFragment(getFragmentManager());
+            FragmentNavigator.showExtraFragment(getFragmentManager());
         } else {
             PermissionHelper.requestPermissions(this,
                     1122,
@@ -345,7 +345,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     @AfterPermissionGranted(1123)
     protected void navigateToMixSelectionScreen() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            FragmentNavigator2.showMixSelection(getFragmentManager(), 4, null);
+            FragmentNavigator.showMixSelection(getFragmentManager(), 4, null);
         } else {
             PermissionHelper.requestPermissions(this,
                     1123,

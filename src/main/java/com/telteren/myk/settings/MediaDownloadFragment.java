@@ -26,7 +26,7 @@ import com.telteren.myk.event.MediaRefreshEvent;
 import com.telteren.myk.model.CameraMediaProxy;
 import com.telteren.myk.presenter.MediaListPresenter;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.util.UiUtils;
 import com.telteren.myk.view.CameraMediaListView;
@@ -114,7 +114,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -320,7 +320,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
             for (CameraMediaProxy media : selectedMedia) {
                 media.setHighRes(true);
             }
-            FragmentNavigator2.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
+            FragmentNavigator.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
             mediaAdapter.cancelSelection();
         } else {
             // Items lacking a low-res file are listed by creation date and time so the user can
@@ -336,7 +336,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
             if (fallbackMediaSet.size() > 0) {
                 showMissingResolutionDialog(selectedMedia, fallbackMediaSet, fallbackVideoNames);
             } else {
-                FragmentNavigator2.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
+                FragmentNavigator.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
                 mediaAdapter.cancelSelection();
             }
         }
@@ -360,7 +360,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
                             for (CameraMediaProxy media : fallbackMediaSet) {
                                 media.setHighRes(true);
                             }
-                            FragmentNavigator2.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
+                            FragmentNavigator.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
                             mediaAdapter.cancelSelection();
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

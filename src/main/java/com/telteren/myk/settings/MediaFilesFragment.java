@@ -25,7 +25,7 @@ import com.telteren.myk.adapter.VideoFileAdapter;
 import com.telteren.myk.model.LocalMediaFile;
 import com.telteren.myk.presenter.LocalMediaPresenter;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.view.LocalMediaView;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -134,7 +134,7 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -354,9 +354,9 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
             updateSelectAllText();
         } else {
             if (mediaType == 0) {
-                FragmentNavigator2.showFlaggedFragment(getFragmentManager(), mediaFile.getFilePath(), 0, false);
+                FragmentNavigator.showFlaggedFragment(getFragmentManager(), mediaFile.getFilePath(), 0, false);
             } else {
-                FragmentNavigator2.showTagFragment(getFragmentManager(), mediaFile.getFilePath());
+                FragmentNavigator.showTagFragment(getFragmentManager(), mediaFile.getFilePath());
             }
         }
     }
@@ -365,10 +365,10 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
     public void onSelectionToggled(int position, LocalMediaFile mediaFile) {
         switch (mediaFile.getLocalMediaFileType()) {
             case AUDIO:
-                FragmentNavigator2.showTagFragment(getFragmentManager(), mediaFile.getFilePath());
+                FragmentNavigator.showTagFragment(getFragmentManager(), mediaFile.getFilePath());
                 break;
             case VIDEO:
-                FragmentNavigator2.showFlaggedFragment(getFragmentManager(), mediaFile.getFilePath(), 0, false);
+                FragmentNavigator.showFlaggedFragment(getFragmentManager(), mediaFile.getFilePath(), 0, false);
                 break;
         }
     }

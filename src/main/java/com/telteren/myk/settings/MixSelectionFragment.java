@@ -46,7 +46,7 @@ import com.telteren.myk.model.TelemetrySettings;
 import com.telteren.myk.model.VideoEditorMediaParamModel;
 import com.telteren.myk.presenter.TelemetryPresenter;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.ManualMixingPreparation;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.util.SwipeGestureListener;
@@ -217,7 +217,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -375,7 +375,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
         VideoPreferencesStore preferencesStore = new VideoPreferencesStore(getContext());
         if (!preferencesStore.isQuickTourMixSliderShown()) {
             // The prompt is marked as shown right after opening, so it appears only once.
-            FragmentNavigator2.showRequestFragment(getFragmentManager(), 2);
+            FragmentNavigator.showRequestFragment(getFragmentManager(), 2);
             preferencesStore.setQuickTourMixSliderShown();
         }
     }
@@ -422,10 +422,10 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     public void onSelectionToggled(int position, LocalMediaFile file) {
         switch (file.getLocalMediaFileType()) {
             case AUDIO:
-                FragmentNavigator2.showTagFragment(getFragmentManager(), file.getFilePath());
+                FragmentNavigator.showTagFragment(getFragmentManager(), file.getFilePath());
                 break;
             case VIDEO:
-                FragmentNavigator2.showFlaggedFragment(getFragmentManager(), file.getFilePath(), 0, false);
+                FragmentNavigator.showFlaggedFragment(getFragmentManager(), file.getFilePath(), 0, false);
                 break;
         }
     }
@@ -689,9 +689,9 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
             ManualMixingPreparation mixingPreparation = new ManualMixingPreparation(getContext(), this);
             mixingPreparation.prepare(videoFile, audioFile);
         } else if (this.calledFrom == 4)
-            FragmentNavigator2.showMixer(getFragmentManager(), videoFile, audioFile, isTelemetryEnabled ? presenter.getTelemetrySettings() : null, 1);
+            FragmentNavigator.showMixer(getFragmentManager(), videoFile, audioFile, isTelemetryEnabled ? presenter.getTelemetrySettings() : null, 1);
         else
-            FragmentNavigator2.showMixer(getFragmentManager(), videoFile, audioFile, isTelemetryEnabled ? presenter.getTelemetrySettings() : null, 3);
+            FragmentNavigator.showMixer(getFragmentManager(), videoFile, audioFile, isTelemetryEnabled ? presenter.getTelemetrySettings() : null, 3);
     }
 
     private boolean isTelemetryAvailable(LocalMediaFile videoFile) {
@@ -713,10 +713,10 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     public void navigateAfterCancel() {
         switch (this.calledFrom) {
             case 3:
-                FragmentNavigator2.popMediaDownload(getFragmentManager());
+                FragmentNavigator.popMediaDownload(getFragmentManager());
                 break;
             case 4:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
         }
     }
@@ -1504,7 +1504,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
 
         hideProgress();
 
-        FragmentNavigator2.showVideoEditor(getFragmentManager(), mediaParamModel, 1);
+        FragmentNavigator.showVideoEditor(getFragmentManager(), mediaParamModel, 1);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.telteren.myk.db.MetaInfo;
 import com.telteren.myk.model.LocalMediaFile;
 import com.telteren.myk.presenter.MixedVideoFilesPresenter;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.util.UiUtils;
 import com.telteren.myk.view.MediaMixView;
@@ -219,7 +219,7 @@ public class MixedVideoFilesFragment extends BaseFragment implements View.OnClic
     public void onSelectionToggled(int position, LocalMediaFile mediaFile) {
         switch (mediaFile.getLocalMediaFileType()) {
             case VIDEO:
-                FragmentNavigator2.showFlaggedFragment(
+                FragmentNavigator.showFlaggedFragment(
                         getFragmentManager(), mediaFile.getFilePath(), 6, false);
                 break;
             default:

@@ -15,7 +15,7 @@ import com.telteren.myk.App;
 import com.telteren.myk.R;
 import com.telteren.myk.presenter.WifiPairingPresenter;
 import com.telteren.myk.util.VideoPreferencesStore;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.view.RetryView;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -132,7 +132,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -150,7 +150,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.tv_legacy_camera_guide:
-                FragmentNavigator2.showThirdFragment(getFragmentManager());
+                FragmentNavigator.showThirdFragment(getFragmentManager());
                 break;
 
             // Other ids are ignored.
@@ -237,12 +237,12 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+        FragmentNavigator.popBackStackIfAny(getFragmentManager());
         VideoPreferencesStore appPreferences = new VideoPreferencesStore(getContext());
         // The guide is shown at most once: the preference is set right after showing it and is
         // never read again here.
         if (!appPreferences.isQuickTourMainSliderShown()) {
-            FragmentNavigator2.showRequestFragment(getFragmentManager(), 1);
+            FragmentNavigator.showRequestFragment(getFragmentManager(), 1);
             appPreferences.setQuickTourMainSliderShown();
         }
     }
@@ -250,7 +250,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void hideRetry() {
         // Closes whatever fragment is on top of the back stack, if there is one.
-        FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+        FragmentNavigator.popBackStackIfAny(getFragmentManager());
     }
 
     @Override

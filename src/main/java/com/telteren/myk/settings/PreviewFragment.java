@@ -51,7 +51,7 @@ import com.telteren.myk.model.TelemetrySettings;
 import com.telteren.myk.presenter.RecordingPresenter;
 import com.telteren.myk.util.AnimationHelper;
 import com.telteren.myk.util.AppConstants;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.LocationChecker;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.util.RemoteConfigFlags;
@@ -324,7 +324,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -774,7 +774,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
             case R.id.iv_settings:
                 // Unregisters the sensor and locks portrait before opening settings.
                 showCaptureStarted();
-                FragmentNavigator2.showTargetedFragment(getFragmentManager(), this);
+                FragmentNavigator.showTargetedFragment(getFragmentManager(), this);
                 break;
             case R.id.iv_mode_portrait:
                 if (getActivity() != null) {
@@ -1415,7 +1415,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
             }
         });
         builder.show();
@@ -1569,7 +1569,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                        FragmentNavigator.popBackStackIfAny(getFragmentManager());
                     }
                 })
                 .show();

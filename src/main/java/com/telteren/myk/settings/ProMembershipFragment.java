@@ -24,7 +24,7 @@ import com.telteren.myk.adapter.ProMembershipPagerAdapter;
 import com.telteren.myk.event.MediaRefreshEvent;
 import com.telteren.myk.model.ProMembershipModel;
 import com.telteren.myk.util.BillingHandler;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.ProPurchaseHandler;
 import com.telteren.myk.util.RemoteConfigFlags;
 import com.google.gson.Gson;
@@ -255,7 +255,7 @@ public class ProMembershipFragment extends ProMembershipBaseFragment implements 
     }
 
     public void closeFragment() {
-        FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+        FragmentNavigator.popBackStackIfAny(getFragmentManager());
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ProMembershipFragment extends ProMembershipBaseFragment implements 
             data.putExtra("extra_arg_param_sku_type", selectedSkuType);
             getTargetFragment().onActivityResult(1234, Activity.RESULT_OK, data);
         }
-        FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+        FragmentNavigator.popBackStackIfAny(getFragmentManager());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telteren.myk.R;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 
 /**
  * Full-screen quick tour, tip or FAQ page laid over the current screen. Types: 0 quick tour, 1
@@ -45,7 +45,7 @@ public class QuickTourFragment extends BaseFragment {
         view.findViewById(R.id.btn_quick_tour_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
             }
         });
         return view;

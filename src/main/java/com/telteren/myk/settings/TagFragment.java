@@ -30,7 +30,7 @@ import com.telteren.myk.audio.timeformat.TimeFormatter;
 import com.telteren.myk.audio.vwaveview.VWaveView;
 import com.telteren.myk.event.MediaRefreshEvent;
 import com.telteren.myk.presenter.AudioSharer;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.view.FragmentContainerView;
 
 /**
@@ -164,7 +164,7 @@ public class TagFragment extends ProMembershipBaseFragment
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -287,7 +287,7 @@ public class TagFragment extends ProMembershipBaseFragment
 
         if (mediaPlayer == null) {
             Toast.makeText(getContext(), "Unable to play audio. File could be corrupted", Toast.LENGTH_SHORT).show();
-            FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+            FragmentNavigator.popBackStackIfAny(getFragmentManager());
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.telteren.myk.R;
 import com.telteren.myk.model.TelemetrySettings;
 import com.telteren.myk.presenter.TelemetryPresenter2;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.PreferencesStore;
 import com.telteren.myk.util.VideoPreferencesStore;
 import com.telteren.myk.view.BooleanView;
@@ -192,7 +192,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Passes this fragment as the target of the navigation.
-                        FragmentNavigator2.showTargetedFragment(getFragmentManager(), TelemetrySettingsFragment.this);
+                        FragmentNavigator.showTargetedFragment(getFragmentManager(), TelemetrySettingsFragment.this);
                     }
                 })
                 .show();

@@ -36,7 +36,7 @@ import com.telteren.myk.model.LiveTelemetryData;
 import com.telteren.myk.model.VideoEditorMediaParamModel;
 import com.telteren.myk.presenter.ThumbnailGenerator;
 import com.telteren.myk.util.CustomHorizontalScrollView;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.JsonSerializer2;
 import com.telteren.myk.util.MediaInfoUtils;
 import com.telteren.myk.util.TimeFormats;
@@ -934,7 +934,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         VideoPreferencesStore preferencesStore = new VideoPreferencesStore(getContext());
         // The editor tip is shown only once, then marked as shown.
         if (!preferencesStore.isQuickTourEditorSliderShown()) {
-            FragmentNavigator2.showRequestFragment(getFragmentManager(), 5);
+            FragmentNavigator.showRequestFragment(getFragmentManager(), 5);
             preferencesStore.setQuickTourEditorSliderShown();
         }
     }
@@ -1192,7 +1192,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                 // the second is 0. Otherwise the embedded level is first and the extra audio
                 // second.
                 if (embeddedAudioContainer.getVisibility() == View.GONE) {
-                    FragmentNavigator2.showMixerWithDurations(getFragmentManager(),
+                    FragmentNavigator.showMixerWithDurations(getFragmentManager(),
                             mediaParams.getVideoFile(),
                             mediaParams.getAudioFile(),
                             mediaParams.getTelemetrySettings(),
@@ -1203,7 +1203,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                             mykAudioSeekBar.getProgress() / 100f,
                             0F);
                 } else {
-                    FragmentNavigator2.showMixerWithDurations(getFragmentManager(),
+                    FragmentNavigator.showMixerWithDurations(getFragmentManager(),
                             mediaParams.getVideoFile(),
                             mediaParams.getAudioFile(),
                             mediaParams.getTelemetrySettings(),
@@ -1275,16 +1275,16 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         // calledFrom 2 and 5 pop back, 1 and 6 show the previous screen. Any other value throws.
         switch (calledFrom) {
             case 2:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
             case 5:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
             case 1:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
             case 6:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
             default:
                 throw new IllegalArgumentException("Invalid param calledFrom " + calledFrom);

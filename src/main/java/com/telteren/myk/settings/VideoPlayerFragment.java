@@ -32,7 +32,7 @@ import com.telteren.myk.MainThreadBus;
 import com.telteren.myk.R;
 import com.telteren.myk.event.MediaRefreshEvent;
 import com.telteren.myk.presenter.ShareHelper;
-import com.telteren.myk.util.FragmentNavigator2;
+import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.MediaInfoUtils;
 import com.telteren.myk.util.RemoteConfigFlags;
 import com.telteren.myk.util.ReviewPrompt;
@@ -414,7 +414,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentNavigator2.navigateBack(getActivity());
+                FragmentNavigator.navigateBack(getActivity());
             }
         });
     }
@@ -547,7 +547,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
                 break;
             case R.id.tv_edit_video:
                 // back to the mixed videos list, where the editor is opened
-                FragmentNavigator2.popMixedVideos(getFragmentManager());
+                FragmentNavigator.popMixedVideos(getFragmentManager());
                 break;
             case R.id.watermark_layout_container:
                 if (purchaseManager.isWatermarksDisabled()) {
@@ -758,22 +758,22 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     public void showDialogForCaller() {
         switch (calledFrom) {
             case 0:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
             case 1:
-                FragmentNavigator2.popMixSelection(getFragmentManager());
+                FragmentNavigator.popMixSelection(getFragmentManager());
                 break;
             case 2:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
             case 3:
-                FragmentNavigator2.popMediaDownload(getFragmentManager());
+                FragmentNavigator.popMediaDownload(getFragmentManager());
                 break;
             case 5:
-                FragmentNavigator2.popBackStackIfAny(getFragmentManager());
+                FragmentNavigator.popBackStackIfAny(getFragmentManager());
                 break;
             case 6:
-                FragmentNavigator2.popMixedVideos(getFragmentManager());
+                FragmentNavigator.popMixedVideos(getFragmentManager());
                 break;
             default:
                 // Only 0, 1, 2, 3, 5 and 6 are accepted, and 2 and 5 lead to the same screen.
@@ -866,7 +866,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FragmentNavigator2.navigateBack(getActivity());
+                        FragmentNavigator.navigateBack(getActivity());
                     }
                 })
                 .show();

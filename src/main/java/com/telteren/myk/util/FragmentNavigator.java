@@ -5,11 +5,38 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.telteren.myk.R;
+import com.telteren.myk.model.CameraMediaProxy;
+import com.telteren.myk.model.LocalMediaFile;
+import com.telteren.myk.model.TelemetrySettings;
+import com.telteren.myk.model.VideoEditorMediaParamModel;
 import com.telteren.myk.settings.BackActionFragment;
+import com.telteren.myk.settings.CameraSettingsDetailsFragment;
+import com.telteren.myk.settings.DefaultFragment;
+import com.telteren.myk.settings.DownloadQueueFragment;
+import com.telteren.myk.settings.FileManagerFragment;
+import com.telteren.myk.settings.MainFragment;
+import com.telteren.myk.settings.MediaDownloadFragment;
+import com.telteren.myk.settings.MediaFilesFragment;
+import com.telteren.myk.settings.MixSelectionFragment;
+import com.telteren.myk.settings.MixedVideoFilesFragment;
+import com.telteren.myk.settings.MixingFragment;
+import com.telteren.myk.settings.PairingFragment;
+import com.telteren.myk.settings.PreviewFragment;
 import com.telteren.myk.settings.ProMembershipFragment;
+import com.telteren.myk.settings.QuickTourFragment;
+import com.telteren.myk.settings.SettingsFragment;
+import com.telteren.myk.settings.TagFragment;
+import com.telteren.myk.settings.ThirdFragment;
+import com.telteren.myk.settings.VideoEditorFragment;
+import com.telteren.myk.settings.VideoPlayerFragment;
 
 import java.util.Map;
+import java.util.Set;
 
+/**
+ * Static screen switches. The tags used with addFragmentToBackStack must match the names passed to
+ * the pop methods below.
+ */
 public class FragmentNavigator {
     /**
      * The count is read once because popBackStack is asynchronous; one pop is queued for each
@@ -66,5 +93,121 @@ public class FragmentNavigator {
 
     static void addFragment(FragmentManager fragmentManager, Fragment fragment) {
         addFragmentToBackStack(fragmentManager, fragment, null);
+    }
+
+    /**
+     * The main screen is added into R.id.container without a back stack entry, so back navigation
+     * never pops it.
+     */
+    public static void showMain(FragmentManager fm) {
+        Fragment fragment = MainFragment.newInstance();
+        String tag = "main_tag";
+        fm.beginTransaction()
+                .add(R.id.container, fragment, tag)
+                .commit();
+    }
+
+    public static void showTargetedFragment(FragmentManager fm, Fragment targetFragment) {
+        Fragment fragment = SettingsFragment.newInstance();
+        // The settings screen gets 2345 as its target request code when it reports back to
+        // targetFragment.
+        fragment.setTargetFragment(targetFragment, 2345);
+        addFragment(fm, fragment);
+    }
+
+    public static void showDefaultFragment(FragmentManager fm) {
+        addFragment(fm, DefaultFragment.newInstance());
+    }
+
+    public static void showVideoPlayback(FragmentManager fm, String serialNumberOfCollar, int settingsType) {
+        addFragment(fm, CameraSettingsDetailsFragment.newInstance(serialNumberOfCollar, settingsType));
+    }
+
+    public static void showIndexedFragment(FragmentManager fm, int viewType) {
+        addFragment(fm, PreviewFragment.newInstance(viewType));
+    }
+
+    public static void showExtraFragment(FragmentManager fm) {
+        addFragment(fm, FileManagerFragment.newInstance());
+    }
+
+    public static void showCodeFragment(FragmentManager fm, int fileType) {
+        Fragment fragment = MediaFilesFragment.newInstance(fileType);
+        addFragment(fm, fragment);
+    }
+
+    public static void showTagFragment(FragmentManager fm, String addressFromMac) {
+        addFragment(fm, TagFragment.newInstance(addressFromMac));
+    }
+
+    public static void showFlaggedFragment(FragmentManager fm, String filePath, int sourceType, boolean bendName) {
+        addFragment(fm, VideoPlayerFragment.newInstance(filePath, sourceType, bendName));
+    }
+
+    public static void showVideoEditor(FragmentManager fm, VideoEditorMediaParamModel videoEditorMediaParamModel, int sourceType) {
+        addFragment(fm, VideoEditorFragment.newInstance(videoEditorMediaParamModel, sourceType));
+    }
+
+    /**
+     * This tag must equal the one used in popMixSelection.
+     */
+    public static void showMixSelection(FragmentManager fm, int memsIndex, String filePath) {
+        String tag = "mix_selection_tag";
+        Fragment fragment = MixSelectionFragment.newInstance(memsIndex, filePath);
+        addFragmentToBackStack(fm, fragment, tag);
+    }
+
+    public static void showMixedVideos(FragmentManager fm) {
+        String tag = "mixed_videos_tag";
+        Fragment fragment = MixedVideoFilesFragment.newInstance();
+        addFragmentToBackStack(fm, fragment, tag);
+    }
+
+    public static void showMixer(FragmentManager fm, LocalMediaFile firstMediaFile, LocalMediaFile secondMediaFile, TelemetrySettings telemetrySettings, int sourceType) {
+        Fragment fragment = MixingFragment.newInstance(firstMediaFile, secondMediaFile, telemetrySettings, sourceType);
+        addFragment(fm, fragment);
+    }
+
+    public static void showMixerWithDurations(FragmentManager fm, LocalMediaFile firstMediaFile, LocalMediaFile secondMediaFile, TelemetrySettings telemetrySettings, int sourceType,
+                                              Long startTime, Long endTime, Long wavePosition, Float audioVolume, Float planeSoundVolume) {
+        // Same as showMixer, but it also passes the stored trim, wave position and volumes.
+        Fragment fragment = MixingFragment.newInstance(firstMediaFile, secondMediaFile, telemetrySettings, sourceType, startTime, endTime, wavePosition, audioVolume, planeSoundVolume, true);
+        addFragment(fm, fragment);
+    }
+
+    public static void showMediaDownload(FragmentManager fm) {
+        String tag = "media_download_tag";
+        Fragment fragment = MediaDownloadFragment.newInstance();
+        addFragmentToBackStack(fm, fragment, tag);
+    }
+
+    public static void showSecondFragment(FragmentManager fm) {
+        addFragment(fm, PairingFragment.newInstance());
+    }
+
+    public static void showThirdFragment(FragmentManager fm) {
+        addFragment(fm, ThirdFragment.newInstance());
+    }
+
+    public static void showCameraMedia(FragmentManager fm, Set<CameraMediaProxy> selectedItems, int sourceType, String backupSerialNumberName, boolean bendName) {
+        addFragment(fm, DownloadQueueFragment.newInstance(selectedItems, sourceType, backupSerialNumberName, bendName));
+    }
+
+    public static void showRequestFragment(FragmentManager fm, int sourceType) {
+        addFragment(fm, QuickTourFragment.newInstance(sourceType));
+    }
+
+    public static void popMixSelection(FragmentManager fm) {
+        // Flag 0 pops every entry above the named one and keeps that entry itself. Nothing happens
+        // if no entry has that name.
+        fm.popBackStack("mix_selection_tag", 0);
+    }
+
+    public static void popMixedVideos(FragmentManager fm) {
+        fm.popBackStack("mixed_videos_tag", 0);
+    }
+
+    public static void popMediaDownload(FragmentManager fm) {
+        fm.popBackStack("media_download_tag", 0);
     }
 }

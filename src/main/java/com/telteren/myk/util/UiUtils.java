@@ -68,7 +68,7 @@ public class UiUtils {
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        FragmentNavigator2.navigateBack(activity);
+        FragmentNavigator.navigateBack(activity);
       }
     });
   }
