@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
 
     @Override
     public void handleFragmentToggle(final ProMembershipBaseFragment fragment, final boolean isChecked, final String sku) {
-        activityHelper.loadInventory2(fragment, isChecked, sku);
+        activityHelper.loadInventory(fragment, isChecked, sku);
     }
 
     @Override

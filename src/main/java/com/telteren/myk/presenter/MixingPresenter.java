@@ -116,9 +116,9 @@ public class MixingPresenter {
     private long startTime;
 
     /**
-     * Released exactly once per run: directly when there is no audio, at the end of prepareAudio2,
+     * Released exactly once per run: directly when there is no audio, at the end of prepareAudio,
      * or from the advanced-sync task's error or success listener. A CountDownLatch cannot be
-     * reset, so it only blocks during the first startMixing2 on this instance.
+     * reset, so it only blocks during the first startMixing on this instance.
      */
     private CountDownLatch audioReady;
 
@@ -166,10 +166,10 @@ public class MixingPresenter {
 
     /**
      * Manual variant: the audio and video start times and the watermark position come from the
-     * constructor, and no advanced sync runs. The mix itself starts in startManualMixingProcess2,
+     * constructor, and no advanced sync runs. The mix itself starts in startManualMixingProcess,
      * either directly or after chart preparation.
      */
-    public void startManualMixing2() {
+    public void startManualMixing() {
         startTime = System.currentTimeMillis();
         stats = new Bundle();
         stats.putString("device_model", Build.MANUFACTURER + " " + Build.MODEL);
@@ -181,7 +181,7 @@ public class MixingPresenter {
                 videoMetaInfo = metaInfoDao.getByVideoPath(videoFile.getFilePath());
 
                 // Get final video dimensions
-                Pair<Integer, Integer> widthAndHeight = MediaInfoUtils.getVideoSize2(new File(videoFile.getFilePath()));
+                Pair<Integer, Integer> widthAndHeight = MediaInfoUtils.getVideoSize(new File(videoFile.getFilePath()));
                 if (widthAndHeight == null) {
                     Timber.i("startManualMixing() => %s : video size is null", videoFile.getFilePath());
                     onMixingError(mixingFailedMessage);
@@ -196,7 +196,7 @@ public class MixingPresenter {
                 // Create watermark
                 RemoteConfigFlags remoteConfigFlags = new RemoteConfigFlags();
                 if (!isWatermarkDisabled() && !remoteConfigFlags.isWatermarksDisabled()) {
-                    watermarkFile = prepareWatermark2(widthAndHeight);
+                    watermarkFile = prepareWatermark(widthAndHeight);
                     if (watermarkFile == null) {
                         // the error has already been reported
                         return;
@@ -217,7 +217,7 @@ public class MixingPresenter {
                             "startMixing() => telemetry data is null == %s",
                             telemetrySettings == null
                     );
-                    startManualMixingProcess2();
+                    startManualMixingProcess();
                 } else {
                     Timber.i("startMixing() => telemetry enabled, going to prepare data");
                     final TelemetryParams params;
@@ -255,7 +255,7 @@ public class MixingPresenter {
                                                     "telemetry data preparation succeed"
                                     );
 
-                                    startManualMixingProcess2();
+                                    startManualMixingProcess();
                                 }
 
                                 @Override
@@ -305,7 +305,7 @@ public class MixingPresenter {
      * Automatic variant: audio is aligned by stored start dates, or by a QR code found in the
      * video, before telemetry charts are prepared and the mix starts.
      */
-    public void startMixing2() {
+    public void startMixing() {
         Timber.i("startMixing() => start mixing called");
 
         startTime = System.currentTimeMillis();
@@ -333,7 +333,7 @@ public class MixingPresenter {
                     }
                 }
                 // Get final video dimensions
-                Pair<Integer, Integer> widthAndHeight = MediaInfoUtils.getVideoSize2(new File(videoFile.getFilePath()));
+                Pair<Integer, Integer> widthAndHeight = MediaInfoUtils.getVideoSize(new File(videoFile.getFilePath()));
                 if (widthAndHeight == null) {
                     Timber.i("startMixing() => %s : video size is null", videoFile.getFilePath());
                     onMixingError(mixingFailedMessage);
@@ -366,7 +366,7 @@ public class MixingPresenter {
                 if (audioFile == null || audioFile.getFilePath().isEmpty()) {
                     audioReady.countDown();
                 } else {
-                    prepareAudio2();
+                    prepareAudio();
                 }
 
                 // Wait audio command ready
@@ -382,7 +382,7 @@ public class MixingPresenter {
                 // Create watermark
                 RemoteConfigFlags remoteConfigFlags = new RemoteConfigFlags();
                 if (!isWatermarkDisabled() && !remoteConfigFlags.isWatermarksDisabled()) {
-                    watermarkFile = prepareWatermark2(widthAndHeight);
+                    watermarkFile = prepareWatermark(widthAndHeight);
                     if (watermarkFile == null) {
                         // the error has already been reported
                         return;
@@ -396,7 +396,7 @@ public class MixingPresenter {
                             "startMixing() => telemetry data is null == %s",
                             telemetrySettings == null
                     );
-                    startMixingProcess2();
+                    startMixingProcess();
                 } else {
                     Timber.i("startMixing() => telemetry enabled, going to prepare data");
                     final TelemetryParams params;
@@ -441,7 +441,7 @@ public class MixingPresenter {
                                                     "telemetry data preparation succeed"
                                     );
 
-                                    startMixingProcess2();
+                                    startMixingProcess();
                                 }
 
                                 @Override
@@ -459,7 +459,7 @@ public class MixingPresenter {
         });
     }
 
-    private void prepareAudio2() {
+    private void prepareAudio() {
         audioMetaInfo = metaInfoDao.getByAudioPath(audioFile.getFilePath());
         ffmpegCommand.setSecondInputPath(audioFile.getFilePath());
         ffmpegCommand.setSecondStartTime("00:00:00.000");
@@ -490,7 +490,7 @@ public class MixingPresenter {
                     final long framesStart = from;
                     // This local String shadows the builder field of the same name. Inside this
                     // branch ffmpegCommand is the command text, while applySyncTimes still writes
-                    // to the field. The frame rate of 5 is what analyzeAdvancedSyncFrames2 assumes
+                    // to the field. The frame rate of 5 is what analyzeAdvancedSyncFrames assumes
                     // when it maps a frame index to 0.2 s steps.
                     final String ffmpegCommand = String.format(
                             "ffmpeg -i %s -ss %s -t %s -vf fps=%s %s",
@@ -520,7 +520,7 @@ public class MixingPresenter {
                                         @Override
                                         public void onSuccess() {
                                             Timber.i("prepareAudio() => advanced sync succeed");
-                                            if (analyzeAdvancedSyncFrames2(framesDirectory, framesStart)) {
+                                            if (analyzeAdvancedSyncFrames(framesDirectory, framesStart)) {
                                                 view.pausePlayback();
                                                 Timber.i("prepareAudio() => analyzeAdvancedSyncFrames succeed");
                                             } else {
@@ -551,7 +551,7 @@ public class MixingPresenter {
         audioReady.countDown();
     }
 
-    private boolean analyzeAdvancedSyncFrames2(String framesDirectory, long framesStart) {
+    private boolean analyzeAdvancedSyncFrames(String framesDirectory, long framesStart) {
         final QrCodeHelper qrCodeHelper = new QrCodeHelper();
         final File[] files = new File(framesDirectory).listFiles();
 
@@ -595,7 +595,7 @@ public class MixingPresenter {
 
     /**
      * Aligns audio and video by their absolute start dates and writes the seek times of both
-     * inputs into the builder. Only called from prepareAudio2 once both meta infos are known to be
+     * inputs into the builder. Only called from prepareAudio once both meta infos are known to be
      * non-null. The later-starting stream is skipped by the trim only; the earlier one is skipped
      * by the gap plus the trim. Example: audio starts at 1000, video at 4000, trim 9400 gives an
      * audio seek of 3000 + 9400 = 12400 ms and a video seek of 9400 ms. Swapping the dates swaps
@@ -624,7 +624,7 @@ public class MixingPresenter {
         // the audio shift is added to the audio start and to the video offset, but not to the video trim
         additionalSeconds += videoMetaInfo.getAudioShiftFromOriginChapter();
 
-        // startMixing2 uses videoStartOffset to move the telemetry window. It is written before
+        // startMixing uses videoStartOffset to move the telemetry window. It is written before
         // audioReady is counted down, so the code after the await sees the final value.
         videoStartOffset = videoMetaInfo.getAudioShiftFromOriginChapter() + throughHelper;
 
@@ -650,7 +650,7 @@ public class MixingPresenter {
         ffmpegCommand.setStartTime(videoStartTime);
     }
 
-    private void startMixingProcess2() {
+    private void startMixingProcess() {
         Timber.i("startMixingProcess() => going to mix all together");
         // Stats times are whole seconds since startTime, because of integer division.
         stats.putString(
@@ -726,7 +726,7 @@ public class MixingPresenter {
                 .execute(BackgroundExecutor.getInstance());
     }
 
-    private void startManualMixingProcess2() {
+    private void startManualMixingProcess() {
         outputFile = fileStore.createMixTempFile();
         stats.putString("mix_preparation", String.valueOf(
                 ((System.currentTimeMillis() - startTime) / 1000))
@@ -761,7 +761,7 @@ public class MixingPresenter {
                     @Override
                     public void onError(int i, String s) {
                         Timber.i("startMixing() => failed to mix: %s", s);
-                        // Same handling as in startMixingProcess2: return code 2 is only logged.
+                        // Same handling as in startMixingProcess: return code 2 is only logged.
                         if (i != 2) {
                             onMixingError(mixingFailedMessage);
                         }
@@ -789,7 +789,7 @@ public class MixingPresenter {
                 .execute(BackgroundExecutor.getInstance());
     }
 
-    public synchronized void cancelMixing2() {
+    public synchronized void cancelMixing() {
         // Only one dialog is shown at a time, and none once a success or error has claimed
         // cancelDialogOpen. The dialog is built once and reused.
         if (cancelDialogOpen.compareAndSet(false, true)) {
@@ -802,13 +802,13 @@ public class MixingPresenter {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setCanceled2(true);
+                                setCanceled(true);
                             }
                         })
                         .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setCanceled2(false);
+                                setCanceled(false);
                                 // Only "No" allows another cancel dialog. After "Yes",
                                 // cancelDialogOpen stays set and further cancel requests are
                                 // ignored.
@@ -824,7 +824,7 @@ public class MixingPresenter {
     /**
      * Returns null after reporting the error through onMixingError, so callers must stop on null.
      */
-    private File prepareWatermark2(Pair<Integer, Integer> widthAndHeight) {
+    private File prepareWatermark(Pair<Integer, Integer> widthAndHeight) {
         File watermarkTmpFilePNG = null;
         try {
             final Bitmap bitmap;
@@ -907,7 +907,7 @@ public class MixingPresenter {
      * the source video is only deleted after a successful move. A failed
      * move, by exception or by null, ends in the error dialog.
      */
-    private void handleSuccess2() {
+    private void handleSuccess() {
         if (watermarkFile != null) {
             fileStore.deleteFile(watermarkFile.getAbsolutePath(), 2);
         }
@@ -946,14 +946,14 @@ public class MixingPresenter {
     }
 
     private synchronized void onMixingSuccess() {
-        // Claiming cancelDialogOpen here also stops cancelMixing2 from opening a dialog
+        // Claiming cancelDialogOpen here also stops cancelMixing from opening a dialog
         // afterwards. If the dialog is already up, finishing is released and hasSucceeded is kept,
-        // so the user's "No" runs handleSuccess2 instead.
+        // so the user's "No" runs handleSuccess instead.
         if (finishing.compareAndSet(false, true)) {
             hasSucceeded = true;
             if (cancelDialogOpen.compareAndSet(false, true)) {
                 Timber.i("hasSuccess() => cancel dialog isn't opened, going to call handleSuccess()");
-                handleSuccess2();
+                handleSuccess();
             } else {
                 Timber.i("hasSuccess() => cancel dialog is opened, going to wait user's decision");
                 finishing.set(false);
@@ -963,7 +963,7 @@ public class MixingPresenter {
 
     private synchronized void onMixingError(final String errorMessage) {
         // An error does not wait for the user. An open cancel dialog is dismissed and finishing
-        // stays set, so setCanceled2 does nothing afterwards.
+        // stays set, so setCanceled does nothing afterwards.
         if (finishing.compareAndSet(false, true)) {
             hasError = true;
             if (cancelDialogOpen.compareAndSet(false, true)) {
@@ -1004,7 +1004,7 @@ public class MixingPresenter {
      * is left, either now or on resume. On "No", a success that arrived while the dialog was open
      * is handled now; otherwise finishing is released so a later result can finish the flow.
      */
-    private synchronized void setCanceled2(boolean canceled) {
+    private synchronized void setCanceled(boolean canceled) {
         if (finishing.compareAndSet(false, true)) {
             userCanceled = canceled;
             if (userCanceled) {
@@ -1033,7 +1033,7 @@ public class MixingPresenter {
                             "setCanceled() => user revokes mixing cancellation, and mixing" +
                                     " already complete going to call handle success"
                     );
-                    handleSuccess2();
+                    handleSuccess();
                 } else if (hasError) {
                     Timber.i(
                             "setCanceled() => user revokes mixing cancellation, and mixing" +

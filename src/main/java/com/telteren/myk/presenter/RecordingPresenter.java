@@ -126,7 +126,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     private boolean inForeground;
 
     /**
-     * Set once by cancelAndClose2. Every retry loop and wait loop checks it and returns.
+     * Set once by cancelAndClose. Every retry loop and wait loop checks it and returns.
      */
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private AtomicBoolean telemetryActive = new AtomicBoolean(false);
@@ -176,14 +176,14 @@ public class RecordingPresenter implements BleManager.LocationListener {
         return camera == null ? null : camera.getCamera();
     }
 
-    public void startShutter2() {
+    public void startShutter() {
         tryStartShutter();
     }
 
     private void tryStartShutter() {
         Timber.i("tryToStartShutter() => trying to start shutter");
 
-        // execute after shutdown throws RejectedExecutionException. onPause and cancelAndClose2
+        // execute after shutdown throws RejectedExecutionException. onPause and cancelAndClose
         // shut the executor down.
         if (!executor.isShutdown() && !executor.isTerminated()) {
             hiLightPending = true;
@@ -267,7 +267,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         }
     }
 
-    public void stopShutter3() {
+    public void stopShutter() {
         if (!executor.isShutdown() && !executor.isTerminated()) {
             executor.execute(new Runnable() {
                 @Override
@@ -297,7 +297,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         if (cancelled.get()) {
                             return;
                         } else {
-                            stopShutter3();
+                            stopShutter();
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         return camera != null && camera.isBusy();
     }
 
-    public boolean isTelemetryEnabled3() {
+    public boolean isTelemetryEnabled() {
         return settingsManager.getAppSettings().isTelemetryEnabled();
     }
 
@@ -422,12 +422,12 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         Timber.i("onCameraInfoChanged => shutter event received: shutter changed to : On");
                     } else {
                         recordingStopTime = System.currentTimeMillis();
-                        if (isTelemetryEnabled3()) {
+                        if (isTelemetryEnabled()) {
                             Timber.i("previewPresenter => stop location updates");
                             locationProvider.setPriority(102);
                             locationProvider.setLocationListener(null);
                         }
-                        // After a cancel, cancelAndClose2 handles navigation, so capture is not
+                        // After a cancel, cancelAndClose handles navigation, so capture is not
                         // stopped through the view here.
                         if (!cancelled.get()) {
                             view.stopCapture();
@@ -472,14 +472,14 @@ public class RecordingPresenter implements BleManager.LocationListener {
     public void onResume() {
         eventBus.register(this);
 
-        if (isTelemetryEnabled3()) {
+        if (isTelemetryEnabled()) {
             locationProvider.setPriority(100);
             locationProvider.setLocationListener(this);
         }
     }
 
     /**
-     * ExecutorService shutdown is permanent. After the first pause, tryStartShutter, stopShutter3
+     * ExecutorService shutdown is permanent. After the first pause, tryStartShutter, stopShutter
      * and the auto download step in finalizeRecording do nothing on this presenter because of
      * their isShutdown checks. Location updates stop entirely only when no camera link is up;
      * otherwise they continue at priority 102.
@@ -510,7 +510,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
     /**
      * State 1 records the audio start time. States 4 and 5 deliver the file path used by
-     * finishRecording and cancelAndClose2.
+     * finishRecording and cancelAndClose.
      */
     @Subscribe
     public void onAudioRecordingStatusChanged(AudioStateEvent event) {
@@ -590,7 +590,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
             @Override
             public void run() {
                 MetaInfo metaInfo = new MetaInfo();
-                metaInfo.setTelemetryEnabled(isTelemetryEnabled3());
+                metaInfo.setTelemetryEnabled(isTelemetryEnabled());
 
                 metaInfoId = metaInfoDao.insert(metaInfo);
                 Timber.i("created metaInfo with id: %s", metaInfoId);
@@ -659,7 +659,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
             }
         });
 
-        if (isTelemetryEnabled3() && (telemetrySettings.isTrackRouteEnabled() ||
+        if (isTelemetryEnabled() && (telemetrySettings.isTrackRouteEnabled() ||
                 telemetrySettings.isAltitudeEnabled() ||
                 telemetrySettings.isElevationEnabled() ||
                 telemetrySettings.isDateTimeEnabled() ||
@@ -820,7 +820,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                                     synchronized (RecordingPresenter.this) {
                                         if (inForeground) {
-                                            pendingState = new MixState(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
+                                            pendingState = new MixState(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled());
                                         } else {
                                             // True when the user is premium, downloads are unlimited,
                                             // or allowance exceeds use. For example, 3 free plus 1
@@ -828,7 +828,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                             // mixing screen is not opened.
                                             if (shouldDeferMix()) {
                                                 view.showCaptureStarted();
-                                                FragmentNavigator.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled3());
+                                                FragmentNavigator.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled());
                                             } else {
                                                 mainHandler.post(new Runnable() {
                                                     @Override
@@ -913,7 +913,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
      * on its own thread because awaitTermination may block for up to 5 s. shutdown lets the
      * running shutter task finish, and that task returns at its next cancelled check.
      */
-    public void cancelAndClose2() {
+    public void cancelAndClose() {
         Timber.i("cancelAndClose() => cancel and close is called (manually)");
 
         if (cancelled.compareAndSet(false, true)) {

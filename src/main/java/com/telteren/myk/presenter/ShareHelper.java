@@ -63,7 +63,7 @@ public class ShareHelper {
     return limitationStore.isInAppBilling();
   }
 
-  public boolean isFirstMixingDone2() {
+  public boolean isFirstMixingDone() {
     FreeUserLimitation limitation = limitationStore.getFreeUserLimitation();
     return limitation.isFirstMixingDone();
   }

@@ -65,7 +65,7 @@ public class TelemetrySettingsPresenter {
     /**
      * Reads the stored settings on each call, so the result reflects the last saved value.
      */
-    public boolean isTelemetryEnabled2() {
+    public boolean isTelemetryEnabled() {
         AppSettings settings = getSettings();
         return settings.isTelemetryEnabled();
     }

@@ -250,7 +250,7 @@ public class GoProDownloadService extends Service {
 
                 InputStream inputStream = openStream(cameraFilePath);
 
-                saveVideoFile3(inputStream, proxy,chaptersDownloaded, mediaFileSize);
+                saveVideoFile(inputStream, proxy,chaptersDownloaded, mediaFileSize);
 
             } else if (proxy.getFileType().getMediaType() == MediaType.PHOTO) {
                 createDownloader(proxy);
@@ -337,7 +337,7 @@ public class GoProDownloadService extends Service {
             }
         }
 
-        private void saveVideoFile3(InputStream inputStream, CameraMediaProxy proxy, int chaptersNumber, long fileSizeExpected) {
+        private void saveVideoFile(InputStream inputStream, CameraMediaProxy proxy, int chaptersNumber, long fileSizeExpected) {
             final int fileId = proxy.getFileId();
             if (inputStream == null) {
                 Timber.i("saveVideoFile() => failed to download file => fileId: %s", fileId);

@@ -573,12 +573,12 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public void showProgress2() {
+    public void showNetworkWaitProgress() {
         showError();
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideNetworkWaitProgress() {
         hideError();
     }
 

@@ -933,12 +933,12 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showProgress2() {
+    public void showNetworkWaitProgress() {
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideNetworkWaitProgress() {
         progressContainer.setVisibility(View.GONE);
     }
 

@@ -101,7 +101,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
 
         // The telemetry icon reflects the presenter state at inflation time; later changes go
         // through refreshTelemetryIcon or setLoading.
-        this.telemetryImage.setImageResource(telemetryPresenter.isTelemetryEnabled2() ? R.drawable.telemetry_active : R.drawable.telemetry);
+        this.telemetryImage.setImageResource(telemetryPresenter.isTelemetryEnabled() ? R.drawable.telemetry_active : R.drawable.telemetry);
     }
 
     /**
@@ -280,7 +280,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
             // Only enabling asks for location permission; turning telemetry off toggles straight
             // away.
             case R.id.telemetry_layout:
-                if (!telemetryPresenter.isTelemetryEnabled2()) {
+                if (!telemetryPresenter.isTelemetryEnabled()) {
                     checkTelemetryPermissions();
                 } else {
                     refreshTelemetryIcon();
@@ -296,8 +296,8 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
      * took effect. Otherwise the old icon stays.
      */
     private void refreshTelemetryIcon() {
-        if (this.telemetryPresenter.setTelemetryEnabled(!this.telemetryPresenter.isTelemetryEnabled2())) {
-            this.telemetryImage.setImageResource(telemetryPresenter.isTelemetryEnabled2() ? R.drawable.telemetry_active : R.drawable.telemetry);
+        if (this.telemetryPresenter.setTelemetryEnabled(!this.telemetryPresenter.isTelemetryEnabled())) {
+            this.telemetryImage.setImageResource(telemetryPresenter.isTelemetryEnabled() ? R.drawable.telemetry_active : R.drawable.telemetry);
         }
     }
 

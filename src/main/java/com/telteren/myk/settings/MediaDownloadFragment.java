@@ -432,12 +432,12 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public void showProgress2() {
+    public void showNetworkWaitProgress() {
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideNetworkWaitProgress() {
         progressContainer.setVisibility(View.GONE);
     }
 

@@ -148,9 +148,9 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
         // Mixing starts only after the view exists, because the presenter reports progress to
         // views bound in onCreateView.
         if (manualMixing) {
-            presenter.startManualMixing2();
+            presenter.startManualMixing();
         } else {
-            presenter.startMixing2();
+            presenter.startMixing();
         }
     }
 
@@ -241,7 +241,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.cancelMixing2();
+                presenter.cancelMixing();
             }
         });
     }
@@ -254,7 +254,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.txt_cancel:
-                presenter.cancelMixing2();
+                presenter.cancelMixing();
                 break;
         }
     }
@@ -294,7 +294,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void cancelMixing() {
-        presenter.cancelMixing2();
+        presenter.cancelMixing();
     }
 
     /**

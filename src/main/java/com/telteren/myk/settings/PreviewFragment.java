@@ -291,7 +291,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     @Override
     public void clearPreview() {
         // With telemetry off all icons are deselected. Otherwise they mirror the saved settings.
-        if (!presenter.isTelemetryEnabled3()) {
+        if (!presenter.isTelemetryEnabled()) {
             clearTelemetrySelection();
         } else {
             applyTelemetrySettings();
@@ -503,12 +503,12 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 break;
             case 1152:
                 if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    startRecording2();
+                    startRecording();
                 }
                 break;
             case 1153:
                 if (EasyPermissions.hasPermissions(getContext(), AppConstants.recordingPermissions)) {
-                    startRecording2();
+                    startRecording();
                 }
                 break;
             default:
@@ -769,7 +769,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 onStartShutterClicked();
                 break;
             case R.id.iv_stop_shutter:
-                stopShutter2();
+                onStopShutterClicked();
                 break;
             case R.id.iv_settings:
                 // Unregisters the sensor and locks portrait before opening settings.
@@ -834,7 +834,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * from the location callback. Otherwise recording is requested at once.
      */
     private void onStartShutterClicked() {
-        if (presenter.isTelemetryEnabled3()) {
+        if (presenter.isTelemetryEnabled()) {
             if (!LocationChecker.isLocationEnabled(getContext())) {
                 LocationChecker.requestLocationAccess(getActivity(), this);
             } else {
@@ -872,7 +872,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     @AfterPermissionGranted(1152)
     void checkRecordPermission() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            startRecording2();
+            startRecording();
         } else {
             PermissionHelper.requestPermissions(this, 1152,
                     AppConstants.storagePermissions, R.string.photo_library_denied_message);
@@ -882,7 +882,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     @AfterPermissionGranted(1153)
     void checkRecordMykPermission() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.recordingPermissions)) {
-            startRecording2();
+            startRecording();
         } else {
             PermissionHelper.requestPermissions(this, 1153,
                     AppConstants.recordingPermissions, R.string.audiokit_audio_microphone_access_denied_message);
@@ -970,7 +970,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * In MYK mode (1) only the audio service starts here. The camera shutter is started later from
      * selectFrame once audio reports it is running. Mode 0 starts the camera shutter directly.
      */
-    void startRecording2() {
+    void startRecording() {
         Timber.i("PreviewFragment => startRecording() => recordingMode: %s", recordingMode);
         showLoading();
         startShutter.setVisibility(View.GONE);
@@ -978,16 +978,16 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         if (recordingMode == 1) {
             presenter.startAudioService();
         } else {
-            presenter.startShutter2();
+            presenter.startShutter();
         }
     }
 
     /**
      * The tap-to-preview text is detached from its listener and reused as a status message, so it
      * cannot resume the preview while recording finishes. Gauge positions are sent before
-     * stopShutter3.
+     * stopShutter.
      */
-    private void stopShutter2() {
+    private void onStopShutterClicked() {
         Timber.i("PreviewFragment => stopShutter() => recordingMode: %s", recordingMode);
         showLoading();
         stopShutter.setVisibility(View.GONE);
@@ -1000,7 +1000,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         tapToPreviewText.setText(R.string.camera_recording_is_finishing);
         updateGaugeLayout();
         updateSpeedometerGauge();
-        presenter.stopShutter3();
+        presenter.stopShutter();
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      */
     private void onTelemetryIconClicked(int type) {
         pendingTelemetryType = type;
-        if (presenter.isTelemetryEnabled3()) {
+        if (presenter.isTelemetryEnabled()) {
             presenter.toggleTelemetryGauge(type);
         } else {
             checkTelemetryPermissions();
@@ -1067,7 +1067,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     public void selectFrame(int input) {
         Timber.i("PreviewFragment => onAudioRecordingStarted()");
         if (!presenter.isShutterOn()) {
-            presenter.startShutter2();
+            presenter.startShutter();
         } else {
             hideLoading();
             showRecordingControls();
@@ -1219,7 +1219,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         hideRecordingControls();
         hidePreviewViews();
 
-        presenter.cancelAndClose2();
+        presenter.cancelAndClose();
     }
 
     /**

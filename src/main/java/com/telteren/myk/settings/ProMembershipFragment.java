@@ -289,12 +289,12 @@ public class ProMembershipFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public void showProgress2() {
+    public void showNetworkWaitProgress() {
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideNetworkWaitProgress() {
         progressContainer.setVisibility(View.GONE);
     }
 

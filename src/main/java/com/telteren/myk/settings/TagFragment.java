@@ -323,12 +323,12 @@ public class TagFragment extends ProMembershipBaseFragment
     }
 
     @Override
-    public void showProgress2() {
+    public void showNetworkWaitProgress() {
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideNetworkWaitProgress() {
         progressContainer.setVisibility(View.GONE);
     }
 

@@ -399,7 +399,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
 
     private CustomHorizontalScrollView.OnScrollChangedListener scrollListener = new CustomHorizontalScrollView.OnScrollChangedListener() {
         @Override
-        public void onScrollChanged2(int t, int oldt, int l, int oldl) {
+        public void onScrollPositionChanged(int t, int oldt, int l, int oldl) {
             // While playing, scrolling is driven by clearThumbnails following the player, so
             // seeking here only happens for user scrolls.
             if (!playing.get()) {

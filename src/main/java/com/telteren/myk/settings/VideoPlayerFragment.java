@@ -663,7 +663,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
         playerView.setPlayer(player);
 
         // Produces DataSource instances through which media data is loaded.
-        MediaSource mediaSource = createMediaSource2(videoPath);
+        MediaSource mediaSource = createMediaSource(videoPath);
 
         // Prepare the player with the source.
         player.prepare(mediaSource);
@@ -679,7 +679,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
         }
     }
 
-    private MediaSource createMediaSource2(String url) {
+    private MediaSource createMediaSource(String url) {
         // Uri.parse of a plain file path gives a Uri with no scheme, which DefaultDataSource reads
         // as a local file.
         return new ExtractorMediaSource.Factory(
@@ -845,12 +845,12 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     }
 
     @Override
-    public void showProgress2() {
+    public void showNetworkWaitProgress() {
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideNetworkWaitProgress() {
         progressContainer.setVisibility(View.GONE);
     }
 
@@ -922,7 +922,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
      */
     private void showPendingPromotions() {
         // after first mixing completed...
-        if (!mixSession.isFreeUser() && mixedMode && !mixSession.isFirstMixingDone2()) {
+        if (!mixSession.isFreeUser() && mixedMode && !mixSession.isFirstMixingDone()) {
             mixSession.setFirstMixingDone(true);
             mixSession.setFirstDownloadDone(true);
 

@@ -56,7 +56,7 @@ public abstract class BillingHandler {
                 }).show();
     }
 
-    public abstract void loadInventory2(final ProMembershipBaseFragment fragment,
+    public abstract void loadInventory(final ProMembershipBaseFragment fragment,
                                         final boolean showDialog,
                                         final String skuType);
 

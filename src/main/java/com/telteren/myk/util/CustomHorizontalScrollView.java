@@ -16,7 +16,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     public interface OnScrollChangedListener {
         void onScrollStopped();
 
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollPositionChanged(int l, int t, int oldl, int oldt);
     }
 
     // our public listener
@@ -90,7 +90,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollListener.onScrollPositionChanged(l, t, oldl, oldt);
         }
     }
 

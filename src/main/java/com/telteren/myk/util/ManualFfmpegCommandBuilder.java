@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Assembles the ffmpeg command of a manual mix, i.e. of the choices made in the video editor, in
- * the same form as {@link FfmpegCommandBuilder}. MixingPresenter.startManualMixing2 hands the
+ * the same form as {@link FfmpegCommandBuilder}. MixingPresenter.startManualMixing hands the
  * editor's values on under these setter names:
  * <ul>
  * <li>setAudioStartMillis: where the video is trimmed at the start (ms);</li>

@@ -138,7 +138,7 @@ public class MediaInfoUtils {
      * Returns null on failure. A missing width or height also ends in null, because
      * Integer.valueOf throws NumberFormatException, which is a RuntimeException.
      */
-    public static Pair<Integer, Integer> getVideoSize2(final File file) {
+    public static Pair<Integer, Integer> getVideoSize(final File file) {
         MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();

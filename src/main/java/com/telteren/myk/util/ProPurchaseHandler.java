@@ -52,12 +52,12 @@ public class ProPurchaseHandler extends CameraWifiHelper {
     }
 
     @Override
-    public void loadInventory2(final ProMembershipBaseFragment fragment, final boolean showDialog,
+    public void loadInventory(final ProMembershipBaseFragment fragment, final boolean showDialog,
                                final String skuType) {
         // The Wi-Fi detour is taken only when the previous load left a missing SKU and a dialog
         // was requested. On a fresh handler skus is empty, so this is skipped.
         if (skus.contains(null) && showDialog && disconnectCameraWifi()) {
-            fragment.showProgress2();
+            fragment.showNetworkWaitProgress();
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -69,10 +69,10 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.hideProgress2();
+                                    fragment.hideNetworkWaitProgress();
                                     // The retry re-enters with the same arguments, so it goes
                                     // through this check again.
-                                    loadInventory2(fragment, showDialog, skuType);
+                                    loadInventory(fragment, showDialog, skuType);
                                 }
                             });
                         }
@@ -82,7 +82,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.hideProgress2();
+                                    fragment.hideNetworkWaitProgress();
                                     showProductNotFoundDialog();
                                 }
                             });
@@ -133,8 +133,8 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             // complete list and a purchase in either product.
                             if ((skus.size() == ProSkus.ALL_PRO_PRODUCT_IDS.size())
                                     && !skus.contains(null)
-                                    && (isAnySkuPurchased2(subscriptionPro)
-                                    || isAnySkuPurchased2(inAppPro))) {
+                                    && (isAnySkuPurchased(subscriptionPro)
+                                    || isAnySkuPurchased(inAppPro))) {
                                 fragment.hideDialog();
                                 prefs.setInAppBilling(true);
                                 Timber.i("loadInventory() => some pro membership is purchased");
@@ -152,8 +152,8 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                                 }
                             } else if ((skus.size() == ProSkus.ALL_PRO_PRODUCT_IDS.size())
                                     && !skus.contains(null)
-                                    && (!isAnySkuPurchased2(subscriptionPro)
-                                    || !isAnySkuPurchased2(inAppPro))) {
+                                    && (!isAnySkuPurchased(subscriptionPro)
+                                    || !isAnySkuPurchased(inAppPro))) {
                                 fragment.onPurchaseDismissed();
                                 prefs.setInAppBilling(false);
                                 Timber.i("loadInventory() => pro membership is expired or canceled");
@@ -169,7 +169,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
     public void checkProMembership(@NonNull final ProMembershipBaseFragment fragment) {
         // Wait for a usable network and retry; on timeout report the product as unavailable.
         if (disconnectCameraWifi()) {
-            fragment.showProgress2();
+            fragment.showNetworkWaitProgress();
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -179,7 +179,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.hideProgress2();
+                                    fragment.hideNetworkWaitProgress();
                                     checkProMembership(fragment);
                                 }
                             });
@@ -190,7 +190,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.hideProgress2();
+                                    fragment.hideNetworkWaitProgress();
                                     showProductNotFoundDialog();
                                 }
                             });
@@ -201,7 +201,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
             return;
         }
 
-        // This load does not take the loading flag, so it can run alongside loadInventory2.
+        // This load does not take the loading flag, so it can run alongside loadInventory.
         checkout.makeInventory().load(
                 Inventory.Request.create()
                         .loadAllPurchases()
@@ -224,20 +224,20 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             skus.add(subscriptionPro.getSku(s));
                         }
 
-                        // Same outcome rules as loadInventory2 without a dialog: complete and
+                        // Same outcome rules as loadInventory without a dialog: complete and
                         // purchased sets pro, complete and not purchased clears it, and incomplete
                         // changes nothing.
                         if ((skus.size() == ProSkus.ALL_PRO_PRODUCT_IDS.size())
                                 && !skus.contains(null)
-                                && (isAnySkuPurchased2(subscriptionPro)
-                                || isAnySkuPurchased2(inAppPro))) {
+                                && (isAnySkuPurchased(subscriptionPro)
+                                || isAnySkuPurchased(inAppPro))) {
                             fragment.hideDialog();
                             prefs.setInAppBilling(true);
                             Timber.i("loadInventory() => some pro membership is purchased");
                         } else if ((skus.size() == ProSkus.ALL_PRO_PRODUCT_IDS.size())
                                 && !skus.contains(null)
-                                && (!isAnySkuPurchased2(subscriptionPro)
-                                || !isAnySkuPurchased2(inAppPro))) {
+                                && (!isAnySkuPurchased(subscriptionPro)
+                                || !isAnySkuPurchased(inAppPro))) {
                             fragment.onPurchaseDismissed();
                             prefs.setInAppBilling(false);
                             Timber.i("loadInventory() => pro membership is expired or canceled");
@@ -251,7 +251,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
     @Override
     public void startPurchase(@NonNull final ProMembershipBaseFragment fragment, @NonNull final String sku, @NonNull final String skuType) {
         if (disconnectCameraWifi()) {
-            fragment.showProgress2();
+            fragment.showNetworkWaitProgress();
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -261,7 +261,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.hideProgress2();
+                                    fragment.hideNetworkWaitProgress();
                                     startPurchase(fragment, sku, skuType);
                                 }
                             });
@@ -272,7 +272,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.hideProgress2();
+                                    fragment.hideNetworkWaitProgress();
                                     showProductNotFoundDialog();
                                 }
                             });
@@ -320,7 +320,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
         if ((skus.size() == ProSkus.ALL_PRO_PRODUCT_IDS.size()) && !skus.contains(null)) {
             showPurchaseDialog(fragment, productType);
         } else {
-            loadInventory2(fragment, true, productType);
+            loadInventory(fragment, true, productType);
         }
     }
 
@@ -340,7 +340,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
      * Checks every cached SKU, lifetime included, against the given product and skips null
      * entries. It returns on the first match.
      */
-    private boolean isAnySkuPurchased2(final Inventory.Product product) {
+    private boolean isAnySkuPurchased(final Inventory.Product product) {
         for (final Sku s : skus) {
             if (s != null && product.isPurchased(s)) {
                 Timber.i("isAnySkuPurchased() => %s pro membership is purchased", s.id.code);

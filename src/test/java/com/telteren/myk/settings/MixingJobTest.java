@@ -306,7 +306,7 @@ public class MixingJobTest {
         ((SeekBar) harness.view(R.id.sb_gopro_audio)).setProgress(0);
         ((SeekBar) harness.view(R.id.sb_myk_audio)).setProgress(0);
         harness.click(R.id.btn_save_video);
-        // the editor's values go to the manual mix (startManualMixing2)
+        // the editor's values go to the manual mix (startManualMixing)
         assertTrue(((MixingFragment) awaitTop(MixingFragment.class)).isPlaying());
         awaitPlayer();
         File[] mixes = new File(tmp.getParentFile(), "mix").listFiles();

@@ -84,7 +84,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * Each call replaces the discoverer. A failure here is only logged, and discoverer may stay
      * null.
      */
-    public void startDiscovery2() {
+    public void startDiscovery() {
         try {
             EnumSet<GpNetworkType> wifi = EnumSet.of(networkType);
             discoverer = new GpCameraDiscoverer(context, wifi, this);
@@ -104,23 +104,23 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
     /**
      * Returns 2 when connected, 0 when interrupted, otherwise the failed response's status.
      */
-    public int connect2(GpScanRecord scanRecord) {
+    public int connect(GpScanRecord scanRecord) {
         return connectInternal(scanRecord);
     }
 
     /**
-     * Observers are removed before the flag drops. If the flag was true, setConnected2(false) also
+     * Observers are removed before the flag drops. If the flag was true, setConnected(false) also
      * fires onDisconnected and NetworkDisconnectedEvent.
      */
-    public void cancelConnect2(){
+    public void cancelConnect(){
         Timber.i("cancelConnect() => %s cancel called", networkType);
-        unregisterObservers2();
+        unregisterObservers();
 
         if(connectionRequest != null){
             connector.cancelConnect(connectionRequest, null);
         }
 
-        setConnected2(false);
+        setConnected(false);
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * Connects on the network the phone has already joined. This path neither stops discovery nor
      * retries.
      */
-    public int connectOnCurrentWifiNetwork2() {
+    public int connectOnCurrentWifiNetwork() {
         Timber.i("connectOnCurrentWifiNetwork() => Connecting to current wifi network... ");
 
         try {
@@ -157,27 +157,27 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
                 // 2: connected
                 return 2;
             } else {
-                setConnected2(false);
+                setConnected(false);
                 Timber.i("connectOnCurrentWifiNetwork() => failed to connect: %s", response.getErrorMessage());
                 return response.getStatus();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            setConnected2(false);
+            setConnected(false);
             Timber.i(e, "connectOnCurrentWifiNetwork() => exception is thrown: ");
             return 0;
         }
     }
 
     /**
-     * Needs startDiscovery2 to have created discoverer, because discovery is stopped through it
+     * Needs startDiscovery to have created discoverer, because discovery is stopped through it
      * unconditionally.
      */
     private int connectInternal(GpScanRecord scanRecord) {
         Timber.i("connect() => stopping discovery if it's still scanning => %s... ", networkType);
         discoverer.stopDiscovery();
         Timber.i("connect() => Connecting to %s... ", networkType);
-        // Kept in a field so cancelConnect2 and setConnected2(false) can cancel this request.
+        // Kept in a field so cancelConnect and setConnected(false) can cancel this request.
         connectionRequest = new GpConnectionRequest(context, EnumSet.of(networkType), scanRecord);
         try {
             final GpConnectionResponse response = connector.connect(connectionRequest, this);
@@ -191,7 +191,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
                 // status 4 is never retried; any other failure is retried once
                 if (4 == response.getStatus() || retrying) {
                     retrying = false;
-                    setConnected2(false);
+                    setConnected(false);
                     Timber.i("connect() => failed to connect: %s", response.getErrorMessage());
                     return response.getStatus();
                 }
@@ -203,7 +203,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            setConnected2(false);
+            setConnected(false);
             Timber.i(e, "connect() => exception is thrown: ");
             retrying = false;
             return 0;
@@ -215,16 +215,16 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * then posts the SSID.
      */
     private void onConnected(GpConnectionResponse response) {
-        setConnected2(true);
+        setConnected(true);
         // Runs before camera is replaced, so status updates and observers are removed from the
-        // previous camera. It also clears the token, so registerObservers2 starts updating again.
-        unregisterObservers2();
+        // previous camera. It also clears the token, so registerObservers starts updating again.
+        unregisterObservers();
 
         camera = response.getCamera();
         cameraFacade = new CameraFacade(context, camera);
 
         Timber.i("connect() => network type: %s => connected! => camera model: %s => camera version: %s", networkType, camera.getModelString(), camera.getCameraVersion());
-        registerObservers2();
+        registerObservers();
 
         onCameraReady();
 
@@ -296,7 +296,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
     }
 
     @Override
-    public boolean setShutter2(boolean on) {
+    public boolean setShutter(boolean on) {
         // Runs on the calling thread and returns false without a camera, without a facade, or when
         // the shutter is unavailable.
         if(camera == null || cameraFacade == null || !cameraFacade.isShutterAvailable()) {
@@ -422,7 +422,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * the command was handed to C2Service, not that the camera applied it.
      */
     @Override
-    public boolean setCameraSetting2(String settingId, SettingOption option){
+    public boolean setCameraSetting(String settingId, SettingOption option){
         boolean success = false;
         if(camera != null) {
             GoProSetting setting = camera.findSetting(settingId);
@@ -536,7 +536,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
     /**
      * Null when no camera is set or the request fails.
      */
-    public Integer getVideoDuration2(String mediaFilePathOnCamera) {
+    public Integer getVideoDuration(String mediaFilePathOnCamera) {
         Integer duration = null;
 
         if (camera != null) {
@@ -553,7 +553,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * Null when no camera is set or the media list fails. selectedFileIdOnCamera must match at
      * least one item, or items.get(0) throws.
      */
-    public Long getAudioShiftFromOriginChapter2(final long selectedFileIdOnCamera, final int selectedFileChapterNumberOnCamera) {
+    public Long getAudioShiftFromOriginChapter(final long selectedFileIdOnCamera, final int selectedFileChapterNumberOnCamera) {
         Long audioShift = null;
 
         if (camera != null) {
@@ -598,7 +598,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
                         break;
                     }
 
-                    Integer duration = getVideoDuration2(items.get(i).getFilePathOnCamera());
+                    Integer duration = getVideoDuration(items.get(i).getFilePathOnCamera());
                     if (duration != null) {
                         audioShift = audioShift + (duration * 1000);
                     }
@@ -661,7 +661,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
                 && status != 1) {
             // A connected session ends on any other status. The event is still posted for every
             // status.
-            setConnected2(false);
+            setConnected(false);
         }
         bus.post(new CameraConnectionStatusEvent(status, null, networkType));
     }
@@ -676,7 +676,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * Creates fresh observers on each call. Status updating starts only when no token is held, so
      * it is never started twice.
      */
-    private void registerObservers2(){
+    private void registerObservers(){
         if(camera != null){
             cameraObserver = new CameraInfoObserver(networkType);
             settingObserver = new CameraSettingObserver(camera, networkType);
@@ -694,7 +694,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
     /**
      * The token is cleared after stopping, so the next registration restarts updating.
      */
-    public void unregisterObservers2(){
+    public void unregisterObservers(){
         if(camera != null){
             if(!TextUtils.isEmpty(statusUpdateToken)) {
                 camera.stopStatusUpdating(statusUpdateToken);
@@ -718,7 +718,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
     }
 
     /**
-     * Shares this object's lock with setConnected2, so reads see the latest flag.
+     * Shares this object's lock with setConnected, so reads see the latest flag.
      */
     public synchronized boolean isConnected() {
         return connected;
@@ -730,7 +730,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
     }
 
     @Override
-    public void hiLightMoment2() {
+    public void hiLightMoment() {
         // Fails right away through the bus when there is no facade or highlighting is unavailable.
         if (cameraFacade == null || !cameraFacade.isHiLightAvailable()) {
             bus.post(new HiLightFailedEvent());
@@ -755,11 +755,11 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * Cleanup runs only on a true-to-false change. Repeated false calls do nothing, and
      * false-to-true only sets the flag. onDisconnected runs while this lock is held.
      */
-    public synchronized void setConnected2(boolean connected) {
+    public synchronized void setConnected(boolean connected) {
         if (this.connected != connected) {
             if (!connected) {
                 Timber.i("setConnected() => %s disconnected... going to clean up observers/receivers", networkType);
-                unregisterObservers2();
+                unregisterObservers();
                 onDisconnected();
 
                 if(connectionRequest != null){

@@ -133,7 +133,7 @@ public class BleConnection extends BaseConnection{
                 return;
             }
             Timber.i("onReceive() => ble disconnected");
-            setConnected2(false);
+            setConnected(false);
         }
     }
 }

@@ -41,30 +41,30 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public void unregisterObservers() {
-        wifiConnection.unregisterObservers2();
-        fallbackConnection.unregisterObservers2();
+        wifiConnection.unregisterObservers();
+        fallbackConnection.unregisterObservers();
     }
 
     @Override
     public void startWifiScan() {
-        wifiConnection.startDiscovery2();
+        wifiConnection.startDiscovery();
     }
 
     @Override
     public void startFallbackScan() {
-        fallbackConnection.startDiscovery2();
+        fallbackConnection.startDiscovery();
     }
 
     @Override
     public void stopFallbackScan() {
         // Stopping a scan means cancelConnect. stopDiscovery is reached only through
         // releaseFallback and releaseWifi.
-        fallbackConnection.cancelConnect2();
+        fallbackConnection.cancelConnect();
     }
 
     @Override
     public void stopWifiScan() {
-        wifiConnection.cancelConnect2();
+        wifiConnection.cancelConnect();
     }
 
     @Override
@@ -79,12 +79,12 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public int getWifiStatus() {
-        return wifiConnection.connectOnCurrentWifiNetwork2();
+        return wifiConnection.connectOnCurrentWifiNetwork();
     }
 
     @Override
     public int connectWifi(GpScanRecord scanRecord) {
-        return wifiConnection.connect2(scanRecord);
+        return wifiConnection.connect(scanRecord);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public int connectFallback(GpScanRecord scanRecord) {
-        return fallbackConnection.connect2(scanRecord);
+        return fallbackConnection.connect(scanRecord);
     }
 
     // the fallback connection is used whenever it is connected
@@ -157,7 +157,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public void resetActive() {
-        activeConnection().hiLightMoment2();
+        activeConnection().hiLightMoment();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public boolean applySetting(String mykPropertyName, SettingOption settingOption) {
-        return activeConnection().setCameraSetting2(mykPropertyName, settingOption);
+        return activeConnection().setCameraSetting(mykPropertyName, settingOption);
     }
 
     @Override
@@ -189,12 +189,12 @@ public class CameraConnectionManager implements CameraConnectionApi {
 
     @Override
     public Integer getSettingValue(String mediaPath) {
-        return wifiConnection.getVideoDuration2(mediaPath);
+        return wifiConnection.getVideoDuration(mediaPath);
     }
 
     @Override
     public Long getMediaSize(long destSettingStop, int millis) {
-        return wifiConnection.getAudioShiftFromOriginChapter2(destSettingStop, millis);
+        return wifiConnection.getAudioShiftFromOriginChapter(destSettingStop, millis);
     }
 
     @Override
@@ -248,6 +248,6 @@ public class CameraConnectionManager implements CameraConnectionApi {
     public boolean setWifiEnabled(boolean dest) {
         // Forwards to setShutter on the active connection, so wifi is only touched here when it is
         // the active one.
-        return activeConnection().setShutter2(dest);
+        return activeConnection().setShutter(dest);
     }
 }

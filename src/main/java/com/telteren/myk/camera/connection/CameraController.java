@@ -19,7 +19,7 @@ public interface CameraController {
     void powerOff();
     boolean isSdCardAvailable();
     boolean isShutterOn();
-    boolean setShutter2(boolean on);
+    boolean setShutter(boolean on);
     void changeMode(boolean locate, final CameraController.ResultCallback callback);
     void scheduleTask(long timeMillis, CameraController.ResultCallback callback);
     boolean isVideoMode();
@@ -28,7 +28,7 @@ public interface CameraController {
     String getModelName();
     boolean isNewModel();
     CameraSettings getCameraSettings();
-    boolean setCameraSetting2(String settingId, SettingOption option);
+    boolean setCameraSetting(String settingId, SettingOption option);
     boolean isHilightSupported();
-    void hiLightMoment2();
+    void hiLightMoment();
 }

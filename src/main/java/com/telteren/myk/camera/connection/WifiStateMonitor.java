@@ -92,7 +92,7 @@ public class WifiStateMonitor extends BaseConnection {
             // clear the flag once.
             if (isConnected()) {
                 Timber.i("onReceive() => wifi disconnected");
-                setConnected2(false);
+                setConnected(false);
             }
         }
     }
