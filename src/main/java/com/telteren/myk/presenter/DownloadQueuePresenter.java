@@ -114,7 +114,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     pendingState = new ShowMediaState(view2.getFragmentManager(),
                             getFirstPendingPath(), 2);
                 } else {
-                    FragmentNavigator.showFlaggedFragment(view2.getFragmentManager(),
+                    FragmentNavigator.showVideoPlayer(view2.getFragmentManager(),
                             getFirstPendingPath(), 2, false);
                 }
 
@@ -509,7 +509,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
         @Override
         public void navigate() {
-            FragmentNavigator.showFlaggedFragment(fragmentManager, path, requestCode, false);
+            FragmentNavigator.showVideoPlayer(fragmentManager, path, requestCode, false);
         }
     }
 

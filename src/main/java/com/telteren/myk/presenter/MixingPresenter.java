@@ -938,7 +938,7 @@ public class MixingPresenter {
                         view.getFragmentManager(), received.getAbsolutePath(), view.getPosition(), true
                 );
             } else {
-                FragmentNavigator.showFlaggedFragment(
+                FragmentNavigator.showVideoPlayer(
                         view.getFragmentManager(), received.getAbsolutePath(), view.getPosition(), true
                 );
             }
@@ -1131,7 +1131,7 @@ public class MixingPresenter {
 
         @Override
         public void navigate() {
-            FragmentNavigator.showFlaggedFragment(fragmentManager, filePath, calledFrom, autoShow);
+            FragmentNavigator.showVideoPlayer(fragmentManager, filePath, calledFrom, autoShow);
         }
     }
 

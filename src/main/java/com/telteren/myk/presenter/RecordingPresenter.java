@@ -828,7 +828,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                             // mixing screen is not opened.
                                             if (shouldDeferMix()) {
                                                 view.showCaptureStarted();
-                                                FragmentNavigator.showCameraMedia(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled());
+                                                FragmentNavigator.showDownloadQueue(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled());
                                             } else {
                                                 mainHandler.post(new Runnable() {
                                                     @Override
@@ -1041,7 +1041,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
         @Override
         public void navigate() {
-            FragmentNavigator.showCameraMedia(fragmentManager, proxies, mixMode, filePath, includeTelemetry);
+            FragmentNavigator.showDownloadQueue(fragmentManager, proxies, mixMode, filePath, includeTelemetry);
         }
     }
 

@@ -359,7 +359,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     @Override
     public void onFileClicked(int position) {
         String path = presenter.getPendingPath(position);
-        FragmentNavigator.showFlaggedFragment(getFragmentManager(), path, 5, false);
+        FragmentNavigator.showVideoPlayer(getFragmentManager(), path, 5, false);
     }
 
     @Override

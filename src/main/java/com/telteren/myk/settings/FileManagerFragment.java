@@ -130,10 +130,10 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.video_files_layout:
-                FragmentNavigator.showCodeFragment(getFragmentManager(), 0);
+                FragmentNavigator.showMediaFiles(getFragmentManager(), 0);
                 break;
             case R.id.audio_files_layout:
-                FragmentNavigator.showCodeFragment(getFragmentManager(), 1);
+                FragmentNavigator.showMediaFiles(getFragmentManager(), 1);
                 break;
         }
     }

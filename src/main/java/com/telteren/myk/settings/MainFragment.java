@@ -334,7 +334,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         // The request screen opens at most once. After that, every path that closes pairing is a
         // no-op here.
         if (!appPreferences.isQuickTourMainSliderShown()) {
-            FragmentNavigator.showRequestFragment(getFragmentManager(), 1);
+            FragmentNavigator.showQuickTour(getFragmentManager(), 1);
             appPreferences.setQuickTourMainSliderShown();
         }
     }
@@ -366,7 +366,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
                 }
                 break;
             case R.id.settings_layout:
-                FragmentNavigator.showTargetedFragment(getFragmentManager(), this);
+                FragmentNavigator.showSettings(getFragmentManager(), this);
                 break;
             case R.id.upgrade_to_pro_layout:
                 RemoteConfigFlags configFlags = new RemoteConfigFlags();
@@ -382,7 +382,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     @AfterPermissionGranted(1124)
     protected void navigateToPreviewScreenGoPro() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            FragmentNavigator.showIndexedFragment(getFragmentManager(), 2);
+            FragmentNavigator.showCameraPreview(getFragmentManager(), 2);
         } else {
             PermissionHelper.requestPermissions(this, 1124,
                     AppConstants.storagePermissions, R.string.photo_library_denied_message);
@@ -395,7 +395,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     @AfterPermissionGranted(1151)
     protected void navigateToPreviewScreenMyk() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.recordingPermissions)) {
-            FragmentNavigator.showIndexedFragment(getFragmentManager(), 1);
+            FragmentNavigator.showCameraPreview(getFragmentManager(), 1);
         } else {
             PermissionHelper.requestPermissions(this, 1151,
                     AppConstants.recordingPermissions, R.string.audiokit_audio_microphone_access_denied_message);
@@ -410,7 +410,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     @AfterPermissionGranted(1154)
     public void navigateToPreviewScreenCamera() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.recordingPermissions)) {
-            FragmentNavigator.showIndexedFragment(getFragmentManager(), 3);
+            FragmentNavigator.showCameraPreview(getFragmentManager(), 3);
         } else {
             PermissionHelper.requestPermissions(this, 1154,
                     AppConstants.recordingPermissions, R.string.request_permission_subtitle2);
@@ -891,7 +891,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
                 if (EasyPermissions.hasPermissions(getContext(), AppConstants.recordingPermissions)) {
                     // This opens fragment 3 directly, which is the same target
                     // navigateToPreviewScreenCamera opens.
-                    FragmentNavigator.showIndexedFragment(getFragmentManager(), 3);
+                    FragmentNavigator.showCameraPreview(getFragmentManager(), 3);
                 }
                 break;
             case 1151:
@@ -1038,7 +1038,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
 
     @Override
     public void hideCameraSettings() {
-        FragmentNavigator.showSecondFragment(getFragmentManager());
+        FragmentNavigator.showPairing(getFragmentManager());
         updateList();
     }
 

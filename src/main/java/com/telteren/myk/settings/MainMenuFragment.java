@@ -235,7 +235,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 1122:
                 if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    FragmentNavigator.showExtraFragment(getFragmentManager());
+                    FragmentNavigator.showFileManager(getFragmentManager());
                 }
                 break;
             case 1123:
@@ -275,7 +275,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.preview_layout:
                 getAnalyticsTracker().logContentSelected("Preview Screen");
-                FragmentNavigator.showIndexedFragment(getFragmentManager(), 0);
+                FragmentNavigator.showCameraPreview(getFragmentManager(), 0);
                 break;
             // Only enabling asks for location permission; turning telemetry off toggles straight
             // away.
@@ -333,7 +333,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     @AfterPermissionGranted(1122)
     protected void navigateToFileManagerScreen() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            FragmentNavigator.showExtraFragment(getFragmentManager());
+            FragmentNavigator.showFileManager(getFragmentManager());
         } else {
             PermissionHelper.requestPermissions(this,
                     1122,

@@ -320,7 +320,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
             for (CameraMediaProxy media : selectedMedia) {
                 media.setHighRes(true);
             }
-            FragmentNavigator.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
+            FragmentNavigator.showDownloadQueue(getFragmentManager(), selectedMedia, 3, null, false);
             mediaAdapter.cancelSelection();
         } else {
             // Items lacking a low-res file are listed by creation date and time so the user can
@@ -336,7 +336,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
             if (fallbackMediaSet.size() > 0) {
                 showMissingResolutionDialog(selectedMedia, fallbackMediaSet, fallbackVideoNames);
             } else {
-                FragmentNavigator.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
+                FragmentNavigator.showDownloadQueue(getFragmentManager(), selectedMedia, 3, null, false);
                 mediaAdapter.cancelSelection();
             }
         }
@@ -360,7 +360,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
                             for (CameraMediaProxy media : fallbackMediaSet) {
                                 media.setHighRes(true);
                             }
-                            FragmentNavigator.showCameraMedia(getFragmentManager(), selectedMedia, 3, null, false);
+                            FragmentNavigator.showDownloadQueue(getFragmentManager(), selectedMedia, 3, null, false);
                             mediaAdapter.cancelSelection();
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

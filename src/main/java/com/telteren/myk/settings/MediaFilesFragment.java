@@ -354,9 +354,9 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
             updateSelectAllText();
         } else {
             if (mediaType == 0) {
-                FragmentNavigator.showFlaggedFragment(getFragmentManager(), mediaFile.getFilePath(), 0, false);
+                FragmentNavigator.showVideoPlayer(getFragmentManager(), mediaFile.getFilePath(), 0, false);
             } else {
-                FragmentNavigator.showTagFragment(getFragmentManager(), mediaFile.getFilePath());
+                FragmentNavigator.showAudioPlayer(getFragmentManager(), mediaFile.getFilePath());
             }
         }
     }
@@ -365,10 +365,10 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
     public void onSelectionToggled(int position, LocalMediaFile mediaFile) {
         switch (mediaFile.getLocalMediaFileType()) {
             case AUDIO:
-                FragmentNavigator.showTagFragment(getFragmentManager(), mediaFile.getFilePath());
+                FragmentNavigator.showAudioPlayer(getFragmentManager(), mediaFile.getFilePath());
                 break;
             case VIDEO:
-                FragmentNavigator.showFlaggedFragment(getFragmentManager(), mediaFile.getFilePath(), 0, false);
+                FragmentNavigator.showVideoPlayer(getFragmentManager(), mediaFile.getFilePath(), 0, false);
                 break;
         }
     }

@@ -375,7 +375,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
         VideoPreferencesStore preferencesStore = new VideoPreferencesStore(getContext());
         if (!preferencesStore.isQuickTourMixSliderShown()) {
             // The prompt is marked as shown right after opening, so it appears only once.
-            FragmentNavigator.showRequestFragment(getFragmentManager(), 2);
+            FragmentNavigator.showQuickTour(getFragmentManager(), 2);
             preferencesStore.setQuickTourMixSliderShown();
         }
     }
@@ -422,10 +422,10 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     public void onSelectionToggled(int position, LocalMediaFile file) {
         switch (file.getLocalMediaFileType()) {
             case AUDIO:
-                FragmentNavigator.showTagFragment(getFragmentManager(), file.getFilePath());
+                FragmentNavigator.showAudioPlayer(getFragmentManager(), file.getFilePath());
                 break;
             case VIDEO:
-                FragmentNavigator.showFlaggedFragment(getFragmentManager(), file.getFilePath(), 0, false);
+                FragmentNavigator.showVideoPlayer(getFragmentManager(), file.getFilePath(), 0, false);
                 break;
         }
     }

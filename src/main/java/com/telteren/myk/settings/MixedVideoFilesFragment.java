@@ -219,7 +219,7 @@ public class MixedVideoFilesFragment extends BaseFragment implements View.OnClic
     public void onSelectionToggled(int position, LocalMediaFile mediaFile) {
         switch (mediaFile.getLocalMediaFileType()) {
             case VIDEO:
-                FragmentNavigator.showFlaggedFragment(
+                FragmentNavigator.showVideoPlayer(
                         getFragmentManager(), mediaFile.getFilePath(), 6, false);
                 break;
             default:

@@ -150,7 +150,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.tv_legacy_camera_guide:
-                FragmentNavigator.showThirdFragment(getFragmentManager());
+                FragmentNavigator.showLegacyCameraGuide(getFragmentManager());
                 break;
 
             // Other ids are ignored.
@@ -242,7 +242,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
         // The guide is shown at most once: the preference is set right after showing it and is
         // never read again here.
         if (!appPreferences.isQuickTourMainSliderShown()) {
-            FragmentNavigator.showRequestFragment(getFragmentManager(), 1);
+            FragmentNavigator.showQuickTour(getFragmentManager(), 1);
             appPreferences.setQuickTourMainSliderShown();
         }
     }

@@ -774,7 +774,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
             case R.id.iv_settings:
                 // Unregisters the sensor and locks portrait before opening settings.
                 showCaptureStarted();
-                FragmentNavigator.showTargetedFragment(getFragmentManager(), this);
+                FragmentNavigator.showSettings(getFragmentManager(), this);
                 break;
             case R.id.iv_mode_portrait:
                 if (getActivity() != null) {

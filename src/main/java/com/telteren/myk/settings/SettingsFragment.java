@@ -300,25 +300,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             //camera settings
             case R.id.video_auto_download_resolution_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.auto_download_title), 1);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.auto_download_title), 1);
                 break;
             case R.id.resolution_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.resolution_title), 2);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.resolution_title), 2);
                 break;
             case R.id.frames_per_second_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.frames_per_second_title), 3);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.frames_per_second_title), 3);
                 break;
             case R.id.voice_control_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.voice_control_title), 7);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.voice_control_title), 7);
                 break;
             case R.id.led_blink_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.led_blink_title), 8);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.led_blink_title), 8);
                 break;
             case R.id.led_orientation_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.orientation_title), 9);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.orientation_title), 9);
                 break;
             case R.id.beep_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.beeps_title), 10);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.beeps_title), 10);
                 break;
             case R.id.set_date_time_layout:
                 // Progress stays up until the presenter calls setNotifications or setVibration.
@@ -329,28 +329,28 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 settingsPresenter.setAudioOffset(System.currentTimeMillis());
                 break;
             case R.id.fields_of_view_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.field_of_view_title), 4);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.field_of_view_title), 4);
                 break;
             case R.id.sd_card_capacity_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.sd_card_screen_title), 5);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.sd_card_screen_title), 5);
                 break;
 
             //main settings screen
             case R.id.measure_layout:
-                FragmentNavigator.showVideoPlayback(getFragmentManager(), getString(R.string.distance_metrics_title), 6);
+                FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.distance_metrics_title), 6);
                 break;
             case R.id.share_layout:
                 SharePrompt sharePrompt = new SharePrompt(getActivity());
                 sharePrompt.shareApp();
                 break;
             case R.id.about_layout:
-                FragmentNavigator.showDefaultFragment(getFragmentManager());
+                FragmentNavigator.showAbout(getFragmentManager());
                 break;
             case R.id.quick_tour_layout:
-                FragmentNavigator.showRequestFragment(getFragmentManager(), 0);
+                FragmentNavigator.showQuickTour(getFragmentManager(), 0);
                 break;
             case R.id.faq_layout:
-                FragmentNavigator.showRequestFragment(getFragmentManager(), 4);
+                FragmentNavigator.showQuickTour(getFragmentManager(), 4);
                 break;
             case R.id.contact_support_layout:
                 settingsPresenter.shareRecording();
@@ -580,7 +580,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // show quick tour slider
         if(!preferencesStore.isQuickTourSettingsSliderShown()) {
-            FragmentNavigator.showRequestFragment(getFragmentManager(),3);
+            FragmentNavigator.showQuickTour(getFragmentManager(),3);
             preferencesStore.setQuickTourSettingsSliderShown();
         }
     }

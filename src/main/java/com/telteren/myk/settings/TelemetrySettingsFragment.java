@@ -192,7 +192,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Passes this fragment as the target of the navigation.
-                        FragmentNavigator.showTargetedFragment(getFragmentManager(), TelemetrySettingsFragment.this);
+                        FragmentNavigator.showSettings(getFragmentManager(), TelemetrySettingsFragment.this);
                     }
                 })
                 .show();

@@ -934,7 +934,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         VideoPreferencesStore preferencesStore = new VideoPreferencesStore(getContext());
         // The editor tip is shown only once, then marked as shown.
         if (!preferencesStore.isQuickTourEditorSliderShown()) {
-            FragmentNavigator.showRequestFragment(getFragmentManager(), 5);
+            FragmentNavigator.showQuickTour(getFragmentManager(), 5);
             preferencesStore.setQuickTourEditorSliderShown();
         }
     }
@@ -1192,7 +1192,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                 // the second is 0. Otherwise the embedded level is first and the extra audio
                 // second.
                 if (embeddedAudioContainer.getVisibility() == View.GONE) {
-                    FragmentNavigator.showMixerWithDurations(getFragmentManager(),
+                    FragmentNavigator.showManualMixer(getFragmentManager(),
                             mediaParams.getVideoFile(),
                             mediaParams.getAudioFile(),
                             mediaParams.getTelemetrySettings(),
@@ -1203,7 +1203,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                             mykAudioSeekBar.getProgress() / 100f,
                             0F);
                 } else {
-                    FragmentNavigator.showMixerWithDurations(getFragmentManager(),
+                    FragmentNavigator.showManualMixer(getFragmentManager(),
                             mediaParams.getVideoFile(),
                             mediaParams.getAudioFile(),
                             mediaParams.getTelemetrySettings(),

@@ -57,17 +57,17 @@ public class FragmentNavigator {
         }
     }
 
-    public static void addResultFragment(FragmentManager fragmentManager,
-                                         Fragment sourceFragment,
-                                         Map<String, String> features, String headerString) {
-        Fragment fragment = ProMembershipFragment.newInstance(features, headerString);
-        // Request code 1234 identifies results sent back to sourceFragment.
-        fragment.setTargetFragment(sourceFragment, 1234);
+    public static void showProMembership(FragmentManager fragmentManager,
+                                         Fragment targetFragment,
+                                         Map<String, String> items, String title) {
+        Fragment fragment = ProMembershipFragment.newInstance(items, title);
+        // Request code 1234 identifies results sent back to targetFragment.
+        fragment.setTargetFragment(targetFragment, 1234);
         addFragment(fragmentManager, fragment);
     }
 
-    public static void openWebPage(FragmentManager fragmentManager, String headerString, int typeSetting) {
-        final Fragment fragment = BackActionFragment.newInstance(headerString, typeSetting);
+    public static void openWebPage(FragmentManager fragmentManager, String toolbarTitle, int webViewType) {
+        final Fragment fragment = BackActionFragment.newInstance(toolbarTitle, webViewType);
         addFragment(fragmentManager, fragment);
     }
 
@@ -107,7 +107,7 @@ public class FragmentNavigator {
                 .commit();
     }
 
-    public static void showTargetedFragment(FragmentManager fm, Fragment targetFragment) {
+    public static void showSettings(FragmentManager fm, Fragment targetFragment) {
         Fragment fragment = SettingsFragment.newInstance();
         // The settings screen gets 2345 as its target request code when it reports back to
         // targetFragment.
@@ -115,45 +115,45 @@ public class FragmentNavigator {
         addFragment(fm, fragment);
     }
 
-    public static void showDefaultFragment(FragmentManager fm) {
+    public static void showAbout(FragmentManager fm) {
         addFragment(fm, DefaultFragment.newInstance());
     }
 
-    public static void showVideoPlayback(FragmentManager fm, String serialNumberOfCollar, int settingsType) {
-        addFragment(fm, CameraSettingsDetailsFragment.newInstance(serialNumberOfCollar, settingsType));
+    public static void showCameraSettingDetails(FragmentManager fm, String title, int cameraSettingsType) {
+        addFragment(fm, CameraSettingsDetailsFragment.newInstance(title, cameraSettingsType));
     }
 
-    public static void showIndexedFragment(FragmentManager fm, int viewType) {
-        addFragment(fm, PreviewFragment.newInstance(viewType));
+    public static void showCameraPreview(FragmentManager fm, int mode) {
+        addFragment(fm, PreviewFragment.newInstance(mode));
     }
 
-    public static void showExtraFragment(FragmentManager fm) {
+    public static void showFileManager(FragmentManager fm) {
         addFragment(fm, FileManagerFragment.newInstance());
     }
 
-    public static void showCodeFragment(FragmentManager fm, int fileType) {
-        Fragment fragment = MediaFilesFragment.newInstance(fileType);
+    public static void showMediaFiles(FragmentManager fm, int mediaType) {
+        Fragment fragment = MediaFilesFragment.newInstance(mediaType);
         addFragment(fm, fragment);
     }
 
-    public static void showTagFragment(FragmentManager fm, String addressFromMac) {
-        addFragment(fm, TagFragment.newInstance(addressFromMac));
+    public static void showAudioPlayer(FragmentManager fm, String audioPath) {
+        addFragment(fm, TagFragment.newInstance(audioPath));
     }
 
-    public static void showFlaggedFragment(FragmentManager fm, String filePath, int sourceType, boolean bendName) {
-        addFragment(fm, VideoPlayerFragment.newInstance(filePath, sourceType, bendName));
+    public static void showVideoPlayer(FragmentManager fm, String videoPath, int calledFrom, boolean isMixed) {
+        addFragment(fm, VideoPlayerFragment.newInstance(videoPath, calledFrom, isMixed));
     }
 
-    public static void showVideoEditor(FragmentManager fm, VideoEditorMediaParamModel videoEditorMediaParamModel, int sourceType) {
-        addFragment(fm, VideoEditorFragment.newInstance(videoEditorMediaParamModel, sourceType));
+    public static void showVideoEditor(FragmentManager fm, VideoEditorMediaParamModel videoEditorMediaParamModel, int calledFrom) {
+        addFragment(fm, VideoEditorFragment.newInstance(videoEditorMediaParamModel, calledFrom));
     }
 
     /**
      * This tag must equal the one used in popMixSelection.
      */
-    public static void showMixSelection(FragmentManager fm, int memsIndex, String filePath) {
+    public static void showMixSelection(FragmentManager fm, int calledFrom, String videoPath) {
         String tag = "mix_selection_tag";
-        Fragment fragment = MixSelectionFragment.newInstance(memsIndex, filePath);
+        Fragment fragment = MixSelectionFragment.newInstance(calledFrom, videoPath);
         addFragmentToBackStack(fm, fragment, tag);
     }
 
@@ -163,15 +163,15 @@ public class FragmentNavigator {
         addFragmentToBackStack(fm, fragment, tag);
     }
 
-    public static void showMixer(FragmentManager fm, LocalMediaFile firstMediaFile, LocalMediaFile secondMediaFile, TelemetrySettings telemetrySettings, int sourceType) {
-        Fragment fragment = MixingFragment.newInstance(firstMediaFile, secondMediaFile, telemetrySettings, sourceType);
+    public static void showMixer(FragmentManager fm, LocalMediaFile video, LocalMediaFile audio, TelemetrySettings telemetrySettings, int calledFrom) {
+        Fragment fragment = MixingFragment.newInstance(video, audio, telemetrySettings, calledFrom);
         addFragment(fm, fragment);
     }
 
-    public static void showMixerWithDurations(FragmentManager fm, LocalMediaFile firstMediaFile, LocalMediaFile secondMediaFile, TelemetrySettings telemetrySettings, int sourceType,
-                                              Long startTime, Long endTime, Long wavePosition, Float audioVolume, Float planeSoundVolume) {
+    public static void showManualMixer(FragmentManager fm, LocalMediaFile video, LocalMediaFile audio, TelemetrySettings telemetrySettings, int calledFrom,
+                                              Long startTime, Long endTime, Long wavePosition, Float embeddedVolume, Float audioVolume) {
         // Same as showMixer, but it also passes the stored trim, wave position and volumes.
-        Fragment fragment = MixingFragment.newInstance(firstMediaFile, secondMediaFile, telemetrySettings, sourceType, startTime, endTime, wavePosition, audioVolume, planeSoundVolume, true);
+        Fragment fragment = MixingFragment.newInstance(video, audio, telemetrySettings, calledFrom, startTime, endTime, wavePosition, embeddedVolume, audioVolume, true);
         addFragment(fm, fragment);
     }
 
@@ -181,20 +181,20 @@ public class FragmentNavigator {
         addFragmentToBackStack(fm, fragment, tag);
     }
 
-    public static void showSecondFragment(FragmentManager fm) {
+    public static void showPairing(FragmentManager fm) {
         addFragment(fm, PairingFragment.newInstance());
     }
 
-    public static void showThirdFragment(FragmentManager fm) {
+    public static void showLegacyCameraGuide(FragmentManager fm) {
         addFragment(fm, ThirdFragment.newInstance());
     }
 
-    public static void showCameraMedia(FragmentManager fm, Set<CameraMediaProxy> selectedItems, int sourceType, String backupSerialNumberName, boolean bendName) {
-        addFragment(fm, DownloadQueueFragment.newInstance(selectedItems, sourceType, backupSerialNumberName, bendName));
+    public static void showDownloadQueue(FragmentManager fm, Set<CameraMediaProxy> selectedItems, int calledFrom, String audioPath, boolean telemetry) {
+        addFragment(fm, DownloadQueueFragment.newInstance(selectedItems, calledFrom, audioPath, telemetry));
     }
 
-    public static void showRequestFragment(FragmentManager fm, int sourceType) {
-        addFragment(fm, QuickTourFragment.newInstance(sourceType));
+    public static void showQuickTour(FragmentManager fm, int type) {
+        addFragment(fm, QuickTourFragment.newInstance(type));
     }
 
     public static void popMixSelection(FragmentManager fm) {

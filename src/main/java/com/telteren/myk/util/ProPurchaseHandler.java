@@ -360,7 +360,7 @@ public class ProPurchaseHandler extends CameraWifiHelper {
             // price.
             skuAmount.put(s.id.code, s.price);
         }
-        FragmentNavigator.addResultFragment(activity.getSupportFragmentManager(), fragment, skuAmount, skuType);
+        FragmentNavigator.showProMembership(activity.getSupportFragmentManager(), fragment, skuAmount, skuType);
     }
 
     private void trackPurchase(Purchase purchase) {
