@@ -134,7 +134,7 @@ public class SettingsPresenter {
 
     /**
      * TelemetrySettings are saved before the flag and regardless of its outcome. The
-     * TELEMETRY_CHANGED event, which TelemetryPresenter2 handles, goes out only on success.
+     * TELEMETRY_CHANGED event, which TelemetryEnabledPresenter handles, goes out only on success.
      */
     public boolean setTelemetryEnabled(boolean checked) {
         TelemetrySettings telemetrySettings = new TelemetrySettings(checked);

@@ -48,7 +48,7 @@ public class TelemetrySettingsPresenter {
 
     /**
      * Saves first and posts TELEMETRY_CHANGED only on success, as SettingsPresenter does, so the
-     * gauge page (TelemetryPresenter2) follows the menu tile.
+     * gauge page (TelemetryEnabledPresenter) follows the menu tile.
      */
     public boolean setTelemetryEnabled(boolean enable) {
         boolean success = prefs.setTelemetryEnabled(enable);

@@ -26,7 +26,7 @@ import com.telteren.myk.model.CameraMediaProxy;
 import com.telteren.myk.presenter.DownloadQueuePresenter;
 import com.telteren.myk.util.AppConstants;
 import com.telteren.myk.util.FragmentNavigator;
-import com.telteren.myk.util.JsonSerializer2;
+import com.telteren.myk.util.JsonSerializer;
 import com.telteren.myk.util.PermissionHelper;
 import com.telteren.myk.util.RemoteConfigFlags;
 import com.telteren.myk.util.ReviewPrompt;
@@ -77,7 +77,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
      */
     public static DownloadQueueFragment newInstance(Set<CameraMediaProxy> mediaList, int calledFrom, String audioPath, boolean telemetry) {
         DownloadQueueFragment fragment = new DownloadQueueFragment();
-        String mediaJson = JsonSerializer2.toJson(mediaList);
+        String mediaJson = JsonSerializer.toJson(mediaList);
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_ARGS_CAMERA_MEDIA, mediaJson);
         bundle.putInt(EXTRA_ARGS_PARAM_CALLED_FROM, calledFrom);
@@ -352,7 +352,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
         // A one-element list keeps the JSON in the same shape as the initial queue passed to
         // presenter.startDownload.
         List<CameraMediaProxy> selectedList = Collections.singletonList(item);
-        String itemJson = JsonSerializer2.toJson(selectedList);
+        String itemJson = JsonSerializer.toJson(selectedList);
         presenter.startDownload(itemJson);
     }
 

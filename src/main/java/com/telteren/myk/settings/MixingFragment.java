@@ -16,7 +16,7 @@ import com.telteren.myk.R;
 import com.telteren.myk.model.LocalMediaFile;
 import com.telteren.myk.model.TelemetrySettings;
 import com.telteren.myk.presenter.MixingPresenter;
-import com.telteren.myk.util.JsonSerializer2;
+import com.telteren.myk.util.JsonSerializer;
 import com.telteren.myk.util.MixingTelemetryLogger;
 import com.telteren.myk.util.RemoteConfigFlags;
 import com.telteren.myk.util.VideoPreferencesStore;
@@ -72,9 +72,9 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
         MixingFragment mixingFragment = new MixingFragment();
 
         // convert parameters to json
-        String videoFileJson = JsonSerializer2.toJson(video);
-        String audioFileJson = JsonSerializer2.toJson(audio);
-        String telemetrySettingsJson = JsonSerializer2.toJson(telemetrySettings);
+        String videoFileJson = JsonSerializer.toJson(video);
+        String audioFileJson = JsonSerializer.toJson(audio);
+        String telemetrySettingsJson = JsonSerializer.toJson(telemetrySettings);
 
         // save them in the arguments bundle
         Bundle arguments = new Bundle();
@@ -106,9 +106,9 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
         // With no arguments, every field stays null, 0 or false, and the presenter receives null
         // files.
         if (getArguments() != null) {
-            videoFile = JsonSerializer2.fromJson(getArguments().getString("extra_arg_selected_video_file", ""), LocalMediaFile.class);
-            audioFile = JsonSerializer2.fromJson(getArguments().getString("extra_arg_selected_audio_file", ""), LocalMediaFile.class);
-            telemetrySettings = JsonSerializer2.fromJson(getArguments().getString("extra_arg_selected_telemetry", ""), TelemetrySettings.class);
+            videoFile = JsonSerializer.fromJson(getArguments().getString("extra_arg_selected_video_file", ""), LocalMediaFile.class);
+            audioFile = JsonSerializer.fromJson(getArguments().getString("extra_arg_selected_audio_file", ""), LocalMediaFile.class);
+            telemetrySettings = JsonSerializer.fromJson(getArguments().getString("extra_arg_selected_telemetry", ""), TelemetrySettings.class);
             videoStartPosition = getArguments().getLong("extra_arg_video_start_position", 0);
             if (getArguments().containsKey("extra_arg_video_end_position")) {
                 videoEndPosition = getArguments().getLong("extra_arg_video_end_position", 0);

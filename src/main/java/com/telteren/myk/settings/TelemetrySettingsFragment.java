@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.telteren.myk.R;
 import com.telteren.myk.model.TelemetrySettings;
-import com.telteren.myk.presenter.TelemetryPresenter2;
+import com.telteren.myk.presenter.TelemetryEnabledPresenter;
 import com.telteren.myk.util.FragmentNavigator;
 import com.telteren.myk.util.PreferencesStore;
 import com.telteren.myk.util.VideoPreferencesStore;
@@ -42,7 +42,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
     private boolean elevationEnabled;
     private boolean trackRouteEnabled;
     private TelemetrySettings telemetrySettings;
-    private TelemetryPresenter2 presenter;
+    private TelemetryEnabledPresenter presenter;
 
     public TelemetrySettingsFragment() {
         // empty constructor
@@ -56,7 +56,7 @@ public class TelemetrySettingsFragment extends BaseFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenter = new TelemetryPresenter2(this);
+        presenter = new TelemetryEnabledPresenter(this);
         // Registered for the fragment's whole life and balanced by unregister() in onDestroy. The
         // presenter reports master flag changes through setEnabledFlag.
         presenter.register();

@@ -37,7 +37,7 @@ import com.telteren.myk.model.VideoEditorMediaParamModel;
 import com.telteren.myk.presenter.ThumbnailGenerator;
 import com.telteren.myk.util.CustomHorizontalScrollView;
 import com.telteren.myk.util.FragmentNavigator;
-import com.telteren.myk.util.JsonSerializer2;
+import com.telteren.myk.util.JsonSerializer;
 import com.telteren.myk.util.MediaInfoUtils;
 import com.telteren.myk.util.TimeFormats;
 import com.telteren.myk.util.UiUtils;
@@ -138,7 +138,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         final Bundle args = new Bundle();
         args.putInt("extra_arg_param_called_from", calledFrom);
         // Params travel as JSON in the arguments so they can be rebuilt in onCreate.
-        args.putString("extra_arg_video_editor_media_param", JsonSerializer2.toJson(params));
+        args.putString("extra_arg_video_editor_media_param", JsonSerializer.toJson(params));
         fragment.setArguments(args);
         return fragment;
     }
@@ -150,7 +150,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
         final Bundle extras = getArguments();
         if (extras != null) {
             String paramsInJson = extras.getString("extra_arg_video_editor_media_param");
-            mediaParams = JsonSerializer2.fromJson(paramsInJson, VideoEditorMediaParamModel.class);
+            mediaParams = JsonSerializer.fromJson(paramsInJson, VideoEditorMediaParamModel.class);
             calledFrom = extras.getInt("extra_arg_param_called_from");
             Timber.i("VideoEditorFragment => onCreate() => calledFrom: %s, params: %s", calledFrom, mediaParams);
         }

@@ -10,13 +10,13 @@ import com.squareup.otto.Subscribe;
  * Keeps one boolean view in step with the telemetry on/off changes posted on the bus, such as
  * those from SettingsPresenter.setTelemetryEnabled.
  */
-public class TelemetryPresenter2 {
+public class TelemetryEnabledPresenter {
 
     private final BooleanView view;
 
     private final MainThreadBus eventBus;
 
-    public TelemetryPresenter2(BooleanView view) {
+    public TelemetryEnabledPresenter(BooleanView view) {
         this.view = view;
 
         this.eventBus = MainThreadBus.getInstance();

@@ -5,11 +5,11 @@ import com.google.gson.Gson;
 /**
  * Gson round trip for objects handed between screens as JSON strings in fragment arguments.
  */
-public final class JsonSerializer2 {
+public final class JsonSerializer {
 
     private static final Gson GSON = new Gson();
 
-    private JsonSerializer2() {
+    private JsonSerializer() {
     }
 
     public static String toJson(Object object) {
