@@ -41,7 +41,7 @@ import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
-/** J0 start-up, J33 file and crash log, J34 closing after 5 minutes in the background. */
+/** The start-up, the file and crash log, and closing after 5 minutes in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpJobTest {
     private final AppHarness harness = new AppHarness();
@@ -125,7 +125,7 @@ public class StartUpJobTest {
             assertFalse(flags.isWatermarksDisabled());
             assertTrue("free period opened", prefs.getFreeUserLimitation().getResetDate() > 0);
 
-            // J33: the file log holds the start-up and connection lines; a crash is logged and passed on.
+            // The file log holds the start-up and connection lines; a crash is logged and passed on.
             Wait.until("the migration's line in the log", () -> read(log).contains("metaInfo migration => all meta info saved into db"));
             RuntimeException crash = new RuntimeException("crash for the log");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

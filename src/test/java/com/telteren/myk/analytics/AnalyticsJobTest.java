@@ -17,7 +17,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J32: the screens' events reach Firebase Analytics through AnalyticsLogger, each with its item id,
+ * The screens' events reach Firebase Analytics through AnalyticsLogger, each with its item id,
  * the user's group and locale (read from what the analytics stand-in writes to the log).
  */
 @RunWith(RobolectricTestRunner.class)

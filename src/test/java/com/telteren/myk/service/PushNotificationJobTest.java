@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J31: a push message reaches the messaging service the app declares for Firebase's messaging
+ * A push message reaches the messaging service the app declares for Firebase's messaging
  * event; it shows a notification only when the message has both a notification and a data part.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J25: the free tier with the app's Remote Config defaults (5 free downloads a month, 5 more for a
+ * The free tier with the app's Remote Config defaults (5 free downloads a month, 5 more for a
  * review or a share, one download at a time): the download screen's limits, the monthly reset at
  * the app's start and the bonus rules.
  */

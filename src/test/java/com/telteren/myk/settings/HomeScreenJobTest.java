@@ -34,7 +34,7 @@ import standin.host.PhoneHost;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
-/** J1 find and connect over Wi-Fi, J3 the camera's live status on the home screen. */
+/** Finding and connecting over Wi-Fi, and the camera's live status on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobTest {
     private final AppHarness harness = new AppHarness();

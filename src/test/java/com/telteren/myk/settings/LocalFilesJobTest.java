@@ -26,7 +26,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J17: the file-manager tile, the sizes of the downloads, the downloaded videos listed, two deleted
+ * The file-manager tile, the sizes of the downloads, the downloaded videos listed, two deleted
  * in edit mode, the list and the sizes updated.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class LocalFilesJobTest {
         return harness.activity.getString(R.string.download_file_size, bytes / 1024.0 / 1024.0);
     }
 
-    /** Videos that J16 downloaded earlier, on the phone's shared storage. */
+    /** Videos that the download job saved earlier, on the phone's shared storage. */
     static File[] placeDownloadedVideos(byte[] clip, int n) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Myk/download/videos");
         assertTrue(dir.mkdirs() || dir.isDirectory());

@@ -43,7 +43,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J16: the menu's download tile, the camera's media with thumbnails, a selection downloaded through
+ * The menu's download tile, the camera's media with thumbnails, a selection downloaded through
  * the queue and the download service into DCIM/Myk/download; cancel; the free-download limit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class MediaDownloadJobTest {
         // sorted by file id, newest first: GOPR0003.JPG, GOPR0002.MP4, GOPR0001.MP4
         CameraMediaProxy clip = ((GoProMediaAdapter) list.getAdapter()).getDisplayedList().get(1);
         assertEquals("/100GOPRO/GOPR0002.MP4", clip.getFilePathOnCamera());
-        // the phone recorded audio for this clip (J11): its meta_info row waits for the video
+        // the phone recorded audio for this clip: its meta_info row waits for the video
         MetaInfo recorded = new MetaInfo();
         recorded.setFileIdInCamera(2);
         recorded.setFileChapterNumberInCamera(clip.getChapterNumber());

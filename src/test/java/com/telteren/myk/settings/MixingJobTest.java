@@ -53,7 +53,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 import timber.log.Timber;
 
-/** J20-J23: pick a video and an audio, mix them with ffmpeg, edit a mix. */
+/** Pick a video and an audio, mix them with ffmpeg, edit a mix. */
 @RunWith(RobolectricTestRunner.class)
 public class MixingJobTest {
     private final AppHarness harness = new AppHarness();

@@ -52,7 +52,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J2: a new camera, the phone on none of its networks. The discovery dialog's "Pair" opens the
+ * A new camera, the phone on none of its networks. The discovery dialog's "Pair" opens the
  * pairing screen (its looping guide video); back closes it with the one-time tour. "pair" pairs
  * over BLE: with no camera advertising, or Bluetooth off, it fails; with the camera in pairing
  * mode (played through Robolectric's Bluetooth shadows) the phone bonds with it, the discovery

@@ -34,7 +34,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J18 and J19: a recorded audio played with its waveform, a downloaded video played and shared
+ * A recorded audio played with its waveform, a downloaded video played and shared
  * through the FileProvider, the share/review bonuses and the Pro offers of a free user.
  */
 @RunWith(RobolectricTestRunner.class)

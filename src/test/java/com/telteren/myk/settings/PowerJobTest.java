@@ -20,7 +20,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J4: the home screen's power button puts the camera to sleep (after the confirm dialog), and on
+ * The home screen's power button puts the camera to sleep (after the confirm dialog), and on
  * the "camera off" screen the same button wakes it by wake-on-LAN.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import testsupport.AppHarness;
 import testsupport.Wait;
 
 /**
- * J24: buy Pro from the home screen. The store's billing stand-in sells nothing, so the app stays
+ * Buying Pro from the home screen. The store's billing stand-in sells nothing, so the app stays
  * free; a purchase the store reports as owned carries no signature the app's placeholder key
  * could verify, so Checkout drops it and the app stays free as well.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
-/** J26 the rate prompt on the home screen, J27 sharing the app from the settings. */
+/** The rate prompt on the home screen, and sharing the app from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndShareJobTest {
     private final AppHarness harness = new AppHarness();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testsupport.AppHarness;
 import testsupport.Wait;
 
-/** J28 mail support with the log, J29 about and legal pages, J30 quick tour, FAQ and tips. */
+/** Mail to support with the log, the about and legal pages, the quick tour, FAQ and tips. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportAndLegalJobTest {
     private final AppHarness harness = new AppHarness();
