@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements FragmentEventList
                     return;
                 }
 
-                if (App.getInstance().getGoProApi() != null && App.getInstance().getGoProApi().isSearching()) {
+                if (App.getInstance().getGoProApi() != null && App.getInstance().getGoProApi().isShutterOn()) {
                     Timber.i("run() => shutter is on, going to restart inactivity timer");
                     //we need to finish timer and to restart it again
                     startInactivityTimer();

@@ -153,11 +153,11 @@ public class StartUpJobTest {
 
         // The user presses the camera's shutter: the timer re-arms instead of closing.
         cameraCommand("shutter?p=1");
-        Wait.until("the app sees the shutter on", () -> App.getInstance().getGoProApi().isSearching());
+        Wait.until("the app sees the shutter on", () -> App.getInstance().getGoProApi().isShutterOn());
         ((Runnable) task.newInstance(activity)).run();
         assertFalse(activity.isFinishing());
         cameraCommand("shutter?p=0");
-        Wait.until("the app sees the shutter off", () -> !App.getInstance().getGoProApi().isSearching());
+        Wait.until("the app sees the shutter off", () -> !App.getInstance().getGoProApi().isShutterOn());
 
         ((Runnable) task.newInstance(activity)).run();
         assertTrue("idle activity finished", activity.isFinishing());

@@ -51,11 +51,11 @@ public class AutoDownloadPresenter {
     }
 
     /**
-     * "Connected" here means the controller reports isWaiting(). It is false when there is no
+     * "Connected" here means the controller reports isCameraOn(). It is false when there is no
      * controller.
      */
     public boolean isCameraConnected() {
-        return cameraController != null && cameraController.isWaiting();
+        return cameraController != null && cameraController.isCameraOn();
     }
 
     public void setAutoDownloadAndMix(boolean checked) {

@@ -57,7 +57,7 @@ public abstract class BaseDownloadPresenter {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Integer size = mediaService.getSettingValue(filePath);
+                Integer size = mediaService.getVideoDuration(filePath);
                 // A null or negative value, or a missing context, counts as a failure and nothing
                 // reaches the view.
                 if (size == null || size < 0 || context == null) {

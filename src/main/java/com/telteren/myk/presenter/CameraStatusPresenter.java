@@ -105,18 +105,18 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
         // PowerCommandFailedEvent or by an observed change of power state, so until one of those
         // arrives, further calls here do nothing.
         if (commandPending.compareAndSet(false, true)) {
-            cameraConnection.stopActiveConnection();
+            cameraConnection.powerOff();
         }
     }
 
     public void stopRecording() {
         if (commandPending.compareAndSet(false, true)) {
-            cameraConnection.startActiveConnection();
+            cameraConnection.powerOn();
         }
     }
 
     public boolean isCameraConnected() {
-        return cameraConnection.isWaiting();
+        return cameraConnection.isCameraOn();
     }
 
     public String getCameraSerial() {
@@ -569,7 +569,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
 
     public boolean isCameraReady() {
         // A null connection counts as not ready, with no exception.
-        return cameraConnection != null && cameraConnection.isReady();
+        return cameraConnection != null && cameraConnection.setVideoMode();
     }
 
     /**

@@ -206,7 +206,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     // sequence between steps.
                     if (cancelled.get()) {
                         return;
-                    } else if (!camera.isConnected() && !camera.isReady()) {
+                    } else if (!camera.isVideoMode() && !camera.setVideoMode()) {
 
                         Timber.i("tryToStartShutter() => Couldn't change camera mode to video, should be done manually");
 
@@ -224,7 +224,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                     if (cancelled.get()) {
                         return;
-                    } else if (!camera.isDiscovering()) {
+                    } else if (!camera.isSdCardAvailable()) {
                         Timber.i("tryToStartShutter() => SD card is full, camera can't be started");
 
                         mainHandler.post(new Runnable() {
@@ -241,7 +241,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                     Timber.i("startShutter() => trying to start shutter");
 
-                    if (!camera.setWifiEnabled(true)) {
+                    if (!camera.setShutter(true)) {
                         if (cancelled.get()) {
                             return;
                         }
@@ -276,13 +276,13 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                     // Without a camera call, a shutter-off CameraInfo is posted so that
                     // subscribers see the shutter as off.
-                    if (camera == null || !camera.isSearching()) {
+                    if (camera == null || !camera.isShutterOn()) {
                         CameraInfo info = new CameraInfo(CameraInfo.Type.CAMERA_SHUTTER);
                         info.setShutterOn(false);
                         eventBus.post(info);
 
                         return;
-                    } else if (!camera.setWifiEnabled(false)) {
+                    } else if (!camera.setShutter(false)) {
                         if (cancelled.get()) {
                             return;
                         }
@@ -317,11 +317,11 @@ public class RecordingPresenter implements BleManager.LocationListener {
     }
 
     public boolean isShutterOn() {
-        return camera != null && camera.isSearching();
+        return camera != null && camera.isShutterOn();
     }
 
     public boolean isCameraReady() {
-        return camera != null && camera.isBusy();
+        return camera != null && camera.isHilightSupported();
     }
 
     public boolean isTelemetryEnabled() {
@@ -352,13 +352,13 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
     public void resetCamera() {
         if (camera != null) {
-            camera.resetActive();
+            camera.hiLightMoment();
         }
     }
 
     public void refreshElapsedTime() {
         if (camera != null) {
-            showElapsedTime(camera.getLastSeenTime());
+            showElapsedTime(camera.getVideoAvailableCount());
         }
     }
 
@@ -762,7 +762,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         // Polls up to 20 times with 500 ms sleeps, about 10 s in total, and logs
                         // at i = 20, 15, 10 and 5. The loop breaks at i = 0 without sleeping, so
                         // the check below decides whether media arrived.
-                        for (int i = 20; !camera.isWifiRunning(); i--) {
+                        for (int i = 20; !camera.isMediaAvailable(); i--) {
                             if (cancelled.get()) {
                                 return;
                             }
@@ -782,9 +782,9 @@ public class RecordingPresenter implements BleManager.LocationListener {
                             }
                         }
 
-                        Timber.i("tryToRetrieveRecordedVideoMetaData() => after wait => isMediaAvailable: %s", camera.isWifiRunning());
+                        Timber.i("tryToRetrieveRecordedVideoMetaData() => after wait => isMediaAvailable: %s", camera.isMediaAvailable());
 
-                        if (!camera.isWifiRunning()) {
+                        if (!camera.isMediaAvailable()) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -971,7 +971,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         return;
                     }
 
-                    if (camera.setWifiEnabled(false)) {
+                    if (camera.setShutter(false)) {
 
                     } else {
                         attempts++;

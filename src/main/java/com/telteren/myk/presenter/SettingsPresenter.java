@@ -70,7 +70,7 @@ public class SettingsPresenter {
     }
 
     public boolean isCameraConnected() {
-        return cameraController != null && cameraController.isWaiting();
+        return cameraController != null && cameraController.isCameraOn();
     }
 
     /**

@@ -231,7 +231,7 @@ public class GoProDownloadService extends Service {
                         App.getInstance().getCounterMap().get(proxy.getFilePathOnCamera());
                 if (chaptersDownloaded == null) {
                     chaptersDownloaded =
-                            mediaRepository.getSettingValue(proxy.getFilePathOnCamera());
+                            mediaRepository.getVideoDuration(proxy.getFilePathOnCamera());
                     if (chaptersDownloaded == null) {
                         chaptersDownloaded = 0;
                     }
@@ -239,7 +239,7 @@ public class GoProDownloadService extends Service {
 
                 // A size the camera does not report becomes 0. It is stored later as the audio
                 // shift.
-                Long mediaFileSize = mediaRepository.getMediaSize(proxy.getFileId(), proxy.getChapterNumber());
+                Long mediaFileSize = mediaRepository.getAudioShiftFromOriginChapter(proxy.getFileId(), proxy.getChapterNumber());
                 if (mediaFileSize == null) {
                     mediaFileSize = 0L;
                 }
@@ -267,9 +267,9 @@ public class GoProDownloadService extends Service {
          */
         private String resolveUrl(CameraMediaProxy proxy) {
             if (proxy.getFileType().getMediaType() == MediaType.VIDEO) {
-                return mediaRepository.getCameraValue(proxy.getFilePathOnCamera(), proxy.isHighRes());
+                return mediaRepository.getVideoDownloadUri(proxy.getFilePathOnCamera(), proxy.isHighRes());
             } else if (proxy.getFileType().getMediaType() == MediaType.PHOTO) {
-                return mediaRepository.getCameraValueForced(proxy.getFilePathOnCamera(), proxy.isHighRes());
+                return mediaRepository.getPhotoDownloadUri(proxy.getFilePathOnCamera(), proxy.isHighRes());
             }
 
             return null;

@@ -488,11 +488,11 @@ public class CameraDiscoveryManager
 
                         if (bleRecords.isEmpty())
                         {
-                            // There is no BLE record although camera.isPaired() is true, so ask
+                            // There is no BLE record although camera.isNewModel() is true, so ask
                             // for pairing and clear the flag so a retry can start. Otherwise the
                             // flow goes on to makeBleIdentification with no records, which clears
                             // the flag there.
-                            if (camera != null && camera.isWifiConnected() && camera.isPaired())
+                            if (camera != null && camera.isWifiConnected() && camera.isNewModel())
                             {
                                 requestPairing();
 
@@ -979,7 +979,7 @@ public class CameraDiscoveryManager
 
                     // The phone is already on a camera network, so no scan is run. The current
                     // status is handled as if a connect had just returned.
-                    final int connectionStatus = camera.getWifiStatus();
+                    final int connectionStatus = camera.connectOnCurrentWifiNetwork();
 
                     handleWifiStatus(connectionStatus);
 
@@ -1349,7 +1349,7 @@ public class CameraDiscoveryManager
         // manager. A null or empty name clears the flag so the next connection tries again.
         if (ssidReportRunning.compareAndSet(false, true))
         {
-            final String ssid = camera.getCameraName();
+            final String ssid = camera.getModelName();
             if (ssid != null && !ssid.isEmpty())
             {
                 mainHandler.post(new Runnable()

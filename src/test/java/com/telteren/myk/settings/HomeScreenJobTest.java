@@ -69,7 +69,7 @@ public class HomeScreenJobTest {
         // A clip filmed with the camera's button while the app is in the background.
         harness.controller.pause().stop();
         cameraRequest("command/shutter?p=1");
-        Wait.until("the app sees the recording", () -> App.getInstance().getGoProApi().isSearching());
+        Wait.until("the app sees the recording", () -> App.getInstance().getGoProApi().isShutterOn());
         cameraRequest("command/shutter?p=0");
         Wait.until("3 videos on the card", () -> text(R.id.videosOnCard).equals("3"));
         harness.controller.start().resume();

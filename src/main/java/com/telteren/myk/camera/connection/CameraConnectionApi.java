@@ -25,7 +25,7 @@ public interface CameraConnectionApi {
     void releaseWifi();
     void releaseFallback();
 
-    int getWifiStatus();
+    int connectOnCurrentWifiNetwork();
     /**
      * The int results are passed through unchanged from the connection and carry its status codes.
      */
@@ -33,29 +33,29 @@ public interface CameraConnectionApi {
     int connectWifiWithKey(GpScanRecord scanRecord, String wifiPassword);
     int connectFallback(GpScanRecord scanRecord);
 
-    void startActiveConnection();
-    void stopActiveConnection();
+    void powerOn();
+    void powerOff();
 
-    boolean isConnected();
-    boolean isReady();
+    boolean isVideoMode();
+    boolean setVideoMode();
 
-    boolean isDiscovering();
-    boolean isSearching();
+    boolean isSdCardAvailable();
+    boolean isShutterOn();
 
-    String getCameraName();
-    boolean isPaired();
+    String getModelName();
+    boolean isNewModel();
 
-    boolean isWaiting();
-    boolean isBusy();
+    boolean isCameraOn();
+    boolean isHilightSupported();
 
-    void resetActive();
+    void hiLightMoment();
 
     CameraSettings getCameraSettings();
     boolean applySetting(String mykPropertyName, SettingOption settingOption);
 
 
     void resetWifi();
-    boolean isWifiRunning();
+    boolean isMediaAvailable();
 
     /**
      * CameraConnectionManager installs this listener on the wifi connection only.
@@ -63,9 +63,9 @@ public interface CameraConnectionApi {
     void setMediaListener(BleCallback<CameraMediaProxy> callback);
 
 
-    Integer getSettingValue(String mediaPath);
-    Long getMediaSize(long destSettingStop, int millis);
-    long getLastSeenTime();
+    Integer getVideoDuration(String mediaPath);
+    Long getAudioShiftFromOriginChapter(long selectedFileIdOnCamera, int selectedFileChapterNumberOnCamera);
+    long getVideoAvailableCount();
 
     boolean isWifiConnected();
     boolean isFallbackConnected();
@@ -73,11 +73,11 @@ public interface CameraConnectionApi {
     GoProCamera getCamera();
     String getActiveCameraId();
 
-    String getCameraValue(String destPath, boolean silentScan);
-    String getCameraValueForced(String destPath, boolean silentScan);
+    String getVideoDownloadUri(String path, boolean isForResize);
+    String getPhotoDownloadUri(String path, boolean isForResize);
 
-    void changeMode(boolean dest, CameraController.ResultCallback callback);
+    void changeMode(boolean locate, CameraController.ResultCallback callback);
     void scheduleTask(long delayMs, CameraController.ResultCallback callback);
 
-    boolean setWifiEnabled(boolean dest);
+    boolean setShutter(boolean on);
 }

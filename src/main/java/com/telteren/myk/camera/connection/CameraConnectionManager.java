@@ -78,7 +78,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public int getWifiStatus() {
+    public int connectOnCurrentWifiNetwork() {
         return wifiConnection.connectOnCurrentWifiNetwork();
     }
 
@@ -106,57 +106,57 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public void startActiveConnection() {
+    public void powerOn() {
         activeConnection().powerOn();
     }
 
     @Override
-    public void stopActiveConnection() {
+    public void powerOff() {
         activeConnection().powerOff();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isVideoMode() {
         return activeConnection().isVideoMode();
     }
 
     @Override
-    public boolean isReady() {
+    public boolean setVideoMode() {
         return activeConnection().setVideoMode();
     }
 
     @Override
-    public boolean isDiscovering() {
+    public boolean isSdCardAvailable() {
         return activeConnection().isSdCardAvailable();
     }
 
     @Override
-    public boolean isSearching() {
+    public boolean isShutterOn() {
         return activeConnection().isShutterOn();
     }
 
     @Override
-    public String getCameraName() {
+    public String getModelName() {
         return activeConnection().getModelName();
     }
 
     @Override
-    public boolean isPaired() {
+    public boolean isNewModel() {
         return activeConnection().isNewModel();
     }
 
     @Override
-    public boolean isWaiting() {
+    public boolean isCameraOn() {
         return activeConnection().isCameraOn();
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isHilightSupported() {
         return activeConnection().isHilightSupported();
     }
 
     @Override
-    public void resetActive() {
+    public void hiLightMoment() {
         activeConnection().hiLightMoment();
     }
 
@@ -178,7 +178,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public boolean isWifiRunning() {
+    public boolean isMediaAvailable() {
         return wifiConnection.isMediaAvailable();
     }
 
@@ -188,17 +188,17 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public Integer getSettingValue(String mediaPath) {
+    public Integer getVideoDuration(String mediaPath) {
         return wifiConnection.getVideoDuration(mediaPath);
     }
 
     @Override
-    public Long getMediaSize(long destSettingStop, int millis) {
-        return wifiConnection.getAudioShiftFromOriginChapter(destSettingStop, millis);
+    public Long getAudioShiftFromOriginChapter(long selectedFileIdOnCamera, int selectedFileChapterNumberOnCamera) {
+        return wifiConnection.getAudioShiftFromOriginChapter(selectedFileIdOnCamera, selectedFileChapterNumberOnCamera);
     }
 
     @Override
-    public long getLastSeenTime() {
+    public long getVideoAvailableCount() {
         return wifiConnection.getVideoAvailableCount();
     }
 
@@ -225,18 +225,18 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public String getCameraValue(String destPath, boolean silentScan) {
-        return wifiConnection.getVideoDownloadUri(destPath, silentScan);
+    public String getVideoDownloadUri(String path, boolean isForResize) {
+        return wifiConnection.getVideoDownloadUri(path, isForResize);
     }
 
     @Override
-    public String getCameraValueForced(String destPath, boolean silentScan) {
-        return wifiConnection.getPhotoDownloadUri(destPath, silentScan);
+    public String getPhotoDownloadUri(String path, boolean isForResize) {
+        return wifiConnection.getPhotoDownloadUri(path, isForResize);
     }
 
     @Override
-    public void changeMode(boolean dest, CameraController.ResultCallback callback) {
-        activeConnection().changeMode(dest, callback);
+    public void changeMode(boolean locate, CameraController.ResultCallback callback) {
+        activeConnection().changeMode(locate, callback);
     }
 
     @Override
@@ -245,9 +245,9 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public boolean setWifiEnabled(boolean dest) {
+    public boolean setShutter(boolean on) {
         // Forwards to setShutter on the active connection, so wifi is only touched here when it is
         // the active one.
-        return activeConnection().setShutter(dest);
+        return activeConnection().setShutter(on);
     }
 }
