@@ -77,7 +77,7 @@ public class MixedVideoFilesPresenter {
             // On error the view's mix state is reset and the message is only logged. Nothing is
             // retried.
             view.cancelMix();
-            view.showMixProgress();
+            view.showMixError();
         }
 
     };
@@ -124,7 +124,7 @@ public class MixedVideoFilesPresenter {
      * argument is always null here.
      */
     public void mixFile(LocalMediaFile localMediaFile) {
-        view.hideMixProgress();
+        view.showMixProgress();
         mixingHelper.prepare(localMediaFile, null);
     }
 

@@ -134,7 +134,7 @@ public class MixedVideoFilesFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadVideoFiles() {
-        hideMixProgress();
+        showMixProgress();
         presenter.loadMixedFiles();
     }
 
@@ -148,7 +148,7 @@ public class MixedVideoFilesFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void showMixProgress() {
+    public void showMixError() {
         if (isAdded() && getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -164,7 +164,7 @@ public class MixedVideoFilesFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void hideMixProgress() {
+    public void showMixProgress() {
         progressContainer.setVisibility(View.VISIBLE);
     }
 

@@ -12,11 +12,11 @@ public interface MediaMixView {
 
   Context getContext();
 
-  void showMixProgress();
+  void showMixError();
 
   FragmentManager getFragmentManager();
 
-  void hideMixProgress();
+  void showMixProgress();
 
   void cancelMix();
 
