@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
+import com.google.android.gms.location.LocationRequest;
 import com.telteren.myk.App;
 import com.telteren.myk.BackgroundExecutor;
 import com.telteren.myk.MainThreadBus;
@@ -346,7 +347,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         settingsManager.setTelemetryEnabled(true);
         toggleTelemetryGauge(frameCount);
 
-        locationProvider.setPriority(100);
+        locationProvider.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationProvider.setLocationListener(this);
     }
 
@@ -473,7 +474,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         eventBus.register(this);
 
         if (isTelemetryEnabled()) {
-            locationProvider.setPriority(100);
+            locationProvider.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationProvider.setLocationListener(this);
         }
     }
