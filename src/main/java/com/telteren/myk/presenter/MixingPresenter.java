@@ -122,32 +122,32 @@ public class MixingPresenter {
      */
     private CountDownLatch audioReady;
 
-    private Long audioStartMillis;
-    private Long audioEndMillis;
-    private Long videoStartMillis;
-    private Float watermarkX;
-    private Float watermarkY;
+    private Long trimStartMillis;
+    private Long trimEndMillis;
+    private Long audioOffsetMillis;
+    private Float videoVolume;
+    private Float audioVolume;
 
     public MixingPresenter(PlaybackView view,
                            LocalMediaFile videoFile,
                            LocalMediaFile audioFile,    // optional
                            TelemetrySettings telemetrySettings,
-                           Long audioStartMillis,
-                           Long audioEndMillis,
-                           Long videoStartMillis,
-                           Float watermarkX,
-                           Float watermarkY) {
+                           Long trimStartMillis,
+                           Long trimEndMillis,
+                           Long audioOffsetMillis,
+                           Float videoVolume,
+                           Float audioVolume) {
         this.view = view;
         this.context = view.getContext();
 
         this.videoFile = videoFile;
         this.audioFile = audioFile;
         this.telemetrySettings = telemetrySettings;
-        this.audioStartMillis = audioStartMillis;
-        this.audioEndMillis = audioEndMillis;
-        this.videoStartMillis = videoStartMillis;
-        this.watermarkX = watermarkX;
-        this.watermarkY = watermarkY;
+        this.trimStartMillis = trimStartMillis;
+        this.trimEndMillis = trimEndMillis;
+        this.audioOffsetMillis = audioOffsetMillis;
+        this.videoVolume = videoVolume;
+        this.audioVolume = audioVolume;
 
         this.database = AppDatabase.getInstance(context);
         this.fileStore = new MediaStorage(context);
@@ -736,13 +736,13 @@ public class MixingPresenter {
         double outputDuration = videoFile.getDurationInMillis();
         manualFfmpegCommand.setVideoDuration(outputDuration);
         manualFfmpegCommand.setVideoInputPath(videoFile.getFilePath());
-        // audioStartMillis and videoStartMillis are unboxed here, so both must be non-null in
-        // manual mode. audioEndMillis is passed as is.
-        manualFfmpegCommand.setAudioStartMillis(audioStartMillis.longValue());
-        manualFfmpegCommand.setAudioEndMillis(audioEndMillis);
-        manualFfmpegCommand.setVideoStartMillis(videoStartMillis.longValue());
-        manualFfmpegCommand.setWatermarkX(watermarkX);
-        manualFfmpegCommand.setWatermarkY(watermarkY);
+        // trimStartMillis and audioOffsetMillis are unboxed here, so both must be non-null in
+        // manual mode. trimEndMillis is passed as is.
+        manualFfmpegCommand.setTrimStartMillis(trimStartMillis.longValue());
+        manualFfmpegCommand.setTrimEndMillis(trimEndMillis);
+        manualFfmpegCommand.setAudioOffsetMillis(audioOffsetMillis.longValue());
+        manualFfmpegCommand.setVideoVolume(videoVolume);
+        manualFfmpegCommand.setAudioVolume(audioVolume);
 
         if (audioFile != null) {
             manualFfmpegCommand.setAudioInputPath(audioFile.getFilePath());

@@ -15,11 +15,11 @@ import java.util.Locale;
  * the same form as {@link FfmpegCommandBuilder}. MixingPresenter.startManualMixing hands the
  * editor's values on under these setter names:
  * <ul>
- * <li>setAudioStartMillis: where the video is trimmed at the start (ms);</li>
- * <li>setAudioEndMillis: where the video is trimmed at the end (absolute ms; null = its end);</li>
- * <li>setVideoStartMillis: where the editor's audio strip starts against the video (ms, negative
+ * <li>setTrimStartMillis: where the video is trimmed at the start (ms);</li>
+ * <li>setTrimEndMillis: where the video is trimmed at the end (absolute ms; null = its end);</li>
+ * <li>setAudioOffsetMillis: where the editor's audio strip starts against the video (ms, negative
  * when it starts before the video);</li>
- * <li>setWatermarkX / setWatermarkY: the volume (0..1) of the video's own sound and of the added
+ * <li>setVideoVolume / setAudioVolume: the volume (0..1) of the video's own sound and of the added
  * audio.</li>
  * </ul>
  * The audio strip is the added audio file, or without one the video's own sound. Input 0 is the
@@ -117,14 +117,14 @@ public class ManualFfmpegCommandBuilder {
     /**
      * Trim at the start of the video, in ms.
      */
-    public void setAudioStartMillis(long trimStartMillis) {
+    public void setTrimStartMillis(long trimStartMillis) {
         this.trimStartMillis = trimStartMillis;
     }
 
     /**
      * Trim at the end of the video as an absolute time in ms; null keeps the video to its end.
      */
-    public void setAudioEndMillis(Long trimEndMillis) {
+    public void setTrimEndMillis(Long trimEndMillis) {
         this.trimEndMillis = trimEndMillis;
     }
 
@@ -132,21 +132,21 @@ public class ManualFfmpegCommandBuilder {
      * Start of the audio strip against the video start, in ms; negative when the audio starts
      * earlier than the video.
      */
-    public void setVideoStartMillis(long audioOffsetMillis) {
+    public void setAudioOffsetMillis(long audioOffsetMillis) {
         this.audioOffsetMillis = audioOffsetMillis;
     }
 
     /**
      * Volume 0..1 of the video's own sound (without an added audio file: of the audio strip).
      */
-    public void setWatermarkX(float videoVolume) {
+    public void setVideoVolume(float videoVolume) {
         this.videoVolume = videoVolume;
     }
 
     /**
      * Volume 0..1 of the added audio file.
      */
-    public void setWatermarkY(float audioVolume) {
+    public void setAudioVolume(float audioVolume) {
         this.audioVolume = audioVolume;
     }
 

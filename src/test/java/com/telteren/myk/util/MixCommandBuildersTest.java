@@ -108,11 +108,11 @@ public class MixCommandBuildersTest {
         builder.setOutputPath(out.getAbsolutePath());
         builder.setVideoDuration(2000);
         builder.setVideoInputPath(CLIP);
-        builder.setAudioStartMillis(500);
-        builder.setAudioEndMillis(1500L);
-        builder.setVideoStartMillis(-1000);
-        builder.setWatermarkX(0f);
-        builder.setWatermarkY(1f);
+        builder.setTrimStartMillis(500);
+        builder.setTrimEndMillis(1500L);
+        builder.setAudioOffsetMillis(-1000);
+        builder.setVideoVolume(0f);
+        builder.setAudioVolume(1f);
         builder.setAudioInputPath(phoneAudio().getAbsolutePath());
         String command = builder.buildCommand();
         assertTrue(command, command.contains(" -ss 00:00:01.500 -i ") && command.contains("volume=0.00[a0]"));
