@@ -260,7 +260,7 @@ public class DownloadQueueAdapter extends RecyclerView.Adapter<DownloadQueueAdap
                 // Durations come from the app-wide counter map keyed by camera path; a missing or
                 // zero entry shows the default text and asks the listener to fetch it, again on
                 // every bind until a value is stored.
-                Integer duration = (Integer) App.getInstance().getCounterMap().get(proxy.getFilePathOnCamera());
+                Integer duration = App.getInstance().getCounterMap().get(proxy.getFilePathOnCamera());
                 if (duration == null || duration == 0) {
                     durationText.setText(listener.getContext().getString(R.string.media_duration_as_string_default_value));
                     listener.requestDuration(proxy);

@@ -283,7 +283,7 @@ public class GoProMediaAdapter extends RecyclerView.Adapter<GoProMediaAdapter.Go
             if (proxy.isVideo()) {
                 durationText.setVisibility(View.VISIBLE);
 
-                Integer duration = (Integer) App.getInstance().getCounterMap().get(proxy.getFilePathOnCamera());
+                Integer duration = App.getInstance().getCounterMap().get(proxy.getFilePathOnCamera());
                 if (duration == null || duration == 0) {
                     durationText.setText(listener.getContext().getString(R.string.media_duration_as_string_default_value));
                     listener.requestDuration(proxy);

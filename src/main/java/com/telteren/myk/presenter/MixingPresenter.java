@@ -843,7 +843,7 @@ public class MixingPresenter {
             } else {
                 // The small watermark is one tenth of the video height wide, e.g. 108 px for a
                 // 1080-high video.
-                int bitmapWidth = (int) (widthAndHeight.second / 10);
+                int bitmapWidth = widthAndHeight.second / 10;
                 bitmap = WatermarkRenderer.renderWatermark(
                         context,
                         fileStore.getCacheFile("watermark.pdf", false).getAbsolutePath(),

@@ -306,7 +306,7 @@ public class TelemetryDataProvider implements TelemetryRepository {
                 gain += altitudeOffset;
             }
 
-            altitudes.add((float) gain);
+            altitudes.add(gain);
             elevations.add((float) t2.getAltitude());
             distances.add(dist);
             speeds.add(speed);

@@ -19,6 +19,6 @@ public final class AudioUtils {
     public static long getDurationMs(int byteArraySize, int sampleRate, int channelCount) {
         // Bytes per channel are scaled by millis per frame, e.g. 32000 bytes, 2 channels, 16000 Hz
         // gives 1000 ms; a channelCount of 0 throws ArithmeticException.
-        return (long) (float) ((long) (byteArraySize / channelCount) * (1000f / sampleRate));
+        return (long) ((long) (byteArraySize / channelCount) * (1000f / sampleRate));
     }
 }

@@ -189,7 +189,7 @@ public class VWaveView extends FrameLayout {
         builder.setSegment(segment);
         builder.setSampleDuration(sampleDuration);
         builder.setMargin(margin);
-        builder.setTextSize((float) DensityUtils.spToPx(12.0F, context));
+        builder.setTextSize(DensityUtils.spToPx(12.0F, context));
         builder.setHeight(DensityUtils.dpToPx(200.0F, context));
         builder.setStrokeWidth(4);
         builder.setSidePadding(getDefaultSidePadding());

@@ -1080,7 +1080,7 @@ public class GoProCamera extends SafeStateObservable<ICameraObserver> implements
     public String getIpAddress() {
         // Goes straight to the sender manager, so unlike process it skips both the finished check
         // and the bouncer. The data is cast to String, so a lookup without data returns null.
-        return (String) mCommandSenderManager.process(mIpAddressLookupCommand).getData();
+        return mCommandSenderManager.process(mIpAddressLookupCommand).getData();
     }
 
     /**

@@ -304,7 +304,7 @@ public class AsyncHttpStatusUpdater extends StatusUpdaterBase {
 
             try {
                 // The second element of the returned pair holds the response code.
-                responseCode = (Integer) mHttpClient.sendGETHttpResponse(url, 5000).second;
+                responseCode = mHttpClient.sendGETHttpResponse(url, 5000).second;
                 Log.d(TAG, "rsp for " + url + ": " + responseCode);
 
             } catch (Exception ex) {

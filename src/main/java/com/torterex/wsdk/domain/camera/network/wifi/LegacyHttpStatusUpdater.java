@@ -328,7 +328,7 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
 
         if (fields.getSettingsBag().containsKey("is_preview_available")) {
             // The camera counts as busy when is_preview_available is 0 or negative.
-            boolean cameraBusy = ((Number)fields.getSettingsBag().get("is_preview_available")).intValue() > 0 ? false : true;
+            boolean cameraBusy = fields.getSettingsBag().get("is_preview_available").intValue() > 0 ? false : true;
             if (cameraBusy != camera.isCameraBusy()) {
                 camera.setCameraBusy(cameraBusy);
                 generalSettingFieldChanged = true;
