@@ -49,7 +49,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
     private final MediaStorage mediaRepository;
     private final VideoPreferencesStore prefs;
     private final RemoteConfigFlags downloadLimits;
-    private final MainView view2;
+    private final MainView downloadView;
 
     /**
      * Only one pending state is kept, so a later event replaces an earlier one that was not yet
@@ -68,7 +68,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
     public DownloadQueuePresenter(MainView view) {
         super(view);
-        view2 = view;
+        downloadView = view;
         mediaRepository = new MediaStorage(view.getContext());
         prefs = new VideoPreferencesStore(view.getContext());
         telemetrySettings = prefs.getTelemetrySettings();
@@ -78,7 +78,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
     @Subscribe
     public void onDownloadProgressChanged(DownloadProgressEvent event) {
-        view2.setPageState(event.getPage(), event.getCount(), event.isFinished());
+        downloadView.setDownloadProgress(event.getPage(), event.getCount(), event.isFinished());
     }
 
     @Subscribe
@@ -93,12 +93,12 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
             putPendingPath(proxy.getFileId(), event.getPath());
         }
 
-        if (view2.getCurrentPage() == 3) {
+        if (downloadView.getCalledFrom() == 3) {
             updateFreeUserLimitation();
 
-            view2.reloadData();
+            downloadView.updateMixButton();
 
-        } else if (view2.getCurrentPage() == 2) {
+        } else if (downloadView.getCalledFrom() == 2) {
             // On page 2 the service is told to stop once the first file is saved; later saves on
             // this page send no second stop while stopped stays true.
             stopService();
@@ -107,41 +107,41 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                 telemetrySettings = prefs.getTelemetrySettings();
             }
 
-            // With no title and either a hidden view or no overlay enabled, the saved video is
+            // With no audio path and either telemetry off or no overlay enabled, the saved video is
             // shown directly with no mixing.
-            if (view2.getTitle() == null && (!view2.isPageVisible() || !hasOverlayEnabled())) {
+            if (downloadView.getAudioPath() == null && (!downloadView.isTelemetryEnabled() || !hasOverlayEnabled())) {
                 if (deferred) {
-                    pendingState = new ShowMediaState(view2.getFragmentManager(),
+                    pendingState = new ShowMediaState(downloadView.getFragmentManager(),
                             getFirstPendingPath(), 2);
                 } else {
-                    FragmentNavigator.showVideoPlayer(view2.getFragmentManager(),
+                    FragmentNavigator.showVideoPlayer(downloadView.getFragmentManager(),
                             getFirstPendingPath(), 2, false);
                 }
 
             } else {
                 // The video is looked up among downloaded videos by exact path, and the audio
-                // among stored audios by the title used as a path. Either may come back null.
+                // among stored audios by its path. Either may come back null.
                 final LocalMediaFile markupVideo = findCameraFile(getFirstPendingPath());
                 LocalMediaFile markupAudio = null;
 
-                if (view2.getTitle() != null) {
-                    markupAudio = findLocalFile(view2.getTitle());
+                if (downloadView.getAudioPath() != null) {
+                    markupAudio = findLocalFile(downloadView.getAudioPath());
                 }
 
                 if (markupVideo != null) {
-                    // When the view is not visible the telemetry settings are cleared, so the
+                    // When telemetry is off the telemetry settings are cleared, so the
                     // mixer and the listener below receive null settings.
-                    if (!view2.isPageVisible()) {
+                    if (!downloadView.isTelemetryEnabled()) {
                         telemetrySettings = null;
                     }
 
-                    if (view2.getTitle() == null && view2.isPageVisible() && hasOverlayEnabled()) {
+                    if (downloadView.getAudioPath() == null && downloadView.isTelemetryEnabled() && hasOverlayEnabled()) {
                         if (deferred) {
-                            pendingState = new MixingState(view2.getFragmentManager(), view2.getContext(),
+                            pendingState = new MixingState(downloadView.getFragmentManager(), downloadView.getContext(),
                                     markupVideo, markupAudio, telemetrySettings,
                                     false, 2, mixingListener);
                         } else {
-                            FragmentNavigator.showMixer(view2.getFragmentManager(), markupVideo, markupAudio,
+                            FragmentNavigator.showMixer(downloadView.getFragmentManager(), markupVideo, markupAudio,
                                     telemetrySettings, 2);
                         }
 
@@ -152,19 +152,19 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                             // The error view is shown right away even when deferred, while the
                             // preparation itself runs only when the state is replayed.
                             if (isManualMixEnabled) {
-                                view2.showError();
+                                downloadView.showProgress();
                             }
 
-                            pendingState = new MixingState(view2.getFragmentManager(), view2.getContext(),
+                            pendingState = new MixingState(downloadView.getFragmentManager(), downloadView.getContext(),
                                     markupVideo, markupAudio, telemetrySettings,
                                     isManualMixEnabled, 2, mixingListener);
                         } else {
                             if (isManualMixEnabled) {
-                                view2.showError();
-                                new ManualMixingPreparation(view2.getContext(), mixingListener)
+                                downloadView.showProgress();
+                                new ManualMixingPreparation(downloadView.getContext(), mixingListener)
                                         .prepare(markupVideo, markupAudio);
                             } else {
-                                FragmentNavigator.showMixer(view2.getFragmentManager(), markupVideo, markupAudio,
+                                FragmentNavigator.showMixer(downloadView.getFragmentManager(), markupVideo, markupAudio,
                                         telemetrySettings, 2);
                             }
                         }
@@ -173,9 +173,9 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                     // Without a matching downloaded video there is nothing to mix, so the flow
                     // leaves the page.
                     if (deferred) {
-                        pendingState = new BackNavigationState(view2.getFragmentManager());
+                        pendingState = new BackNavigationState(downloadView.getFragmentManager());
                     } else {
-                        FragmentNavigator.popAllBackStack(view2.getFragmentManager());
+                        FragmentNavigator.popAllBackStack(downloadView.getFragmentManager());
                     }
                 }
 
@@ -213,15 +213,15 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
             model.setVideoAspectRatio(videoAspectRatio);
             model.setAudioOffset(audioOffset);
 
-            view2.hideError();
-            FragmentNavigator.showVideoEditor(view2.getFragmentManager(), model, 2);
+            downloadView.hideProgress();
+            FragmentNavigator.showVideoEditor(downloadView.getFragmentManager(), model, 2);
         }
 
         @Override
         public void onPreparationError(String message) {
             Timber.i("DownloadQueuePresenter => ManualMixingHelper.onError() =>  message: %s", message);
-            view2.hideError();
-            view2.dismissDialog();
+            downloadView.hideProgress();
+            downloadView.showMixError();
         }
     };
 
@@ -234,18 +234,18 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
         if (!limitation.isFirstDownloadDone() && limitation.getDownloadCount() == 1) {
             limitation.setFirstDownloadDone(true);
-            view2.refresh();
+            downloadView.offerPro();
         }
 
         if (!limitation.isSecondDownloadDone() && limitation.getDownloadCount() == 2) {
             limitation.setSecondDownloadDone(true);
-            view2.showLoading();
+            downloadView.promptForRating();
         }
 
 
         if (!limitation.isForthDownloadDone() && limitation.getDownloadCount() == 4) {
             limitation.setForthDownloadDone(true);
-            view2.hideKeyboard();
+            downloadView.requestMediaRefresh();
         }
 
         // The flags are persisted together with the count so they survive restarts.
@@ -263,9 +263,9 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
         prefs.saveFreeUserLimitation(limitation);
 
         if (!isPremium() && downloadLimits.isDownloadsLimited()) {
-            if (view2.getContext() != null) {
-                Toast.makeText(view2.getContext(),
-                        view2.getContext().getString(R.string.remaining_downloads_count,
+            if (downloadView.getContext() != null) {
+                Toast.makeText(downloadView.getContext(),
+                        downloadView.getContext().getString(R.string.remaining_downloads_count,
                         downloadLimits.getFreeDownloadsCount() + limitation.getBonusDownloadCount()
                          - limitation.getDownloadCount()), Toast.LENGTH_LONG).show();
             }
@@ -312,17 +312,17 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
     public void onFileSaveFailed(DownloadFailedEvent event) {
         // On page 2 a failure ends in an error dialog, now or when replayed; on other pages the
         // tab carried by the event is selected.
-        if (view2.getCurrentPage() == 2) {
+        if (downloadView.getCalledFrom() == 2) {
             if (deferred) {
                 pendingState = new ErrorState(
-                        view2.getContext().getString(R.string.error),
-                        view2.getContext().getString(R.string.media_downloading_failed_message));
+                        downloadView.getContext().getString(R.string.error),
+                        downloadView.getContext().getString(R.string.media_downloading_failed_message));
             } else {
-                showError(view2.getContext().getString(R.string.error),
-                        view2.getContext().getString(R.string.media_downloading_failed_message));
+                showError(downloadView.getContext().getString(R.string.error),
+                        downloadView.getContext().getString(R.string.media_downloading_failed_message));
             }
         } else {
-            view2.selectTab(event.getIndex());
+            downloadView.markDownloadFailed(event.getIndex());
         }
     }
 
@@ -390,10 +390,10 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
         // The compare-and-set sends at most one stop intent until startDownload clears the flag
         // again.
         if (stopped.compareAndSet(false, true)) {
-            Intent downloadService = new Intent(view2.getContext(), GoProDownloadService.class);
+            Intent downloadService = new Intent(downloadView.getContext(), GoProDownloadService.class);
             downloadService.setAction("com.telteren.download.service.action.stop.service");
 
-            ContextCompat.startForegroundService(view2.getContext(), downloadService);
+            ContextCompat.startForegroundService(downloadView.getContext(), downloadService);
         }
 
     }
@@ -405,17 +405,17 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
     public void startDownload(String cameraMedia) {
         if (hasEnoughSpace(cameraMedia)) {
             stopped.set(false);
-            Intent downloadService = new Intent(view2.getContext(), GoProDownloadService.class);
+            Intent downloadService = new Intent(downloadView.getContext(), GoProDownloadService.class);
             downloadService.setAction("com.telteren.download.service.action.start.download");
             downloadService.putExtra("extra_arg_camera_media", cameraMedia);
 
-            ContextCompat.startForegroundService(view2.getContext(), downloadService);
+            ContextCompat.startForegroundService(downloadView.getContext(), downloadService);
         } else {
-            UiUtils.showInsufficientSpaceDialog(view2.getContext(),
+            UiUtils.showInsufficientSpaceDialog(downloadView.getContext(),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FragmentNavigator.popAllBackStack(view2.getFragmentManager());
+                            FragmentNavigator.popAllBackStack(downloadView.getFragmentManager());
                         }
                     });
         }
@@ -438,15 +438,15 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
     private void showError(String title, String message) {
         // The dialog cannot be dismissed without OK, and OK leaves for home only if page 2 is
         // still current when tapped.
-        new AlertDialog.Builder(view2.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+        new AlertDialog.Builder(downloadView.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (view2.getCurrentPage() == 2) {
-                            FragmentNavigator.popAllBackStack(view2.getFragmentManager());
+                        if (downloadView.getCalledFrom() == 2) {
+                            FragmentNavigator.popAllBackStack(downloadView.getFragmentManager());
                         }
                     }
                 }).show();
@@ -470,10 +470,10 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
         @Override
         public void navigate() {
-            if (view2.getCurrentPage() == 3) {
+            if (downloadView.getCalledFrom() == 3) {
                 navigateBack(fragmentManager);
-            } else if (view2.getCurrentPage() == 2) {
-                FragmentNavigator.popAllBackStack(view2.getFragmentManager());
+            } else if (downloadView.getCalledFrom() == 2) {
+                FragmentNavigator.popAllBackStack(downloadView.getFragmentManager());
             }
         }
     }

@@ -155,7 +155,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
         adapter = new DownloadQueueAdapter(mediaList, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        // Called after the adapter is set, because progress callbacks such as setPageState read
+        // Called after the adapter is set, because progress callbacks such as setDownloadProgress read
         // the adapter's list.
         startDownloadIfHasPermission();
     }
@@ -255,7 +255,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
      * fileId 7 with progress 40 and downloaded false only moves row 7's bar.
      */
     @Override
-    public void setPageState(int fileId, int progress, boolean downloaded) {
+    public void setDownloadProgress(int fileId, int progress, boolean downloaded) {
         List<CameraMediaProxy> list = adapter.getMediaList();
         CameraMediaProxy media;
         for (int i = 0; i < list.size(); i++) {
@@ -280,11 +280,11 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     }
 
     /**
-     * Marks the matching row FAILED. reloadData then re-evaluates the button, because this may
+     * Marks the matching row FAILED. updateMixButton then re-evaluates the button, because this may
      * have been the last active download.
      */
     @Override
-    public void selectTab(int fileId) {
+    public void markDownloadFailed(int fileId) {
         List<CameraMediaProxy> list = adapter.getMediaList();
         CameraMediaProxy media;
         for (int i = 0; i < list.size(); i++) {
@@ -292,14 +292,14 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
             if (media.getFileId() == fileId) {
                 media.setDownloadState(CameraMediaProxy.DownloadState.FAILED);
                 adapter.notifyItemChanged(i, DownloadQueueAdapter.DownloadQueueChange.DOWNLOAD_STATE_CHANGED);
-                reloadData();
+                updateMixButton();
                 break;
             }
         }
     }
 
     @Override
-    public void refresh() {
+    public void offerPro() {
         // Premium users get no purchase prompt. Everyone else gets the header text chosen by the
         // remote watermark flag.
         if (presenter.isPremium()) {
@@ -313,7 +313,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public void showLoading() {
+    public void promptForRating() {
         ReviewPrompt reviewPrompt = new ReviewPrompt(getActivity());
         reviewPrompt.promptForRating(true);
     }
@@ -325,7 +325,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public void dismissDialog() {
+    public void showMixError() {
         // Presenter callbacks can arrive after the fragment is detached. The dialog is posted to
         // the UI thread so callers on other threads can use this.
         if (!isAdded() || getActivity() == null) {
@@ -348,7 +348,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
 
     @Override
     public void startDownload(CameraMediaProxy item) {
-        reloadData();
+        updateMixButton();
         // A one-element list keeps the JSON in the same shape as the initial queue passed to
         // presenter.startDownload.
         List<CameraMediaProxy> selectedList = Collections.singletonList(item);
@@ -395,7 +395,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
      * counts as idle and blocked, so it shows "done".
      */
     @Override
-    public void reloadData() {
+    public void updateMixButton() {
         if (noneDownloading()) {
             presenter.stopService();
             if (isMixBlocked()) {
@@ -445,7 +445,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     public void onClick(View v) {
 
         if (v.getId() == R.id.mix_layout) {
-            // Uses the same test as the label in reloadData, so a "done" button pops the screen
+            // Uses the same test as the label in updateMixButton, so a "done" button pops the screen
             // and a "mix" button opens mix selection.
             if (noneDownloading() && !isMixBlocked()) {
                 // This local shadows the audioPath field. Mix selection gets the presenter's first
@@ -459,17 +459,17 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getCalledFrom() {
         return calledFrom;
     }
 
     @Override
-    public String getTitle() {
+    public String getAudioPath() {
         return audioPath;
     }
 
     @Override
-    public boolean isPageVisible() {
+    public boolean isTelemetryEnabled() {
         return telemetryEnabled;
     }
 
@@ -510,11 +510,11 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
                             // The row may have changed in between.
                             int index = adapter.getMediaList().indexOf(proxy);
                             // The state is set to CANCELED locally before the event is posted, so
-                            // the row and reloadData see it at once.
+                            // the row and updateMixButton see it at once.
                             proxy.setDownloadState(CameraMediaProxy.DownloadState.CANCELED);
                             adapter.notifyItemChanged(index, DownloadQueueAdapter.DownloadQueueChange.DOWNLOAD_STATE_CHANGED);
                             presenter.postDownloadEvent(proxy.getFileId());
-                            reloadData();
+                            updateMixButton();
                         }
                     })
                     .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -567,29 +567,29 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
     }
 
     @Override
-    public void hideKeyboard() {
+    public void requestMediaRefresh() {
         // Asks other screens, via the main-thread bus, to refresh their media.
         MainThreadBus.getInstance().post(new MediaRefreshEvent());
     }
 
     @Override
     public void showNetworkWaitProgress() {
-        showError();
+        showProgress();
     }
 
     @Override
     public void hideNetworkWaitProgress() {
-        hideError();
+        hideProgress();
     }
 
     @Override
-    public void showError() {
+    public void showProgress() {
         // Touches the view directly, so callers must already be on the main thread.
         progressContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideError() {
+    public void hideProgress() {
         // Posts to the UI thread, so any thread may call this. It is skipped once the fragment has
         // no activity.
         if (getActivity() != null) {

@@ -7,31 +7,31 @@ import android.support.v4.app.FragmentManager;
  */
 public interface MainView extends CameraMediaView {
 
-  int getCurrentPage();
+  int getCalledFrom();
 
-  void selectTab(int tabIndex);
+  void markDownloadFailed(int fileId);
 
-  void showLoading();
+  void promptForRating();
 
   FragmentManager getFragmentManager();
 
-  void hideKeyboard();
+  void requestMediaRefresh();
 
-  void dismissDialog();
+  void showMixError();
 
-  void reloadData();
+  void updateMixButton();
 
-  void refresh();
+  void offerPro();
 
   /**
-   * Sets the title resource and the enabled state of the page at this index.
+   * Moves the progress of the download with this file id; downloaded marks it done.
    */
-  void setPageState(int pageIndex, int titleRes, boolean isEnabled);
+  void setDownloadProgress(int fileId, int progress, boolean downloaded);
 
-  String getTitle();
+  String getAudioPath();
 
-  boolean isPageVisible();
+  boolean isTelemetryEnabled();
 
-  void showError();
-  void hideError();
+  void showProgress();
+  void hideProgress();
 }
