@@ -81,23 +81,23 @@ public class AutoDownloadPresenter {
         switch (event.getCameraInfo().getType()) {
             case VIDEO_RESOLUTION:  // key = 2
                 String videoResolutionValue = changedInfo.getVideoResolution();
-                view.setDownloadFolder(videoResolutionValue);
+                view.selectVideoResolution(videoResolutionValue);
                 break;
             case VIDEO_FPS:         // key = 3
                 String videoFpsValue = changedInfo.getVideoFPS();
-                view.showDownloadError(videoFpsValue);
+                view.selectVideoFps(videoFpsValue);
                 break;
             case VIDEO_FOV:         // key = 4
                 String videoFovValue = changedInfo.getVideoFov();
-                view.showDownloadStatus(videoFovValue);
+                view.selectVideoFov(videoFovValue);
                 break;
             // Power state shows or hides the whole block of download options.
             case CAMERA_POWER:
                 boolean powerOn = changedInfo.isCameraPowerOn();
                 if (powerOn) {
-                    view.showDownloadOptions();
+                    view.showCameraPickers();
                 } else {
-                    view.hideDownloadOptions();
+                    view.hideCameraPickers();
                 }
                 break;
         }
@@ -131,12 +131,12 @@ public class AutoDownloadPresenter {
         switch (networkDisconnectedEvent.getNetworkType()) {
             case BLE:
                 if(!cameraController.isWifiConnected()) {
-                    view.hideDownloadOptions();
+                    view.hideCameraPickers();
                 }
                 break;
             case WIFI:
                 if (!cameraController.isFallbackConnected()) {
-                    view.hideDownloadOptions();
+                    view.hideCameraPickers();
                 }
                 break;
         }

@@ -131,7 +131,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
     @Subscribe
     public void onCameraPowerCommandFailure(PowerCommandFailedEvent event) {
         Timber.i("onCameraPowerCommandFailure() => power command failed");
-        view.showSaving();
+        view.hidePowerOffProgress();
 
         // The hint is shown only for a non-null, non-empty message.
         if(event.getDeviceName() != null && !event.getDeviceName().isEmpty()) {
@@ -149,7 +149,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                 String resolution = info.getVideoResolution();
                 if (!cameraInfo.getVideoResolution().equals(resolution)) {
                     cameraInfo.setVideoResolution(resolution);
-                    view.showMessage(resolution);
+                    view.showVideoResolution(resolution);
                 }
                 break;
 
@@ -157,7 +157,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                 String fps = info.getVideoFPS();
                 if (!cameraInfo.getVideoFPS().equals(fps)) {
                     cameraInfo.setVideoFPS(fps);
-                    view.showTitle(fps);
+                    view.showVideoFps(fps);
                 }
                 break;
 
@@ -167,7 +167,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                 String fov = info.getVideoFov().substring(0, 1);
                 if (!cameraInfo.getVideoFov().equals(fov)) {
                     cameraInfo.setVideoFov(fov);
-                    view.showSubtitle(fov);
+                    view.showVideoFov(fov);
                 }
                 break;
 
@@ -175,7 +175,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                 String ssid = info.getSsid();
                 if (!cameraInfo.getSsid().equals(ssid)) {
                     cameraInfo.setSsid(ssid);
-                    view.showWarning(ssid);
+                    view.showSsid(ssid);
                 }
                 break;
 
@@ -183,7 +183,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                 long videos = info.getVideosOnCard();
                 if (cameraInfo.getVideosOnCard() != videos) {
                     cameraInfo.setVideosOnCard(videos);
-                    view.setDuration(videos);
+                    view.showVideosOnCard(videos);
                 }
                 break;
 
@@ -198,7 +198,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                     // Both values are cached even when the level is -1, but only known readings
                     // reach the view and the low-battery check.
                     if (levelNew != -1) {
-                        view.setProgressRange(levelNew, percentageNew);
+                        view.showBattery(levelNew, percentageNew);
                         handleBatteryLevel(percentageNew);
                     }
                 }
@@ -223,16 +223,16 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                             if(!cameraConnection.isFallbackConnected()) {
                                 refreshStatus();
                             }
-                            view.startPreview();
-                            view.clearSelection();
+                            view.showCameraOnState();
+                            view.enableRecordButtons();
                             if(cameraConnection.isWifiConnected()) {
-                                view.hideProgress();
+                                view.enableCameraFeatures();
                             }
-                            view.showSaving();
+                            view.hidePowerOffProgress();
                         } else {
-                            view.refreshPreview();
-                            view.resetView();
-                            view.showSaving();
+                            view.showCameraOffState();
+                            view.disableCameraFeatures();
+                            view.hidePowerOffProgress();
                             closeForbiddenScreens();
                         }
                     }
@@ -269,7 +269,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
             if(batteryAlertArmed) {
                 // Notify once, then stay silent until the level rises above 10 again
                 batteryAlertArmed = false;
-                view.setProgress(batteryProgress);
+                view.showLowBatteryDialog(batteryProgress);
             }
         } else { // batteryProgress > 10
             batteryAlertArmed = true;
@@ -379,42 +379,42 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
 
     @Override
     public void showConnectingToWifi(String cameraSsid) {
-        view.showInfo(cameraSsid);
+        view.showConnectingText(cameraSsid);
     }
 
     @Override
     public void showScanningState() {
-        view.hideEmptyState();
+        view.showScanningText();
     }
 
     @Override
     public void showDeferredState() {
-        view.updateList();
+        view.showConnectToCameraText();
     }
 
     @Override
     public void showWifiConnectingState() {
-        view.hideSaving();
+        view.showWifiConnecting();
     }
 
     @Override
     public void showBleConnectingState() {
-        view.showCameraSettings();
+        view.showBleConnecting();
     }
 
     @Override
     public void setWifiConnected(boolean enabled) {
-        view.setRecording(enabled);
+        view.setWifiIcon(enabled);
     }
 
     @Override
     public void setBleConnected(boolean enabled) {
-        view.setEnabledState(enabled);
+        view.setBleIcon(enabled);
     }
 
     @Override
     public void onWifiConnected() {
-        view.enableControls();
+        view.showWifiConnected();
         bleManager.cancelRetry();
 
         // The once-only flag is written only after disabling succeeds, so a failed write is tried
@@ -437,58 +437,58 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
 
     @Override
     public void onWifiDisconnected() {
-        view.disableControls();
+        view.showWifiDisconnected();
     }
 
     @Override
     public void onBleConnected() {
-        view.showPrompt();
+        view.showBleConnected();
         bleManager.cancelRetry();
     }
 
     @Override
     public void onBleDisconnected() {
-        view.hidePrompt();
+        view.showBleDisconnected();
     }
 
     @Override
     public void onWifiSessionEstablished() {
-        view.hideProgress();
+        view.enableCameraFeatures();
     }
 
     @Override
     public void onBleReady() {
-        view.clearSelection();
+        view.enableRecordButtons();
     }
 
     @Override
     public void showBleOnlyMode() {
-        view.showLoadingIndicator();
+        view.showBatterySavingModeText();
     }
 
     @Override
     public void hideConnectingState() {
-        view.hideLoadingIndicator();
+        view.hideBatterySavingModeText();
     }
 
     @Override
     public void clearAllDialogs() {
-        view.startPreview();
+        view.showCameraOnState();
     }
 
     @Override
     public void showReconnectPrompt() {
-        view.resetView();
+        view.disableCameraFeatures();
     }
 
     @Override
     public void showWifiLostMessage() {
-        view.showEmptyState();
+        view.disableRestrictedMenuTiles();
     }
 
     @Override
     public void hideReconnectPrompt() {
-        view.stopPreview();
+        view.showCameraDisconnectedState();
     }
 
     @Override
@@ -519,32 +519,32 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
 
     @Override
     public void showCameraSsid(String cameraSsid) {
-        view.showStatus(cameraSsid);
+        view.logCameraModel(cameraSsid);
     }
 
     @Override
     public void askWifiPassword(String ssid, CameraDiscoveryManager.PasswordCallback callback) {
-        view.showDialog(ssid, callback);
+        view.showWifiPasswordDialog(ssid, callback);
     }
 
     @Override
     public void showNoWifiNoBleDialog(CameraDiscoveryManager.NoWifiNoBleCallback callback) {
-        view.showResolutionPicker(callback);
+        view.showCameraNotFoundDialog(callback);
     }
 
     @Override
     public void showNoWifiConnectionDialog(CameraDiscoveryManager.NoWifiConnectionCallback callback) {
-        view.showMediaFilter(callback);
+        view.showWifiConnectFailedDialog(callback);
     }
 
     @Override
     public void showPairingDialog(CameraDiscoveryManager.PairingCallback callback) {
-        view.showFpsPicker(callback);
+        view.showBleTimeoutDialog(callback);
     }
 
     @Override
     public void onDiscoveryAborted() {
-        view.hideCameraSettings();
+        view.openPairingScreen();
     }
 
     /**

@@ -46,10 +46,10 @@ public class DownloadSizePresenter {
         // Type 0 stops loading and type 1 starts it; any other value is ignored.
         switch (event.getType()) {
             case 0:
-                view.stopLoading();
+                view.showVideoFilesSize();
                 break;
             case 1:
-                view.startLoading();
+                view.showAudioFilesSize();
                 break;
             default:
                 break;

@@ -43,7 +43,7 @@ public class LocalMediaPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showLocalMedia(files);
+                        view.showAudioFiles(files);
                     }
                 });
             }
@@ -59,7 +59,7 @@ public class LocalMediaPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.showSelectedMedia(files);
+                        view.showVideoFiles(files);
                     }
                 });
             }

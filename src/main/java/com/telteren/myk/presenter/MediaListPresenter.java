@@ -66,12 +66,12 @@ public class MediaListPresenter extends BaseDownloadPresenter {
     public void onMediaListAvailable(MediaListEvent event) {
         List<CameraMediaProxy> fileProxies = event.getMediaList();
         mediaListView.showCameraMedia(fileProxies);
-        mediaListView.clearList();
+        mediaListView.hideProgress();
     }
 
     @Subscribe
     public void onMediaListNotAvailable(MediaErrorEvent event) {
-        mediaListView.clearList();
+        mediaListView.hideProgress();
     }
 
     public void register() {

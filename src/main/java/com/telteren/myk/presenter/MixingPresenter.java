@@ -521,7 +521,7 @@ public class MixingPresenter {
                                         public void onSuccess() {
                                             Timber.i("prepareAudio() => advanced sync succeed");
                                             if (analyzeAdvancedSyncFrames(framesDirectory, framesStart)) {
-                                                view.pausePlayback();
+                                                view.logQrFoundDuringMix();
                                                 Timber.i("prepareAudio() => analyzeAdvancedSyncFrames succeed");
                                             } else {
                                                 Timber.i("prepareAudio() => analyzeAdvancedSyncFrames failed, going to start with usual sync");
@@ -681,7 +681,7 @@ public class MixingPresenter {
                 .onStart(new FFMpegTask.StartListener() {
                     @Override
                     public void onStart() {
-                        view.startPlayback();
+                        view.showMixingStarted();
                     }
                 }, FFMpegExecutors.UI_EXECUTOR)
                 .onError(new FFMpegTask.ErrorListener() {
@@ -698,7 +698,7 @@ public class MixingPresenter {
                 .onSuccess(new FFMpegTask.SuccessListener() {
                     @Override
                     public void onSuccess() {
-                        view.setVolume(100);
+                        view.logTelemetryAndShowProgress(100);
                         stats.putString(
                                 "mix_duration",
                                 String.valueOf(
@@ -706,7 +706,7 @@ public class MixingPresenter {
                                                 startTime) / 1000)
                                 )
                         );
-                        view.restoreState(stats);
+                        view.logMixingStats(stats);
                         onMixingSuccess();
                     }
                 }, FFMpegExecutors.UI_EXECUTOR)
@@ -719,7 +719,7 @@ public class MixingPresenter {
                         } else {
                             currentProgress = progress;
                         }
-                        view.seekTo(currentProgress);
+                        view.showMixingProgress(currentProgress);
                     }
                 }, FFMpegExecutors.UI_EXECUTOR)
                 .command(command)
@@ -754,7 +754,7 @@ public class MixingPresenter {
                 .onStart(new FFMpegTask.StartListener() {
                     @Override
                     public void onStart() {
-                        view.startPlayback();
+                        view.showMixingStarted();
                     }
                 }, FFMpegExecutors.UI_EXECUTOR)
                 .onError(new FFMpegTask.ErrorListener() {
@@ -770,11 +770,11 @@ public class MixingPresenter {
                 .onSuccess(new FFMpegTask.SuccessListener() {
                     @Override
                     public void onSuccess() {
-                        view.setVolume(100);
+                        view.logTelemetryAndShowProgress(100);
                         stats.putString("mix_duration", String.valueOf(
                                 ((System.currentTimeMillis() - startTime) / 1000))
                         );
-                        view.restoreState(stats);
+                        view.logMixingStats(stats);
                         onMixingSuccess();
                     }
                 }, FFMpegExecutors.UI_EXECUTOR)
@@ -782,7 +782,7 @@ public class MixingPresenter {
                     @Override
                     public void onProgress(int progress) {
                         final int currentProgress = progress > 100 ? 100 : progress;
-                        view.seekTo(currentProgress);
+                        view.showMixingProgress(currentProgress);
                     }
                 }, FFMpegExecutors.UI_EXECUTOR)
                 .command(command)
@@ -864,7 +864,7 @@ public class MixingPresenter {
     private void deleteTempFiles(String videoFilePath) {
         // Position 6 is the one navigateBack pops to the mixed-videos screen; when called from
         // there, the source file is kept.
-        if (settings.isDeleteTempVideoFiles() && view.getPosition() != 6) {
+        if (settings.isDeleteTempVideoFiles() && view.getCalledFrom() != 6) {
             new MediaStorage(context).deleteFile(videoFilePath, 0);
             eventBus.post(new TempFileDeletedEvent());
         }
@@ -935,11 +935,11 @@ public class MixingPresenter {
                 // The fragment manager and position are captured now, at success time, and used on
                 // resume.
                 pendingNavigation = new SuccessNavigation(
-                        view.getFragmentManager(), received.getAbsolutePath(), view.getPosition(), true
+                        view.getFragmentManager(), received.getAbsolutePath(), view.getCalledFrom(), true
                 );
             } else {
                 FragmentNavigator.showVideoPlayer(
-                        view.getFragmentManager(), received.getAbsolutePath(), view.getPosition(), true
+                        view.getFragmentManager(), received.getAbsolutePath(), view.getCalledFrom(), true
                 );
             }
         }
@@ -1060,12 +1060,12 @@ public class MixingPresenter {
     }
 
     private void navigateBack() {
-        final int calledFrom = view.getPosition();
+        final int calledFrom = view.getCalledFrom();
 
         // Only positions 1, 2, 3 and 6 are supported; any other value throws.
         switch (calledFrom) {
             case 1:
-                if (view.isPlaying()) {
+                if (view.isManualMixing()) {
                     FragmentNavigator.popMixSelection(view.getFragmentManager());
                 } else {
                     FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
@@ -1078,7 +1078,7 @@ public class MixingPresenter {
                 FragmentNavigator.popMediaDownload(view.getFragmentManager());
                 break;
             case 6:
-                if (view.isPlaying()) {
+                if (view.isManualMixing()) {
                     FragmentNavigator.popMixedVideos(view.getFragmentManager());
                 } else {
                     FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
@@ -1086,7 +1086,7 @@ public class MixingPresenter {
                 break;
             default:
                 throw new IllegalArgumentException(
-                        "Invalid param calledFrom " + view.getPosition()
+                        "Invalid param calledFrom " + view.getCalledFrom()
                 );
         }
     }

@@ -196,7 +196,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.showPathState("No connection", true);
+                                view.showWarningDialog("No connection", true);
                             }
                         });
 
@@ -215,7 +215,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                             @Override
                             public void run() {
                                 if (view.getContext() != null) {
-                                    view.showPathState(view.getContext().getString(R.string.camera_change_to_video_failed_message), true);
+                                    view.showWarningDialog(view.getContext().getString(R.string.camera_change_to_video_failed_message), true);
                                 }
                             }
                         });
@@ -232,7 +232,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                             @Override
                             public void run() {
                                 if (view.getContext() != null) {
-                                    view.showPathState(view.getContext().getString(R.string.sd_card_is_full_title), true);
+                                    view.showWarningDialog(view.getContext().getString(R.string.sd_card_is_full_title), true);
                                 }
                             }
                         });
@@ -368,7 +368,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         Timber.i("onHiLightMomentCommandSuccess() => hiLight succeed");
 
         if (!hiLightPending) {
-            view.resumeCamera();
+            view.showHiLightTagged();
         }
 
         hiLightPending = false;
@@ -378,7 +378,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     public void onHiLightMomentCommandFailure(HiLightFailedEvent event) {
         Timber.i("onHiLightMomentFailure() => hiLight failed");
 
-        view.pauseCamera();
+        view.reenableTagButton();
 
         hiLightPending = false;
     }
@@ -395,7 +395,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                 if (batteryPercentage != newBatteryPercentage) {
                     batteryPercentage = newBatteryPercentage;
-                    view.setFrameRate(batteryPercentage);
+                    view.showBatteryPercentage(batteryPercentage);
                 }
                 break;
 
@@ -419,7 +419,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                         createTelemetryEntities();
 
-                        view.startCapture();
+                        view.onVideoRecordingStarted();
                         Timber.i("onCameraInfoChanged => shutter event received: shutter changed to : On");
                     } else {
                         recordingStopTime = System.currentTimeMillis();
@@ -431,7 +431,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         // After a cancel, cancelAndClose handles navigation, so capture is not
                         // stopped through the view here.
                         if (!cancelled.get()) {
-                            view.stopCapture();
+                            view.onVideoRecordingStopped();
                         }
                         Timber.i("onCameraInfoChanged => shutter event received: shutter changed to : Off");
                     }
@@ -444,8 +444,8 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 if (!countDownTimerText.equals(countDownTimer)) {
                     countDownTimerText = countDownTimer;
 
-                    if (view.getCameraId() != Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                        view.showPath(countDownTimerText);
+                    if (view.getRecordingMode() != Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                        view.showRecordingTime(countDownTimerText);
                     }
                 }
 
@@ -464,7 +464,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         int minutes = seconds / 60;
         seconds = seconds % 60;
 
-        view.setPreviewSize(minutes, seconds);
+        view.showRemainingTime(minutes, seconds);
     }
 
     /**
@@ -519,7 +519,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         switch (state) {
             case 1:
                 audioStartTime = System.currentTimeMillis();
-                view.selectFrame(event.getHeight());
+                view.onAudioRecordingStarted(event.getHeight());
                 break;
             case 3:
 
@@ -527,7 +527,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
             case 4:
             case 5:
                 audioPath = event.getLabel();
-                view.releaseCamera();
+                view.onAudioRecordingStopped();
                 break;
 
             default:
@@ -537,7 +537,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
     @Subscribe
     public void onAudioRecordingStatsChanged(AudioDataEvent event) {
-        view.showRawFrame(event.getData());
+        view.showAudioWaveform(event.getData());
 
         long currentRecordingLength = event.getTimestamp();
 
@@ -549,7 +549,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         final long seconds = currentRecordingLength % 60;
 
         if (view.getContext() != null) {
-            view.showPath(view.getContext().getString(R.string.media_duration_as_string_value, hours, minutes, seconds));
+            view.showRecordingTime(view.getContext().getString(R.string.media_duration_as_string_value, hours, minutes, seconds));
         }
     }
 
@@ -569,12 +569,12 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
             case TELEMETRY_CHANGED:
                 if (event.getSettings() != null) {
-                    view.clearPreview();
-                    startTelemetry(view.getFrameCount());
+                    view.refreshTelemetryIcons();
+                    startTelemetry(view.getPreviewHeight());
                 }
                 break;
             case TELEMETRY_MEASURE:
-                startTelemetry(view.getFrameCount());
+                startTelemetry(view.getPreviewHeight());
                 break;
             default:
                 break;
@@ -651,7 +651,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                        Bitmap distanceRenderer,
                                        Bitmap trackRouteRenderer,
                                        Bitmap altitudeRenderer) {
-                view.showFrameGrid(speedometerRenderer,
+                view.showTelemetryGauges(speedometerRenderer,
                         dateRenderer,
                         maxSpeedRenderer,
                         distanceRenderer,
@@ -668,7 +668,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
             telemetryActive.set(true);
         } else {
             telemetryActive.set(false);
-            view.showFrameGrid(null, null, null, null, null, null);
+            view.showTelemetryGauges(null, null, null, null, null, null);
         }
     }
 
@@ -790,7 +790,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                 @Override
                                 public void run() {
                                     if (view.getContext() != null) {
-                                        view.showPathState(view.getContext().getString(R.string.mixing_video_loading_failed_message), true);
+                                        view.showWarningDialog(view.getContext().getString(R.string.mixing_video_loading_failed_message), true);
                                     }
                                 }
                             });
@@ -828,7 +828,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                             // bonus against 4 used gives 4 > 4, which is false, so the
                                             // mixing screen is not opened.
                                             if (shouldDeferMix()) {
-                                                view.showCaptureStarted();
+                                                view.lockPortraitOrientation();
                                                 FragmentNavigator.showDownloadQueue(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled());
                                             } else {
                                                 mainHandler.post(new Runnable() {
@@ -863,7 +863,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                     @Override
                                     public void run() {
                                         if (view.getContext() != null) {
-                                            view.showPathState(view.getContext().getString(R.string.mixing_video_loading_failed_message), true);
+                                            view.showWarningDialog(view.getContext().getString(R.string.mixing_video_loading_failed_message), true);
                                         }
                                     }
                                 });
@@ -878,7 +878,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     @Override
                     public void run() {
                         if (view.getContext() != null) {
-                            view.showPathState(view.getContext().getString(R.string.camera_no_wifi_connection_message), true);
+                            view.showWarningDialog(view.getContext().getString(R.string.camera_no_wifi_connection_message), true);
                         }
                     }
                 });
@@ -938,7 +938,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     // Sends the save command when the front camera was used, audio recording had
                     // started, and no file path has arrived yet from an AudioStateEvent of state 4
                     // or 5.
-                    if (view.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT
+                    if (view.getRecordingMode() == Camera.CameraInfo.CAMERA_FACING_FRONT
                             && audioStartTime > 0
                             && audioPath == null) {
                         RecordingCommands.sendSaveCommand(App.getInstance());
@@ -965,7 +965,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                view.showPathState("Unable to stop recording, please do it manually", false);
+                                view.showWarningDialog("Unable to stop recording, please do it manually", false);
                             }
                         });
 
@@ -1096,9 +1096,9 @@ public class RecordingPresenter implements BleManager.LocationListener {
                             // If encoding took 100 ms or more, the fixed fallback frame from line
                             // 914 is shown instead of a late timestamp.
                             if (elapsed.get() < 100) {
-                                view.showPreview(bitmap);
+                                view.showQrCode(bitmap);
                             } else {
-                                view.showPreview(fakeBitmap);
+                                view.showQrCode(fakeBitmap);
                             }
                         }
                     });
@@ -1115,7 +1115,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.flashOn();
+                        view.dismissQrCodeDialog();
                     }
                 });
             }
@@ -1148,7 +1148,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            view.flashOff();
+                            view.showQrCodeVerified();
                             Toast.makeText(view.getContext(), "" + String.valueOf(decodedTime), Toast.LENGTH_LONG).show();
                         }
                     }, 1000);
@@ -1158,7 +1158,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         public void run() {
                             stopOverlay();
 
-                            view.flashOn();
+                            view.dismissQrCodeDialog();
                         }
                     }, 1500);
 

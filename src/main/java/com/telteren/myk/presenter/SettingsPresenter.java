@@ -111,7 +111,7 @@ public class SettingsPresenter {
         cameraController.changeMode(checked, new CameraController.ResultCallback() {
             @Override
             public void onResult(boolean success) {
-                view.setNotifications(success);
+                view.onLocateCameraResult(success);
             }
         });
     }
@@ -123,7 +123,7 @@ public class SettingsPresenter {
         cameraController.scheduleTask(value, new CameraController.ResultCallback() {
             @Override
             public void onResult(boolean success) {
-                view.setVibration(success);
+                view.onSetDateTimeResult(success);
             }
         });
     }
@@ -185,59 +185,59 @@ public class SettingsPresenter {
         switch (event.getCameraInfo().getType()) {
             case VIDEO_RESOLUTION:  // key = 2
                 String videoResolutionValue = changedInfo.getVideoResolution();
-                view.setHeading(videoResolutionValue);
+                view.setResolutionText(videoResolutionValue);
                 break;
             case VIDEO_FPS:         // key = 3
                 String videoFpsValue = changedInfo.getVideoFPS();
-                view.setSubheading(videoFpsValue);
+                view.setFpsText(videoFpsValue);
                 break;
             case VIDEO_FOV:         // key = 4
                 String videoFovValue = changedInfo.getVideoFov();
-                view.setFooterText(videoFovValue);
+                view.setFieldOfViewText(videoFovValue);
                 break;
             case VOICE_CONTROL:     // key = 7
                 String voiceControlValue = changedInfo.getVoiceControl();
-                view.setHelperText(voiceControlValue);
+                view.setVoiceControlText(voiceControlValue);
                 break;
             case LED_BLINK:         // key = 8
                 String ledBlinkValue = changedInfo.getLedBlink();
-                view.setErrorText(ledBlinkValue);
+                view.setLedBlinkText(ledBlinkValue);
                 break;
             case ORIENTATION:       // key = 9
                 String orientationValue = changedInfo.getOrientation();
-                view.setWarningText(orientationValue);
+                view.setOrientationText(orientationValue);
                 break;
             case BEEPS:             // key = 10
                 String beepValue = changedInfo.getBeep();
-                view.setInfoText(beepValue);
+                view.setBeepsText(beepValue);
                 break;
             case VIDEO_RESOLUTION_AVAILABILITY: // key = 2
                 boolean videoResolutionAvailabilityValue = changedInfo.isVideoResolutionAvailable();
-                view.setAutoMixEnabled(videoResolutionAvailabilityValue);
+                view.setResolutionRowVisible(videoResolutionAvailabilityValue);
                 break;
             case VIDEO_FPS_AVAILABILITY:        // key = 3
                 boolean videoFpsAvailabilityValue = changedInfo.isVideoFPSAvailable();
-                view.setTempFileDeletion(videoFpsAvailabilityValue);
+                view.setFpsRowVisible(videoFpsAvailabilityValue);
                 break;
             case VIDEO_FOV_AVAILABILITY:        // key = 4
                 boolean videoFovAvailabilityValue = changedInfo.isVideoFovAvailable();
-                view.setDebugMode(videoFovAvailabilityValue);
+                view.setFieldOfViewRowVisible(videoFovAvailabilityValue);
                 break;
             case VOICE_CONTROL_AVAILABILITY:    // key = 7
                 boolean voiceControlAvailabilityValue = changedInfo.isVoiceControlAvailable();
-                view.setBluetoothHeadset(voiceControlAvailabilityValue);
+                view.setVoiceControlRowVisible(voiceControlAvailabilityValue);
                 break;
             case LED_BLINK_AVAILABILITY:        // key = 8
                 boolean ledBlinkAvailabilityValue = changedInfo.isLedBlinkAvailable();
-                view.setTelemetryOn(ledBlinkAvailabilityValue);
+                view.setLedBlinkRowVisible(ledBlinkAvailabilityValue);
                 break;
             case ORIENTATION_AVAILABILITY:      // key = 9
                 boolean orientationAvailabilityValue = changedInfo.isOrientationAvailable();
-                view.setAdvancedSync(orientationAvailabilityValue);
+                view.setOrientationRowVisible(orientationAvailabilityValue);
                 break;
             case BEEPS_AVAILABILITY:            // key = 10
                 boolean beepsAvailabilityValue = changedInfo.isBeepsAvailable();
-                view.setManualMixOn(beepsAvailabilityValue);
+                view.setBeepsRowVisible(beepsAvailabilityValue);
                 break;
             // Power changes affect the form only while isBleConnected() is true. Otherwise they
             // are ignored.
@@ -245,9 +245,9 @@ public class SettingsPresenter {
                 boolean powerOn = changedInfo.isCameraPowerOn();
                 if(isBleConnected()) {
                     if (powerOn) {
-                        view.resetForm();
+                        view.showCameraSettings();
                     } else {
-                        view.submitForm();
+                        view.hideCameraSettings();
                     }
                 }
                 break;
@@ -282,12 +282,12 @@ public class SettingsPresenter {
         switch (networkDisconnectedEvent.getNetworkType()) {
             case BLE:
                 if(!cameraController.isWifiConnected()) {
-                    view.submitForm();
+                    view.hideCameraSettings();
                 }
                 break;
             case WIFI:
                 if (!cameraController.isFallbackConnected()) {
-                    view.submitForm();
+                    view.hideCameraSettings();
                 }
                 break;
         }

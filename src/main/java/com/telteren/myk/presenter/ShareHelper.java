@@ -29,11 +29,11 @@ public class ShareHelper {
   }
 
   /**
-   * Reposts every 33 ms, calling finishScreen on each tick until cancelRefresh removes it.
+   * Reposts every 33 ms, calling syncSeekBarsToPlayer on each tick until cancelRefresh removes it.
    */
   private Runnable refreshRunnable = new Runnable() {
     @Override public void run() {
-      view.finishScreen();
+      view.syncSeekBarsToPlayer();
       scheduleRefresh();
     }
   };

@@ -76,7 +76,7 @@ public class TelemetryPresenter {
 
     @Subscribe
     public void onTempFileDeletedEvent(TempFileDeletedEvent event) {
-        view.clearTelemetry();
+        view.reloadMixInputs();
     }
 
     public void register() {

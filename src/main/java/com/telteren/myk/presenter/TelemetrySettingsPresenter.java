@@ -29,7 +29,7 @@ public class TelemetrySettingsPresenter {
         if (event.getKey() == AdvancedMixSyncEvent.AppSettingsChangeType.TELEMETRY_CHANGED) {
             AppSettings appSettings = event.getSettings();
             if (appSettings != null) {
-                view.setLoading(appSettings.isTelemetryEnabled());
+                view.showTelemetryEnabled(appSettings.isTelemetryEnabled());
             }
         }
     }

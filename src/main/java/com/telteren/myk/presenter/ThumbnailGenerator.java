@@ -52,7 +52,7 @@ public class ThumbnailGenerator {
    */
   private Runnable frameUpdater = new Runnable() {
     @Override public void run() {
-      view.clearThumbnails();
+      view.syncTimelineToPlayer();
       scheduleFrameUpdate();
     }
   };
@@ -156,22 +156,22 @@ public class ThumbnailGenerator {
   }
 
   /**
-   * Works in pixels, with getThumbnailCount used as a pixel offset. Example: screen 1080 (half
+   * Works in pixels, with getTimelineScrollX used as a pixel offset. Example: screen 1080 (half
    * 540), offset 700, thumb 100, selected 1500: rest 60, total 500, plus the 540 cap gives 1040,
    * rounded up to 11, plus one extra for 12.
    */
   public int countThumbnails(int thumbSizeInPixels) {
-    int offset = view.getThumbnailCount();
+    int offset = view.getTimelineScrollX();
     int total = offset;
     if (offset > screenWidth / 2) {
       int rest = (total - screenWidth / 2) % thumbSizeInPixels;
       total = screenWidth / 2 - (thumbSizeInPixels - rest);
     }
 
-    int selectedThumb = view.getSelectedThumb();
+    int selectedThumb = view.getTimelineWidth();
     int diff = selectedThumb - offset;
     int screenLeft = screenWidth / 2;
-    int max = diff > screenWidth / 2 ? screenLeft : view.getSelectedThumb() - offset;
+    int max = diff > screenWidth / 2 ? screenLeft : view.getTimelineWidth() - offset;
     total = total + max;
     int thumbnailCount = total / thumbSizeInPixels;
     // Integer ceiling division: 1040 / 100 gives 11, not 10.
@@ -186,24 +186,24 @@ public class ThumbnailGenerator {
    */
   private double startTimeSeconds(int thumbSizeInPixels) {
     double ms = 0;
-    int offset = view.getThumbnailCount();
+    int offset = view.getTimelineScrollX();
     if (offset > screenWidth / 2) {
       double rest = (offset - screenWidth / 2) % thumbSizeInPixels;
       double left = offset - screenWidth / 2.0;
       double whole = left - rest;
-      double ms1 = whole * view.getProgressRatio();
+      double ms1 = whole * view.getMillisPerPixel();
       ms += ms1;
     }
     return ms;
   }
 
   private double endTimeSeconds(int thumbSizeInPixels) {
-    int offset = view.getThumbnailCount();
+    int offset = view.getTimelineScrollX();
     int screenLeft = screenWidth / 2;
     double end;
-    if (offset + screenLeft < view.getSelectedThumb()) {
+    if (offset + screenLeft < view.getTimelineWidth()) {
       int step = countThumbnails(thumbSizeInPixels) * thumbSizeInPixels;
-      double ms1 = step * view.getProgressRatio();
+      double ms1 = step * view.getMillisPerPixel();
       end = startTimeSeconds(thumbSizeInPixels) + ms1;
       // Never past the video's length.
       if (end > durationMs) end = durationMs;

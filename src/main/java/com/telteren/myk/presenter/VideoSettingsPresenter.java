@@ -126,34 +126,34 @@ public class VideoSettingsPresenter {
         switch (event.getCameraInfo().getType()) {
             case VIDEO_RESOLUTION:  // key = 2
                 String videoResolutionValue = changedInfo.getVideoResolution();
-                view.showTitleText(videoResolutionValue);
+                view.onVideoResolutionChanged(videoResolutionValue);
                 break;
             case VIDEO_FPS:         // key = 3
                 String videoFpsValue = changedInfo.getVideoFPS();
-                view.showBodyText(videoFpsValue);
+                view.onVideoFpsChanged(videoFpsValue);
                 break;
             case VIDEO_FOV:         // key = 4
                 String videoFovValue = changedInfo.getVideoFov();
                 // Only the first character is shown, for example "Wide" becomes "W". An empty
                 // value makes substring throw StringIndexOutOfBoundsException.
                 String footerText = videoFovValue.substring(0, 1);
-                view.showButtonText(footerText);
+                view.onVideoFovChanged(footerText);
                 break;
             case VOICE_CONTROL:     // key = 7
                 String voiceControlValue = changedInfo.getVoiceControl();
-                view.showFooterText(voiceControlValue);
+                view.onVoiceControlChanged(voiceControlValue);
                 break;
             case LED_BLINK:         // key = 8
                 String ledBlinkValue = changedInfo.getLedBlink();
-                view.showLinkText(ledBlinkValue);
+                view.onLedBlinkChanged(ledBlinkValue);
                 break;
             case ORIENTATION:       // key = 9
                 String orientationValue = changedInfo.getOrientation();
-                view.showNote(orientationValue);
+                view.onOrientationChanged(orientationValue);
                 break;
             case BEEPS:             // key = 10
                 String beepValue = changedInfo.getBeep();
-                view.showTagline(beepValue);
+                view.onBeepsChanged(beepValue);
                 break;
         }
     }

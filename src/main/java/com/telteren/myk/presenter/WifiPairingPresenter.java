@@ -40,7 +40,7 @@ public class WifiPairingPresenter {
         // compareAndSet means repeated calls start only one attempt. Later calls are ignored until
         // the flag is cleared.
         if(pairing.compareAndSet(false, true)) {
-            view.showRetry();
+            view.showLoading();
 
             PairingAttempt pairingAttempt = new PairingAttempt(view.getContext(), new PairingAttempt.PairingCallback() {
                 @Override
@@ -53,7 +53,7 @@ public class WifiPairingPresenter {
                 @Override
                 public void onFailure() {
                     pairing.set(false);
-                    view.showCancel();
+                    view.showConnectionError();
                 }
             });
 
@@ -84,7 +84,7 @@ public class WifiPairingPresenter {
             timer.cancel();
         }
 
-        view.hideRetry();
+        view.closeScreen();
     }
 
     @Subscribe
@@ -95,7 +95,7 @@ public class WifiPairingPresenter {
             timer.cancel();
         }
 
-        view.showCancel();
+        view.showConnectionError();
     }
 
     @Subscribe
@@ -125,7 +125,7 @@ public class WifiPairingPresenter {
                 @Override
                 public void run() {
                     pairing.set(false);
-                    view.showCancel();
+                    view.showConnectionError();
                 }
             });
         }

@@ -305,7 +305,7 @@ public class CameraSettingsDetailsFragment extends BaseFragment implements Profi
     progressIndicator.hide();
   }
 
-  @Override public void showTitleText(String displayName) {
+  @Override public void onVideoResolutionChanged(String displayName) {
     // Each of these callbacks acts for one details type only: 2 here, then 3, 4, 7, 8, 9 and 10.
     // Other screens ignore them, and displayName is not used.
     if (detailsType == 2) {
@@ -314,42 +314,42 @@ public class CameraSettingsDetailsFragment extends BaseFragment implements Profi
     }
   }
 
-  @Override public void showBodyText(String displayName) {
+  @Override public void onVideoFpsChanged(String displayName) {
     if (detailsType == 3) {
       hideProgress();
       FragmentNavigator.navigateBack(getActivity());
     }
   }
 
-  @Override public void showButtonText(String displayName) {
+  @Override public void onVideoFovChanged(String displayName) {
     if (detailsType == 4) {
       hideProgress();
       FragmentNavigator.navigateBack(getActivity());
     }
   }
 
-  @Override public void showFooterText(String displayName) {
+  @Override public void onVoiceControlChanged(String displayName) {
     if (detailsType == 7) {
       hideProgress();
       FragmentNavigator.navigateBack(getActivity());
     }
   }
 
-  @Override public void showLinkText(String displayName) {
+  @Override public void onLedBlinkChanged(String displayName) {
     if (detailsType == 8) {
       hideProgress();
       FragmentNavigator.navigateBack(getActivity());
     }
   }
 
-  @Override public void showNote(String displayName) {
+  @Override public void onOrientationChanged(String displayName) {
     if (detailsType == 9) {
       hideProgress();
       FragmentNavigator.navigateBack(getActivity());
     }
   }
 
-  @Override public void showTagline(String displayName) {
+  @Override public void onBeepsChanged(String displayName) {
     if (detailsType == 10) {
       hideProgress();
       FragmentNavigator.navigateBack(getActivity());

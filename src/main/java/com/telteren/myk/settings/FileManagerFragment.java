@@ -104,10 +104,10 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     @AfterPermissionGranted(REQ_CODE_STORAGE)
     private void initData() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            // Both calls are needed: startLoading fills the audio size text and stopLoading fills
+            // Both calls are needed: showAudioFilesSize fills the audio size text and showVideoFilesSize fills
             // the video size text from the presenter's total.
-            startLoading();
-            stopLoading();
+            showAudioFilesSize();
+            showVideoFilesSize();
         } else {
             PermissionHelper.requestPermissions(this, REQ_CODE_STORAGE, AppConstants.storagePermissions, R.string.photo_library_denied_message);
         }
@@ -118,8 +118,8 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         if (requestCode == REQ_CODE_STORAGE) {
             // Only the current permission state matters here; the result code is not checked.
             if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                startLoading();
-                stopLoading();
+                showAudioFilesSize();
+                showVideoFilesSize();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -139,12 +139,12 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void startLoading() {
+    public void showAudioFilesSize() {
         audioFilesSize.setText(presenter.getFileSizeText());
     }
 
     @Override
-    public void stopLoading() {
+    public void showVideoFilesSize() {
         videoFilesSize.setText(presenter.getTotalSizeText());
     }
 }

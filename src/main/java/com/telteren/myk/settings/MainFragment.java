@@ -120,8 +120,8 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         cameraPresenter.register();
         appPreferences = new VideoPreferencesStore(getContext());
         // The page list is built before onCreateView, which sizes the adapter, the offscreen limit
-        // and the page dots from it. Index 0 must stay a MainMenuFragment because hideProgress and
-        // showEmptyState cast fragments.get(0).
+        // and the page dots from it. Index 0 must stay a MainMenuFragment because
+        // enableCameraFeatures and disableRestrictedMenuTiles cast fragments.get(0).
         initFragments();
         serviceHelper = new ReviewPrompt(getActivity());
         getAnalyticsTracker().setUserProperties();
@@ -238,7 +238,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
         connectToLayout.setOnClickListener(this);
         connectToLayout.setOnTouchListener(this);
         // The record layouts start with no click or touch handling. They respond only after
-        // clearSelection enables them, and resetView turns them off again.
+        // enableRecordButtons enables them, and disableCameraFeatures turns them off again.
         goProLayout.setOnClickListener(null);
         goProLayout.setOnTouchListener(null);
         mykLayout.setOnClickListener(null);
@@ -341,7 +341,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
 
     @Override
     public void onClick(View v) {
-        // go_pro_layout and myk_layout reach this switch only while clearSelection has set this
+        // go_pro_layout and myk_layout reach this switch only while enableRecordButtons has set this
         // fragment as their click listener.
         switch (v.getId()) {
             case R.id.connect_to_layout:
@@ -356,7 +356,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
                 navigateToPreviewScreenMyk();
                 break;
             case R.id.power_off_layout:
-                // Without confirmation the spinner shows at once. showSaving later restores the
+                // Without confirmation the spinner shows at once. hidePowerOffProgress later restores the
                 // button.
                 if (cameraPresenter.isCameraConnected()) {
                     showPowerOffConfirm();
@@ -421,45 +421,45 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
      * Re-enables the main menu items and restores touch handling on both record layouts.
      */
     @Override
-    public void hideProgress() {
+    public void enableCameraFeatures() {
         ((MainMenuFragment) fragments.get(0)).enableRestrictedLayouts();
-        clearSelection();
+        enableRecordButtons();
     }
 
     @Override
-    public void clearSelection() {
+    public void enableRecordButtons() {
         enableTouchFeedback(goProLayout);
         enableTouchFeedback(mykLayout);
     }
 
     @Override
-    public void showLoadingIndicator() {
+    public void showBatterySavingModeText() {
         batterySavingText.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoadingIndicator() {
+    public void hideBatterySavingModeText() {
         batterySavingText.setVisibility(View.INVISIBLE);
     }
 
     /**
-     * This is the opposite of hideProgress. Menu items are disabled, the record layouts lose their
+     * This is the opposite of enableCameraFeatures. Menu items are disabled, the record layouts lose their
      * listeners, and their images switch to the dimmed variants.
      */
     @Override
-    public void resetView() {
-        showEmptyState();
+    public void disableCameraFeatures() {
+        disableRestrictedMenuTiles();
         disableTouchFeedback(goProLayout);
         disableTouchFeedback(mykLayout);
     }
 
     @Override
-    public void showEmptyState() {
+    public void disableRestrictedMenuTiles() {
         ((MainMenuFragment) fragments.get(0)).disableRestrictedLayouts();
     }
 
     @Override
-    public void setProgressRange(int batteryState, int percentage) {
+    public void showBattery(int batteryState, int percentage) {
         // getString and getResources need an attached fragment. Presenter callbacks outside that
         // window are dropped rather than queued.
         if (isAdded()) {
@@ -474,42 +474,42 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showMessage(String resolution) {
+    public void showVideoResolution(String resolution) {
         if (isAdded()) {
             videoResolutionText.setText(resolution);
         }
     }
 
     @Override
-    public void showTitle(String fps) {
+    public void showVideoFps(String fps) {
         if (isAdded()) {
             videoFpsText.setText(fps);
         }
     }
 
     @Override
-    public void showSubtitle(String fov) {
+    public void showVideoFov(String fov) {
         if (isAdded()) {
             videoFovText.setText(fov);
         }
     }
 
     @Override
-    public void setDuration(long videosOnCard) {
+    public void showVideosOnCard(long videosOnCard) {
         if (isAdded()) {
             videosOnCardText.setText(String.valueOf(videosOnCard));
         }
     }
 
     @Override
-    public void showWarning(String s) {
+    public void showSsid(String s) {
         if (isAdded()) {
             cameraSsidText.setText(s);
         }
     }
 
     @Override
-    public void showInfo(String cameraName) {
+    public void showConnectingText(String cameraName) {
         if (isAdded()) {
             // A null name is replaced so the formatted text never shows "null".
             if (cameraName == null) {
@@ -520,34 +520,34 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void hideEmptyState() {
+    public void showScanningText() {
         if (isAdded()) {
             cameraConnectText.setText(getString(R.string.scanning_go_pro));
         }
     }
 
     @Override
-    public void updateList() {
+    public void showConnectToCameraText() {
         if (isAdded()) {
             cameraConnectText.setText(getString(R.string.connect_to_go_pro));
         }
     }
 
     @Override
-    public void enableControls() {
+    public void showWifiConnected() {
         if (isAdded()) {
             wifiImage.setImageDrawable(getResources().getDrawable(R.drawable.wifi_connected));
             wifiStateText.setText(R.string.connected_title);
             wifiStateText.setTextColor(getResources().getColor(R.color.camera_connected_icon_color));
             updateBluetoothVisibility();
-            // The paired dialog title is the current SSID text, so showWarning must have set it
+            // The paired dialog title is the current SSID text, so showSsid must have set it
             // before this runs.
             showPairedDialog(cameraPresenter.getCameraSerial(), cameraSsidText.getText().toString());
         }
     }
 
     @Override
-    public void disableControls() {
+    public void showWifiDisconnected() {
         if (isAdded()) {
             wifiImage.setImageDrawable(getResources().getDrawable(R.drawable.wifi_disconnected));
             wifiStateText.setText(R.string.camera_disconnected_title);
@@ -556,7 +556,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showPrompt() {
+    public void showBleConnected() {
         if (isAdded()) {
             bluetoothImage.setImageDrawable(getResources().getDrawable(R.drawable.ble_connected));
             bluetoothStateText.setText(R.string.connected_title);
@@ -569,7 +569,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void hidePrompt() {
+    public void showBleDisconnected() {
         if (isAdded()) {
             bluetoothImage.setImageDrawable(getResources().getDrawable(R.drawable.ble_disconnected));
             bluetoothStateText.setText(R.string.camera_disconnected_title);
@@ -623,7 +623,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void startPreview() {
+    public void showCameraOnState() {
         if (isAdded()) {
             goProImage.getDrawable().setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
             goProImage.setImageResource(R.drawable.gopro);
@@ -645,7 +645,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void stopPreview() {
+    public void showCameraDisconnectedState() {
         if (isAdded()) {
             goProImage.setImageResource(R.drawable.gopro_dimmed);
 
@@ -667,9 +667,9 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void refreshPreview() {
+    public void showCameraOffState() {
         if (isAdded()) {
-            // Unlike stopPreview, this leaves the power-off button and the connect-area listeners
+            // Unlike showCameraDisconnectedState, this leaves the power-off button and the connect-area listeners
             // as they are.
             goProImage.setImageResource(R.drawable.gopro_dimmed);
 
@@ -708,7 +708,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     /**
-     * Hides the power-off button while the spinner runs. showSaving reverses both.
+     * Hides the power-off button while the spinner runs. hidePowerOffProgress reverses both.
      */
     public void showPowerOffProgress() {
         if (isAdded()) {
@@ -718,7 +718,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showSaving() {
+    public void hidePowerOffProgress() {
         if (isAdded()) {
             powerOffLayout.setVisibility(View.VISIBLE);
             progressIndicator.hide();
@@ -731,7 +731,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
      * waiting.
      */
     @Override
-    public void showDialog(String ssid, final CameraDiscoveryManager.PasswordCallback passwordCallback) {
+    public void showWifiPasswordDialog(String ssid, final CameraDiscoveryManager.PasswordCallback passwordCallback) {
         if (isAdded()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             View dialogView = getLayoutInflater().inflate(R.layout.authentication_dialog_layout, null);
@@ -768,7 +768,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void hideSaving() {
+    public void showWifiConnecting() {
         if (isAdded()) {
             wifiImage.setImageDrawable(getResources().getDrawable(R.drawable.animate_wifi_icon));
             // The cast requires animate_wifi_icon to inflate as an AnimationDrawable. The same
@@ -779,7 +779,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showCameraSettings() {
+    public void showBleConnecting() {
         if (isAdded()) {
             bluetoothImage.setImageDrawable(getResources().getDrawable(R.drawable.animate_ble_icon));
             AnimationDrawable bleAnim = (AnimationDrawable) bluetoothImage.getDrawable();
@@ -788,7 +788,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void setRecording(boolean recording) {
+    public void setWifiIcon(boolean recording) {
         if (isAdded()) {
             // A running animation is stopped before its drawable is replaced.
             if (wifiImage.getDrawable() instanceof AnimationDrawable) {
@@ -799,7 +799,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void setEnabledState(boolean enabled) {
+    public void setBleIcon(boolean enabled) {
         if (isAdded()) {
             if (bluetoothImage.getDrawable() instanceof AnimationDrawable) {
                 ((AnimationDrawable) bluetoothImage.getDrawable()).stop();
@@ -809,7 +809,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showStatus(String status) {
+    public void logCameraModel(String status) {
         getAnalyticsTracker().logEvent("Camera Models", status);
     }
 
@@ -943,7 +943,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showResolutionPicker(final CameraDiscoveryManager.NoWifiNoBleCallback callback) {
+    public void showCameraNotFoundDialog(final CameraDiscoveryManager.NoWifiNoBleCallback callback) {
         FragmentActivity fragmentActivity = getActivity();
         // A detached fragment shows nothing and never calls the callback. The same holds for the
         // other discovery dialogs below.
@@ -977,7 +977,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showMediaFilter(final CameraDiscoveryManager.NoWifiConnectionCallback callback) {
+    public void showWifiConnectFailedDialog(final CameraDiscoveryManager.NoWifiConnectionCallback callback) {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity == null) {
             return;
@@ -1007,7 +1007,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void showFpsPicker(final CameraDiscoveryManager.PairingCallback callback) {
+    public void showBleTimeoutDialog(final CameraDiscoveryManager.PairingCallback callback) {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity == null) {
             return;
@@ -1037,13 +1037,13 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void hideCameraSettings() {
+    public void openPairingScreen() {
         FragmentNavigator.showPairing(getFragmentManager());
-        updateList();
+        showConnectToCameraText();
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void showLowBatteryDialog(int progress) {
         // The battery value fills the format argument of camera_low_battery_message.
         if (getContext() != null && isAdded()) {
             UiUtils.showMessageDialog(

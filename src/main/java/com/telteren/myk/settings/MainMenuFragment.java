@@ -100,7 +100,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
         telemetryImage = view.findViewById(R.id.img_telemetry);
 
         // The telemetry icon reflects the presenter state at inflation time; later changes go
-        // through refreshTelemetryIcon or setLoading.
+        // through refreshTelemetryIcon or showTelemetryEnabled.
         this.telemetryImage.setImageResource(telemetryPresenter.isTelemetryEnabled() ? R.drawable.telemetry_active : R.drawable.telemetry);
     }
 
@@ -402,7 +402,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
      * While loading, the active icon is shown whatever the actual telemetry state is.
      */
     @Override
-    public void setLoading(boolean isLoading) {
+    public void showTelemetryEnabled(boolean isLoading) {
         telemetryImage.setImageResource(isLoading ? R.drawable.telemetry_active : R.drawable.telemetry);
     }
 }

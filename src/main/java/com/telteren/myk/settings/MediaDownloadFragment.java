@@ -403,7 +403,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
      * Only hides the loading indicator; the adapter contents are untouched.
      */
     @Override
-    public void clearList() {
+    public void hideProgress() {
         loadingIndicator.hide();
     }
 

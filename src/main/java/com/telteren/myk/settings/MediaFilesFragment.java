@@ -172,13 +172,13 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
     //region Data loaded callbacks
 
     @Override
-    public void showLocalMedia(List<LocalMediaFile> localMediaFiles) {
+    public void showAudioFiles(List<LocalMediaFile> localMediaFiles) {
         adapter = new AudioFileAdapter(getActivity(), localMediaFiles, this);
         refreshList();
     }
 
     @Override
-    public void showSelectedMedia(List<LocalMediaFile> cameraMediaFiles) {
+    public void showVideoFiles(List<LocalMediaFile> cameraMediaFiles) {
         adapter = new VideoFileAdapter(getActivity(), cameraMediaFiles, this);
         refreshList();
     }

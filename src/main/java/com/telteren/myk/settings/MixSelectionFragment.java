@@ -665,7 +665,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
             // A file gone from disk reloads the lists instead of mixing.
             if (!new File(videoFile.getFilePath()).exists()) {
                 Timber.i("mixVideo() => no such video file: %s", videoFile.getFilePath());
-                clearTelemetry();
+                reloadMixInputs();
                 return;
             }
         }
@@ -673,7 +673,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
         if (audioFile != null) {
             if (!new File(audioFile.getFilePath()).exists()) {
                 Timber.i("mixVideo() => no such audio file: %s", audioFile.getFilePath());
-                clearTelemetry();
+                reloadMixInputs();
                 return;
             }
         }
@@ -722,7 +722,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void clearTelemetry() {
+    public void reloadMixInputs() {
         // Reloads all lists and telemetry, then refreshes the button.
         initData();
         updateMixButtonState();

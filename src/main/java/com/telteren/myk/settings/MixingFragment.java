@@ -260,7 +260,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void seekTo(final int progress) {
+    public void showMixingProgress(final int progress) {
         // Progress can arrive after the fragment detached. getString needs an attached fragment,
         // so updates are dropped in that case.
         if (isAdded()) {
@@ -270,7 +270,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void setVolume(int progress) {
+    public void logTelemetryAndShowProgress(int progress) {
         // Telemetry is logged on every progress update, before the isAdded check, so it is logged
         // even when detached.
         saveTelemetry();
@@ -285,7 +285,7 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void startPlayback() {
+    public void showMixingStarted() {
         if (isAdded()) {
             mixingTitleText.setText(getString(R.string.wait_for_mixing));
         } else{
@@ -301,25 +301,25 @@ public class MixingFragment extends BaseFragment implements View.OnClickListener
      * Returns the calledFrom value from the arguments.
      */
     @Override
-    public int getPosition() {
+    public int getCalledFrom() {
         return calledFrom;
     }
 
 
     @Override
-    public boolean isPlaying() {
+    public boolean isManualMixing() {
         // Returns the manual mixing flag from the arguments.
         return manualMixing;
     }
 
     @Override
-    public void restoreState(final Bundle stateBundle) {
+    public void logMixingStats(final Bundle stateBundle) {
         // The given bundle is logged under the mixing duration event.
         getAnalyticsTracker().logFunctionWithParams("Mixing duration", stateBundle);
     }
 
     @Override
-    public void pausePlayback() {
+    public void logQrFoundDuringMix() {
         getAnalyticsTracker().logExecutedFunction("QR found during mix");
     }
 

@@ -218,7 +218,7 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void showRetry() {
+    public void showLoading() {
         // Swaps the pair button for the loading spinner; hideLoading reverses this.
         cameraPairView.setVisibility(View.INVISIBLE);
         progressContainer.setVisibility(View.VISIBLE);
@@ -248,13 +248,13 @@ public class PairingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void hideRetry() {
+    public void closeScreen() {
         // Closes whatever fragment is on top of the back stack, if there is one.
         FragmentNavigator.popBackStackIfAny(getFragmentManager());
     }
 
     @Override
-    public void showCancel() {
+    public void showConnectionError() {
         showConnectionErrorDialog();
     }
 

@@ -179,7 +179,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     private int gaugeMargin;
 
     /**
-     * Written only inside the UI runnable of showFrameGrid. Once true, later frame batches never
+     * Written only inside the UI runnable of showTelemetryGauges. Once true, later frame batches never
      * reposition the other-gauges container.
      */
     private volatile boolean gaugesPositioned;
@@ -241,7 +241,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
 
         initHorizon();
 
-        clearPreview();
+        refreshTelemetryIcons();
 
         // Mode 0 shows the mode picker and a live preview, and only this mode sets previewVisible.
         // Modes 1 (MYK) and 2 (camera only) go straight into the start flow. Mode 3 starts
@@ -289,7 +289,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void clearPreview() {
+    public void refreshTelemetryIcons() {
         // With telemetry off all icons are deselected. Otherwise they mirror the saved settings.
         if (!presenter.isTelemetryEnabled()) {
             clearTelemetrySelection();
@@ -357,7 +357,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
             public void onGlobalLayout() {
                 videoPreviewContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                final int frameCount = getFrameCount();
+                final int frameCount = getPreviewHeight();
 
                 gaugeMargin = (frameCount * 2) / 100;
 
@@ -374,7 +374,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public int getFrameCount() {
+    public int getPreviewHeight() {
         return videoPreview.getHeight();
     }
 
@@ -491,7 +491,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 }
                 onRecordRequested();
                 break;
-            // The accelerometer listener, unregistered by showCaptureStarted, is registered again
+            // The accelerometer listener, unregistered by lockPortraitOrientation, is registered again
             // before the telemetry permission check.
             case 2345:
                 sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
@@ -651,7 +651,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
             @Override
             public void onGlobalLayout() {
                 previewWindow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                setPreviewHeight(getFrameCount());
+                setPreviewHeight(getPreviewHeight());
             }
         });
     }
@@ -711,7 +711,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
             @Override
             public void onGlobalLayout() {
                 previewWindow.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                setPreviewHeight(getFrameCount());
+                setPreviewHeight(getPreviewHeight());
             }
         });
     }
@@ -773,7 +773,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 break;
             case R.id.iv_settings:
                 // Unregisters the sensor and locks portrait before opening settings.
-                showCaptureStarted();
+                lockPortraitOrientation();
                 FragmentNavigator.showSettings(getFragmentManager(), this);
                 break;
             case R.id.iv_mode_portrait:
@@ -791,8 +791,8 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 }
                 break;
             case R.id.iv_tag:
-                // The listener is removed so repeated taps cannot queue resets. resumeCamera or
-                // pauseCamera attaches it again.
+                // The listener is removed so repeated taps cannot queue resets. showHiLightTagged or
+                // reenableTagButton attaches it again.
                 tagButton.setOnClickListener(null);
                 presenter.resetCamera();
                 break;
@@ -952,7 +952,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 }
                 break;
         }
-        setPreviewHeight(getFrameCount());
+        setPreviewHeight(getPreviewHeight());
     }
 
     /**
@@ -968,7 +968,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
 
     /**
      * In MYK mode (1) only the audio service starts here. The camera shutter is started later from
-     * selectFrame once audio reports it is running. Mode 0 starts the camera shutter directly.
+     * onAudioRecordingStarted once audio reports it is running. Mode 0 starts the camera shutter directly.
      */
     void startRecording() {
         Timber.i("PreviewFragment => startRecording() => recordingMode: %s", recordingMode);
@@ -1035,7 +1035,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void startCapture() {
+    public void onVideoRecordingStarted() {
         Timber.i("PreviewFragment => onVideoRecordingStarted()");
 
         hideLoading();
@@ -1045,11 +1045,11 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
 
     /**
      * Called when camera recording stops. In MYK mode the audio service is stopped first, and
-     * finishRecording then runs from releaseCamera. Camera-only mode finishes at once.
+     * finishRecording then runs from onAudioRecordingStopped. Camera-only mode finishes at once.
      * backRequested tells the presenter whether the user confirmed leaving.
      */
     @Override
-    public void stopCapture() {
+    public void onVideoRecordingStopped() {
         Timber.i("PreviewFragment => onVideoRecordingStopped()");
         if (recordingMode == 1) {
             presenter.stopAudioService();
@@ -1064,7 +1064,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * recording controls. Input 2 shows the pulsing indicator; any other value hides it.
      */
     @Override
-    public void selectFrame(int input) {
+    public void onAudioRecordingStarted(int input) {
         Timber.i("PreviewFragment => onAudioRecordingStarted()");
         if (!presenter.isShutterOn()) {
             presenter.startShutter();
@@ -1088,7 +1088,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * Called when audio recording stops, the last step of the MYK stop sequence.
      */
     @Override
-    public void releaseCamera() {
+    public void onAudioRecordingStopped() {
         Timber.i("PreviewFragment => onAudioRecordingStopped()");
 
         getAnalyticsTracker().logExecutedFunction("Audio Recording");
@@ -1100,12 +1100,12 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * Shows the battery percentage.
      */
     @Override
-    public void setFrameRate(int batteryPercentage) {
+    public void showBatteryPercentage(int batteryPercentage) {
         batteryText.setText(getString(R.string.preview_battery_percentage_value, batteryPercentage));
     }
 
     @Override
-    public void setPreviewSize(int hours, int minutes) {
+    public void showRemainingTime(int hours, int minutes) {
         remainingTimeText.setText(hours + " "
                 + getString(R.string.time_hours_plural) + " " + minutes + " "
                 + getString(R.string.time_minutes_plural));
@@ -1115,7 +1115,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * Shows the recorded-time text given.
      */
     @Override
-    public void showPath(String path) {
+    public void showRecordingTime(String path) {
         recordedTimeText.setText(path);
     }
 
@@ -1124,7 +1124,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * both end and cancel, so the tag button works again either way.
      */
     @Override
-    public void resumeCamera() {
+    public void showHiLightTagged() {
         ValueAnimator animateFade = ValueAnimator.ofFloat(1f, 0f);
         animateFade.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1151,7 +1151,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * Restores the tag listener at once, without the fade.
      */
     @Override
-    public void pauseCamera() {
+    public void reenableTagButton() {
         tagButton.setOnClickListener(this);
     }
 
@@ -1197,7 +1197,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * next frame tries again.
      */
     @Override
-    public void showRawFrame(byte[] data) {
+    public void showAudioWaveform(byte[] data) {
         horizon.updateView(data);
         if (!previewStarted) {
             if (getActivity() != null) {
@@ -1241,7 +1241,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * the max-speed view.
      */
     @Override
-    public void showFrameGrid(final Bitmap distanceBitmap,
+    public void showTelemetryGauges(final Bitmap distanceBitmap,
                               final Bitmap altitudeBitmap,
                               final Bitmap elevationBitmap,
                               final Bitmap maxSpeedBitmap,
@@ -1341,7 +1341,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public int getCameraId() {
+    public int getRecordingMode() {
         return recordingMode;
     }
 
@@ -1350,7 +1350,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * two dialogs do not stack. Only ok = true leaves the preview when OK is pressed.
      */
     @Override
-    public void showPathState(String msg, final boolean ok) {
+    public void showWarningDialog(String msg, final boolean ok) {
         if (getActivity() == null) {
             return;
         }
@@ -1382,7 +1382,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * register the listener again.
      */
     @Override
-    public void showCaptureStarted() {
+    public void lockPortraitOrientation() {
         sensorManager.unregisterListener(this);
         if (getActivity() != null) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1489,14 +1489,14 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void showPreview(Bitmap qrFrame) {
+    public void showQrCode(Bitmap qrFrame) {
         if (App.getInstance().isDevelopmentMode()) {
             qrCodeImage.setImageBitmap(qrFrame);
         }
     }
 
     @Override
-    public void flashOn() {
+    public void dismissQrCodeDialog() {
         if (App.getInstance().isDevelopmentMode()) {
             qrCodeDialog.dismiss();
         }
@@ -1507,7 +1507,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
      * stays visible, and its listener is removed so the dialog cannot reopen.
      */
     @Override
-    public void flashOff() {
+    public void showQrCodeVerified() {
         if (App.getInstance().isDevelopmentMode()) {
             qrSuccessIcon.setVisibility(View.VISIBLE);
 

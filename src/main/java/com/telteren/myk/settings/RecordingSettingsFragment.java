@@ -101,8 +101,8 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
     setupDownloadSettings();
 
     // Camera pickers are bound only when a camera is connected; otherwise they keep their layout
-    // visibility until showDownloadOptions or hideDownloadOptions runs.
-    if (presenter.isCameraConnected()) showDownloadOptions();
+    // visibility until showCameraPickers or hideCameraPickers runs.
+    if (presenter.isCameraConnected()) showCameraPickers();
   }
 
   private void setupDownloadSettings() {
@@ -172,7 +172,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
   // Set while a pager is moved from code, so its page listener does not send the setting again.
   private boolean suppressResolutionEvent, suppressFpsEvent, suppressFovEvent;
 
-  @Override public void showDownloadOptions() {
+  @Override public void showCameraPickers() {
     // The presenter may call this while the fragment is detached, and isAdded guards the view
     // access. Null camera settings hide all three camera pickers.
     if (!isAdded()) return;
@@ -185,7 +185,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
 
       bindCameraSettings(settings);
     } else {
-      hideDownloadOptions();
+      hideCameraPickers();
     }
   }
 
@@ -369,7 +369,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
     });
   }
 
-  @Override public void hideDownloadOptions() {
+  @Override public void hideCameraPickers() {
     resolutionPager.setVisibility(View.GONE);
     fpsPager.setVisibility(View.GONE);
     fovPager.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
    * The title is matched against the resolution pager's items; a title found in no item moves the
    * pager to page 0. Fps is then rebound from current camera settings, which rebinds fov in turn.
    */
-  @Override public void setDownloadFolder(String title) {
+  @Override public void selectVideoResolution(String title) {
     if (!isAdded()) return;
 
     hideProgress();
@@ -425,7 +425,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
    * Same as the resolution case for the fps pager; fov is rebound afterwards even when fps has no
    * adapter yet.
    */
-  @Override public void showDownloadError(String title) {
+  @Override public void selectVideoFps(String title) {
     if (!isAdded()) return;
 
     hideProgress();
@@ -455,7 +455,7 @@ public class RecordingSettingsFragment extends BaseFragment implements VideoDown
    * Same as the resolution case for the fov pager, and the last step of the chain: nothing is
    * rebound after it.
    */
-  @Override public void showDownloadStatus(String title) {
+  @Override public void selectVideoFov(String title) {
     if (!isAdded()) return;
 
     hideProgress();

@@ -284,7 +284,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             orientationText.setText(cameraSettings.getOrientation() != null ? cameraSettings.getOrientation().getSelectedName() : "");
             beepText.setText(cameraSettings.getBeeps() != null ? cameraSettings.getBeeps().getSelectedName() : "");
             versionText.setText(cameraSettings.getVersion() != null ? cameraSettings.getVersion() : "");
-            // When reached through resetForm, listeners are already set. A change of state here
+            // When reached through showCameraSettings, listeners are already set. A change of state here
             // fires onCheckedChanged, which shows progress and sends the value to the camera
             // again.
             locateCameraSwitch.setChecked(cameraSettings.isLocateCamera());
@@ -321,7 +321,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.beeps_title), 10);
                 break;
             case R.id.set_date_time_layout:
-                // Progress stays up until the presenter calls setNotifications or setVibration.
+                // Progress stays up until the presenter calls onLocateCameraResult or onSetDateTimeResult.
                 // Those are the only places that hide it.
                 showProgress();
 
@@ -403,7 +403,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.locate_camera_switch:
-                // Progress is hidden again by setNotifications, which also flips the switch back
+                // Progress is hidden again by onLocateCameraResult, which also flips the switch back
                 // on failure.
                 showProgress();
                 settingsPresenter.setCameraBooleanSetting(isChecked);
@@ -465,9 +465,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The SettingsView callbacks below each update one fixed widget, chosen by field and not by
-     * method name. For example, setHeading fills the resolution text and setFooterText fills the
-     * field-of-view text.
+     * The SettingsView callbacks below each update one fixed widget.
      */
     @Override
     public void setVideoResolution(VideoAutoDownloadResolution resolution) {
@@ -480,37 +478,37 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setHeading(String heading) {
+    public void setResolutionText(String heading) {
         resolutionText.setText(heading);
     }
 
     @Override
-    public void setSubheading(String subheading) {
+    public void setFpsText(String subheading) {
         framesText.setText(subheading);
     }
 
     @Override
-    public void setHelperText(String helperText) {
+    public void setVoiceControlText(String helperText) {
         voiceControlText.setText(helperText);
     }
 
     @Override
-    public void setErrorText(String errorText) {
+    public void setLedBlinkText(String errorText) {
         ledBlinkText.setText(errorText);
     }
 
     @Override
-    public void setWarningText(String warningText) {
+    public void setOrientationText(String warningText) {
         orientationText.setText(warningText);
     }
 
     @Override
-    public void setInfoText(String infoText) {
+    public void setBeepsText(String infoText) {
         beepText.setText(infoText);
     }
 
     @Override
-    public void setFooterText(String footerText) {
+    public void setFieldOfViewText(String footerText) {
         fieldsOfViewText.setText(footerText);
     }
 
@@ -519,49 +517,49 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * means GONE.
      */
     @Override
-    public void setAutoMixEnabled(boolean isChecked){
+    public void setResolutionRowVisible(boolean isChecked){
         resolutionLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setTempFileDeletion(boolean isChecked) {
+    public void setFpsRowVisible(boolean isChecked) {
         framesPerSecondLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setBluetoothHeadset(boolean isChecked) {
+    public void setVoiceControlRowVisible(boolean isChecked) {
         voiceControlLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setTelemetryOn(boolean telemetryOn){
+    public void setLedBlinkRowVisible(boolean telemetryOn){
         ledBlinkLayout.setVisibility(telemetryOn ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setAdvancedSync(boolean isChecked){
+    public void setOrientationRowVisible(boolean isChecked){
         ledOrientationLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setManualMixOn(boolean isChecked){
+    public void setBeepsRowVisible(boolean isChecked){
         beepLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setDebugMode(boolean isChecked) {
+    public void setFieldOfViewRowVisible(boolean isChecked) {
         fieldsOfViewLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void resetForm() {
+    public void showCameraSettings() {
         // Re-reads camera settings from the presenter. Switch changes made here fire listeners,
         // because listeners are attached by now.
         bindCameraSettings();
     }
 
     @Override
-    public void submitForm() {
+    public void hideCameraSettings() {
         // Hides the whole camera section, leaving its texts as they were.
         cameraSettingsLayout.setVisibility(View.GONE);
     }
@@ -596,7 +594,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setNotifications(boolean isLocateCamera) {
+    public void onLocateCameraResult(boolean isLocateCamera) {
         // May be called off the main thread, so the work is posted to the UI thread. With no
         // activity attached, nothing runs and progress stays as it was.
         if (getActivity() != null) {
@@ -618,7 +616,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void setVibration(boolean success) {
+    public void onSetDateTimeResult(boolean success) {
         // Only hides progress. The success flag does not change any widget.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {

@@ -400,7 +400,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
     private CustomHorizontalScrollView.OnScrollChangedListener scrollListener = new CustomHorizontalScrollView.OnScrollChangedListener() {
         @Override
         public void onScrollPositionChanged(int t, int oldt, int l, int oldl) {
-            // While playing, scrolling is driven by clearThumbnails following the player, so
+            // While playing, scrolling is driven by syncTimelineToPlayer following the player, so
             // seeking here only happens for user scrolls.
             if (!playing.get()) {
                 long seekTo = (long) getScrollTimeMs();
@@ -413,9 +413,9 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                     // Pixel distance from the audio strip's left edge to the centre line,
                     // converted to ms below. Zero or less means the playhead has not reached the
                     // audio yet.
-                    int ms = getThumbnailCount() + screenWidth / 2 - additionalAudioContainer.getLeft();
+                    int ms = getTimelineScrollX() + screenWidth / 2 - additionalAudioContainer.getLeft();
                     if (ms > 0) {
-                        seekAudio((int) (ms * getProgressRatio()));
+                        seekAudio((int) (ms * getMillisPerPixel()));
                     } else {
                         seekAudio(0);
                     }
@@ -428,7 +428,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                     int thumbCount = thumbnailGenerator.countThumbnails(thumbWidth);
                     // Index of the first thumbnail slot at or after the visible window, clamped to
                     // 0 while the video start is still right of centre.
-                    int startIndex = (getThumbnailCount() - screenWidth / 2) / thumbWidth;
+                    int startIndex = (getTimelineScrollX() - screenWidth / 2) / thumbWidth;
 
                     if (startIndex < 0) {
                         startIndex = 0;
@@ -565,9 +565,9 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                         if (additionalAudioContainer.getLeft() <= timelineLayout.getLeft()) {
                             seekAudio((int) (getScrollTimeMs() + (getAudioOffsetMs() * -1)));
                         } else {
-                            int ms = getThumbnailCount() + screenWidth / 2 - additionalAudioContainer.getLeft();
+                            int ms = getTimelineScrollX() + screenWidth / 2 - additionalAudioContainer.getLeft();
                             if (ms > 0) {
-                                seekAudio((int) (ms * getProgressRatio()));
+                                seekAudio((int) (ms * getMillisPerPixel()));
                             } else {
                                 seekAudio(0);
                             }
@@ -663,7 +663,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                         lastX = currentX;
                         // The preview seeks to the handle's time so the frame at the cut point is
                         // shown.
-                        long seekTo = (long) (((ConstraintLayout.LayoutParams) leftGuideline.getLayoutParams()).guideBegin * getProgressRatio());
+                        long seekTo = (long) (((ConstraintLayout.LayoutParams) leftGuideline.getLayoutParams()).guideBegin * getMillisPerPixel());
                         player.seekTo(seekTo);
                         durationText.setText(MediaInfoUtils.formatDurationSeconds(getContext(), (int) seekTo / 1000));
                         return true;
@@ -731,7 +731,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                         }
                         rightGuideline.setLayoutParams(lp);
                         lastX = currentX;
-                        long seekTo = (long) (((ConstraintLayout.LayoutParams) rightGuideline.getLayoutParams()).guideBegin * getProgressRatio());
+                        long seekTo = (long) (((ConstraintLayout.LayoutParams) rightGuideline.getLayoutParams()).guideBegin * getMillisPerPixel());
                         player.seekTo(seekTo);
                         durationText.setText(MediaInfoUtils.formatDurationSeconds(getContext(), (int) seekTo / 1000));
                         return true;
@@ -826,7 +826,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
      * over 1080 px = 55.56. At zoom 2 (2160 px) it is 27.78.
      */
     @Override
-    public double getProgressRatio() {
+    public double getMillisPerPixel() {
         return mediaParams.getVideoDuration() / (double) timelineLayout.getLayoutParams().width;
     }
 
@@ -835,21 +835,21 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
      * offset maps straight to video time. Example: scrollX 540 * 55.56 = 30000 ms.
      */
     public double getScrollTimeMs() {
-        return horizontalScrollView.getScrollX() * getProgressRatio();
+        return horizontalScrollView.getScrollX() * getMillisPerPixel();
     }
 
     @Override
-    public int getThumbnailCount() {
+    public int getTimelineScrollX() {
         return horizontalScrollView.getScrollX();
     }
 
     @Override
-    public int getSelectedThumb() {
+    public int getTimelineWidth() {
         return timelineLayout.getLayoutParams().width;
     }
 
     @Override
-    public void clearThumbnails() {
+    public void syncTimelineToPlayer() {
         if (player != null && playing.get()) {
             long currentPosition = player.getCurrentPosition();
             // Maps the playback position to timeline pixels, which is also the scroll x that puts
@@ -915,7 +915,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
                 public void run() {
                     // Bitmaps fill slots from the first visible slot onward. Indices past the last
                     // slot return null and are skipped.
-                    int startIndex = (getThumbnailCount() - screenWidth / 2) / thumbWidth;
+                    int startIndex = (getTimelineScrollX() - screenWidth / 2) / thumbWidth;
                     if (startIndex < 0) {
                         startIndex = 0;
                     }
@@ -1239,7 +1239,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
      * 2160 px timeline at 27.78 ms/px. trimStartUnits 270 becomes 270 * 2 * 27.78 = 15000 ms.
      */
     private long getTrimStartMs() {
-        return (long) ((trimStartUnits * zoomFactor) * getProgressRatio());
+        return (long) ((trimStartUnits * zoomFactor) * getMillisPerPixel());
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
      * 6000 ms trimmed, so it returns 54000.
      */
     private Long getTrimEndMs() {
-        long trimEnd = (long) ((trimEndUnits * zoomFactor) * getProgressRatio());
+        long trimEnd = (long) ((trimEndUnits * zoomFactor) * getMillisPerPixel());
         if (trimEnd == 0) {
             return null;
         }
@@ -1261,7 +1261,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
      * the audio seek position. Example: -108 units * 55.56 ms/px = -6000 ms.
      */
     private long getAudioOffsetMs() {
-        return (long) ((audioOffsetUnits * zoomFactor) * getProgressRatio());
+        return (long) ((audioOffsetUnits * zoomFactor) * getMillisPerPixel());
     }
 
     public void exitEditor() {

@@ -746,7 +746,7 @@ public class VideoPlayerFragment extends ProMembershipBaseFragment implements Se
     }
 
     @Override
-    public void finishScreen() {
+    public void syncSeekBarsToPlayer() {
         if (player != null) {
             // Moves both seek bars to the current player position. Since fromUser is false, this
             // only updates the label.

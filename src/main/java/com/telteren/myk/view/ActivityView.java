@@ -6,7 +6,7 @@ import android.content.Intent;
 
 public interface ActivityView {
   Context getContext();
-  void finishScreen();
+  void syncSeekBarsToPlayer();
   /**
    * Same signature as Activity.startActivityForResult, so an Activity subclass implements it
    * without extra code.

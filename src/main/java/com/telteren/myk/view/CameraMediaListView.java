@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface CameraMediaListView extends CameraMediaView {
 
-  void clearList();
+  void hideProgress();
 
   void showCameraMedia(List<CameraMediaProxy> cameraMediaList);
 

@@ -10,57 +10,53 @@ public interface CameraPreviewView {
 
   FragmentManager getFragmentManager();
 
-  void setFrameRate(int ms);
+  void showBatteryPercentage(int batteryPercentage);
+
+  void showAudioWaveform(byte[] audioData);
+
+  void showQrCode(Bitmap qrCode);
+
+  void onVideoRecordingStarted();
+
+  void onVideoRecordingStopped();
+
+  void showRecordingTime(String time);
+
+  void refreshTelemetryIcons();
 
   /**
-   * Takes undecoded frame bytes, while showPreview takes a decoded Bitmap.
+   * One bitmap for each of the six live gauges.
    */
-  void showRawFrame(byte[] frame);
-
-  void showPreview(Bitmap preview);
-
-  void startCapture();
-
-  void stopCapture();
-
-  void showPath(String path);
-
-  void clearPreview();
-
-  /**
-   * The signature fixes the grid at exactly six bitmaps per call.
-   */
-  void showFrameGrid(Bitmap bitmap, Bitmap bitmap1, Bitmap bitmap2,
-                     Bitmap bitmap3, Bitmap bitmap4, Bitmap bitmap5);
+  void showTelemetryGauges(Bitmap route, Bitmap altitude, Bitmap elevation, Bitmap maxSpeed, Bitmap dateTime, Bitmap speedometer);
 
   void setOverlayVisible(int overlayKey, boolean isVisible);
 
-  void selectFrame(int framePosition);
+  void onAudioRecordingStarted(int audioSource);
 
-  int getFrameCount();
+  int getPreviewHeight();
 
-  void setPreviewSize(int i, int j);
+  void showRemainingTime(int hours, int minutes);
 
   /**
-   * The path is shown together with a flag saying whether it exists.
+   * With closeOnOk, OK also leaves the preview.
    */
-  void showPathState(String path, boolean isExist);
+  void showWarningDialog(String message, boolean closeOnOk);
 
-  void resumeCamera();
+  void showHiLightTagged();
 
-  void pauseCamera();
+  void reenableTagButton();
 
-  void releaseCamera();
+  void onAudioRecordingStopped();
 
-  int getCameraId();
+  int getRecordingMode();
 
-  void showCaptureStarted();
+  void lockPortraitOrientation();
 
   void showCaptureStopped();
 
-  void flashOn();
+  void dismissQrCodeDialog();
 
-  void flashOff();
+  void showQrCodeVerified();
 
   /**
    * Returns the frame Bitmap directly to the caller.

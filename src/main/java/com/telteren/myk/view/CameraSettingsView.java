@@ -15,88 +15,82 @@ public interface CameraSettingsView {
 
   FragmentManager getFragmentManager();
 
-  void hideLoadingIndicator();
+  void hideBatterySavingModeText();
 
-  void showLoadingIndicator();
+  void showBatterySavingModeText();
 
-  void clearSelection();
+  void enableRecordButtons();
 
-  void resetView();
+  void disableCameraFeatures();
 
-  /**
-   * The value is meant to fall within the bounds given to setProgressRange.
-   */
-  void setProgress(int percentage);
+  void showLowBatteryDialog(int batteryPercentage);
 
   /**
-   * Takes max first and min second, the reverse of the usual min, max order.
+   * The battery icon's level and the percentage shown beside it.
    */
-  void setProgressRange(int max, int min);
+  void showBattery(int batteryLevel, int batteryPercentage);
 
-  void setDuration(long duration);
+  void showVideosOnCard(long videosOnCard);
 
-  void setEnabledState(boolean isEnabled);
+  void setBleIcon(boolean connected);
 
-  void showCameraSettings();
+  void showBleConnecting();
 
-  void hideCameraSettings();
+  void openPairingScreen();
 
-  void showEmptyState();
-  void hideEmptyState();
+  void disableRestrictedMenuTiles();
+  void showScanningText();
 
-  void showStatus(String message);
+  void logCameraModel(String cameraSsid);
 
-  void showInfo(String message);
+  void showConnectingText(String cameraName);
 
-  void showWarning(String message);
+  void showSsid(String ssid);
 
-  void showMessage(String message);
+  void showVideoResolution(String resolution);
 
   void showHint(String message);
 
-  void showSubtitle(String subtitle);
+  void showVideoFov(String fov);
 
-  void showTitle(String title);
+  void showVideoFps(String fps);
 
-  void showPrompt();
+  void showBleConnected();
 
-  void hidePrompt();
+  void showBleDisconnected();
 
-  void showSaving();
+  void hidePowerOffProgress();
 
-  void hideSaving();
+  void showWifiConnecting();
 
   void navigateToPreviewScreenCamera();
 
   void hideDialog();
 
   /**
-   * The view receives a PasswordCallback along with the message text.
+   * The view receives a PasswordCallback along with the camera's SSID.
    */
-  void showDialog(String message, CameraDiscoveryManager.PasswordCallback callback);
+  void showWifiPasswordDialog(String ssid, CameraDiscoveryManager.PasswordCallback callback);
 
-  void showFpsPicker(CameraDiscoveryManager.PairingCallback callback);
+  void showBleTimeoutDialog(CameraDiscoveryManager.PairingCallback callback);
 
-  void showResolutionPicker(CameraDiscoveryManager.NoWifiNoBleCallback callback);
+  void showCameraNotFoundDialog(CameraDiscoveryManager.NoWifiNoBleCallback callback);
 
-  void updateList();
+  void showConnectToCameraText();
 
-  void showMediaFilter(CameraDiscoveryManager.NoWifiConnectionCallback callback);
+  void showWifiConnectFailedDialog(CameraDiscoveryManager.NoWifiConnectionCallback callback);
 
-  /**
-   * Controls are switched with two separate calls, while setEnabledState takes one flag.
-   */
-  void enableControls();
+  void showWifiConnected();
 
-  void disableControls();
+  void showWifiDisconnected();
 
-  void setRecording(boolean isRecording);
+  void setWifiIcon(boolean connected);
 
-  void startPreview();
+  void showCameraOnState();
 
-  void stopPreview();
+  void showCameraDisconnectedState();
 
-  void refreshPreview();
+  void showCameraOffState();
 
-  void hideProgress();
+  void enableCameraFeatures();
 }

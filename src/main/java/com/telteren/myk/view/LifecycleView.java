@@ -3,10 +3,10 @@ package com.telteren.myk.view;
 import android.content.Context;
 
 /**
- * Exposes only a Context and paired start and stop loading hooks.
+ * Shows the sizes of the stored audio and video files.
  */
 public interface LifecycleView {
   Context getContext();
-  void startLoading();
-  void stopLoading();
+  void showAudioFilesSize();
+  void showVideoFilesSize();
 }

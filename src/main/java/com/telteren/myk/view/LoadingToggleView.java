@@ -3,10 +3,10 @@ package com.telteren.myk.view;
 import android.content.Context;
 
 /**
- * Loading state is set through one boolean instead of paired show and hide calls.
+ * The telemetry tile shows whether telemetry is on.
  */
 public interface LoadingToggleView {
 
-  void setLoading(boolean isLoading);
+  void showTelemetryEnabled(boolean telemetryEnabled);
   Context getContext();
 }

@@ -7,13 +7,13 @@ import com.telteren.myk.model.LocalMediaFile;
 import java.util.List;
 
 /**
- * The full local media list and the current selection are passed separately.
+ * The audio files and the downloaded videos are shown through separate calls.
  */
 public interface LocalMediaView {
 
-  void showLocalMedia(List<LocalMediaFile> localMediaFiles);
+  void showAudioFiles(List<LocalMediaFile> audioFiles);
 
   Context getContext();
 
-  void showSelectedMedia(List<LocalMediaFile> selectedMedia);
+  void showVideoFiles(List<LocalMediaFile> videoFiles);
 }

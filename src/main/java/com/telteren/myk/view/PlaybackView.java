@@ -5,24 +5,21 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 public interface PlaybackView {
-  int getPosition();
+  int getCalledFrom();
 
-  void seekTo(int position);
+  void showMixingProgress(int progress);
 
-  boolean isPlaying();
+  boolean isManualMixing();
 
-  void startPlayback();
+  void showMixingStarted();
 
-  void pausePlayback();
+  void logQrFoundDuringMix();
 
-  void setVolume(int level);
+  void logTelemetryAndShowProgress(int progress);
 
   FragmentManager getFragmentManager();
 
   Context getContext();
 
-  /**
-   * Receives the saved-instance Bundle from the host.
-   */
-  void restoreState(Bundle savedInstanceState);
+  void logMixingStats(Bundle stats);
 }

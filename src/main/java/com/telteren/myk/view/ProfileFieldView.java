@@ -3,23 +3,23 @@ package com.telteren.myk.view;
 import android.content.Context;
 
 /**
- * Each text area of the profile screen has its own setter.
+ * Each camera setting that the details screen changes reports its new value through its own call.
  */
 public interface ProfileFieldView {
 
-  void showFooterText(String text);
+  void onVoiceControlChanged(String voiceControl);
 
-  void showButtonText(String text);
+  void onVideoFovChanged(String videoFov);
 
-  void showTitleText(String text);
+  void onVideoResolutionChanged(String videoResolution);
 
-  void showBodyText(String text);
+  void onVideoFpsChanged(String videoFps);
 
-  void showLinkText(String text);
+  void onLedBlinkChanged(String ledBlink);
 
   Context getContext();
 
-  void showNote(String note);
+  void onOrientationChanged(String orientation);
 
-  void showTagline(String tagline);
+  void onBeepsChanged(String beeps);
 }

@@ -3,11 +3,11 @@ package com.telteren.myk.view;
 import android.content.Context;
 
 /**
- * Retry has both show and hide calls, but cancel can only be shown.
+ * The pairing screen's loading state, its closing once paired, and its connection error.
  */
 public interface RetryView {
   Context getContext();
-  void showRetry();
-  void hideRetry();
-  void showCancel();
+  void showLoading();
+  void closeScreen();
+  void showConnectionError();
 }

@@ -10,7 +10,7 @@ import com.telteren.myk.model.VideoAutoDownloadResolution;
  */
 public interface SettingsView {
 
-  void setAutoMixEnabled(boolean b);
+  void setResolutionRowVisible(boolean visible);
 
   Context getContext();
 
@@ -22,40 +22,37 @@ public interface SettingsView {
 
   void setVideoResolution(VideoAutoDownloadResolution resolution);
 
-  void setHeading(String heading);
+  void setResolutionText(String resolution);
 
-  void setSubheading(String subheading);
+  void setFpsText(String fps);
 
-  void setWarningText(String warningText);
+  void setOrientationText(String orientation);
 
-  void setErrorText(String errorText);
+  void setLedBlinkText(String ledBlink);
 
-  void setInfoText(String infoText);
+  void setBeepsText(String beeps);
 
-  void setHelperText(String helperText);
+  void setVoiceControlText(String voiceControl);
 
-  void setFooterText(String footerText);
+  void setFieldOfViewText(String fov);
 
-  /**
-   * The form is reset and submitted through separate calls.
-   */
-  void resetForm();
+  void showCameraSettings();
 
-  void submitForm();
+  void hideCameraSettings();
 
-  void setTelemetryOn(boolean b);
+  void setLedBlinkRowVisible(boolean visible);
 
-  void setTempFileDeletion(boolean b);
+  void setFpsRowVisible(boolean visible);
 
-  void setBluetoothHeadset(boolean b);
+  void setVoiceControlRowVisible(boolean visible);
 
-  void setAdvancedSync(boolean b);
+  void setOrientationRowVisible(boolean visible);
 
-  void setDebugMode(boolean b);
+  void setFieldOfViewRowVisible(boolean visible);
 
-  void setManualMixOn(boolean b);
+  void setBeepsRowVisible(boolean visible);
 
-  void setVibration(boolean b);
+  void onSetDateTimeResult(boolean success);
 
-  void setNotifications(boolean b);
+  void onLocateCameraResult(boolean success);
 }

@@ -12,16 +12,16 @@ public interface TelemetryGraphView {
 
   void showTelemetryGraph(List<LiveTelemetryData> dataList);
 
-  void clearThumbnails();
+  void syncTimelineToPlayer();
 
   /**
-   * Returns a ratio as a double rather than an int percentage.
+   * Video milliseconds per pixel of the timeline.
    */
-  double getProgressRatio();
+  double getMillisPerPixel();
 
   void showThumbnails(List<Bitmap> bitmaps);
 
-  int getSelectedThumb();
+  int getTimelineWidth();
 
-  int getThumbnailCount();
+  int getTimelineScrollX();
 }

@@ -12,12 +12,11 @@ import java.util.List;
 
 public interface TelemetryView {
   void showTelemetry(List<LiveTelemetryData> liveTelemetryData);
-  void clearTelemetry();
+  void reloadMixInputs();
   /**
-   * Takes three lists that together make up a mix: video files, fit data files and layout
-   * MetaInfo.
+   * The videos, the audios and the telemetry records that a mix is picked from.
    */
-  void showMixInputs(List<LocalMediaFile> video, List<LocalMediaFile> fitData, List<MetaInfo> layoutInfo);
+  void showMixInputs(List<LocalMediaFile> videoFiles, List<LocalMediaFile> audioFiles, List<MetaInfo> telemetryRecords);
   Context getContext();
 
   /**

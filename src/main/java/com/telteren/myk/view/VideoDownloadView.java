@@ -5,8 +5,8 @@ import android.content.Context;
 import com.telteren.myk.model.VideoAutoDownloadResolution;
 
 /**
- * Resolution, folder and auto-download each have their own setter, so each can be updated on its
- * own.
+ * The download settings and the camera's resolution, fps and FOV pickers each have their own
+ * call, so each can be updated on its own.
  */
 public interface VideoDownloadView {
 
@@ -15,17 +15,17 @@ public interface VideoDownloadView {
    */
   void setDownloadResolution(VideoAutoDownloadResolution downloadResolution);
 
-  void setDownloadFolder(String downloadPath);
+  void selectVideoResolution(String resolution);
 
   void setAutoDownload(boolean isAutoDownload);
 
-  void showDownloadOptions();
+  void showCameraPickers();
 
-  void showDownloadError(String message);
+  void selectVideoFps(String fps);
 
-  void hideDownloadOptions();
+  void hideCameraPickers();
 
-  void showDownloadStatus(String status);
+  void selectVideoFov(String fov);
 
   Context getContext();
 }

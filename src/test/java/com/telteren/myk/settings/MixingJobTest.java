@@ -307,7 +307,7 @@ public class MixingJobTest {
         ((SeekBar) harness.view(R.id.sb_myk_audio)).setProgress(0);
         harness.click(R.id.btn_save_video);
         // the editor's values go to the manual mix (startManualMixing)
-        assertTrue(((MixingFragment) awaitTop(MixingFragment.class)).isPlaying());
+        assertTrue(((MixingFragment) awaitTop(MixingFragment.class)).isManualMixing());
         awaitPlayer();
         File[] mixes = new File(tmp.getParentFile(), "mix").listFiles();
         assertEquals(1, mixes.length);
