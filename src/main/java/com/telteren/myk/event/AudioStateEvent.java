@@ -2,32 +2,32 @@ package com.telteren.myk.event;
 
 public class AudioStateEvent {
 
-    private final int width;
-    private final int height;
-    private final String label;
+    private final int state;
+    private final int audioSource;
+    private final String filePath;
 
     /**
-     * This form leaves label null, so getLabel callers must handle null.
+     * This form leaves filePath null, so getFilePath callers must handle null.
      */
-    public AudioStateEvent(int width, int height) {
-        this(width, height, null);
+    public AudioStateEvent(int state, int audioSource) {
+        this(state, audioSource, null);
     }
 
-    public AudioStateEvent(int width, int height, String label) {
-        this.width = width;
-        this.height = height;
-        this.label = label;
+    public AudioStateEvent(int state, int audioSource, String filePath) {
+        this.state = state;
+        this.audioSource = audioSource;
+        this.filePath = filePath;
     }
 
-    public int getWidth() {
-        return width;
+    public int getState() {
+        return state;
     }
 
-    public int getHeight() {
-        return height;
+    public int getAudioSource() {
+        return audioSource;
     }
 
-    public String getLabel() {
-        return label;
+    public String getFilePath() {
+        return filePath;
     }
 }

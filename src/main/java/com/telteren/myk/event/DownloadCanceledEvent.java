@@ -2,16 +2,16 @@ package com.telteren.myk.event;
 
 public class DownloadCanceledEvent {
 
-    private final int progress;
+    private final int fileId;
 
     /**
-     * Holds the progress value at the moment the download was canceled.
+     * Holds the file id of the download to cancel.
      */
-    public DownloadCanceledEvent(int progress) {
-        this.progress = progress;
+    public DownloadCanceledEvent(int fileId) {
+        this.fileId = fileId;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getFileId() {
+        return fileId;
     }
 }

@@ -2,16 +2,16 @@ package com.telteren.myk.event;
 
 public class DownloadFailedEvent {
 
-    private final int index;
+    private final int fileId;
 
     /**
-     * Carries the index of the item whose download failed.
+     * Carries the file id of the download that failed.
      */
-    public DownloadFailedEvent(int index) {
-        this.index = index;
+    public DownloadFailedEvent(int fileId) {
+        this.fileId = fileId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getFileId() {
+        return fileId;
     }
 }

@@ -1,8 +1,8 @@
 package com.telteren.myk.event;
 
 /**
- * Download progress of one camera file: its file id (the "page" of the queue), the percentage
- * done, and whether the download has finished.
+ * Download progress of one camera file: its file id, the percentage done, and whether the
+ * download has finished.
  */
 public class DownloadProgressEvent {
 
@@ -16,11 +16,11 @@ public class DownloadProgressEvent {
         this.finished = finished;
     }
 
-    public int getPage() {
+    public int getFileId() {
         return fileId;
     }
 
-    public int getCount() {
+    public int getPercentage() {
         return percentage;
     }
 

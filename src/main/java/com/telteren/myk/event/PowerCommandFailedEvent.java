@@ -2,7 +2,7 @@ package com.telteren.myk.event;
 
 public class PowerCommandFailedEvent {
 
-    private final String deviceName;
+    private final String errorMessage;
     private final PowerType state;
 
     /**
@@ -13,13 +13,13 @@ public class PowerCommandFailedEvent {
         POWER_OFF
     }
 
-    public PowerCommandFailedEvent(PowerType state, String deviceName) {
-        this.deviceName = deviceName;
+    public PowerCommandFailedEvent(PowerType state, String errorMessage) {
+        this.errorMessage = errorMessage;
         this.state = state;
     }
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     public PowerType getState() {

@@ -14,16 +14,15 @@ public class TelemetrySettings {
     }
 
     /**
-     * Whatever its name says, the argument sets all five flags, not only date and time. For
-     * example, new TelemetrySettings(true) turns on speedometer, altitude, elevation and track
-     * route as well.
+     * The argument sets all five flags. For example, new TelemetrySettings(true) turns on date and
+     * time, speedometer, altitude, elevation and track route.
      */
-    public TelemetrySettings(boolean dateTimeEnabled) {
-        this.dateTimeEnabled = dateTimeEnabled;
-        this.speedometerEnabled = dateTimeEnabled;
-        this.altitudeEnabled = dateTimeEnabled;
-        this.elevationEnabled = dateTimeEnabled;
-        this.trackRouteEnabled = dateTimeEnabled;
+    public TelemetrySettings(boolean allEnabled) {
+        this.dateTimeEnabled = allEnabled;
+        this.speedometerEnabled = allEnabled;
+        this.altitudeEnabled = allEnabled;
+        this.elevationEnabled = allEnabled;
+        this.trackRouteEnabled = allEnabled;
     }
 
     public boolean isDateTimeEnabled() {

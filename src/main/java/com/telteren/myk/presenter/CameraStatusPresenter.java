@@ -134,8 +134,8 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
         view.hidePowerOffProgress();
 
         // The hint is shown only for a non-null, non-empty message.
-        if(event.getDeviceName() != null && !event.getDeviceName().isEmpty()) {
-            view.showHint(event.getDeviceName());
+        if(event.getErrorMessage() != null && !event.getErrorMessage().isEmpty()) {
+            view.showHint(event.getErrorMessage());
         }
         commandPending.set(false);
     }

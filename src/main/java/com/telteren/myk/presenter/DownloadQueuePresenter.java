@@ -78,7 +78,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
 
     @Subscribe
     public void onDownloadProgressChanged(DownloadProgressEvent event) {
-        downloadView.setDownloadProgress(event.getPage(), event.getCount(), event.isFinished());
+        downloadView.setDownloadProgress(event.getFileId(), event.getPercentage(), event.isFinished());
     }
 
     @Subscribe
@@ -322,7 +322,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
                         downloadView.getContext().getString(R.string.media_downloading_failed_message));
             }
         } else {
-            downloadView.markDownloadFailed(event.getIndex());
+            downloadView.markDownloadFailed(event.getFileId());
         }
     }
 

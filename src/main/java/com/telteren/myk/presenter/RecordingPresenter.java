@@ -515,18 +515,18 @@ public class RecordingPresenter implements BleManager.LocationListener {
      */
     @Subscribe
     public void onAudioRecordingStatusChanged(AudioStateEvent event) {
-        int state = event.getWidth();
+        int state = event.getState();
         switch (state) {
             case 1:
                 audioStartTime = System.currentTimeMillis();
-                view.onAudioRecordingStarted(event.getHeight());
+                view.onAudioRecordingStarted(event.getAudioSource());
                 break;
             case 3:
 
                 break;
             case 4:
             case 5:
-                audioPath = event.getLabel();
+                audioPath = event.getFilePath();
                 view.onAudioRecordingStopped();
                 break;
 

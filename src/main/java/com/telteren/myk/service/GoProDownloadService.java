@@ -493,7 +493,7 @@ public class GoProDownloadService extends Service {
         @Subscribe
         public void onDownloadCanceled(DownloadCanceledEvent event) {
             // Every task receives every cancel event, so events for other files are ignored.
-            if (event.getProgress() != proxy.getFileId()) {
+            if (event.getFileId() != proxy.getFileId()) {
                 return;
             }
             // Unregistering first means a repeated cancel for this file is not delivered again.
