@@ -45,7 +45,7 @@ public class SettingsPresenter {
     /**
      * Mails the log file from media storage, using the view's context.
      */
-    public void shareRecording() {
+    public void sendLogFileToSupport() {
         File logFile = mediaFileStore.getLogFile();
 
         SupportMailer.sendFileByMail(view.getContext(), logFile);
@@ -65,7 +65,7 @@ public class SettingsPresenter {
     /**
      * Reports the controller's isWifiConnected(). It is false when there is no controller.
      */
-    public boolean isBleConnected() {
+    public boolean isWifiConnected() {
         return cameraController != null && cameraController.isWifiConnected();
     }
 
@@ -95,11 +95,11 @@ public class SettingsPresenter {
     /**
      * Returns the store's result directly. No event is posted, so other presenters are not told.
      */
-    public boolean setAutoDownloadEnabled(boolean checked) {
+    public boolean setDeleteTempVideoFiles(boolean checked) {
         return settingsStore.setDeleteTempVideoFiles(checked);
     }
 
-    public boolean setAutoMixEnabled(boolean checked) {
+    public boolean setUseBluetoothHeadsetIfConnected(boolean checked) {
         return settingsStore.setUseBluetoothHeadsetIfConnected(checked);
     }
 
@@ -119,7 +119,7 @@ public class SettingsPresenter {
     /**
      * The value is passed through unchanged. As above, the view gets only the success flag.
      */
-    public void setAudioOffset(long value) {
+    public void setCameraDateTime(long value) {
         cameraController.scheduleTask(value, new CameraController.ResultCallback() {
             @Override
             public void onResult(boolean success) {
@@ -128,7 +128,7 @@ public class SettingsPresenter {
         });
     }
 
-    public boolean setAudioEnabled(boolean checked) {
+    public boolean setManualMix(boolean checked) {
         return settingsStore.setManualMix(checked);
     }
 
@@ -239,11 +239,11 @@ public class SettingsPresenter {
                 boolean beepsAvailabilityValue = changedInfo.isBeepsAvailable();
                 view.setBeepsRowVisible(beepsAvailabilityValue);
                 break;
-            // Power changes affect the form only while isBleConnected() is true. Otherwise they
+            // Power changes affect the form only while isWifiConnected() is true. Otherwise they
             // are ignored.
             case CAMERA_POWER:
                 boolean powerOn = changedInfo.isCameraPowerOn();
-                if(isBleConnected()) {
+                if(isWifiConnected()) {
                     if (powerOn) {
                         view.showCameraSettings();
                     } else {

@@ -326,7 +326,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 showProgress();
 
                 // Receives the current wall-clock time in milliseconds.
-                settingsPresenter.setAudioOffset(System.currentTimeMillis());
+                settingsPresenter.setCameraDateTime(System.currentTimeMillis());
                 break;
             case R.id.fields_of_view_layout:
                 FragmentNavigator.showCameraSettingDetails(getFragmentManager(), getString(R.string.field_of_view_title), 4);
@@ -353,7 +353,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 FragmentNavigator.showQuickTour(getFragmentManager(), 4);
                 break;
             case R.id.contact_support_layout:
-                settingsPresenter.shareRecording();
+                settingsPresenter.sendLogFileToSupport();
                 break;
         }
     }
@@ -371,12 +371,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.delete_temp_files_switch:
-                if(!settingsPresenter.setAutoDownloadEnabled(isChecked)){
+                if(!settingsPresenter.setDeleteTempVideoFiles(isChecked)){
                     deleteTempFilesSwitch.setChecked(!isChecked);
                 }
                 break;
             case R.id.use_bluetooth_switch:
-                if(!settingsPresenter.setAutoMixEnabled(isChecked)){
+                if(!settingsPresenter.setUseBluetoothHeadsetIfConnected(isChecked)){
                     useBluetoothSwitch.setChecked(!isChecked);
                 }
                 break;
@@ -398,7 +398,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.manual_mix_switch:
-                if(!settingsPresenter.setAudioEnabled(isChecked)){
+                if(!settingsPresenter.setManualMix(isChecked)){
                     manualMixSwitch.setChecked(!isChecked);
                 }
                 break;
