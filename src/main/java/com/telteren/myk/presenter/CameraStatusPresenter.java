@@ -51,7 +51,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
     private CameraInfo cameraInfo;
     private boolean batteryAlertArmed;
 
-    private boolean inForeground;
+    private boolean inBackground;
     private State pendingState;
 
     private AtomicBoolean commandPending = new AtomicBoolean(false);
@@ -247,10 +247,10 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
                 if (cameraInfo.isShutterOn() != shutterOn) {
                     cameraInfo.setShutterOn(shutterOn);
                     if (shutterOn) {
-                        // While inForeground is true, navigation is deferred to pendingState and
-                        // runs on setInForeground(false). Only the most recent pending state is
+                        // While inBackground is true, navigation is deferred to pendingState and
+                        // runs on setInBackground(false). Only the most recent pending state is
                         // kept.
-                        if (inForeground) {
+                        if (inBackground) {
                             pendingState = new PreviewNavigationState();
                         } else {
                             forceNavigateToPreview();
@@ -493,7 +493,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
 
     @Override
     public void resetWifiState() {
-        if (inForeground) {
+        if (inBackground) {
             pendingState = new CloseScreensState();
         } else {
             closeForbiddenScreens();
@@ -506,7 +506,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
 
     @Override
     public void resetBleState() {
-        if (inForeground) {
+        if (inBackground) {
             pendingState = new CloseScreensState();
         } else {
             closeForbiddenScreens();
@@ -551,15 +551,15 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
      * A pending navigation runs once, when the flag turns false, and is then cleared. Scanning
      * resumes while true and pauses while false.
      */
-    public void setInForeground(boolean inForeground) {
-        this.inForeground = inForeground;
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
 
-        if (!inForeground && pendingState != null) {
+        if (!inBackground && pendingState != null) {
             pendingState.navigate();
             pendingState = null;
         }
 
-        if(inForeground) {
+        if(inBackground) {
             bleManager.resumeScanning();
         } else {
             bleManager.pauseScanning();

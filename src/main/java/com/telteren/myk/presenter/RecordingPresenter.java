@@ -124,7 +124,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     private long videoAvailableSeconds = -1;
     private int batteryPercentage = -1;
 
-    private boolean inForeground;
+    private boolean inBackground;
 
     /**
      * Set once by cancelAndClose. Every retry loop and wait loop checks it and returns.
@@ -729,10 +729,10 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 } else {
                     updateMetaInfo(metaInfo);
 
-                    // While inForeground is true, navigation is stored in pendingState and run
-                    // later by setInForeground(false).
+                    // While inBackground is true, navigation is stored in pendingState and run
+                    // later by setInBackground(false).
                     synchronized (RecordingPresenter.this) {
-                        if (inForeground) {
+                        if (inBackground) {
                             pendingState = new NavigateBackState(view.getFragmentManager());
                         } else {
                             FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
@@ -820,7 +820,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                     Timber.i("tryToRetrieveRecordedVideoMetaData() => should go on with automatic work flow");
 
                                     synchronized (RecordingPresenter.this) {
-                                        if (inForeground) {
+                                        if (inBackground) {
                                             pendingState = new MixState(view.getFragmentManager(), Collections.singleton(mediaProxy), 2, audioPath, isTelemetryEnabled());
                                         } else {
                                             // True when the user is premium, downloads are unlimited,
@@ -844,7 +844,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                     updateMetaInfo(metaInfo);
 
                                     synchronized (RecordingPresenter.this) {
-                                        if (inForeground) {
+                                        if (inBackground) {
                                             pendingState = new NavigateBackState(view.getFragmentManager());
                                         } else {
                                             FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
@@ -887,7 +887,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
             updateMetaInfo(metaInfo);
 
             synchronized (RecordingPresenter.this) {
-                if (inForeground) {
+                if (inBackground) {
                     pendingState = new NavigateBackState(view.getFragmentManager());
                 } else {
                     FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
@@ -945,7 +945,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     }
 
                     synchronized (RecordingPresenter.this) {
-                        if (inForeground) {
+                        if (inBackground) {
                             pendingState = new NavigateBackState(view.getFragmentManager());
                         } else {
                             FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
@@ -994,11 +994,11 @@ public class RecordingPresenter implements BleManager.LocationListener {
      * Setting it to false runs the stored navigation once and clears it. Only the last
      * pendingState is kept, because each new one overwrites the previous.
      */
-    public void setInForeground(boolean inForeground) {
+    public void setInBackground(boolean inBackground) {
         synchronized (this) {
-            this.inForeground = inForeground;
+            this.inBackground = inBackground;
 
-            if (!inForeground && pendingState != null) {
+            if (!inBackground && pendingState != null) {
                 pendingState.navigate();
                 pendingState = null;
             }

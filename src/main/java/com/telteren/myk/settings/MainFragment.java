@@ -172,7 +172,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     @Override
     public void onStart() {
         super.onStart();
-        cameraPresenter.setInForeground(false);
+        cameraPresenter.setInBackground(false);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     @Override
     public void onStop() {
         super.onStop();
-        cameraPresenter.setInForeground(true);
+        cameraPresenter.setInBackground(true);
     }
 
     @Override

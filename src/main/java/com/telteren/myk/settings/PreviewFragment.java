@@ -419,13 +419,13 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onStart() {
         super.onStart();
-        presenter.setInForeground(false);
+        presenter.setInBackground(false);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        presenter.setInForeground(true);
+        presenter.setInBackground(true);
     }
 
     /**
