@@ -100,7 +100,7 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
         connectionMonitor.refreshConnection();
     }
 
-    public void startRecording() {
+    public void powerOffCamera() {
         // commandPending lets only one power command run at a time. It is cleared only by a
         // PowerCommandFailedEvent or by an observed change of power state, so until one of those
         // arrives, further calls here do nothing.
@@ -109,13 +109,13 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
         }
     }
 
-    public void stopRecording() {
+    public void powerOnCamera() {
         if (commandPending.compareAndSet(false, true)) {
             cameraConnection.powerOn();
         }
     }
 
-    public boolean isCameraConnected() {
+    public boolean isCameraOn() {
         return cameraConnection.isCameraOn();
     }
 
@@ -567,8 +567,8 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
     }
 
 
-    public boolean isCameraReady() {
-        // A null connection counts as not ready, with no exception.
+    public boolean switchToVideoMode() {
+        // A null connection counts as a failure, with no exception.
         return cameraConnection != null && cameraConnection.setVideoMode();
     }
 

@@ -358,11 +358,11 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
             case R.id.power_off_layout:
                 // Without confirmation the spinner shows at once. hidePowerOffProgress later restores the
                 // button.
-                if (cameraPresenter.isCameraConnected()) {
+                if (cameraPresenter.isCameraOn()) {
                     showPowerOffConfirm();
                 } else {
                     showPowerOffProgress();
-                    cameraPresenter.stopRecording();
+                    cameraPresenter.powerOnCamera();
                 }
                 break;
             case R.id.settings_layout:
@@ -696,7 +696,7 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showPowerOffProgress();
-                            cameraPresenter.startRecording();
+                            cameraPresenter.powerOffCamera();
                         }
                     }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
