@@ -313,7 +313,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     public void startRecording() {
         shutterOn = true;
         recordingStartTime = System.currentTimeMillis();
-        resetCamera();
+        tagHiLightMoment();
         createTelemetryEntities();
     }
 
@@ -321,7 +321,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         return camera != null && camera.isShutterOn();
     }
 
-    public boolean isCameraReady() {
+    public boolean isHilightSupported() {
         return camera != null && camera.isHilightSupported();
     }
 
@@ -351,15 +351,15 @@ public class RecordingPresenter implements BleManager.LocationListener {
         locationProvider.setLocationListener(this);
     }
 
-    public void resetCamera() {
+    public void tagHiLightMoment() {
         if (camera != null) {
             camera.hiLightMoment();
         }
     }
 
-    public void refreshElapsedTime() {
+    public void refreshRemainingTime() {
         if (camera != null) {
-            showElapsedTime(camera.getVideoAvailableCount());
+            showRemainingTime(camera.getVideoAvailableCount());
         }
     }
 
@@ -403,7 +403,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 long videoAvailable = info.getVideoAvailable();
                 if (videoAvailableSeconds != videoAvailable) {
                     videoAvailableSeconds = videoAvailable;
-                    showElapsedTime(videoAvailableSeconds);
+                    showRemainingTime(videoAvailableSeconds);
                 }
 
                 break;
@@ -415,7 +415,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                     shutterOn = newShutterOn;
                     if (newShutterOn) {
                         recordingStartTime = System.currentTimeMillis();
-                        resetCamera();
+                        tagHiLightMoment();
 
                         createTelemetryEntities();
 
@@ -459,7 +459,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     /**
      * Example: 125 seconds becomes 2 minutes and 5 seconds.
      */
-    private void showElapsedTime(long videoAvailableSeconds) {
+    private void showRemainingTime(long videoAvailableSeconds) {
         int seconds = (int) videoAvailableSeconds;
         int minutes = seconds / 60;
         seconds = seconds % 60;
@@ -1068,7 +1068,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
      * is shown, shifted by the last encode duration. A second task reads frames back until it
      * decodes one. The whole run ends after 20 s if nothing is decoded.
      */
-    public void startTelemetryOverlay(final int width, final int height) {
+    public void startQrSyncCheck(final int width, final int height) {
         if (!App.getInstance().isDevelopmentMode()) {
             return;
         }
@@ -1177,7 +1177,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     }
 
     /**
-     * Expects both futures to have been scheduled by startTelemetryOverlay. Marks the current
+     * Expects both futures to have been scheduled by startQrSyncCheck. Marks the current
      * MetaInfo row as archived.
      */
     private void finishOverlay() {

@@ -225,7 +225,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         presenter.onResume();
         // Read once, before onCreateView. bindViews picks the tag icon from it and
         // bindClickListeners attaches the tag listener only when it is true.
-        tagEnabled = presenter.isCameraReady();
+        tagEnabled = presenter.isHilightSupported();
         initSensors();
     }
 
@@ -346,7 +346,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
         super.onViewCreated(view, savedInstanceState);
         bindClickListeners();
 
-        presenter.refreshElapsedTime();
+        presenter.refreshRemainingTime();
 
         listenSystemUiVisibility();
 
@@ -794,7 +794,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
                 // The listener is removed so repeated taps cannot queue resets. showHiLightTagged or
                 // reenableTagButton attaches it again.
                 tagButton.setOnClickListener(null);
-                presenter.resetCamera();
+                presenter.tagHiLightMoment();
                 break;
             case R.id.img_speed:
                 onTelemetryIconClicked(1);
@@ -1453,7 +1453,7 @@ public class PreviewFragment extends BaseFragment implements SensorEventListener
 
             sizeQrDialog(qrCodeDialog);
 
-            presenter.startTelemetryOverlay(qrDialogWidth, qrDialogWidth);
+            presenter.startQrSyncCheck(qrDialogWidth, qrDialogWidth);
 
             getAnalyticsTracker().logContentSelected("QR code screen presented");
         }
