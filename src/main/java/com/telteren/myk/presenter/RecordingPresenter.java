@@ -506,7 +506,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     }
 
     public void stopAudioService() {
-        RecordingCommands.sendResumeCommand(App.getInstance());
+        RecordingCommands.sendStopCommand(App.getInstance());
     }
 
     /**
@@ -935,13 +935,13 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         stopRecordingWithRetries();
                     }
 
-                    // Sends the save command when the front camera was used, audio recording had
+                    // Sends the discard command when the front camera was used, audio recording had
                     // started, and no file path has arrived yet from an AudioStateEvent of state 4
                     // or 5.
                     if (view.getRecordingMode() == Camera.CameraInfo.CAMERA_FACING_FRONT
                             && audioStartTime > 0
                             && audioPath == null) {
-                        RecordingCommands.sendSaveCommand(App.getInstance());
+                        RecordingCommands.sendDiscardCommand(App.getInstance());
                     }
 
                     synchronized (RecordingPresenter.this) {

@@ -7,7 +7,7 @@ import com.telteren.myk.util.RecordingCommands;
 import timber.log.Timber;
 
 /**
- * Pauses recording when either kind of call goes off-hook and stops it when that call ends.
+ * Pauses recording when either kind of call goes off-hook and resumes it when that call ends.
  * Ringing and missed calls are only logged.
  */
 public class RecorderInterruptionReceiver extends PhoneStateReceiver {
@@ -25,8 +25,7 @@ public class RecorderInterruptionReceiver extends PhoneStateReceiver {
   @Override
   protected void onCallEnded(Context context) {
     Timber.i("RecorderInterruptionReceiver => Incoming call ended");
-    // Ending a call stops the recording; it does not resume it.
-    RecordingCommands.sendStopCommand(context);
+    RecordingCommands.sendResumeCommand(context);
   }
 
   @Override
@@ -43,6 +42,6 @@ public class RecorderInterruptionReceiver extends PhoneStateReceiver {
   @Override
   protected void onOutgoingEnded(Context context) {
     Timber.i("RecorderInterruptionReceiver => Outgoing call ended");
-    RecordingCommands.sendStopCommand(context);
+    RecordingCommands.sendResumeCommand(context);
   }
 }

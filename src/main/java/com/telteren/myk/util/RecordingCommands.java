@@ -15,7 +15,7 @@ public final class RecordingCommands {
         sendAudioCommand(context, 0);
     }
 
-    public static void sendStopCommand(Context context) {
+    public static void sendResumeCommand(Context context) {
         sendAudioCommand(context, 1);
     }
 
@@ -23,11 +23,11 @@ public final class RecordingCommands {
         sendAudioCommand(context, 2);
     }
 
-    public static void sendResumeCommand(Context context) {
+    public static void sendStopCommand(Context context) {
         sendAudioCommand(context, 3);
     }
 
-    public static void sendSaveCommand(Context context) {
+    public static void sendDiscardCommand(Context context) {
         sendAudioCommand(context, 4);
     }
 
