@@ -467,27 +467,27 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
     }
 
     @Override
-    public void hideConnectingState() {
+    public void hideBleOnlyMode() {
         view.hideBatterySavingModeText();
     }
 
     @Override
-    public void clearAllDialogs() {
+    public void showCameraOnState() {
         view.showCameraOnState();
     }
 
     @Override
-    public void showReconnectPrompt() {
+    public void disableCameraFeatures() {
         view.disableCameraFeatures();
     }
 
     @Override
-    public void showWifiLostMessage() {
+    public void disableRestrictedMenuTiles() {
         view.disableRestrictedMenuTiles();
     }
 
     @Override
-    public void hideReconnectPrompt() {
+    public void showCameraDisconnectedState() {
         view.showCameraDisconnectedState();
     }
 
@@ -518,8 +518,8 @@ public class CameraStatusPresenter implements CameraDiscoveryManager.DiscoveryVi
     }
 
     @Override
-    public void showCameraSsid(String cameraSsid) {
-        view.logCameraModel(cameraSsid);
+    public void logCameraModel(String modelName) {
+        view.logCameraModel(modelName);
     }
 
     @Override

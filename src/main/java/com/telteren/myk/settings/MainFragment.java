@@ -809,8 +809,8 @@ public class MainFragment extends ProMembershipBaseFragment implements ViewPager
     }
 
     @Override
-    public void logCameraModel(String status) {
-        getAnalyticsTracker().logEvent("Camera Models", status);
+    public void logCameraModel(String modelName) {
+        getAnalyticsTracker().logEvent("Camera Models", modelName);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class CameraDiscoveryManager
      */
     private AtomicBoolean wifiDiscoveryRunning = new AtomicBoolean(false);
     private AtomicBoolean bleDiscoveryRunning = new AtomicBoolean(false);
-    private AtomicBoolean ssidReportRunning = new AtomicBoolean(false);
+    private AtomicBoolean modelReportRunning = new AtomicBoolean(false);
     private AtomicBoolean released = new AtomicBoolean(false);
 
     public CameraDiscoveryManager(DiscoveryView view)
@@ -1205,16 +1205,16 @@ public class CameraDiscoveryManager
         // failed or lost connection.
         if (connectionStatus == 2)
         {
-            reportCameraSsid();
+            reportCameraModel();
 
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     view.setWifiConnected(true);
                     view.onWifiConnected();
-                    view.clearAllDialogs();
+                    view.showCameraOnState();
                     view.onWifiSessionEstablished();
-                    view.hideConnectingState();
+                    view.hideBleOnlyMode();
 
                     MainThreadBus.getInstance().post(new WifiConnectedEvent());
                 }
@@ -1247,7 +1247,7 @@ public class CameraDiscoveryManager
         // still down when the runnable runs.
         if (connectionStatus == 2)
         {
-            reportCameraSsid();
+            reportCameraModel();
 
             mainHandler.post(new Runnable() {
                 @Override
@@ -1255,7 +1255,7 @@ public class CameraDiscoveryManager
                 {
                     view.setBleConnected(true);
                     view.onBleConnected();
-                    view.clearAllDialogs();
+                    view.showCameraOnState();
                     view.onBleReady();
                     if (!camera.isWifiConnected())
                     {
@@ -1298,13 +1298,13 @@ public class CameraDiscoveryManager
                     //if ble is connected
                     if (camera.isFallbackConnected())
                     {
-                        view.showWifiLostMessage();
+                        view.disableRestrictedMenuTiles();
                         view.showBleOnlyMode();
                     }
                     else
                     {
-                        view.hideReconnectPrompt();
-                        view.showReconnectPrompt();
+                        view.showCameraDisconnectedState();
+                        view.disableCameraFeatures();
                     }
 
                     view.resetWifiState();
@@ -1329,13 +1329,13 @@ public class CameraDiscoveryManager
                     //if there is no wifi connection
                     if (!camera.isWifiConnected())
                     {
-                        view.hideReconnectPrompt();
-                        view.showReconnectPrompt();
+                        view.showCameraDisconnectedState();
+                        view.disableCameraFeatures();
 
                         view.resetBleState();
                     }
 
-                    view.hideConnectingState();
+                    view.hideBleOnlyMode();
                 }
             });
 
@@ -1343,27 +1343,27 @@ public class CameraDiscoveryManager
         }
     }
 
-    private void reportCameraSsid()
+    private void reportCameraModel()
     {
-        // Not cleared after a successful report, so the camera name is shown at most once per
+        // Not cleared after a successful report, so the camera model is logged at most once per
         // manager. A null or empty name clears the flag so the next connection tries again.
-        if (ssidReportRunning.compareAndSet(false, true))
+        if (modelReportRunning.compareAndSet(false, true))
         {
-            final String ssid = camera.getModelName();
-            if (ssid != null && !ssid.isEmpty())
+            final String modelName = camera.getModelName();
+            if (modelName != null && !modelName.isEmpty())
             {
                 mainHandler.post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        view.showCameraSsid(ssid);
+                        view.logCameraModel(modelName);
                     }
                 });
             }
             else
             {
-                ssidReportRunning.set(false);
+                modelReportRunning.set(false);
             }
         }
     }
@@ -1552,7 +1552,7 @@ public class CameraDiscoveryManager
 
         void showPairingDialog(PairingCallback callback);
 
-        void showCameraSsid(final String ssid);
+        void logCameraModel(final String modelName);
 
         void setBleConnected(boolean connected);
 
@@ -1588,15 +1588,15 @@ public class CameraDiscoveryManager
         void showBleOnlyMode();
 
         //hides any progress indicators / state message
-        void hideConnectingState();
+        void hideBleOnlyMode();
 
-        void clearAllDialogs();
+        void showCameraOnState();
 
-        void showReconnectPrompt();
+        void disableCameraFeatures();
 
-        void showWifiLostMessage();
+        void disableRestrictedMenuTiles();
 
-        void hideReconnectPrompt();
+        void showCameraDisconnectedState();
 
         void resetWifiState();
 

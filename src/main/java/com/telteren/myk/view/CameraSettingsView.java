@@ -41,7 +41,7 @@ public interface CameraSettingsView {
   void disableRestrictedMenuTiles();
   void showScanningText();
 
-  void logCameraModel(String cameraSsid);
+  void logCameraModel(String modelName);
 
   void showConnectingText(String cameraName);
 
