@@ -290,11 +290,11 @@ public class TelemetryPresenter {
         return settingsStore.getTelemetrySettings();
     }
 
-    public boolean isTelemetryEnabled() {
+    public boolean isFirstTimeTelemetryEdit() {
         return settingsStore.isFirstTimeTelemetryEdit();
     }
 
-    public void setTelemetryEnabled(boolean enabled) {
+    public void setFirstTimeTelemetryEdit(boolean enabled) {
         settingsStore.setFirstTimeTelemetryEdit(enabled);
     }
 
@@ -302,7 +302,7 @@ public class TelemetryPresenter {
      * Indexes 0 to 4 toggle one gauge setting and return the store's result. Any other index
      * changes nothing and returns false.
      */
-    public boolean setGaugeEnabled(int index) {
+    public boolean toggleGauge(int index) {
         TelemetrySettings settings = settingsStore.getTelemetrySettings();
         switch (index) {
             case 0:

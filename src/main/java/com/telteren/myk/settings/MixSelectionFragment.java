@@ -557,7 +557,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
             case R.id.img_speed:
                 // Icons and gauges change only when the presenter accepts the toggle, and the icon
                 // then shows the resulting state.
-                if (presenter.setGaugeEnabled(1)) {
+                if (presenter.toggleGauge(1)) {
                     speedIcon.setSelected(presenter.getTelemetrySettings().isSpeedometerEnabled());
                     if (!presenter.getTelemetrySettings().isSpeedometerEnabled()) {
                         liveSpeedometer.setImageBitmap(null);
@@ -572,14 +572,14 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         showGauge(TelemetryGaugeType.SPEEDOMETER);
                         showGauge(TelemetryGaugeType.MAX_SPEED);
-                        if (presenter.isTelemetryEnabled())
+                        if (presenter.isFirstTimeTelemetryEdit())
                             speedometerContainer.setBackground(getResources().getDrawable(R.drawable.background_thumbs_rectangle));
                     }
                     updateMixButtonState();
                 }
                 break;
             case R.id.img_altitude:
-                if (presenter.setGaugeEnabled(3)) {
+                if (presenter.toggleGauge(3)) {
                     altitudeIcon.setSelected(presenter.getTelemetrySettings().isAltitudeEnabled());
                     if (!presenter.getTelemetrySettings().isAltitudeEnabled()) {
                         liveAltitude.setImageBitmap(null);
@@ -592,7 +592,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.img_distance:
-                if (presenter.setGaugeEnabled(4)) {
+                if (presenter.toggleGauge(4)) {
                     distanceIcon.setSelected(presenter.getTelemetrySettings().isTrackRouteEnabled());
                     if (!presenter.getTelemetrySettings().isTrackRouteEnabled()) {
                         liveDistance.setImageBitmap(null);
@@ -605,7 +605,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.img_elevation:
-                if (presenter.setGaugeEnabled(2)) {
+                if (presenter.toggleGauge(2)) {
                     elevationIcon.setSelected(presenter.getTelemetrySettings().isElevationEnabled());
                     if (!presenter.getTelemetrySettings().isElevationEnabled()) {
                         liveElevation.setImageBitmap(null);
@@ -618,7 +618,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.img_date_time:
-                if (presenter.setGaugeEnabled(0)) {
+                if (presenter.toggleGauge(0)) {
                     dateTimeIcon.setSelected(presenter.getTelemetrySettings().isDateTimeEnabled());
                     if (!presenter.getTelemetrySettings().isDateTimeEnabled()) {
                         liveDateTime.setImageBitmap(null);
@@ -1230,7 +1230,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
 
                 // While the hint loop runs, a long click stops it and clears the other container's
                 // highlight, so only the dragged one is marked.
-                if (presenter.isTelemetryEnabled()) {
+                if (presenter.isFirstTimeTelemetryEdit()) {
                     cancelGaugeAnimations(false);
                     speedometerContainer.setBackground(null);
                 }
@@ -1238,7 +1238,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
             case R.id.fl_speedometer_gauge_container:
                 speedometerContainer.setBackground(getResources().getDrawable(R.drawable.background_thumbs_rectangle));
                 speedometerDragEnabled = true;
-                if (presenter.isTelemetryEnabled()) {
+                if (presenter.isFirstTimeTelemetryEdit()) {
                     cancelGaugeAnimations(false);
                     otherGaugesContainer.setBackground(null);
                 }
@@ -1375,7 +1375,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
     };
 
     private void maybeStartGaugeAnimation() {
-        if (presenter.isTelemetryEnabled())
+        if (presenter.isFirstTimeTelemetryEdit())
             startGaugeAnimation();
     }
 
@@ -1425,7 +1425,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            if (presenter.isTelemetryEnabled()) {
+            if (presenter.isFirstTimeTelemetryEdit()) {
                 otherGaugesContainer.setBackground(null);
                 speedometerContainer.setBackground(null);
 
@@ -1455,7 +1455,7 @@ public class MixSelectionFragment extends BaseFragment implements View.OnClickLi
      */
     private void cancelGaugeAnimations(boolean stopTelemetry) {
         if (!stopTelemetry) {
-            this.presenter.setTelemetryEnabled(false);
+            this.presenter.setFirstTimeTelemetryEdit(false);
         }
         if (otherGaugesAnimation != null) {
             otherGaugesContainer.clearAnimation();
