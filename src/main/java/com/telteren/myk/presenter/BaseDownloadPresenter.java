@@ -45,7 +45,7 @@ public abstract class BaseDownloadPresenter {
      * work, so repeated calls return early. It stays true after success and goes back to false
      * after a failure, so only failures are retried.
      */
-    public void downloadMedia(final CameraMediaProxy proxy) {
+    public void loadMediaDuration(final CameraMediaProxy proxy) {
         final String filePath = proxy.getFilePathOnCamera();
         Boolean downloadState = downloadedPaths.get(filePath);
         if (downloadState != null && downloadState) {

@@ -32,12 +32,12 @@ public class DownloadSizePresenter {
         eventBus = MainThreadBus.getInstance();
     }
 
-    public String getFileSizeText() {
+    public String getAudiosSizeText() {
         // Both labels use the same format string and differ only in which total is passed in.
         return context.getString(R.string.download_file_size, mediaRepository.getAudiosSize());
     }
 
-    public String getTotalSizeText() {
+    public String getVideosSizeText() {
         return context.getString(R.string.download_file_size, mediaRepository.getDownloadsSize());
     }
 

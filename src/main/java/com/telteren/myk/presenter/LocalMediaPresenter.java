@@ -70,7 +70,7 @@ public class LocalMediaPresenter {
      * Deletes run on the calling thread, one file at a time. One MediaFileRemovedEvent is posted after
      * all of them, even for an empty list.
      */
-    public void markFiles(List<LocalMediaFile> files, int mediaType) {
+    public void deleteFiles(List<LocalMediaFile> files, int mediaType) {
         for (LocalMediaFile mediaFile : files) {
             mediaRepository.deleteFile(mediaFile.getFilePath(), mediaType);
         }

@@ -31,7 +31,7 @@ public class MediaListPresenter extends BaseDownloadPresenter {
         mediaRepository = new MediaStorage(view.getContext());
     }
 
-    public void resetConnection() {
+    public void loadMediaList() {
         // With no media service, nothing happens and no progress is shown.
         if (getMediaService() != null) {
             mediaListView.showProgress();

@@ -214,13 +214,13 @@ public class ThumbnailGenerator {
   }
 
   /**
-   * Example: duration 10000 ms gives 60, and secondsAgo 5 on a 1080 px screen gives 300 / 1080 ≈
+   * Example: duration 10000 ms gives 60, and thumbWidth 5 on a 1080 px screen gives 300 / 1080 ≈
    * 0.28.
    */
-  public float getPixelOffset(int secondsAgo) {
+  public float getMaxZoomFactor(int thumbWidth) {
     double ms = durationMs;
     double seconds = ms * 6.0 / 1000;
-    return (float) (secondsAgo * seconds/ screenWidth);
+    return (float) (thumbWidth * seconds/ screenWidth);
   }
 
   private static double frameOf(File file) {

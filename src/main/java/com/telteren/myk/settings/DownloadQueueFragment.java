@@ -364,7 +364,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
 
     @Override
     public void requestDuration(CameraMediaProxy proxy) {
-        presenter.downloadMedia(proxy);
+        presenter.loadMediaDuration(proxy);
     }
 
     @Override

@@ -140,11 +140,11 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void showAudioFilesSize() {
-        audioFilesSize.setText(presenter.getFileSizeText());
+        audioFilesSize.setText(presenter.getAudiosSizeText());
     }
 
     @Override
     public void showVideoFilesSize() {
-        videoFilesSize.setText(presenter.getTotalSizeText());
+        videoFilesSize.setText(presenter.getVideosSizeText());
     }
 }

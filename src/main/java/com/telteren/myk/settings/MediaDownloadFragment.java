@@ -148,7 +148,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
     @AfterPermissionGranted(1125)
     private void getMediaList() {
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-            downloadPresenter.resetConnection();
+            downloadPresenter.loadMediaList();
         } else {
             PermissionHelper.requestPermissions(this,
                     1125,
@@ -168,7 +168,7 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
         switch (requestCode) {
             case 1125:
                 if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
-                    downloadPresenter.resetConnection();
+                    downloadPresenter.loadMediaList();
                 }
                 break;
             case 1126:
@@ -243,11 +243,11 @@ public class MediaDownloadFragment extends ProMembershipBaseFragment implements 
     }
 
     /**
-     * Forwards to the presenter's downloadMedia.
+     * Forwards to the presenter's loadMediaDuration.
      */
     @Override
     public void requestDuration(CameraMediaProxy media) {
-        downloadPresenter.downloadMedia(media);
+        downloadPresenter.loadMediaDuration(media);
     }
 
     @Override

@@ -272,7 +272,7 @@ public class MediaFilesFragment extends BaseFragment implements View.OnClickList
                     public void onClick(DialogInterface dialog, int which) {
                         // The selected files go to the presenter before removeSelected, because
                         // afterwards the adapter no longer holds the selection.
-                        presenter.markFiles(adapter.getSelectedFiles(), mediaType);
+                        presenter.deleteFiles(adapter.getSelectedFiles(), mediaType);
                         adapter.removeSelected();
                         // Once the list is empty, edit mode ends and the menu item is disabled,
                         // since nothing is left to edit.

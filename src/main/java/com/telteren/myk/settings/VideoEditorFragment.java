@@ -770,7 +770,7 @@ public class VideoEditorFragment extends BaseFragment implements MediaPlayer.OnC
             float existingFactor = zoomFactor;
             // Zoom is clamped between 1 (the whole video fits the screen width) and the limit
             // reported by the generator for this thumb width.
-            factor = Math.max(1, Math.min(existingFactor * factor, thumbnailGenerator.getPixelOffset(thumbWidth)));
+            factor = Math.max(1, Math.min(existingFactor * factor, thumbnailGenerator.getMaxZoomFactor(thumbWidth)));
             // Returning false makes ScaleGestureDetector keep accumulating the span until an event
             // is accepted, so slow pinches still register.
             if (factor == existingFactor) {
