@@ -35,7 +35,7 @@ public class MediaListPresenter extends BaseDownloadPresenter {
         // With no media service, nothing happens and no progress is shown.
         if (getMediaService() != null) {
             mediaListView.showProgress();
-            getMediaService().resetWifi();
+            getMediaService().loadMediaList();
         }
     }
 

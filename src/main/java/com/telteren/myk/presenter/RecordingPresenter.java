@@ -798,7 +798,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                             return;
                         }
 
-                        camera.setMediaListener(new BleCallback<CameraMediaProxy>() {
+                        camera.fetchLatestMedia(new BleCallback<CameraMediaProxy>() {
                             @Override
                             public void onSuccess(CameraMediaProxy mediaProxy) {
                                 metaInfo.setFileIdInCamera(mediaProxy.getFileId());

@@ -108,7 +108,7 @@ public class SettingsPresenter {
      * requested value.
      */
     public void setCameraBooleanSetting(boolean checked) {
-        cameraController.changeMode(checked, new CameraController.ResultCallback() {
+        cameraController.setLocateCamera(checked, new CameraController.ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 view.onLocateCameraResult(success);
@@ -120,7 +120,7 @@ public class SettingsPresenter {
      * The value is passed through unchanged. As above, the view gets only the success flag.
      */
     public void setCameraDateTime(long value) {
-        cameraController.scheduleTask(value, new CameraController.ResultCallback() {
+        cameraController.setDateTime(value, new CameraController.ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 view.onSetDateTimeResult(success);

@@ -310,7 +310,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * Sets the camera's locate state. With no camera, the callback is never invoked.
      */
     @Override
-    public void changeMode(final boolean locate, final ResultCallback callback) {
+    public void setLocateCamera(final boolean locate, final ResultCallback callback) {
         if(camera == null){
             return;
         }
@@ -332,7 +332,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * false when no camera is set.
      */
     @Override
-    public void scheduleTask(final long timeMillis, final ResultCallback callback) {
+    public void setDateTime(final long timeMillis, final ResultCallback callback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -480,7 +480,7 @@ public abstract class BaseConnection implements CameraController, IConnectionLis
      * Blocks on camera requests, so call it off the main thread. It reports the newest file's
      * lowest chapter through the callback.
      */
-    public void setMediaListener(final BleCallback<CameraMediaProxy> callback) {
+    public void fetchLatestMedia(final BleCallback<CameraMediaProxy> callback) {
         if (camera == null) {
             callback.onError("WiFi is not connected");
             return;

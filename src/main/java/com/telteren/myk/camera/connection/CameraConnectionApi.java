@@ -54,13 +54,13 @@ public interface CameraConnectionApi {
     boolean applySetting(String mykPropertyName, SettingOption settingOption);
 
 
-    void resetWifi();
+    void loadMediaList();
     boolean isMediaAvailable();
 
     /**
-     * CameraConnectionManager installs this listener on the wifi connection only.
+     * CameraConnectionManager asks the wifi connection only.
      */
-    void setMediaListener(BleCallback<CameraMediaProxy> callback);
+    void fetchLatestMedia(BleCallback<CameraMediaProxy> callback);
 
 
     Integer getVideoDuration(String mediaPath);
@@ -76,8 +76,8 @@ public interface CameraConnectionApi {
     String getVideoDownloadUri(String path, boolean isForResize);
     String getPhotoDownloadUri(String path, boolean isForResize);
 
-    void changeMode(boolean locate, CameraController.ResultCallback callback);
-    void scheduleTask(long delayMs, CameraController.ResultCallback callback);
+    void setLocateCamera(boolean locate, CameraController.ResultCallback callback);
+    void setDateTime(long timeMillis, CameraController.ResultCallback callback);
 
     boolean setShutter(boolean on);
 }

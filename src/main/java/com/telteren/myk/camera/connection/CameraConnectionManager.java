@@ -171,7 +171,7 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public void resetWifi() {
+    public void loadMediaList() {
         // The media, duration and download calls from here down always use the wifi connection,
         // even while the fallback is the active one.
         wifiConnection.loadMediaList();
@@ -183,8 +183,8 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public void setMediaListener(BleCallback<CameraMediaProxy> callback) {
-        wifiConnection.setMediaListener(callback);
+    public void fetchLatestMedia(BleCallback<CameraMediaProxy> callback) {
+        wifiConnection.fetchLatestMedia(callback);
     }
 
     @Override
@@ -235,13 +235,13 @@ public class CameraConnectionManager implements CameraConnectionApi {
     }
 
     @Override
-    public void changeMode(boolean locate, CameraController.ResultCallback callback) {
-        activeConnection().changeMode(locate, callback);
+    public void setLocateCamera(boolean locate, CameraController.ResultCallback callback) {
+        activeConnection().setLocateCamera(locate, callback);
     }
 
     @Override
-    public void scheduleTask(long delayMs, CameraController.ResultCallback callback) {
-        activeConnection().scheduleTask(delayMs, callback);
+    public void setDateTime(long timeMillis, CameraController.ResultCallback callback) {
+        activeConnection().setDateTime(timeMillis, callback);
     }
 
     @Override

@@ -20,8 +20,8 @@ public interface CameraController {
     boolean isSdCardAvailable();
     boolean isShutterOn();
     boolean setShutter(boolean on);
-    void changeMode(boolean locate, final CameraController.ResultCallback callback);
-    void scheduleTask(long timeMillis, CameraController.ResultCallback callback);
+    void setLocateCamera(boolean locate, final CameraController.ResultCallback callback);
+    void setDateTime(long timeMillis, CameraController.ResultCallback callback);
     boolean isVideoMode();
     boolean setVideoMode();
     String getWifiMacAddress();
