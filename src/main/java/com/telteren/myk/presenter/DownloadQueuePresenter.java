@@ -311,7 +311,7 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
     @Subscribe
     public void onFileSaveFailed(DownloadFailedEvent event) {
         // On page 2 a failure ends in an error dialog, now or when replayed; on other pages the
-        // tab carried by the event is selected.
+        // download carried by the event is marked failed.
         if (downloadView.getCalledFrom() == 2) {
             if (deferred) {
                 pendingState = new ErrorState(
@@ -351,8 +351,8 @@ public class DownloadQueuePresenter extends BaseDownloadPresenter {
         return pathsById.get(id);
     }
 
-    public void postDownloadEvent(int currentPosition) {
-        getEventBus().post(new DownloadCanceledEvent(currentPosition));
+    public void postDownloadCanceledEvent(int fileId) {
+        getEventBus().post(new DownloadCanceledEvent(fileId));
     }
 
 

@@ -43,7 +43,7 @@ public class DownloadSizePresenter {
 
     @Subscribe
     public void onMediaFileRemoved(MediaFileRemovedEvent event) {
-        // Type 0 stops loading and type 1 starts it; any other value is ignored.
+        // Type 0 refreshes the video size and type 1 the audio size; any other value is ignored.
         switch (event.getType()) {
             case 0:
                 view.showVideoFilesSize();

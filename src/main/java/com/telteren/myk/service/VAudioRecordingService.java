@@ -257,11 +257,11 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
         // posted. The first start sets the clock and opens the file.
         if (paused) {
             Timber.i("Audio Record Service => Started after pause");
-            bus.post(new AudioStateEvent(2, getRecordingState()));
+            bus.post(new AudioStateEvent(2, getAudioSource()));
         } else {
             recordStartTime = SystemClock.elapsedRealtime();
             startWavWriter();
-            bus.post(new AudioStateEvent(1, getRecordingState()));
+            bus.post(new AudioStateEvent(1, getAudioSource()));
         }
         paused = false;
     }
@@ -295,7 +295,7 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
                 notifyFailureAndStop();
                 return;
             }
-            bus.post(new AudioStateEvent(4, getRecordingState(), moved.getAbsolutePath()));
+            bus.post(new AudioStateEvent(4, getAudioSource(), moved.getAbsolutePath()));
         }
         recorder = null;
         stopSelf();
@@ -352,7 +352,7 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
         }
         paused = true;
         recorder.pause();
-        bus.post(new AudioStateEvent(3, getRecordingState()));
+        bus.post(new AudioStateEvent(3, getAudioSource()));
     }
 
     /**
@@ -412,13 +412,13 @@ public class VAudioRecordingService extends Service implements AudioWriter.Write
         stopBluetoothSco();
     }
 
-    private int getRecordingState() {
+    private int getAudioSource() {
         // The value passed with every state event: 2 for the headset source, 1 otherwise.
         return headsetMode ? 2 : 1;
     }
 
     private void notifyFailureAndStop() {
-        bus.post(new AudioStateEvent(5, getRecordingState()));
+        bus.post(new AudioStateEvent(5, getAudioSource()));
         stopSelf();
     }
 

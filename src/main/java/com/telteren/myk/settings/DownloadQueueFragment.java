@@ -513,7 +513,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
                             // the row and updateMixButton see it at once.
                             proxy.setDownloadState(CameraMediaProxy.DownloadState.CANCELED);
                             adapter.notifyItemChanged(index, DownloadQueueAdapter.DownloadQueueChange.DOWNLOAD_STATE_CHANGED);
-                            presenter.postDownloadEvent(proxy.getFileId());
+                            presenter.postDownloadCanceledEvent(proxy.getFileId());
                             updateMixButton();
                         }
                     })
@@ -560,7 +560,7 @@ public class DownloadQueueFragment extends ProMembershipBaseFragment implements 
         for (int i = 0; i < list.size(); i++) {
             proxy = list.get(i);
             if (CameraMediaProxy.DownloadState.DOWNLOADING.equals(proxy.getDownloadState())) {
-                presenter.postDownloadEvent(proxy.getFileId());
+                presenter.postDownloadCanceledEvent(proxy.getFileId());
             }
         }
         presenter.stopService();
