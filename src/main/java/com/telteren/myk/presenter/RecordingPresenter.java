@@ -731,13 +731,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
 
                     // While inBackground is true, navigation is stored in pendingState and run
                     // later by setInBackground(false).
-                    synchronized (RecordingPresenter.this) {
-                        if (inBackground) {
-                            pendingState = new NavigateBackState(view.getFragmentManager());
-                        } else {
-                            FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
-                        }
-                    }
+                    navigateBackOrDefer();
 
                     return;
                 }
@@ -843,13 +837,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                                 } else {
                                     updateMetaInfo(metaInfo);
 
-                                    synchronized (RecordingPresenter.this) {
-                                        if (inBackground) {
-                                            pendingState = new NavigateBackState(view.getFragmentManager());
-                                        } else {
-                                            FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
-                                        }
-                                    }
+                                    navigateBackOrDefer();
 
                                     return;
                                 }
@@ -886,13 +874,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
         } else {
             updateMetaInfo(metaInfo);
 
-            synchronized (RecordingPresenter.this) {
-                if (inBackground) {
-                    pendingState = new NavigateBackState(view.getFragmentManager());
-                } else {
-                    FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
-                }
-            }
+            navigateBackOrDefer();
         }
     }
 
@@ -944,13 +926,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
                         RecordingCommands.sendDiscardCommand(App.getInstance());
                     }
 
-                    synchronized (RecordingPresenter.this) {
-                        if (inBackground) {
-                            pendingState = new NavigateBackState(view.getFragmentManager());
-                        } else {
-                            FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
-                        }
-                    }
+                    navigateBackOrDefer();
                 }
 
                 private void stopRecordingWithRetries() {
@@ -1008,6 +984,18 @@ public class RecordingPresenter implements BleManager.LocationListener {
     /**
      * A static nested class, so it holds the FragmentManager but no reference to the presenter.
      */
+    /**
+     * Goes back now or, while the screen is in the background, leaves the step for
+     * setInBackground(false). Both run under the lock that setInBackground takes.
+     */
+    private synchronized void navigateBackOrDefer() {
+        if (inBackground) {
+            pendingState = new NavigateBackState(view.getFragmentManager());
+        } else {
+            FragmentNavigator.popBackStackIfAny(view.getFragmentManager());
+        }
+    }
+
     private static class NavigateBackState extends State {
         private final FragmentManager fragmentManager;
 
