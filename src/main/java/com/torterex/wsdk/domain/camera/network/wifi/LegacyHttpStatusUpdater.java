@@ -359,9 +359,6 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
 
         if (camera.getPhotosOnCard() != fields.getPhotosOncard()) {
             camera.setPhotosOnCard(fields.getPhotosOncard());
-            if (isSDMissing(camera.getPhotosOnCard())) {
-                camera.setSdCardStatus(SdCardStatus.Missing);
-            }
             generalSettingFieldChanged = true;
         }
 
@@ -369,10 +366,6 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
             generalSettingFieldChanged = true;
 
             camera.setPhotosAvailable(fields.getPhotosAvailable());
-
-            if (isSDFull(camera.getPhotosAvailable(), camera.getVideoAvailable())) {
-                camera.setSdCardStatus(SdCardStatus.Full);
-            }
 
             // Remaining space is derived only from the photo count and is recomputed only when
             // that count changes. For example, 100 photos gives 6667.667 * 100 + 12288 = 679054.7,
@@ -384,12 +377,9 @@ public class LegacyHttpStatusUpdater extends StatusUpdaterBase {
             generalSettingFieldChanged = true;
 
             camera.setVideoAvailable(fields.getVideoAvailable());
-
-            if (isSDFull(camera.getPhotosAvailable(), camera.getVideoAvailable())) {
-                camera.setSdCardStatus(SdCardStatus.Full);
-            }
         }
 
+        // Checked on every pass, after the counts above: full wins over missing.
         if (isSDMissing(camera.getPhotosOnCard())) {
             camera.setSdCardStatus(SdCardStatus.Missing);
         }
