@@ -56,7 +56,7 @@ public class MixedVideoFilesPresenter {
             audioFileModel.setAudioPath(audioPath);
             audioFileModel.setEmbeddedAudioPath(embeddedAudioPath);
             audioFileModel.setAudioWavePath(audioWavePath);
-            audioFileModel.setEmbeddedAudioWavePath(audioWavePath);
+            audioFileModel.setEmbeddedAudioWavePath(embeddedAudioWavePath);
 
             audioFileModel.setVideoDuration(videoDuration);
             audioFileModel.setAudioDuration(audioDuration);
