@@ -275,12 +275,12 @@ public class RecordingPresenter implements BleManager.LocationListener {
                 public void run() {
                     Timber.i("stopShutter() => trying to stop shutter");
 
-                    // Without a camera call, a shutter-off CameraInfo is posted so that
+                    // Without a camera call, a shutter-off CameraInfoEvent is posted so that
                     // subscribers see the shutter as off.
                     if (camera == null || !camera.isShutterOn()) {
                         CameraInfo info = new CameraInfo(CameraInfo.Type.CAMERA_SHUTTER);
                         info.setShutterOn(false);
-                        eventBus.post(info);
+                        eventBus.post(new CameraInfoEvent(info));
 
                         return;
                     } else if (!camera.setShutter(false)) {
@@ -457,7 +457,7 @@ public class RecordingPresenter implements BleManager.LocationListener {
     }
 
     /**
-     * Example: 125 seconds becomes 2 minutes and 5 seconds.
+     * The camera SDK keeps the time left in minutes: 125 becomes 2 hours and 5 minutes.
      */
     private void showRemainingTime(long videoAvailableSeconds) {
         int seconds = (int) videoAvailableSeconds;
