@@ -399,10 +399,10 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * While loading, the active icon is shown whatever the actual telemetry state is.
+     * The active icon shows that telemetry is on.
      */
     @Override
-    public void showTelemetryEnabled(boolean isLoading) {
-        telemetryImage.setImageResource(isLoading ? R.drawable.telemetry_active : R.drawable.telemetry);
+    public void showTelemetryEnabled(boolean telemetryEnabled) {
+        telemetryImage.setImageResource(telemetryEnabled ? R.drawable.telemetry_active : R.drawable.telemetry);
     }
 }
