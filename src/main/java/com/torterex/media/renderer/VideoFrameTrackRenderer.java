@@ -60,6 +60,9 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
             return false;
         }
 
+        // Set before the buffer is released, so output stays paused until onFrameDone clears it,
+        // even when the frame is done on another thread before the release returns.
+        mWaitForFrameDone = true;
         if (Util.SDK_INT >= 21) {
             // On API 21 and above, the buffer is released with the current time as its render
             // timestamp.
@@ -68,8 +71,6 @@ public class VideoFrameTrackRenderer extends MediaCodecVideoTrackRenderer implem
             renderOutputBuffer(codec, bufferIndex);
         }
 
-        // Set after the buffer is released, so output stays paused until onFrameDone clears it.
-        mWaitForFrameDone = true;
         return true;
     }
 
