@@ -117,12 +117,12 @@ public class FileStreamDownloader extends BaseDownloader {
             e.printStackTrace();
         } finally { // ensure destBuffer always has correct position
             destBuffer.limit(originalLimit);
-            // The position always moves a full chunk, even after a short read or an exception. The
-            // unread tail of the slot keeps whatever bytes the buffer held before.
-            destBuffer.position(curPos + mMaxDatagramSize);
+            // The position moves a full chunk, even after a short read or an exception, so each
+            // datagram keeps its fixed slot. At end of file nothing was read, and it stays put.
+            destBuffer.position(eof ? curPos : curPos + mMaxDatagramSize);
         }
 
-        // When finally completes, this is always mMaxDatagramSize, whatever the read returned.
+        // This is mMaxDatagramSize, or 0 at end of file.
         bytesRead = destBuffer.position() - curPos; // this captures how many bytes were read into destBuffer.
         // At end of file, 0 is returned so fill stops once the segment holds data.
         if (!eof) { // retain content in destBuffer if there is input from file
