@@ -221,6 +221,8 @@ public class LivePreviewStreamer implements IStreamer {
             mSurfaces.put(rendererIndex, s);
             mPreferredRendererIndex = rendererIndex;
             preparePlayer(mPreferredRendererIndex);
+            // Enables the track again after a null surface disabled it on the prepared player.
+            pushTrackSelection(rendererIndex, true);
         } else {
             // We are being told the surface is about to be destroyed, so block
             // the release of the IO until the decoder is no longer using the surface.
@@ -257,6 +259,8 @@ public class LivePreviewStreamer implements IStreamer {
             mExoPlayer.setPlayWhenReady(true);
             mIsPipelineReady = true;
         } else {
+            // The pool and the setup already submitted are shut down before the throw.
+            stopPipeline();
             mIsPipelineReady = false;
             throw new IllegalStateException(
                     "Must call setSurface() with a valid Surface"
@@ -275,18 +279,21 @@ public class LivePreviewStreamer implements IStreamer {
         }
         mPipelineExecutor = null;
 
-        mExoPlayer.setPlayWhenReady(false);
+        // No player exists before the first surface is set.
+        if (mExoPlayer != null) {
+            mExoPlayer.setPlayWhenReady(false);
+        }
         mIsPipelineReady = false;
     }
 
     private void release() {
         Log.d(TAG, "release");
 
-        // Stop ExoPlayer from blocking the release of the IO
-        // pass a null surface.
-        pushNullSurface(mPreferredRendererIndex);
-
         if (mExoPlayer != null) {
+            // Stop ExoPlayer from blocking the release of the IO
+            // pass a null surface.
+            pushNullSurface(mPreferredRendererIndex);
+
             mExoPlayer.setPlayWhenReady(false);
             mExoPlayer.release();
             mExoPlayer = null;
