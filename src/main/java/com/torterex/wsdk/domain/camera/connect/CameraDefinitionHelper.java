@@ -317,13 +317,9 @@ class CameraDefinitionHelper {
                     Log.d(TAG, "createCameraDefinition: using local JSON file.");
                     result.CameraInfo = sections.CameraInfo;
                     tags.putAll(bundledTags);
+                    // Both maps hold a set for BLE and one for WIFI.
                     for (Map.Entry<GpNetworkType, Set<String>> entry : bundledCommands.entrySet()) {
-                        Set<String> commandSet = supportedCommands.get(entry.getKey());
-                        if (commandSet == null) {
-                            supportedCommands.put(entry.getKey(), entry.getValue());
-                        } else {
-                            commandSet.addAll(entry.getValue());
-                        }
+                        supportedCommands.get(entry.getKey()).addAll(entry.getValue());
                     }
                 } else {
                     result = sections;
